@@ -1,0 +1,116 @@
+package com.easemob.redpacketsdk.network.request;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.easemob.redpacketsdk.RPValueCallback;
+import com.easemob.redpacketsdk.RedPacket;
+import com.easemob.redpacketsdk.utils.RPLogger;
+import com.easemob.redpacketsdk.utils.RequestUtil;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class RPRequestHelper<T> implements Response.ErrorListener, Response.Listener {
+    private RPValueCallback<T> callback;
+
+    protected JsonObjectRequest createJsonRequest(String url, String params) {
+        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, url, params, this, this) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                return RequestUtil.getInstance().getRequestHeader();
+            }
+        };
+        return objectRequest;
+    }
+
+    protected JsonObjectRequest createJsonObjectRequest(String url, JSONObject params) {
+        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, url, params, this, this);
+        return objectRequest;
+    }
+
+    protected RedPacketRequest createGetRequest(String url) {
+        RedPacketRequest request = new RedPacketRequest(Request.Method.GET, url, null, null,
+                this, this);
+        return request;
+    }
+
+    protected RedPacketRequest createPostRequest(String url, Map<String, String> params) {
+        RedPacketRequest request = new RedPacketRequest(Request.Method.POST, url, null, params,
+                this, this);
+        return request;
+    }
+
+
+    public RPRequestHelper() {
+
+    }
+
+    public void setCallback(RPValueCallback<T> callback) {
+        this.callback = callback;
+    }
+
+    protected void notifySuccess(T result) {
+        if (callback != null) {
+            callback.onSuccess(result);
+        }
+    }
+
+    protected abstract void handleResponse(JSONObject response);
+
+    public void sendGet(String url) {
+        String tag = "";
+        RedPacket.getInstance().addToRequestQueue(createGetRequest(url), tag);
+    }
+
+    public void sendPost(String url, String params) {
+        String tag = "";
+        RedPacket.getInstance().addToRequestQueue(createJsonRequest(url, params), tag);
+    }
+
+    public void sendPostParams(String url, Map<String, String> params) {
+        String tag = "";
+        RedPacket.getInstance().addToRequestQueue(createPostRequest(url, params), tag);
+    }
+
+    public void sendPostJson(String url, JSONObject params) {
+        String tag = "";
+        RedPacket.getInstance().addToRequestQueue(createJsonObjectRequest(url, params), tag);
+    }
+
+    public void dispatchResponse(JSONObject response) {
+        handleResponse(response);
+    }
+
+
+    protected void notifyError(String code, String message) {
+        if (callback != null) {
+            callback.onError(code, message);
+        }
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        JSONObject jsonObject = ErrorConverter.convertToJson(error);
+
+        if (jsonObject != null) {
+            RPLogger.log("RPRequestHelper", jsonObject.toString());
+            try {
+                String code = jsonObject.getString("code");
+                String msg = jsonObject.getString("message");
+                notifyError(code, msg);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onResponse(Object response) {
+        dispatchResponse((JSONObject) response);
+    }
+}

@@ -1,0 +1,310 @@
+package dranora.cn.taiji.activity;
+
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import cn.dranora.myutils.AppContext;
+import cn.dranora.myutils.SPUtils;
+
+import com.squareup.picasso.Picasso;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import dranora.cn.taiji.R;
+import dranora.cn.taiji.adapter.DefaultBaseAdapter;
+import dranora.cn.taiji.bean.CommentBean;
+import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.LoadingUtils;
+import dranora.cn.taiji.utils.LogUtils;
+import dranora.cn.taiji.utils.NetUtils;
+import dranora.cn.taiji.utils.ToastUtils;
+import dranora.cn.taiji.view.CircleImageView;
+import dranora.cn.taiji.view.xlistview.XListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Request;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 功能：拳圈评论更多页面
+ */
+public class BoxingCircleCommentMoreActivity extends BaseActivity implements XListView.IXListViewListener {
+    private TextView mTvTitle;
+    private ImageButton mImgBtnRight;
+    private XListView mListView;
+    private MyAdapter myAdapter;
+    private List<CommentBean> commentList = new ArrayList<>();
+    private int pageIndex = 0;//页面索引
+    private int pageSize = 10;
+    private int boxingCircleId;//拳圈id
+
+
+    @Override
+    public int getLayoutID() {
+        return R.layout.view_xlistview_with_top_title;
+    }
+
+    @Override
+    public void initView() {
+        mTvTitle = (TextView) findViewById(R.id.tv_title);
+        mImgBtnRight = (ImageButton) findViewById(R.id.img_btn_right);
+        mListView = (XListView) findViewById(R.id.listview);
+        initXListView();
+    }
+
+    /**
+     * 初始化XListview
+     */
+    private void initXListView() {
+        mListView.setPullRefreshEnable(true);
+        mListView.setPullLoadEnable(true);
+    }
+
+    @Override
+    public void initTitle() {
+        mTvTitle.setText("更多评论");
+        mImgBtnRight.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void initData() {
+        boxingCircleId=getIntent().getIntExtra("boxingCircleId",-1);
+        requestCommentList("first");
+    }
+
+    @Override
+    public void initListener() {
+        mListView.setXListViewListener(this);
+    }
+
+    @Override
+    public void dealOhterClick(View view) {
+
+    }
+
+    @Override
+    public void onRefresh() {
+        pageIndex = 0;
+        requestCommentList("refresh");
+    }
+
+    @Override
+    public void onLoadMore() {
+        pageIndex++;
+        requestCommentList("loadingmore");
+    }
+
+
+    /**
+     * 请求拳圈评论列表信息
+     */
+    private void requestCommentList(final String flag) {
+        StringBuilder sb = new StringBuilder(AppContext.firstGetData(mContext));
+        sb.append("ZICBDYCParentID=").append(boxingCircleId).append("ZICBDYCPostCategory=").append(2)
+                .append("ZICBDYCPageIndex= ").append(pageIndex).append("ZICBDYCPageSize=").append(pageSize)
+                .append("ZICBDYCIsReply=").append(1);
+        String info = DESUtil.encode("YOUR_KEY", sb.toString());
+        LogUtils.showLog("BZL", "LoginActivity加密" + info);
+        info = info.replaceAll("\r|\n", "");
+        LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + info);
+        PostFormBuilder builder1 = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.ARTICLE_OR_CARD_LIST).addParams("Datas", info);
+        SPUtils.newIntance(mContext);
+        builder1.addParams("Token", SPUtils.getToken()).build().execute(new StringCallback() {
+            @Override
+            public void onBefore(Request request, int id) {
+                super.onBefore(request, id);
+                if (flag.equals("first")) {
+                    LoadingUtils.newInstance(mContext);
+                    LoadingUtils.setLoadingText("正在加载,请稍后...");
+                    LoadingUtils.show(false);
+                }
+            }
+
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                if (flag.equals("refresh")) {
+                    handler.sendEmptyMessage(6);
+                } else if (flag.equals("loadingmore")) {
+                    handler.sendEmptyMessage(8);
+                }
+                LoadingUtils.dismiss();
+            }
+
+            @Override
+            public void onResponse(String response, int id) {
+                LogUtils.showLog("mrrlb", "获取到的拳圈评论列表数据>>>" + response);
+
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    boolean success = jsonObject.optBoolean("Success");
+                    if (success) {
+                        List<CommentBean> tempCommentList = new ArrayList<>();
+                        JSONArray jsonData = jsonObject.optJSONArray("JsonData");
+                        for (int i = 0; i < jsonData.length(); i++) {
+                            CommentBean commentBean = new CommentBean();
+                            JSONObject commentJsonObject = jsonData.optJSONObject(i);
+                            commentBean.content = commentJsonObject.optString("Content");
+                            commentBean.createTime = commentJsonObject.optString("CreateTime");
+                            commentBean.customerName = commentJsonObject.optString("CustomerName");
+                            commentBean.id = commentJsonObject.optInt("ID");
+                            commentBean.pic = commentJsonObject.optString("Pic");
+                            commentBean.num = commentJsonObject.optInt("num");
+                            commentBean.total = commentJsonObject.optInt("total");
+
+                            tempCommentList.add(commentBean);
+                        }
+                        if (flag.equals("first")) {
+                            if (tempCommentList.size() == 0) {
+                                handler.sendEmptyMessage(9);
+                            } else {
+                                commentList = tempCommentList;
+                                handler.sendEmptyMessage(4);
+                            }
+                        } else if (flag.equals("loadingmore")) {
+                            if (tempCommentList.size() == 0) {
+                                ToastUtils.showToast(mContext, "没有更多数据了");
+                                mListView.stopLoadMore();
+                            } else {
+                                commentList.addAll(tempCommentList);
+                                handler.sendEmptyMessage(7);
+                            }
+
+                        } else if (flag.equals("refresh")) {
+                            commentList = tempCommentList;
+                            handler.sendEmptyMessage(5);
+                        }
+
+                    } else {
+                        if (flag.equals("refresh")) {
+                            handler.sendEmptyMessage(6);
+                        } else if (flag.equals("loadingmore")) {
+                            handler.sendEmptyMessage(8);
+                        }
+                    }
+                    LogUtils.showLog("mrrlb", "整理好的拳圈评论集合>>>" + commentList.toString());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                } finally {
+                    LoadingUtils.dismiss();
+                }
+            }
+        });
+    }
+
+
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case 4:
+                    mListView.setVisibility(View.VISIBLE);
+                    //首次加载成功
+                    if (myAdapter == null) {
+                        myAdapter = new MyAdapter(commentList);
+                    }
+                    mListView.setAdapter(myAdapter);
+                    break;
+                case 5:
+                    //下拉刷新成功
+                    if (myAdapter == null) {
+                        myAdapter = new MyAdapter(commentList);
+                    }
+                    myAdapter.setDatas(commentList);
+                    mListView.setAdapter(myAdapter);
+                    mListView.stopRefresh(true);
+                    break;
+                case 6:
+                    //下拉刷新失败
+                    mListView.stopRefresh(false);
+                    break;
+                case 7:
+                    //加载更多成功
+                    if (myAdapter == null) {
+                        myAdapter = new MyAdapter(commentList);
+                        mListView.setAdapter(myAdapter);
+                    }
+                    myAdapter.setDatas(commentList);
+                    myAdapter.notifyDataSetChanged();
+                    mListView.stopLoadMore();
+                    break;
+                case 8:
+                    //加载更多失败
+                    mListView.stopLoadMore();
+                    break;
+
+            }
+        }
+    };
+
+
+    private class MyAdapter extends DefaultBaseAdapter<CommentBean> {
+
+        public MyAdapter(List<CommentBean> datas) {
+            super(datas);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view;
+            CommentViewHolder commentViewHolder;
+            if (convertView == null) {
+                view = View.inflate(mContext, R.layout.view_listview_item_cursor_detail, null);
+                commentViewHolder = new CommentViewHolder(view);
+                view.setTag(commentViewHolder);
+            } else {
+                view = convertView;
+                commentViewHolder = (CommentViewHolder) view.getTag();
+            }
+            CommentBean commentBean = datas.get(position);
+            if (TextUtils.isEmpty(commentBean.pic)) {
+                //使用默认的头像
+                commentViewHolder.imgHeadIcon.setImageResource(R.mipmap.default_head_icon);
+            } else {
+                //使用网络获取到的头像
+                Picasso.with(mContext).load(commentBean.pic).placeholder(R.mipmap.default_head_icon).error(R.mipmap.default_head_icon).into(commentViewHolder.imgHeadIcon);
+            }
+            if (TextUtils.isEmpty(commentBean.customerName)) {
+                commentViewHolder.tvName.setText("匿名");
+            } else {
+                commentViewHolder.tvName.setText(commentBean.customerName);
+            }
+            commentViewHolder.tvComment.setText(commentBean.content);
+            commentViewHolder.tvTime.setText(commentBean.createTime);
+            return view;
+        }
+    }
+
+    private class CommentViewHolder {
+        public CircleImageView imgHeadIcon;
+        public TextView tvName;
+        public TextView tvTime;
+        public TextView tvComment;
+        private View view;
+
+        public CommentViewHolder(View view) {
+            this.view = view;
+            findView();
+        }
+
+        private void findView() {
+            imgHeadIcon = (CircleImageView) view.findViewById(R.id.img_head_icon);
+            tvName = (TextView) view.findViewById(R.id.tv_name);
+            tvTime = (TextView) view.findViewById(R.id.tv_time);
+            tvComment = (TextView) view.findViewById(R.id.tv_comment);
+        }
+
+    }
+}

@@ -1,0 +1,303 @@
+package dranora.cn.taiji.fragment;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.dranora.myutils.AppContext;
+import cn.dranora.myutils.SPUtils;
+
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import dranora.cn.taiji.R;
+import dranora.cn.taiji.activity.BoxingTeacherVideoListDetailActivity;
+import dranora.cn.taiji.adapter.MyViewHolder;
+import dranora.cn.taiji.bean.VideoBean;
+import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.LoadingUtils;
+import dranora.cn.taiji.utils.LogUtils;
+import dranora.cn.taiji.utils.MyUtils;
+import dranora.cn.taiji.utils.NetUtils;
+import dranora.cn.taiji.utils.ToastUtils;
+import dranora.cn.taiji.view.CoverView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CoursorFragment extends BaseFragment implements MyViewHolder.MyItemClickListener,
+        SwipeRefreshLayout.OnRefreshListener {
+    private SwipeRefreshLayout mSwipeRefreshLayout;
+    private RecyclerView mRecyclerView;
+    private LoadingUtils loadingUtils;
+    private MyAdapter myAdapter;
+    private RelativeLayout mRlNoData;
+    private int pageIndex = 0;
+    private int pageSize = 10;
+    private List<VideoBean> videoList = new ArrayList<>();
+
+
+    @Override
+    public int getLyoutId() {
+        return R.layout.view_recyclerview;
+    }
+
+    @Override
+    public void initView(View view) {
+        mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        initRecyclerViewState();
+        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
+        initSwipeRefreshLayou();
+        mRlNoData = (RelativeLayout) view.findViewById(R.id.rl_no_data);
+    }
+
+    private void initSwipeRefreshLayou() {
+        // 为SwipeRefreshLayout下拉刷新表明颜色
+        mSwipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
+                android.R.color.holo_green_light, android.R.color.holo_orange_light,
+                android.R.color.holo_red_light);
+    }
+
+    private void initRecyclerViewState() {
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, 2);
+
+
+        gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
+
+        mRecyclerView.setLayoutManager(gridLayoutManager);
+        mRecyclerView.setHasFixedSize(true);
+
+    }
+
+    @Override
+    public void initListener() {
+        mSwipeRefreshLayout.setOnRefreshListener(this);
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
+                if (MyUtils.isSlideToBottom(mRecyclerView)) {
+                    pageIndex++;
+                    requestCourseList("loadingmore");
+                }
+            }
+        });
+
+    }
+
+    @Override
+    public void initData() {
+        loadingUtils.newInstance(mContext);
+        loadingUtils.setLoadingText("正在加载,请稍后...");
+        loadingUtils.show(false);
+        requestCourseList("first");
+    }
+
+    private void requestCourseList(final String flag) {
+        String demo = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(demo);
+        sb.append("ZICBDYCVideoType=").append(0)
+                .append("ZICBDYCPageIndex=").append(pageIndex)
+                .append("ZICBDYCPageSize=").append(pageSize);
+
+        String datas = DESUtil.encode("YOUR_KEY",
+                sb.toString());
+        LogUtils.showLog("TaijiNet", "LoginActivity加密" + datas);
+        datas = datas.replaceAll("\r|\n", "");// 去掉回车换行
+        LogUtils.showLog("TaijiNet", "LoginActivitydatas>>>>>" + datas);
+        PostFormBuilder builder1 = OkHttpUtils.post();
+        PostFormBuilder builder = builder1.url(NetUtils.BASE_URL + NetUtils.VIDEO_LIST)
+                .addParams("Datas", datas);
+        SPUtils.newIntance(mContext);
+        builder
+                .addParams("Token", SPUtils.getToken())
+                .build()
+                .execute(new StringCallback() {
+
+                    @Override
+                    public void onError(Call call, Exception e, int id) {
+                        if (flag.equals("refresh")) {
+                            handler.sendEmptyMessage(6);
+
+                        } else if (flag.equals("loadingmore")) {
+                            handler.sendEmptyMessage(8);
+                        }
+                        loadingUtils.dismiss();
+
+
+                    }
+
+                    @Override
+                    public void onResponse(String response, int id) {
+                        LogUtils.showLog("TaijiApp", "课程视频列表数据信息>>>" + response);
+                        try {
+                            JSONObject jsonObject = new JSONObject(response);
+                            boolean success = jsonObject.optBoolean("Success");
+                            if (success) {
+                                List<VideoBean> tempVideoList = new ArrayList<>();
+                                JSONArray jsonData = jsonObject.optJSONArray("JsonData");
+                                for (int i = 0; i < jsonData.length(); i++) {
+                                    VideoBean videoBean = new VideoBean();
+                                    JSONObject videoJsonObject = jsonData.optJSONObject(i);
+                                    videoBean.id = videoJsonObject.optInt("ID");
+                                    videoBean.parentID = videoJsonObject.optInt("ParentID");
+                                    videoBean.imgUrl = videoJsonObject.optString("ImgUrl");
+                                    videoBean.playTime = videoJsonObject.optString("PlayTimes");
+                                    videoBean.videoTitle = videoJsonObject.optString("VideoTitle");
+                                    videoBean.videoUrl = videoJsonObject.optString("VideoUri");
+                                    tempVideoList.add(videoBean);
+                                }
+                                LogUtils.showLog("TaijiApp", "整理好的课程视频集合>>>" + tempVideoList.toString());
+                                if (flag.equals("first")) {
+                                    if (tempVideoList.size() == 0) {
+                                        handler.sendEmptyMessage(9);
+                                    } else {
+                                        videoList = tempVideoList;
+                                        handler.sendEmptyMessage(4);
+                                    }
+                                } else if (flag.equals("loadingmore")) {
+                                    if (tempVideoList.size() == 0) {
+                                        ToastUtils.showToast(mContext, "没有更多数据了");
+                                    } else {
+                                        videoList.addAll(tempVideoList);
+                                        handler.sendEmptyMessage(7);
+                                    }
+
+                                } else if (flag.equals("refresh")) {
+                                    videoList = tempVideoList;
+                                    handler.sendEmptyMessage(5);
+                                }
+                            } else if (flag.equals("first")) {
+                                handler.sendEmptyMessage(9);
+                            } else if (flag.equals("refresh")) {
+                                handler.sendEmptyMessage(6);
+
+                            } else if (flag.equals("loadingmore")) {
+                                handler.sendEmptyMessage(8);
+                            }
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+
+                        } finally {
+                            loadingUtils.dismiss();
+
+                        }
+                    }
+                });
+
+    }
+
+    private Handler handler = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case 4:
+                    mRecyclerView.setVisibility(View.VISIBLE);
+                    mRlNoData.setVisibility(View.GONE);
+                    if (myAdapter == null) {
+                        myAdapter = new MyAdapter();
+                        myAdapter.setMyItemClickListener(CoursorFragment.this);
+
+                    }
+                    mRecyclerView.setAdapter(myAdapter);
+
+                    break;
+                case 5:
+                    mRecyclerView.setAdapter(myAdapter);
+                    mSwipeRefreshLayout.setRefreshing(false);
+                    break;
+                case 6:
+                    ToastUtils.showToast(mContext, "刷新失败,请稍候再试");
+                    break;
+                case 7:
+                    myAdapter.notifyDataSetChanged();
+                    break;
+                case 8:
+                    ToastUtils.showToast(mContext, "加载失败,请稍候再试");
+                    break;
+                case 9:
+                    mRecyclerView.setVisibility(View.GONE);
+                    mRlNoData.setVisibility(View.VISIBLE);
+                    break;
+                default:
+                    break;
+
+            }
+        }
+
+    };
+
+    @Override
+    public void onItemClick(View view, long postion) {
+        Intent intentToVideoDetail = new Intent(mContext, BoxingTeacherVideoListDetailActivity.class);
+        VideoBean videoBean = videoList.get(Integer.parseInt(String.valueOf(postion)));
+        intentToVideoDetail.putExtra("title", videoBean.videoTitle);
+        intentToVideoDetail.putExtra("id", videoBean.parentID);
+        startActivity(intentToVideoDetail);
+
+    }
+
+    @Override
+    public void onRefresh() {
+        pageIndex = 0;
+        requestCourseList("refresh");
+
+    }
+
+    private class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
+        private MyViewHolder.MyItemClickListener myItemClickListener = null;
+
+        @Override
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View view = View.inflate(mContext, R.layout.view_recyclerview_item_videos_list, null);
+            ViewHolder holder = new ViewHolder(view, myItemClickListener);
+            return holder;
+        }
+
+        @Override
+        public void onBindViewHolder(ViewHolder holder, int position) {
+            VideoBean videoBean = videoList.get(position);
+            holder.coverView.loadPhoto(videoBean.imgUrl);
+            holder.tvVideoTitle.setText(videoBean.videoTitle);
+        }
+
+        @Override
+        public int getItemCount() {
+            return videoList.size();
+        }
+
+        public void setMyItemClickListener(MyViewHolder.MyItemClickListener myItemClickListener) {
+            this.myItemClickListener = myItemClickListener;
+        }
+
+        class ViewHolder extends MyViewHolder {
+
+            public CoverView coverView;
+            public TextView tvVideoTitle;
+
+
+            public ViewHolder(View itemView, MyViewHolder.MyItemClickListener listener) {
+                super(itemView, listener);
+                coverView = (CoverView) itemView.findViewById(R.id.converview);
+                tvVideoTitle = (TextView) itemView.findViewById(R.id.tv_title);
+            }
+        }
+    }
+}

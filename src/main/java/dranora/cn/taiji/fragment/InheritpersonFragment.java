@@ -1,0 +1,312 @@
+package dranora.cn.taiji.fragment;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.dranora.myutils.AppContext;
+import cn.dranora.myutils.SPUtils;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import dranora.cn.taiji.R;
+import dranora.cn.taiji.activity.BoxingTeacherDetailActivity;
+import dranora.cn.taiji.adapter.DefaultBaseAdapter;
+import dranora.cn.taiji.bean.BoxingTeacher;
+import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.LogUtils;
+import dranora.cn.taiji.utils.NetUtils;
+import dranora.cn.taiji.utils.ToastUtils;
+import dranora.cn.taiji.view.xlistview.XListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+//拳种下代传人详情
+public class InheritpersonFragment extends BaseFragment implements XListView.IXListViewListener, AdapterView.OnItemClickListener {
+
+    private XListView mListView;
+    private RelativeLayout mRlNoData;
+
+
+    private MyAdapter myAdapter;
+    private List<BoxingTeacher> boxingTeacherList = new ArrayList<>();
+    public int provinceId = 0;
+    private int pageIndex = 0;
+    private int pageSize = 10;
+    private int inheritId = 0;
+
+    @Override
+    public int getLyoutId() {
+        return R.layout.view_xlistview;
+    }
+
+    @Override
+    public void initView(View view) {
+        mListView = (XListView) view.findViewById(R.id.listview);
+        mRlNoData = (RelativeLayout) view.findViewById(R.id.rl_no_data);
+        initXListView();
+    }
+
+    private void initXListView() {
+        mListView.setPullRefreshEnable(true);
+        mListView.setPullLoadEnable(true);
+    }
+
+    @Override
+    public void initListener() {
+        mListView.setXListViewListener(this);
+        mListView.setOnItemClickListener(this);
+    }
+
+    public void setInheritId(int inheritId) {
+        this.inheritId = inheritId;
+    }
+
+    public void setPageIndex(int pageIndex){
+        this.pageIndex = pageIndex;
+    }
+
+    @Override
+    public void onRefresh() {
+        pageIndex = 0;
+        requestTotalBoxingTeacher("refresh");
+    }
+
+    @Override
+    public void onLoadMore() {
+        pageIndex++;
+        requestTotalBoxingTeacher("loadingmore");
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        BoxingTeacher boxingTeacher = boxingTeacherList.get(position-mListView.getHeaderViewsCount());
+        Intent intentToBoxingTeacherDetail = new Intent(mContext, BoxingTeacherDetailActivity.class);
+        intentToBoxingTeacherDetail.putExtra("id", boxingTeacher.id);
+        intentToBoxingTeacherDetail.putExtra("isBoxingTeacher", false);// false 表示传承人
+        LogUtils.showLog("mrrlb", "传过的拳师详情>>>" + boxingTeacher.id);
+        startActivity(intentToBoxingTeacherDetail);
+    }
+
+    private Handler handler = new Handler(){
+         @Override
+         public void handleMessage(Message msg) {
+             super.handleMessage(msg);
+             switch (msg.what){
+                 case 4:
+                     mListView.setVisibility(View.VISIBLE);
+                     mRlNoData.setVisibility(View.GONE);
+                     if (myAdapter == null){
+                         myAdapter = new MyAdapter(boxingTeacherList);
+                         mListView.setAdapter(myAdapter);
+                     }else{
+                         myAdapter.setDatas(boxingTeacherList);
+                         myAdapter.notifyDataSetChanged();
+                     }
+                     break;
+
+                 case 5:
+                     if (myAdapter == null){
+                         myAdapter = new MyAdapter(boxingTeacherList);
+                     }
+                     myAdapter.setDatas(boxingTeacherList);
+                     mListView.setAdapter(myAdapter);
+                     mListView.stopRefresh(true);
+                     break;
+
+                 case 6:
+                     mListView.stopRefresh(false);
+                     break;
+
+                 case 7:
+                     myAdapter.setDatas(boxingTeacherList);
+                     myAdapter.notifyDataSetChanged();
+                     mListView.stopLoadMore();
+                     break;
+
+                 case 8:
+                     mListView.stopRefresh(false);
+                     break;
+
+                 case 9:
+                     mListView.setVisibility(View.GONE);
+                     mRlNoData.setVisibility(View.VISIBLE);
+                     break;
+             }
+         }
+     };
+
+
+    @Override
+    public void initData() {
+        requestTotalBoxingTeacher("first");
+    }
+
+    /**
+     * 代传人
+     */
+    public void requestTotalBoxingTeacher(final String flag) {
+        StringBuilder stringBuilder = new StringBuilder(AppContext.firstGetData(mContext));
+        stringBuilder.append("ZICBDYCPageIndex=").append(pageIndex)
+                .append("ZICBDYCPageSize=").append(pageSize)
+                .append("ZICBDYCIsMartialArt=").append(1)
+                .append("ZICBDYCMartialArtID=").append(inheritId)
+                .append("ZICBDYCProvinceID=").append(provinceId);
+        String datas = DESUtil.encode("DES_KEY_PLACEHOLDER", stringBuilder.toString());
+        LogUtils.showLog("BZL", "LoginActivity加密" + datas);
+        datas = datas.replaceAll("\r|\n", "");
+        LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
+        PostFormBuilder builder1 = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.BOXING_TEACHER_NEAR_BY_LIST).addParams("Datas", datas);
+        SPUtils.newIntance(mContext);
+        builder1.addParams("Token", SPUtils.getToken()).build().execute(new StringCallback() {
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                if (flag.equals("refresh")){
+                    handler.sendEmptyMessage(6);
+                }else if (flag.equals("loadingmore")){
+                    handler.sendEmptyMessage(8);
+                }
+            }
+
+            @Override
+            public void onResponse(final String response, int id) {
+                LogUtils.showLog("mrrlb", "请求到传承人列表数据>>>" + response);
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    boolean isSuccess = jsonObject.optBoolean("Success");
+                    if (isSuccess){
+                        List<BoxingTeacher> tempBoxingTeacherList = new ArrayList<>();
+                        JSONArray jsonArray = jsonObject.optJSONArray("JsonData");
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject jsonObject1 = jsonArray.optJSONObject(i);
+                            BoxingTeacher boxingTeacher = new BoxingTeacher();
+                            String image = jsonObject1.optString("Pic");
+                            if (!TextUtils.isEmpty(image)) {
+                                boxingTeacher.imageUrl = NetUtils.BASE_IMAGE_URL + jsonObject1.optString("Pic");
+                            }
+                            boxingTeacher.name = jsonObject1.optString("CustomerName");
+                            boxingTeacher.desc = jsonObject1.optString("CustomerMemo");
+                            boxingTeacher.generation = jsonObject1.optInt("Generation");
+                            boxingTeacher.distance = jsonObject1.optDouble("Distance");
+                            boxingTeacher.id = jsonObject1.optString("CustomerID");
+                            boxingTeacher.placeOrigin = jsonObject1.optString("PlaceOrigin");
+                            boxingTeacher.subName = jsonObject1.optString("SubName");
+                            tempBoxingTeacherList.add(boxingTeacher);
+                        }
+                        LogUtils.showLog("mrrlb", "整理的综合拳师数据>>>" + tempBoxingTeacherList.toString());
+                        if (flag.equals("first")){
+                            if (tempBoxingTeacherList.size() == 0){
+                                handler.sendEmptyMessage(9);
+                            }else{
+                                boxingTeacherList = tempBoxingTeacherList;
+                                handler.sendEmptyMessage(4);
+                            }
+                        }else if (flag.equals("loadingmore")){
+                            if (tempBoxingTeacherList.size() == 0){
+                                ToastUtils.showToast(mContext,"没有更多数据了");
+                                mListView.stopLoadMore();
+                            }else{
+                                boxingTeacherList.addAll(tempBoxingTeacherList);
+                                handler.sendEmptyMessage(7);
+                            }
+                        }else if (flag.equals("refresh")){
+                            boxingTeacherList = tempBoxingTeacherList;
+                            handler.sendEmptyMessage(5);
+                        }
+                    }else{
+                        if (flag.equals("first")){
+                            handler.sendEmptyMessage(9);
+                        }else if (flag.equals("refresh")){
+                            handler.sendEmptyMessage(6);
+                        }else if (flag.equals("loadingmore")){
+                            handler.sendEmptyMessage(8);
+                        }
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+    }
+
+    private class MyAdapter extends DefaultBaseAdapter<BoxingTeacher>{
+
+        public MyAdapter(List<BoxingTeacher> datas) {
+            super(datas);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View root;
+            ViewHolder holder;
+            if (convertView == null){
+                root = View.inflate(mContext, R.layout.view_listview_item_total,null);
+                holder = new ViewHolder(root);
+                root.setTag(holder);
+            }else{
+                root = convertView;
+                holder = (ViewHolder) root.getTag();
+            }
+            final BoxingTeacher boxingTeacher = datas.get(position);
+            if (!TextUtils.isEmpty(boxingTeacher.imageUrl)){
+                holder.imgIcon.setImageURI(Uri.parse(boxingTeacher.imageUrl));
+            }else{
+                holder.imgIcon.setImageResource(R.mipmap.default_head_icon);
+            }
+            holder.tvName.setText(boxingTeacher.name);
+            holder.tvDesc.setText(boxingTeacher.desc);
+            if (boxingTeacher.generation != 0){
+                holder.tvGeneration.setText(boxingTeacher.subName+"第"+boxingTeacher.generation+"代传人");
+            }else{
+                holder.tvGeneration.setText("暂无传承信息");
+            }
+            return root;
+        }
+
+    }
+
+    private class ViewHolder{
+        private View view;
+        private SimpleDraweeView imgIcon;
+        private TextView tvName;
+        private TextView tvDesc;
+        private TextView tvGeneration;
+        private TextView tvDiatance;
+        private ImageView imgDistance;
+        public ViewHolder(View view){
+            this.view = view;
+            findView();
+        }
+
+        private void findView() {
+            imgIcon = (SimpleDraweeView) view.findViewById(R.id.img_head_icon);
+            tvName = (TextView) view.findViewById(R.id.tv_name);
+            tvDesc = (TextView) view.findViewById(R.id.tv_desc);
+            tvGeneration = (TextView) view.findViewById(R.id.tv_generation);
+            tvDiatance = (TextView) view.findViewById(R.id.tv_distance);
+            imgDistance = (ImageView) view.findViewById(R.id.img_distance);
+            imgDistance.setVisibility(View.GONE);
+            tvDiatance.setVisibility(View.GONE);
+        }
+    }
+}

@@ -1,0 +1,306 @@
+package dranora.cn.taiji.fragment;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.dranora.myutils.AppContext;
+import cn.dranora.myutils.SPUtils;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import dranora.cn.taiji.R;
+import dranora.cn.taiji.activity.KungfuSiteDetailActivity;
+import dranora.cn.taiji.adapter.DefaultBaseAdapter;
+import dranora.cn.taiji.bean.RecommendBoxingSiteBean;
+import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.LogUtils;
+import dranora.cn.taiji.utils.MyUtils;
+import dranora.cn.taiji.utils.NetUtils;
+import dranora.cn.taiji.utils.ToastUtils;
+import dranora.cn.taiji.view.StarView;
+import dranora.cn.taiji.view.xlistview.XListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 武馆-全国综合武馆
+ */
+
+public class KungFuSiteTotalFragment extends BaseFragment implements XListView.IXListViewListener, AdapterView.OnItemClickListener {
+
+    private XListView mListView;
+    private RelativeLayout mRlNoData;
+
+    private List<RecommendBoxingSiteBean> totalBoxingSiteBeanList = new ArrayList<>();
+    private MyAdapter myAdapter;
+    private int pageIndex = 0;
+    private int pageSize = 10;
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case 4:
+                    mListView.setVisibility(View.VISIBLE);
+                    mRlNoData.setVisibility(View.GONE);
+                    if (myAdapter == null) {
+                        myAdapter = new MyAdapter(totalBoxingSiteBeanList);
+                    }
+                    mListView.setAdapter(myAdapter);
+                    break;
+                case 5:
+                    myAdapter.setDatas(totalBoxingSiteBeanList);
+                    mListView.setAdapter(myAdapter);
+                    mListView.stopRefresh(true);
+                    break;
+                case 6:
+                    mListView.stopRefresh(false);
+                    break;
+                case 7:
+                    myAdapter.setDatas(totalBoxingSiteBeanList);
+                    myAdapter.notifyDataSetChanged();
+                    mListView.stopLoadMore();
+
+                    break;
+                case 8:
+                    mListView.stopRefresh(false);
+                    break;
+                case 9:
+                    //无数据
+                    mListView.setVisibility(View.GONE);
+                    mRlNoData.setVisibility(View.VISIBLE);
+                    break;
+            }
+        }
+    };
+
+    @Override
+    public int getLyoutId() {
+        return R.layout.view_xlistview;
+    }
+
+    @Override
+    public void initView(View view) {
+        mListView = (XListView) view.findViewById(R.id.listview);
+        mRlNoData = (RelativeLayout) view.findViewById(R.id.rl_no_data);
+
+        initXListView();
+    }
+
+    private void initXListView() {
+        mListView.setPullRefreshEnable(true);
+        mListView.setPullLoadEnable(true);
+    }
+
+    @Override
+    public void initListener() {
+        mListView.setXListViewListener(this);
+        mListView.setOnItemClickListener(this);
+    }
+
+
+    @Override
+    public void initData() {
+        requestTotalBoxingSite("first");
+    }
+
+    @Override
+    public void onRefresh() {
+        pageIndex = 0;
+        requestTotalBoxingSite("refresh");
+    }
+
+    @Override
+    public void onLoadMore() {
+        pageIndex++;
+        requestTotalBoxingSite("loadingmore");
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        RecommendBoxingSiteBean recommendBoxingSiteBean = totalBoxingSiteBeanList.get(position - mListView.getHeaderViewsCount());
+        Intent intentToKungfuSiteDetail = new Intent(mContext, KungfuSiteDetailActivity.class);
+        intentToKungfuSiteDetail.putExtra("kungfuSiteId", recommendBoxingSiteBean.id);
+        startActivity(intentToKungfuSiteDetail);
+    }
+
+    /**
+     * 获取全国综合武馆数据
+     */
+    private void requestTotalBoxingSite(final String flag) {
+        String baseParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(baseParams);
+        sb.append("ZICBDYCPageIndex=").append(pageIndex).append("ZICBDYCPageSize=").append(pageSize).
+                append("ZICBDYCLat=").append(SPUtils.newIntance(mContext).getLat()).append("ZICBDYCLng=").
+                append(SPUtils.newIntance(mContext).getLng())
+                .append("ZICBDYCType=").append("Nationwide");
+        String datas = DESUtil.encode("YOUR_DES_KEY",sb.toString());
+        LogUtils.showLog("BZL", "LoginActivity加密" + datas);
+        datas = datas.replaceAll("\r|\n", "");
+        LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" +  datas);
+        PostFormBuilder postBuilder =  OkHttpUtils.post()
+                .url(NetUtils.BASE_URL + NetUtils.BOXING_SITE_LIST)
+                .addParams("Datas", datas);
+        postBuilder.addParams("Token", SPUtils.newIntance(mContext).getToken()).build()
+                .execute(new StringCallback() {
+                    @Override
+                    public void onError(Call call, Exception e, int id) {
+                        if (flag.equals("refresh")) {
+                            handler.sendEmptyMessage(6);
+                        } else if (flag.equals("loadingmore")) {
+                            handler.sendEmptyMessage(8);
+                        }
+                    }
+
+                    @Override
+                    public void onResponse(String response, int id) {
+                        LogUtils.showLog("mrrlb", "全国综合武馆的数据>>>" + response);
+                        try {
+                            JSONObject jsonObject = new JSONObject(response);
+                            boolean success = jsonObject.optBoolean("Success");
+                            if (success) {
+                                List<RecommendBoxingSiteBean> tempBoxingTeacherList = new ArrayList<>();
+                                JSONArray jsonData = jsonObject.optJSONArray("JsonData");
+                                for (int i = 0; i < jsonData.length(); i++) {
+                                    RecommendBoxingSiteBean recommendBoxingSiteBean = new RecommendBoxingSiteBean();
+                                    JSONObject boxingSiteJsonObject = jsonData.optJSONObject(i);
+                                    recommendBoxingSiteBean.imageUrl = NetUtils.BASE_IMAGE_URL + boxingSiteJsonObject.optString("Pic");
+                                    recommendBoxingSiteBean.title = boxingSiteJsonObject.optString("MartialClubName");
+                                    recommendBoxingSiteBean.characteristic = boxingSiteJsonObject.optString("Characteristic");
+                                    recommendBoxingSiteBean.grade = boxingSiteJsonObject.optInt("Grade");
+                                    recommendBoxingSiteBean.customerCount = boxingSiteJsonObject.optInt("CustomerCount");
+                                    recommendBoxingSiteBean.distance = boxingSiteJsonObject.optDouble("Distance");
+                                    recommendBoxingSiteBean.id = boxingSiteJsonObject.optInt("MartialClubID");
+                                    tempBoxingTeacherList.add(recommendBoxingSiteBean);
+                                }
+                                LogUtils.showLog("mrrlb", "整理的综合武馆的集合数据>>>" + totalBoxingSiteBeanList.toString());
+
+                                if (flag.equals("first")) {
+                                    if (tempBoxingTeacherList.size() == 0) {
+                                        handler.sendEmptyMessage(9);
+                                    } else {
+                                        totalBoxingSiteBeanList = tempBoxingTeacherList;
+                                        handler.sendEmptyMessage(4);
+                                    }
+                                } else if (flag.equals("loadingmore")) {
+                                    if (tempBoxingTeacherList.size() == 0) {
+                                        ToastUtils.showToast(mContext, "没有更多数据了");
+                                        mListView.stopLoadMore();
+                                    } else {
+                                        totalBoxingSiteBeanList.addAll(tempBoxingTeacherList);
+                                        handler.sendEmptyMessage(7);
+                                    }
+                                } else if (flag.equals("refresh")) {
+                                    totalBoxingSiteBeanList = tempBoxingTeacherList;
+                                    handler.sendEmptyMessage(5);
+                                }
+                            } else {
+                                if (flag.equals("first")) {
+                                    handler.sendEmptyMessage(9);
+                                } else if (flag.equals("refresh")) {
+                                    handler.sendEmptyMessage(6);
+                                } else if (flag.equals("loadingmore")) {
+                                    handler.sendEmptyMessage(8);
+                                }
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+    }
+
+    /**
+     * 武馆列表的item的View的ViewHolder
+     */
+    private class ViewHolder {
+        public SimpleDraweeView imgBoxingSiteBg;
+        public TextView tvTitle;
+        public TextView tvDesc;
+        public StarView starView;
+        public TextView tvCount;
+        public TextView tvDiatance;
+        public ImageView imgAddress;
+
+        private View view;
+
+        public ViewHolder(View view) {
+            this.view = view;
+            findView();
+        }
+
+        private void findView() {
+            imgBoxingSiteBg = (SimpleDraweeView) view.findViewById(R.id.img_icon);
+            tvTitle = (TextView) view.findViewById(R.id.tv_title);
+            tvDesc = (TextView) view.findViewById(R.id.tv_desc);
+            starView = (StarView) view.findViewById(R.id.starview);
+            tvCount = (TextView) view.findViewById(R.id.tv_count);
+            tvDiatance = (TextView) view.findViewById(R.id.tv_distance);
+
+            imgAddress = (ImageView) view.findViewById(R.id.img_address);
+        }
+    }
+
+    /**
+     * 全国综合武馆列表的adapter
+     */
+
+
+    private class MyAdapter extends DefaultBaseAdapter<RecommendBoxingSiteBean> {
+
+        public MyAdapter(List<RecommendBoxingSiteBean> datas) {
+            super(datas);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup viewGroup) {
+            View view;
+            KungFuSiteTotalFragment.ViewHolder holder;
+            if (convertView==null){
+                view = View.inflate(mContext, R.layout.view_listview_item_index, null);
+                holder = new KungFuSiteTotalFragment.ViewHolder(view);
+                view.setTag(holder);
+            }else {
+                view = convertView;
+                holder = (KungFuSiteTotalFragment.ViewHolder) view.getTag();
+            }
+
+            RecommendBoxingSiteBean recommendBoxingSiteBean = datas.get(position);
+            if(!TextUtils.isEmpty(recommendBoxingSiteBean.imageUrl)){
+                holder.imgBoxingSiteBg.setImageURI(Uri.parse(recommendBoxingSiteBean.imageUrl));
+            }
+            holder.tvTitle.setText(recommendBoxingSiteBean.title);
+            if(TextUtils.isEmpty(recommendBoxingSiteBean.characteristic)){
+                holder.tvDesc.setText("特色:"+"暂无相关信息");
+            }else {
+                holder.tvDesc.setText("特色:"+recommendBoxingSiteBean.characteristic);
+            }
+            holder.starView.setLevel(recommendBoxingSiteBean.grade);
+            holder.tvCount.setText(String.valueOf(recommendBoxingSiteBean.customerCount));
+            holder.tvDiatance.setText(MyUtils.getDoubleFor1(recommendBoxingSiteBean.distance)  + "km");
+
+            return view;
+        }
+    }
+
+
+}

@@ -1,0 +1,312 @@
+package dranora.cn.taiji.fragment;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.dranora.myutils.AppContext;
+import cn.dranora.myutils.SPUtils;
+
+import com.squareup.picasso.Picasso;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import dranora.cn.taiji.R;
+import dranora.cn.taiji.activity.SearchMyFavoriteBoxingTeacherActivity;
+import dranora.cn.taiji.adapter.DefaultBaseAdapter;
+import dranora.cn.taiji.bean.BoxingTeacher;
+import dranora.cn.taiji.hx.ui.ChatActivity;
+import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.LoadingUtils;
+import dranora.cn.taiji.utils.LogUtils;
+import dranora.cn.taiji.utils.NetUtils;
+import dranora.cn.taiji.utils.ToastUtils;
+import dranora.cn.taiji.view.xlistview.XListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Request;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 描述：我喜欢的拳师：界面
+ */
+
+public class MyFavoriteBoxingTeacherFragment extends BaseFragment implements XListView.IXListViewListener,
+        AdapterView.OnItemClickListener,View.OnClickListener{
+
+    private XListView mListView;
+    private RelativeLayout mRlNoData;
+
+    private LinearLayout mLlSearch;
+    private int pageIndex = 0;
+    private int pageSize = 10;
+
+    private MyAdapter myAdapter;
+
+    private List<BoxingTeacher> boxingTeacherList = new ArrayList<>();
+
+    @Override
+    public int getLyoutId() {
+        return R.layout.fragment_my_favorite_boxing_teacher;
+    }
+
+    @Override
+    public void initView(View view) {
+        mListView = (XListView) view.findViewById(R.id.listview);
+        mRlNoData = (RelativeLayout) view.findViewById(R.id.rl_no_data);
+        initXListView();
+        mLlSearch = (LinearLayout) view.findViewById(R.id.ll_search);
+    }
+
+    private void initXListView() {
+        mListView.setPullLoadEnable(true);
+        mListView.setPullRefreshEnable(true);
+    }
+
+    @Override
+    public void initListener() {
+        mListView.setXListViewListener(this);
+        mListView.setOnItemClickListener(this);
+        mLlSearch.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+            case R.id.ll_search:
+                Intent intent = new Intent(mContext, SearchMyFavoriteBoxingTeacherActivity.class);
+                startActivity(intent);
+                break;
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        pageIndex = 0;
+        requestFavoriteBoxingTeacherList("refresh");
+    }
+
+    @Override
+    public void onLoadMore() {
+        pageIndex++;
+        requestFavoriteBoxingTeacherList("loadingmore");
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+        BoxingTeacher boxingTeacher = boxingTeacherList.get(position-mListView.getHeaderViewsCount());
+
+        Intent intent = new Intent(getActivity(), ChatActivity.class);
+        //传递参数：接收方Id
+        intent.putExtra("userId",boxingTeacher.id);
+        startActivity(intent);
+    }
+
+    @Override
+    public void initData() {
+        pageIndex = 0;
+        requestFavoriteBoxingTeacherList("first");
+    }
+
+    private  void requestFavoriteBoxingTeacherList(final String flag){
+        String demo = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(demo);
+        sb.append("ZICBDYCPageIndex=").append(pageIndex)
+                .append("ZICBDYCPageSize=").append(pageSize);//分页
+
+        String datas = DESUtil.encode("DES_KEY_PLACEHOLDER", sb.toString());
+        LogUtils.showLog("BZL", "LoginActivity加密" + datas);
+        datas = datas.replace("\r|\n", "");
+        LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
+        PostFormBuilder builder =OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.FAVORITE_BOXING_TEACHER_LIST)
+                .addParams("Datas", datas);
+        SPUtils.newIntance(mContext);
+        builder.addParams("Token",SPUtils.getToken()).build().execute(new StringCallback() {
+            @Override
+            public void onBefore(Request request, int id) {
+                super.onBefore(request, id);
+                if(flag.equals("first")){
+                    LoadingUtils.newInstance(mContext);
+                    LoadingUtils.setLoadingText("正在加载,请稍候...");
+                    LoadingUtils.show(false);
+                }
+
+            }
+
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                if(flag.equals("refresh")){
+                    handler.sendEmptyMessage(6);
+                }else if(flag.equals("loadingmore")){
+                    handler.sendEmptyMessage(8);
+                }
+                LoadingUtils.dismiss();
+            }
+
+            @Override
+            public void onResponse(String response, int id) {
+                LogUtils.showLog("mrrlb","获取到关注拳师列表数据>>>"+response);
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    boolean success = jsonObject.optBoolean("Success");
+                    if(success){
+                        List<BoxingTeacher> tempBoxingTeacherList = new ArrayList<BoxingTeacher>();
+                        JSONArray jsonData = jsonObject.optJSONArray("JsonData");
+                        for (int i=0;i<jsonData.length();i++){
+                            JSONObject boxingTeacherJsonObject = jsonData.optJSONObject(i);
+                            BoxingTeacher boxingTeacher = new BoxingTeacher();
+                            boxingTeacher.id = boxingTeacherJsonObject.optString("CustomerID");
+                            boxingTeacher.name = boxingTeacherJsonObject.optString("CustomerName");
+                            boxingTeacher.generation = boxingTeacherJsonObject.optInt("Generation");
+                            boxingTeacher.imageUrl = boxingTeacherJsonObject.optString("Pic");
+                            boxingTeacher.subName = boxingTeacherJsonObject.optString("SubName");
+
+                            tempBoxingTeacherList.add(boxingTeacher);
+                        }
+                        if(flag.equals("first")){
+                            if(tempBoxingTeacherList.size() == 0){
+                            handler.sendEmptyMessage(9);
+                            }else{
+                            boxingTeacherList = tempBoxingTeacherList;
+                            handler.sendEmptyMessage(4);
+                            }
+                        }else  if(flag.equals("loadingmore")) {
+                            if(tempBoxingTeacherList.size() == 0){
+                                ToastUtils.showToast(mContext,"没有更多数据了");
+                                mListView.stopLoadMore();
+                            }else{
+                                boxingTeacherList.addAll(tempBoxingTeacherList);
+                                handler.sendEmptyMessage(7);
+                            }
+                        }else if(flag.equals("refresh")){
+                            boxingTeacherList = tempBoxingTeacherList;
+                            handler.sendEmptyMessage(5);
+                        }
+                    }else{
+                        if(flag.equals("first")){
+                            handler.sendEmptyMessage(9);
+                        }else if(flag.equals("refresh")){
+                            handler.sendEmptyMessage(6);
+                        }else  if(flag.equals("loadingmore")) {
+                            handler.sendEmptyMessage(8);
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }finally {
+                    LoadingUtils.dismiss();
+                }
+            }
+        });
+    }
+
+    private Handler handler = new Handler(){
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what){
+                case 4:
+
+                    mListView.setVisibility(View.VISIBLE);
+                    mRlNoData.setVisibility(View.GONE);
+                    if(myAdapter == null){
+                        myAdapter = new MyAdapter(boxingTeacherList);
+                    }
+                    mListView.setAdapter(myAdapter);
+                    break;
+                case 5:
+                    myAdapter.setDatas(boxingTeacherList);
+                    mListView.setAdapter(myAdapter);
+                    mListView.stopRefresh(true);
+                    break;
+                case 6:
+                    mListView.stopRefresh(false);
+                    break;
+                case 7:
+                    myAdapter.setDatas(boxingTeacherList);
+                    myAdapter.notifyDataSetChanged();
+                    mListView.stopLoadMore();
+                    break;
+                case 8:
+                    mListView.stopLoadMore();
+                    break;
+                case 9:
+                    mListView.setVisibility(View.GONE);
+                    mRlNoData.setVisibility(View.VISIBLE);
+                    break;
+            }
+        }
+    };
+
+
+    private class MyAdapter extends DefaultBaseAdapter<BoxingTeacher>{
+
+        public MyAdapter(List<BoxingTeacher> datas) {
+            super(datas);
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup viewGroup) {
+            View view;
+            ViewHolder holder;
+            if (convertView == null) {
+                view = View.inflate(mContext, R.layout.view_listview_item_boxing_teacher, null);
+                holder = new ViewHolder(view);
+                view.setTag(holder);
+            }  else {
+                view = convertView;
+                holder = (ViewHolder)view.getTag();
+            }
+
+            BoxingTeacher boxingTeacher = datas.get(position);
+            if(TextUtils. isEmpty(boxingTeacher.imageUrl)){
+                holder.imgIcon.setImageResource(R.mipmap.default_head_icon);
+            }else{
+                Picasso.with(mContext).load(boxingTeacher.imageUrl)
+                        .placeholder(R.mipmap.default_head_icon).error(R.mipmap.default_head_icon)
+                        .into(holder.imgIcon);
+            }
+            holder.tvName.setText(boxingTeacher.name);
+            holder.tvGeneration.setText(boxingTeacher.subName+"第"+boxingTeacher.generation+"代传人");
+
+            return view;
+        }
+    }
+
+    private class ViewHolder{
+        private View view;
+
+        private ImageView imgIcon;
+        private TextView tvName;
+        private TextView tvGeneration;
+
+         private ViewHolder(View view) {
+             this.view = view;
+             findView(view);
+         }
+
+        private void findView(View view) {
+                imgIcon = (ImageView) view.findViewById(R.id.img_head_icon);
+                tvName = (TextView) view.findViewById(R.id.tv_name);
+                tvGeneration = (TextView) view.findViewById(R.id.tv_generation);
+        }
+
+    }
+
+}

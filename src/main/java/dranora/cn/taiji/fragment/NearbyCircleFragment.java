@@ -1,0 +1,757 @@
+package dranora.cn.taiji.fragment;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.dranora.myutils.AppContext;
+import cn.dranora.myutils.SPUtils;
+
+import com.jaeger.ninegridimageview.NineGridImageView;
+import com.jaeger.ninegridimageview.NineGridImageViewAdapter;
+import com.mingle.widget.ShapeLoadingDialog;
+import com.squareup.picasso.Picasso;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import dranora.cn.taiji.R;
+import dranora.cn.taiji.activity.BoxingCircleDetailActivity;
+import dranora.cn.taiji.activity.MyCircleActivity;
+import dranora.cn.taiji.activity.OtherPersonCircleActivity;
+import dranora.cn.taiji.activity.PhotoShowActivity;
+import dranora.cn.taiji.adapter.CommentAdapter;
+import dranora.cn.taiji.adapter.DefaultBaseAdapter;
+import dranora.cn.taiji.bean.BoxingCircleBean;
+import dranora.cn.taiji.bean.CommentBean;
+import dranora.cn.taiji.utils.CommentUtils;
+import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.LoadingUtils;
+import dranora.cn.taiji.utils.LogUtils;
+import dranora.cn.taiji.utils.NetUtils;
+import dranora.cn.taiji.utils.ToastUtils;
+import dranora.cn.taiji.view.CircleImageView;
+import dranora.cn.taiji.view.ExpandTextView;
+import dranora.cn.taiji.view.KeyboardChangeListener;
+import dranora.cn.taiji.view.StationaryListView;
+import dranora.cn.taiji.view.xlistview.XListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Request;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NearbyCircleFragment extends BaseFragment implements XListView.IXListViewListener, AdapterView.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener, View.OnTouchListener, KeyboardChangeListener.KeyBoardListener, View.OnClickListener {
+    private ShapeLoadingDialog shapeLoadingDialog;
+    private XListView mListView;
+    private SwipeRefreshLayout mSwipeRefreshLayout;
+    private int pageIndex = 0;
+    private final int pageSize = 10;
+    private List<BoxingCircleBean> boxingCircleBeenList = new ArrayList<>();
+    private TextView mTvName;
+    private CircleImageView mImgMyHeadIcon;
+    private MyAdapter myAdapter;
+    private RelativeLayout mRlNoMsg;
+    private LinearLayout mLlReply;
+    private KeyboardChangeListener keyboardChangeListener;
+    private EditText mEtComment;
+    private Button mBtnSend;
+    private int replayPosition;
+    private int boxingCircleId;
+
+    @Override
+    public int getLyoutId() {
+        return R.layout.view_xlistview_with_no_data_refresh;
+    }
+
+    @Override
+    public void initView(View view) {
+        mListView = (XListView) view.findViewById(R.id.listview);
+        mRlNoMsg = (RelativeLayout) view.findViewById(R.id.rl_no_data);
+        initXListView();
+
+        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
+        initSwipeRefreshLayou();
+        mLlReply = (LinearLayout) view.findViewById(R.id.ll_reply);
+        mEtComment = (EditText) view.findViewById(R.id.et_content);
+        mBtnSend = (Button) view.findViewById(R.id.btn_send);
+    }
+
+    private void initXListView() {
+        mListView.setDividerHeight(0);
+        mListView.setCacheColorHint(Color.parseColor("#00000000"));
+        mListView.setSelector(R.color.bg_no_color);
+        mListView.setPullRefreshEnable(true);
+        mListView.setPullLoadEnable(true);
+        //初始化HeadView
+        View headView = View.inflate(mContext, R.layout.view_head_circle, null);
+        mListView.addHeaderView(headView);
+
+        mTvName = (TextView) headView.findViewById(R.id.tv_my_name);
+        mImgMyHeadIcon = (CircleImageView) headView.findViewById(R.id.img_head_icon_my);
+        //设置名字
+        mTvName.setText(SPUtils.newIntance(mContext).getUserName());
+        if (!TextUtils.isEmpty(SPUtils.newIntance(mContext).getHeadIconPath())) {
+            Picasso.with(mContext).load(SPUtils.newIntance(mContext).getHeadIconPath()).error(R.mipmap.default_head_icon).into(mImgMyHeadIcon);
+        }
+        mImgMyHeadIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                //跳转到个人拳圈界面
+                Intent ittent = new Intent(mContext, MyCircleActivity.class);
+                startActivity(ittent);
+            }
+        });
+    }
+
+    private void initSwipeRefreshLayou() {
+        mSwipeRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
+    }
+
+    @Override
+    public void initListener() {
+        mListView.setXListViewListener(this);
+        mListView.setOnItemClickListener(this);
+        mSwipeRefreshLayout.setOnRefreshListener(this);
+        mListView.setOnTouchListener(this);
+        keyboardChangeListener = new KeyboardChangeListener(getActivity());
+        keyboardChangeListener.setKeyBoardListener(this);
+        mBtnSend.setOnClickListener(this);
+    }
+
+    @Override
+    public void initData() {
+        pageIndex = 0;
+        requestNeaybyCirlceList("first");
+    }
+
+    @Override
+    public void onRefresh() {
+        pageIndex = 0;
+        requestNeaybyCirlceList("refresh");
+    }
+
+    @Override
+    public void onLoadMore() {
+        pageIndex++;
+        requestNeaybyCirlceList("loadingmore");
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (position == 1) {
+            //不跳转到详情
+            return;
+        } else {
+            //跳转到详情
+            Intent intentToDetail = new Intent(mContext, BoxingCircleDetailActivity.class);
+            intentToDetail.putExtra("boxingCircleId", boxingCircleBeenList.get(position - mListView.getHeaderViewsCount()).id);
+            startActivity(intentToDetail);
+        }
+    }
+
+    private void requestNeaybyCirlceList(final String flag) {
+        String demo = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(demo);
+        sb.append("ZICBDYCPostCategory=")
+                .append(2).append("ZICBDYCIsReply=").append(0).append("ZICBDYCPageIndex=").append(pageIndex)
+                .append("ZICBDYCPageSize=").append(pageSize).append("ZICBDYCLat=").append(SPUtils.newIntance(mContext).getLat())
+                .append("ZICBDYCLng=").append(SPUtils.newIntance(mContext).getLng());
+
+        String datas = DESUtil.encode("dranora001", sb.toString());
+        LogUtils.showLog("BZL", "LoginActivity加密" + datas);
+        datas = datas.replaceAll("\r|\n", "");
+        LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
+
+        OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.ARTICLE_OR_CARD_LIST)
+                .addParams("Datas", datas)
+                .addParams("Token", SPUtils.newIntance(mContext).getToken())
+                .build()
+                .execute(new StringCallback() {
+                    @Override
+                    public void onBefore(Request request, int id) {
+                        super.onBefore(request, id);
+                        if (flag.equals("first")) {
+                            //第一次加载数据,就加载dialog
+                            if (shapeLoadingDialog == null) {
+                                shapeLoadingDialog = new ShapeLoadingDialog(mContext);
+                            }
+                            shapeLoadingDialog.setLoadingText("正在加载,请稍后...");
+                            shapeLoadingDialog.setCanceledOnTouchOutside(false);
+                            shapeLoadingDialog.show();
+                        }
+                    }
+
+                    @Override
+                    public void onError(Call call, Exception e, int id) {
+                        if (flag.equals("refresh")) {
+                            handler.sendEmptyMessage(6);
+                        } else if (flag.equals("loadingmore")) {
+                            handler.sendEmptyMessage(8);
+                        }
+
+                        shapeLoadingDialog.dismiss();
+                    }
+
+                    @Override
+                    public void onResponse(String response, int id) {
+                        LogUtils.showLog("mrrlb", "联网获取到的附近圈子的数据>>>" + response);
+                        try {
+                            JSONObject jsonObject = new JSONObject(response);
+                            boolean success = jsonObject.optBoolean("Success");
+                            if (success) {
+                                //获取成功
+                                List<BoxingCircleBean> tempBoxingCircleBeanList = new ArrayList<BoxingCircleBean>();
+                                JSONArray jsonData = jsonObject.optJSONArray("JsonData");
+                                for (int i = 0; i < jsonData.length(); i++) {
+                                    JSONObject circleJsonObject = jsonData.optJSONObject(i);
+                                    BoxingCircleBean boxingCircleBean = new BoxingCircleBean();
+                                    boxingCircleBean.content = circleJsonObject.optString("Content");
+                                    boxingCircleBean.createTime = circleJsonObject.optString("CreateTime");
+                                    boxingCircleBean.customerID = circleJsonObject.optString("CustomerID");
+                                    boxingCircleBean.customerName = circleJsonObject.optString("CustomerName");
+                                    boxingCircleBean.distance = circleJsonObject.optString("Distance");
+                                    boxingCircleBean.id = circleJsonObject.optInt("ID");
+                                    boxingCircleBean.isLikes = circleJsonObject.optInt("IsLikes");
+                                    boxingCircleBean.isMy = circleJsonObject.optInt("IsMy");
+                                    boxingCircleBean.likesCount = circleJsonObject.optInt("LikesCount");
+                                    boxingCircleBean.pic = circleJsonObject.optString("Pic");
+                                    boxingCircleBean.pic1 = circleJsonObject.optString("Pic1");
+                                    boxingCircleBean.postCategory = circleJsonObject.optInt("PostCategory");
+                                    boxingCircleBean.replyCount = circleJsonObject.optInt("ReplyCount");
+                                    boxingCircleBean.title = circleJsonObject.optString("Title");
+                                    //jsonArray里面的图片数据
+                                    JSONArray picJsonArray = circleJsonObject.optJSONArray("PicList");
+                                    for (int j = 0; j < picJsonArray.length(); j++) {
+                                        String pic = picJsonArray.optString(j);
+                                        boxingCircleBean.picList.add(pic);
+                                    }
+                                    //评论数据
+                                    JSONArray replyJsonArray = circleJsonObject.optJSONArray("Replylist");
+                                    for (int j = 0; j < replyJsonArray.length(); j++) {
+                                        JSONObject replyJsonObject = replyJsonArray.optJSONObject(j);
+                                        CommentBean commentBean = new CommentBean();
+                                        commentBean.content = replyJsonObject.optString("Content");
+                                        commentBean.createTime = replyJsonObject.optString("CreateTime");
+                                        commentBean.customerID = replyJsonObject.optString("CustomerID");
+                                        commentBean.customerName = replyJsonObject.optString("CustomerName");
+                                        commentBean.isMy = replyJsonObject.optInt("IsMy");
+                                        commentBean.pic = replyJsonObject.optString("Pic");
+                                        commentBean.replyId = replyJsonObject.optInt("ReplyID");
+                                        boxingCircleBean.replyList.add(commentBean);
+                                    }
+                                    tempBoxingCircleBeanList.add(boxingCircleBean);
+                                }
+                                LogUtils.showLog("mrrlb", "整理的附近拳圈数据>>>" + tempBoxingCircleBeanList.toString());
+                                if (flag.equals("first")) {
+                                    if (tempBoxingCircleBeanList.size() == 0) {
+                                        //没有数据
+                                        handler.sendEmptyMessage(9);
+                                    } else {
+                                        //有数据
+                                        boxingCircleBeenList = tempBoxingCircleBeanList;
+                                        handler.sendEmptyMessage(4);
+                                    }
+                                } else if (flag.equals("loadingmore")) {
+                                    //上拉加载
+                                    if (tempBoxingCircleBeanList.size() == 0) {
+                                        //没有更多数据了
+                                        ToastUtils.showToast(mContext, "没有更多数据了");
+                                        mListView.stopLoadMore();
+                                    } else {
+                                        //有更多数据
+                                        boxingCircleBeenList.addAll(tempBoxingCircleBeanList);
+                                        handler.sendEmptyMessage(7);
+                                    }
+                                } else if (flag.equals("refresh")) {
+                                    //下拉刷新
+                                    boxingCircleBeenList = tempBoxingCircleBeanList;
+                                    handler.sendEmptyMessage(5);
+                                }
+                            } else {
+                                //请求失败
+                                if (flag.equals("first")) {
+                                    //第一次加载就失败
+                                    handler.sendEmptyMessage(9);
+                                    LoadingUtils.dismiss();
+                                } else if (flag.equals("refresh")) {
+                                    handler.sendEmptyMessage(6);
+                                } else if (flag.equals("loadingmore")) {
+                                    handler.sendEmptyMessage(8);
+                                }
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        } finally {
+                            shapeLoadingDialog.dismiss();
+                        }
+                    }
+                });
+    }
+
+    //点赞
+    private void requestAddOrCancleFavorite(int id, final ViewHolder holder, final BoxingCircleBean boxingCircleBean) {
+        String demo = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(demo);
+        sb.append("ZICBDYCID=").append(id);
+
+        String datas = DESUtil.encode("dranora001", sb.toString());
+        LogUtils.showLog("BZL", "LoginActivity加密" + datas);
+        datas = datas.replaceAll("\r|\n", "");
+        LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
+
+        OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.BOXING_CIRCLE_ADD_FAVORITE)
+                .addParams("Datas", datas)
+                .addParams("Token", SPUtils.newIntance(mContext).getToken())
+                .build()
+                .execute(new StringCallback() {
+                    @Override
+                    public void onError(Call call, Exception e, int id) {
+                        ToastUtils.showNetErrorToast(mContext);
+                    }
+
+                    @Override
+                    public void onResponse(String response, int id) {
+                        LogUtils.showLog("mrrlb", "朋友圈点赞>>>" + response);
+                        try {
+                            JSONObject jsonObject = new JSONObject(response);
+                            boolean success = jsonObject.optBoolean("Success");
+                            if (success) {
+                                //操作成功
+                                if (boxingCircleBean.isLikes == 0) {
+                                    //没有点赞
+                                    holder.imgFavorite.setImageResource(R.mipmap.circle_favorite_like_bg);
+                                    boxingCircleBean.isLikes = 1;
+                                    boxingCircleBean.likesCount += 1;
+                                    holder.tvFavoriteCount.setText(String.valueOf(boxingCircleBean.likesCount));
+                                } else {
+                                    //已经点赞了,改为没点赞
+                                    holder.imgFavorite.setImageResource(R.mipmap.my_favorite_common);
+                                    boxingCircleBean.isLikes = 0;
+                                    boxingCircleBean.likesCount -= 1;
+                                    holder.tvFavoriteCount.setText(String.valueOf(boxingCircleBean.likesCount));
+                                }
+                            } else {
+                                ToastUtils.showToast(mContext, "点赞失败");
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+    }
+
+    /**
+     * 删除圈子或者文章
+     */
+    private void deleteMyCircle(int boxingCircleId, final BoxingCircleBean boxingCircleBean) {
+        String demo = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(demo);
+        sb.append("ZICBDYCID=").append(boxingCircleId);
+
+        String datas = DESUtil.encode("dranora001", sb.toString());
+        LogUtils.showLog("BZL", "LoginActivity加密" + datas);
+        datas = datas.replaceAll("\r|\n", "");
+        LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
+
+        OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.DEL_BOXING_CIRCLE_OR_ARTICLE)
+                .addParams("Datas", datas)
+                .addParams("Token", SPUtils.newIntance(mContext).getToken())
+                .build().execute(new StringCallback() {
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                ToastUtils.showNetErrorToast(mContext);
+            }
+
+            @Override
+            public void onResponse(String response, int id) {
+                LogUtils.showLog("mrrlb", "删除拳圈json>>>" + response);
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    boolean success = jsonObject.optBoolean("Success");
+                    if (success) {
+                        //操作成功
+                        boolean isDelete = boxingCircleBeenList.remove(boxingCircleBean);
+                        if (isDelete) {
+                            ToastUtils.showToast(mContext, "删除成功");
+                            myAdapter.notifyDataSetChanged();
+                        } else {
+                            ToastUtils.showBusyToast(mContext);
+                        }
+                    } else {
+                        //失败
+                        ToastUtils.showToast(mContext, jsonObject.optString("Msg"));
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case 4://隐藏没有数据的那个界面
+                    mListView.setVisibility(View.VISIBLE);
+                    mRlNoMsg.setVisibility(View.GONE);
+                    if (myAdapter == null) {
+                        myAdapter = new MyAdapter(boxingCircleBeenList);
+                    }
+                    myAdapter.setDatas(boxingCircleBeenList);
+                    mListView.setAdapter(myAdapter);
+                    break;
+                case 5:
+                    if (myAdapter == null) {
+                        myAdapter = new MyAdapter(boxingCircleBeenList);
+                    }
+                    if (boxingCircleBeenList.size() == 0) {
+                        mListView.setVisibility(View.GONE);
+                        mRlNoMsg.setVisibility(View.VISIBLE);
+                    } else {
+                        mRlNoMsg.setVisibility(View.GONE);
+                        mListView.setVisibility(View.VISIBLE);
+                        myAdapter.setDatas(boxingCircleBeenList);
+                        mListView.setAdapter(myAdapter);
+                        mListView.stopRefresh(true);
+                    }
+                    mSwipeRefreshLayout.setRefreshing(false);
+                    break;
+                case 6:
+                    //停止下拉刷新
+                    mListView.stopRefresh(false);
+                    break;
+                case 7:
+                    myAdapter.setDatas(boxingCircleBeenList);
+                    myAdapter.notifyDataSetChanged();
+                    mListView.stopLoadMore();
+                    break;
+                case 8:
+                    //停止刷新
+                    mListView.stopRefresh(false);
+                    mSwipeRefreshLayout.setRefreshing(false);
+                    break;
+                case 9://显示没有数据的那个界面
+                    mListView.setVisibility(View.GONE);
+                    mRlNoMsg.setVisibility(View.VISIBLE);
+                    break;
+            }
+        }
+    };
+
+    private class ViewHolder {
+        private View view;
+        private ImageView imgHeadIcon;
+        private TextView tvName;
+        private TextView tvTime;
+        private ExpandTextView tvContent;
+        private TextView tvCommetnCount;
+        private ImageView imgFavorite;
+        private TextView tvFavoriteCount;
+        private LinearLayout llFavorite;
+        private LinearLayout llComment;
+        private NineGridImageView<String> nineGridImageView;
+        private StationaryListView listViewComment;
+        private TextView tvDelete;
+        private LinearLayout llCommentContainer;
+
+        public ViewHolder(View view) {
+            this.view = view;
+            findView(view);
+        }
+
+        private void findView(View view) {
+            imgHeadIcon = (ImageView) view.findViewById(R.id.img_head_icon);
+            tvName = (TextView) view.findViewById(R.id.tv_name);
+            tvTime = (TextView) view.findViewById(R.id.tv_time);
+            tvContent = (ExpandTextView) view.findViewById(R.id.tv_content);
+            tvCommetnCount = (TextView) view.findViewById(R.id.tv_comment_count);
+            imgFavorite = (ImageView) view.findViewById(R.id.img_favorite);
+            tvFavoriteCount = (TextView) view.findViewById(R.id.tv_favorite_count);
+            llFavorite = (LinearLayout) view.findViewById(R.id.ll_favorite);
+            llComment = (LinearLayout) view.findViewById(R.id.ll_comment);
+            nineGridImageView = (NineGridImageView<String>) view.findViewById(R.id.nine_grid_view);
+            listViewComment = (StationaryListView) view.findViewById(R.id.listview_content);
+            tvDelete = (TextView) view.findViewById(R.id.tv_delete);
+            llCommentContainer = (LinearLayout) view.findViewById(R.id.ll_comment_container);
+        }
+    }
+
+    private class MyAdapter extends DefaultBaseAdapter<BoxingCircleBean> {
+
+        public MyAdapter(List<BoxingCircleBean> datas) {
+            super(datas);
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup viewGroup) {
+            View view = null;
+            ViewHolder holder = null;
+            if (convertView == null) {
+                view = View.inflate(mContext, R.layout.view_item_listview_firend_circle, null);
+                holder = new ViewHolder(view);
+                view.setTag(holder);
+            } else {
+                view = convertView;
+                holder = (ViewHolder) view.getTag();
+            }
+
+            final BoxingCircleBean boxingCircleBean = datas.get(position);
+
+            if (!TextUtils.isEmpty(boxingCircleBean.pic))
+                Picasso.with(mContext).load(boxingCircleBean.pic).error(R.mipmap.default_head_icon).into(holder.imgHeadIcon);
+            holder.imgHeadIcon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    //前往角色详情
+                    Intent intent = new Intent(mContext, OtherPersonCircleActivity.class);
+                    intent.putExtra("id", boxingCircleBean.customerID);
+                    intent.putExtra("pic", boxingCircleBean.pic);
+                    intent.putExtra("name", boxingCircleBean.customerName);
+                    startActivity(intent);
+                }
+            });
+            holder.tvName.setText(boxingCircleBean.customerName);
+            holder.tvTime.setText(boxingCircleBean.createTime);
+            holder.tvContent.setComment(boxingCircleBean.content);
+            holder.tvCommetnCount.setText(String.valueOf(boxingCircleBean.replyCount));
+            holder.tvFavoriteCount.setText(String.valueOf(boxingCircleBean.likesCount));
+            if (boxingCircleBean.isLikes == 0) {
+                //未点赞
+                holder.imgFavorite.setImageResource(R.mipmap.my_favorite_common);
+            } else {
+                //点过赞
+                holder.imgFavorite.setImageResource(R.mipmap.circle_favorite_like_bg);
+            }
+            final ViewHolder finalHolder = holder;
+            holder.llFavorite.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    //点赞
+                    requestAddOrCancleFavorite(boxingCircleBean.id, finalHolder, boxingCircleBean);
+                }
+            });
+            holder.llComment.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    //评论
+                    replayPosition = position;
+                    boxingCircleId = boxingCircleBean.id;
+                    if (mLlReply.getVisibility() == View.VISIBLE) {
+                        //当前EditText可见,点击,变为不可见
+                        updateReplyEditTextVisible(View.GONE);
+                    } else {
+                        updateReplyEditTextVisible(View.VISIBLE);
+                    }
+                }
+            });
+            holder.nineGridImageView.setAdapter(new MyNineImageAdapter());
+            holder.nineGridImageView.setImagesData(boxingCircleBean.picList);
+            if (boxingCircleBean.replyList.size() == 0) {
+                holder.llCommentContainer.setVisibility(View.GONE);
+            } else {
+                holder.llCommentContainer.setVisibility(View.VISIBLE);
+                CommentAdapter commentAdapter = new CommentAdapter(getContext(), boxingCircleBean.replyList);
+                holder.listViewComment.setAdapter(commentAdapter);
+            }
+
+            if (boxingCircleBean.isMy == 1) {
+                //我的圈子或者文章
+                holder.tvDelete.setVisibility(View.VISIBLE);
+                holder.tvDelete.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        showDeleteDialog(boxingCircleBean.id, boxingCircleBean);
+                    }
+                });
+            } else {
+                holder.tvDelete.setVisibility(View.INVISIBLE);
+            }
+            return view;
+        }
+    }
+
+    private class MyNineImageAdapter extends NineGridImageViewAdapter<String> {
+
+        @Override
+        protected void onDisplayImage(Context context, ImageView imageView, String s) {
+            Picasso.with(context).load(s).placeholder(R.mipmap.default_taiji).fit().error(R.mipmap.default_taiji).into(imageView);
+        }
+
+        @Override
+        protected void onItemImageClick(Context context, int index, List<String> list) {
+            super.onItemImageClick(context, index, list);
+            Intent intent = new Intent(mContext, PhotoShowActivity.class);
+            intent.putExtra("index", index);
+            ArrayList<String> data = new ArrayList<>();
+            data.addAll(list);
+            intent.putExtra("data", data);
+            startActivity(intent);
+        }
+    }
+
+
+    //更新评论输入框的可见状态
+    private void updateReplyEditTextVisible(int visible) {
+        mLlReply.setVisibility(visible);
+        if (visible == View.VISIBLE) {
+            mEtComment.requestFocus();
+            //弹出键盘
+            CommentUtils.showSoftInput(mEtComment.getContext(), mEtComment);
+        } else if (View.GONE == visible) {
+            //隐藏键盘
+            CommentUtils.hideSoftInput(mEtComment.getContext(), mEtComment);
+        }
+    }
+
+    /**
+     * 滑动listview,隐藏EditText
+     * 事件就会传递给ListView里面的item
+     * 可是我现在需要:
+     * 1. 当EditText可见的时候,点击listview里面的任何地方,EditText隐藏,键盘隐藏
+     * 2. 当EditText不可见的时候,点击ListView里面的条目,相应条目的点击事件执行
+     * 解决办法:
+     * 首先定义onTouch方法,进入方法时,第一步就是先判断EditText是否可见
+     * 1. 如果EditText可见的时候,我点击了ListView,将EditText隐藏,键盘隐藏
+     * 2. 如果EditText不可见的时候,我点击了ListView,听从调度
+     */
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        if (mLlReply.getVisibility() == View.VISIBLE) {
+            updateReplyEditTextVisible(View.GONE);
+        }
+        return false;
+    }
+
+    /**
+     * 键盘软件可见状态的改变 以及键盘高度
+     *
+     * @param isShow         false-键盘不可见
+     * @param keyboardHeight 软键盘高度
+     */
+    @Override
+    public void onKeyboardChange(boolean isShow, int keyboardHeight) {
+        if (!isShow) {
+            if (mLlReply.getVisibility() == View.VISIBLE) {
+                //键盘界面隐藏了,隐藏自己的界面
+                updateReplyEditTextVisible(View.GONE);
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_send:
+                //回复
+                requestComment();
+                break;
+        }
+    }
+
+    private void requestComment() {
+        final String comment = mEtComment.getText().toString().trim();
+        if (TextUtils.isEmpty(comment)) {
+            ToastUtils.showToast(mContext, "评论内容不能为空");
+            return;
+        }
+        String demo = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(demo);
+
+        sb.append("ZICBDYCContent=").append(comment).append("ZICBDYCID=").append(boxingCircleId)
+                .append("ZICBDYCPostCategory=").append(2);
+
+        String datas = DESUtil.encode("dranora001", sb.toString());
+        LogUtils.showLog("BZL", "LoginActivity加密" + datas);
+        datas = datas.replaceAll("\r|\n", "");
+        LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
+
+        OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.ARTICLE_COMMENT)
+                .addParams("Datas", datas)
+                .addParams("Token", SPUtils.newIntance(mContext).getToken()).build()
+                .execute(new StringCallback() {
+                    @Override
+                    public void onError(Call call, Exception e, int id) {
+                        ToastUtils.showToast(mContext, "评论失败,请稍后再试");
+                    }
+
+                    @Override
+                    public void onResponse(String response, int id) {
+                        try {
+                            JSONObject jsonObject = new JSONObject(response);
+                            boolean success1 = jsonObject.optBoolean("Success");
+                            if (success1) {
+                                //评论成功
+                                //1. 清楚当前editText内容
+                                mEtComment.setText("");
+                                //2. 添加一条评论{数据,适配器刷新}
+                                BoxingCircleBean boxingCircleBean = boxingCircleBeenList.get(replayPosition);
+
+                                CommentBean commentBean = new CommentBean();
+                                commentBean.content = comment;
+                                if (TextUtils.isEmpty(SPUtils.newIntance(mContext).getUserName())) {
+                                    commentBean.customerName = SPUtils.newIntance(mContext).getPhone();
+                                } else {
+                                    commentBean.customerName = SPUtils.newIntance(mContext).getUserName();
+                                }
+
+                                boxingCircleBean.replyList.add(commentBean);
+                                boxingCircleBean.replyCount++;
+                                myAdapter.notifyDataSetChanged();
+                                ToastUtils.showToast(mContext, "评论成功");
+                                //评论成功后,隐藏EditText
+                                updateReplyEditTextVisible(View.GONE);
+                            } else {
+                                ToastUtils.showBusyToast(mContext);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+    }
+
+    private void showDeleteDialog(final int boxingCircleId, final BoxingCircleBean boxingCircleBean) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+        builder.setTitle("提示");
+        builder.setMessage("确定删除吗?");
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                deleteMyCircle(boxingCircleId, boxingCircleBean);
+                dialog.dismiss();
+            }
+        });
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+        builder.show();
+    }
+}

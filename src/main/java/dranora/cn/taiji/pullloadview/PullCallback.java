@@ -1,0 +1,11 @@
+package dranora.cn.taiji.pullloadview;
+
+public interface PullCallback {
+    void onLoadMore();
+
+    void onRefresh();
+
+    boolean isLoading();
+
+    boolean hasLoadedAllItems();
+}

@@ -1,0 +1,5 @@
+package dranora.cn.taiji.pullloadview;
+
+public enum ScrollDirection {
+    UP, DOWN, SAME
+}
