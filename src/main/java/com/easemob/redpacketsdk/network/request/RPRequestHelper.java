@@ -8,8 +8,10 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.easemob.redpacketsdk.RPValueCallback;
 import com.easemob.redpacketsdk.RedPacket;
 import com.easemob.redpacketsdk.utils.RPLogger;
+import com.easemob.redpacketsdk.utils.RequestBuilder;
 import com.easemob.redpacketsdk.utils.RequestUtil;
 
+import java.nio.charset.Charset;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -19,7 +21,12 @@ public abstract class RPRequestHelper<T> implements Response.ErrorListener, Resp
     private RPValueCallback<T> callback;
 
     protected JsonObjectRequest createJsonRequest(String url, String params) {
-        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, url, params, this, this) {
+        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, RequestBuilder.getInstance().url(url), null, this, this) {
+            @Override
+            public byte[] getBody() {
+                return params == null ? null : params.getBytes(Charset.forName("UTF-8"));
+            }
+
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 return RequestUtil.getInstance().getRequestHeader();
@@ -29,18 +36,18 @@ public abstract class RPRequestHelper<T> implements Response.ErrorListener, Resp
     }
 
     protected JsonObjectRequest createJsonObjectRequest(String url, JSONObject params) {
-        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, url, params, this, this);
+        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, RequestBuilder.getInstance().url(url), params, this, this);
         return objectRequest;
     }
 
     protected RedPacketRequest createGetRequest(String url) {
-        RedPacketRequest request = new RedPacketRequest(Request.Method.GET, url, null, null,
+        RedPacketRequest request = new RedPacketRequest(Request.Method.GET, RequestBuilder.getInstance().url(url), null, null,
                 this, this);
         return request;
     }
 
     protected RedPacketRequest createPostRequest(String url, Map<String, String> params) {
-        RedPacketRequest request = new RedPacketRequest(Request.Method.POST, url, null, params,
+        RedPacketRequest request = new RedPacketRequest(Request.Method.POST, RequestBuilder.getInstance().url(url), null, params,
                 this, this);
         return request;
     }

@@ -14,12 +14,12 @@ public class DeviceVerifyPresenter extends BasePresenter<DeviceVerifyContract.Vi
 
     @Override
     public void applySmsCode() {
-        mDeviceVerifyModel.applySmsCode();
+        mDeviceVerifyModel.requestDeviceChange();
     }
 
     @Override
     public void verifySmsCode(String code , String captcha) {
-        mDeviceVerifyModel.verifySmsCode(code,captcha);
+        mDeviceVerifyModel.verifyDeviceCode(code,captcha);
     }
 
     @Override

@@ -22,6 +22,6 @@ public class LogPresenter implements LogModel.LogListener,LogContract.Presenter 
 
     @Override
     public void uploadLog(String fileContent) {
-        mLogModel.uploadLog(fileContent);
+        mLogModel.sendLog(fileContent);
     }
 }

@@ -16,12 +16,12 @@ public class NoPwdPayPresenter extends BasePresenter<NoPwdPayContract.View> impl
 
     @Override
     public void getAliPayOrderInfo(String paymentInfo) {
-        mNoPwdPayModel.getAliPayOrderInfo(paymentInfo);
+        mNoPwdPayModel.createAliPayOrder(paymentInfo);
     }
 
     @Override
     public void getWxPayOrderInfo(String paymentInfo) {
-        mNoPwdPayModel.getWxPayOrderInfo(paymentInfo);
+        mNoPwdPayModel.createWxPayOrder(paymentInfo);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class PhoneCaptchaPresenter extends BasePresenter<PhoneCaptchaContract.Vi
     @Override
     public void updateSetting() {
         RPPreferenceManager.getInstance().setSHA256(true);
-        mPhoneCaptchaModel.updateSetting();
+        mPhoneCaptchaModel.updateSettings();
     }
 
     @Override
@@ -27,12 +27,12 @@ public class PhoneCaptchaPresenter extends BasePresenter<PhoneCaptchaContract.Vi
 
     @Override
     public void bindBankCard(BankInfo bankInfo) {
-        mPhoneCaptchaModel.bindBankCard(bankInfo);
+        mPhoneCaptchaModel.bindCard(bankInfo);
     }
 
     @Override
     public void bindCardVerify(BankInfo bankInfo) {
-        mPhoneCaptchaModel.bindCardVerify(bankInfo);
+        mPhoneCaptchaModel.verifyBindCard(bankInfo);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class WithdrawPresenter extends BasePresenter<WithdrawContract.View> impl
 
     @Override
     public void withdrawToAccount(String amount, String expId, String paySign) {
-        mWithdrawModel.withdraw(amount, expId, paySign);
+        mWithdrawModel.withdraw(expId, paySign, amount);
     }
 
     /**

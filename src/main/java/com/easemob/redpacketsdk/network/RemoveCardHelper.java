@@ -10,7 +10,7 @@ import com.easemob.redpacketsdk.utils.LogUtil;
 
 import org.json.JSONObject;
 
-public class RemoveCardCallback extends RPRequestHelper<String> {
+public class RemoveCardHelper extends RPRequestHelper<String> {
 
     @Override
     protected void handleResponse(JSONObject jsonObject) {

@@ -1,0 +1,47 @@
+package com.easemob.redpacketsdk.model.impl;
+
+import com.easemob.redpacketsdk.RPValueCallback;
+import com.easemob.redpacketsdk.bean.PayInfo;
+import com.easemob.redpacketsdk.network.StatisticsHelper;
+import com.easemob.redpacketsdk.network.WalletRequest;
+import com.easemob.redpacketsdk.utils.RequestBuilder;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** Model of SendPacketPresenter: the wallet, sending, and the send screen's statistic. */
+public class RedPacketPresenter extends PacketModel<RedPacketPresenter.RedPacketListener> {
+
+    public void getWallet() {
+        WalletRequest request = new WalletRequest();
+        request.setCallback(new RPValueCallback<PayInfo>() {
+            @Override
+            public void onSuccess(PayInfo payInfo) {
+                if (!isViewDetached()) view.onPayInfoSuccess(payInfo);
+            }
+
+            @Override
+            public void onError(String code, String message) {
+                if (!isViewDetached()) view.onPayInfoError(code, message);
+            }
+        });
+        request.sendGet(RequestBuilder.getInstance().buildUrl("/api/hongbao/payment/wallet"));
+    }
+
+    public void reportLog() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("name", "rp.hb.send.open");
+            json.put("timestamp", String.valueOf(System.currentTimeMillis()));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        new StatisticsHelper().sendPost(RequestBuilder.getInstance().buildUrl("/log"), json.toString());
+    }
+
+    public interface RedPacketListener extends PacketModel.PacketListener {
+        void onPayInfoSuccess(PayInfo payInfo);
+
+        void onPayInfoError(String code, String message);
+    }
+}

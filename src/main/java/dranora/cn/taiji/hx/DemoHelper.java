@@ -1,0 +1,96 @@
+package dranora.cn.taiji.hx;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+
+import cn.dranora.myutils.SPUtils;
+
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
+
+import dranora.cn.taiji.R;
+import dranora.cn.taiji.activity.MainActivity;
+import dranora.cn.taiji.application.MyApplication;
+import dranora.cn.taiji.hx.db.DemoDBManager;
+
+/**
+ * 环信聊天的帮助类
+ */
+public class DemoHelper {
+
+    private static DemoHelper instance;
+    private Context appContext;
+    private String username;
+    private UserProfileManager userProManager = new UserProfileManager();
+    private Notifier notifier = new Notifier();
+
+    public synchronized static DemoHelper getInstance() {
+        if (instance == null) {
+            instance = new DemoHelper();
+        }
+        return instance;
+    }
+
+    public void init(Context context) {
+        appContext = context;
+    }
+
+    public void setCurrentUserName(String username) {
+        this.username = username;
+    }
+
+    public String getCurrentUserName() {
+        return username;
+    }
+
+    public UserProfileManager getUserProfileManager() {
+        return userProManager;
+    }
+
+    public Notifier getNotifier() {
+        return notifier;
+    }
+
+    public void logout(boolean unbindDeviceToken, EMCallBack callback) {
+        username = null;
+        DemoDBManager.getInstance().closeDB();
+        EMClient.getInstance().logout(unbindDeviceToken, callback);
+    }
+
+    public class UserProfileManager {
+        /**
+         * 当前用户的昵称取自登录时保存的用户名
+         */
+        public void asyncGetCurrentUserInfo() {
+            SPUtils.newIntance(appContext);
+            MyApplication.currentUserNick = SPUtils.getUserName();
+        }
+    }
+
+    public class Notifier {
+        /**
+         * 新消息通知，点击回到主页
+         */
+        public void onNewMsg(EMMessage message) {
+            NotificationManager manager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (Build.VERSION.SDK_INT >= 26) {
+                manager.createNotificationChannel(new NotificationChannel("chat", "聊天消息", NotificationManager.IMPORTANCE_DEFAULT));
+            }
+            PendingIntent intent = PendingIntent.getActivity(appContext, 0, new Intent(appContext, MainActivity.class),
+                    PendingIntent.FLAG_IMMUTABLE);
+            manager.notify(message.getFrom().hashCode(), new NotificationCompat.Builder(appContext, "chat")
+                    .setSmallIcon(R.mipmap.app_icon)
+                    .setContentTitle(message.getFrom())
+                    .setContentText(message.getBody().getMessage())
+                    .setContentIntent(intent)
+                    .setAutoCancel(true)
+                    .build());
+        }
+    }
+}
