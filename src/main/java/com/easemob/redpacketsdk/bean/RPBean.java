@@ -3,11 +3,14 @@ package com.easemob.redpacketsdk.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.io.Serializable;
 import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 
-/** Beans travel in Intents and Bundles: they are parcelled through Java serialization. */
-public abstract class RPBean implements Parcelable, Serializable {
+/** Beans travel in Intents and Bundles: each field is parcelled in turn, in declaration order. */
+public abstract class RPBean implements Parcelable {
 
     @Override
     public int describeContents() {
@@ -16,14 +19,42 @@ public abstract class RPBean implements Parcelable, Serializable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
+        try {
+            for (Field f : fields(getClass())) {
+                dest.writeValue(f.get(this));
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static List<Field> fields(Class<?> c) {
+        List<Field> list = new ArrayList<>();
+        if (c.getSuperclass() != RPBean.class) {
+            list.addAll(fields(c.getSuperclass()));
+        }
+        for (Field f : c.getDeclaredFields()) {
+            if ((f.getModifiers() & (Modifier.STATIC | Modifier.TRANSIENT)) == 0) {
+                f.setAccessible(true);
+                list.add(f);
+            }
+        }
+        return list;
     }
 
     static <T> Creator<T> creator(final Class<T> c) {
         return new Creator<T>() {
             @Override
             public T createFromParcel(Parcel source) {
-                return c.cast(source.readSerializable());
+                try {
+                    T t = c.newInstance();
+                    for (Field f : fields(c)) {
+                        f.set(t, source.readValue(c.getClassLoader()));
+                    }
+                    return t;
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
             }
 
             @Override

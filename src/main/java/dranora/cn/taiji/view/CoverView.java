@@ -14,7 +14,6 @@ public class CoverView extends ImageView {
 
     public CoverView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setScaleType(ScaleType.CENTER_CROP);
     }
 
     public void loadPhoto(String url) {

@@ -21,8 +21,8 @@ import com.easemob.redpacketsdk.presenter.IBasePresenter;
 import com.easemob.redpacketui.R;
 import com.easemob.redpacketui.adapter.BankCityAdapter;
 import com.easemob.redpacketui.input.RecyclerItemClickListener;
-import com.easemob.redpacketui.recyclerview.widget.LinearLayoutManager;
-import com.easemob.redpacketui.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import com.easemob.redpacketui.ui.base.BaseDialogFragment;
 import com.easemob.redpacketui.widget.RPTitleBar;
 

@@ -397,7 +397,7 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
      * listener; tag 101 routes to the transfer call.
      */
     @Override
-    public void sendPacket() {
+    public void onSmsCodeConfirmed() {
         if (101 == fromTag) {
             //转账
             ((PwdPayContract.Presenter) presenter).sendTransferPacket(redPacketInfo);

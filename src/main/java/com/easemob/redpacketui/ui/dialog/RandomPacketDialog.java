@@ -373,7 +373,7 @@ public class RandomPacketDialog extends BaseDialogFragment implements View.OnCli
     }
 
     @Override
-    public void onNoPwdPromptReady() {
+    public void onNoPwdPromptShown() {
         if (noPwdDialog != null && noPwdDialog.getDialog() != null) {
             if (payInfo.isShowNoPwdPrompt && payInfo.payType == 0) {
                 noPwdDialog.getDialog().show();
@@ -398,7 +398,7 @@ public class RandomPacketDialog extends BaseDialogFragment implements View.OnCli
     }
 
     @Override
-    public void onNeedPassword(RedPacketInfo redPacketInfo, PayInfo payInfo) {
+    public void onBankCardAdded(RedPacketInfo redPacketInfo, PayInfo payInfo) {
         showPwdDialog(redPacketInfo, payInfo);
     }
 
@@ -416,7 +416,7 @@ public class RandomPacketDialog extends BaseDialogFragment implements View.OnCli
     }
 
     @Override
-    public void onSmsConfirmed() {
+    public void onSmsCodeConfirmed() {
         if (smsDialog != null) {
             smsDialog.dismiss();
         }

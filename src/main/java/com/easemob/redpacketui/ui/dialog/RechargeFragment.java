@@ -15,10 +15,10 @@ import com.easemob.redpacketsdk.presenter.IBasePresenter;
 import com.easemob.redpacketsdk.presenter.impl.RechargePresenter;
 import com.easemob.redpacketsdk.utils.RPPreferenceManager;
 import com.easemob.redpacketui.R;
-import com.easemob.redpacketui.listener.PayDialogListener;
-import com.easemob.redpacketui.listener.RechargeListener;
-import com.easemob.redpacketui.listener.RefreshChangeCallback;
-import com.easemob.redpacketui.listener.SimpleTextWatcher;
+import com.easemob.redpacketui.input.PayDialogListener;
+import com.easemob.redpacketui.input.RechargeListener;
+import com.easemob.redpacketui.input.RefreshChangeCallback;
+import com.easemob.redpacketui.input.SimpleTextWatcher;
 import com.easemob.redpacketui.ui.base.BaseFragment;
 import com.easemob.redpacketui.utils.ClickUtils;
 
@@ -47,7 +47,7 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
         } else if (payInfo.payType == 1) {
             if (payDialog != null && payDialog.getDialog() != null) {
                 payDialog.getDialog().show();
-                payDialog.refreshPayInfo(payInfo);
+                payDialog.showPayInfo(payInfo);
             } else {
                 showRechargeDialog(redPacketInfo, payInfo);
             }
@@ -70,7 +70,7 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
 
 
     @Override
-    public void onPayTip(int type, PayInfo payInfo) {
+    public void onPayResult(int type, PayInfo payInfo) {
 
     }
 
@@ -116,12 +116,12 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onRechargeInfo(RedPacketInfo redPacketInfo) {
+    public void onRedPacketReceived(RedPacketInfo redPacketInfo) {
 
     }
 
     @Override
-    public void showChoosePayDialog(RedPacketInfo redPacketInfo, PayInfo payInfo) {
+    public void onPayRequired(RedPacketInfo redPacketInfo, PayInfo payInfo) {
         payInfo.isChangeSupported = false;
         payInfo.isAliPaySupported = false;
         payInfo.isWxPaySupported = false;
@@ -132,7 +132,7 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onRechargeRequired(RedPacketInfo redPacketInfo, PayInfo payInfo) {
+    public void onBankCardAdded(RedPacketInfo redPacketInfo, PayInfo payInfo) {
         showRechargeDialog(redPacketInfo, payInfo);
     }
 
@@ -146,7 +146,7 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onPayRetry(RedPacketInfo redPacketInfo, PayInfo payInfo) {
+    public void onPayCanceled(RedPacketInfo redPacketInfo, PayInfo payInfo) {
         handlePayResult(redPacketInfo, payInfo);
     }
 
@@ -160,11 +160,11 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onRechargeSuccess() {
+    public void onClose() {
         // 返回上一页并通知刷新
         getActivity().onBackPressed();
         showToast(context.getString(R.string.recharge_success));
-        mRefreshCallback.onRefreshChange();
+        mRefreshCallback.onRefresh();
 
     }
 
@@ -175,7 +175,7 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onRechargeResult(RedPacketInfo redPacketInfo, PayInfo payInfo) {
+    public void onPayChosen(RedPacketInfo redPacketInfo, PayInfo payInfo) {
         handlePayResult(redPacketInfo, payInfo);
     }
 

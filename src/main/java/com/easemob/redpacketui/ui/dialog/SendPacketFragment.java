@@ -329,7 +329,7 @@ public class SendPacketFragment extends BaseFragment
     }
 
     @Override
-    public void startBankCardBind() {
+    public void openBankCard() {
         Intent startBindIntent = new Intent(getActivity(), RPBankCardActivity.class);
         startBindIntent.putExtra("bind_from_tag", 3);
         startActivityForResult(startBindIntent, requestCode);
@@ -391,7 +391,7 @@ public class SendPacketFragment extends BaseFragment
     }
 
     @Override
-    public void onRetrySend() {
+    public void onSmsCodeConfirmed() {
         if (smsDialog != null) {
             smsDialog.dismiss();
         }
@@ -424,7 +424,7 @@ public class SendPacketFragment extends BaseFragment
     }
 
     @Override
-    public void onPayInfoChecked(RedPacketInfo redPacketInfo, PayInfo payInfo) {
+    public void onBankCardAdded(RedPacketInfo redPacketInfo, PayInfo payInfo) {
         showPwdDialog(redPacketInfo, payInfo);
     }
 

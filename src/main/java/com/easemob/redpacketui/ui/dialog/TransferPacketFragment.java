@@ -434,7 +434,7 @@ public class TransferPacketFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void showNoPwdPromptIfNeeded() {
+    public void onNoPwdPromptShown() {
         // Only reshows a no-password dialog that still exists, and only when payInfo asks for the
         // prompt and payType is 0.
         if(noPwdDialog!=null&&noPwdDialog.getDialog()!=null&&payInfo.isShowNoPwdPrompt && payInfo.payType == 0){
@@ -460,12 +460,12 @@ public class TransferPacketFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onPayPwdRequired(RedPacketInfo redPacketInfo,PayInfo payInfo) {
+    public void onBankCardAdded(RedPacketInfo redPacketInfo,PayInfo payInfo) {
         showPwdDialog(redPacketInfo, payInfo);
     }
 
     @Override
-    public void openBankCardBinding() {
+    public void openBankCard() {
         Intent intent = new Intent(getActivity(), RPBankCardActivity.class);
         // The extra "bind_from_tag" is passed as 3; the result comes back to onActivityResult
         // under requestCode.

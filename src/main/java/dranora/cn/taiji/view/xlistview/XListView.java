@@ -7,6 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,26 +27,17 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private boolean mRefreshing;
     private boolean mLoading;
     private boolean mFooterAdded;
-    private float mLastY = -1;
+    private float mLastY;
     private int mRefreshHeight;
 
     public XListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
-    }
-
-    private void init(Context context) {
         mRefreshHeight = MyUtils.dip2px(context, 50);
-        mHeaderView = new TextView(context);
-        mHeaderView.setGravity(Gravity.CENTER);
-        mHeaderView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
-        addHeaderView(mHeaderView, null, false);
+        mHeaderView = newBar(context);
+        addHeaderView((View) mHeaderView.getParent(), null, false);
 
-        mFooterView = new TextView(context);
-        mFooterView.setGravity(Gravity.CENTER);
-        mFooterView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, mRefreshHeight));
+        mFooterView = newBar(context);
         mFooterView.setText("查看更多");
-        mFooterView.setVisibility(GONE);
         mFooterView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,7 +51,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     public void setAdapter(ListAdapter adapter) {
         if (!mFooterAdded) {
             mFooterAdded = true;
-            addFooterView(mFooterView, null, false);
+            addFooterView((View) mFooterView.getParent(), null, false);
         }
         super.setAdapter(adapter);
     }
@@ -70,7 +62,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     public void setPullLoadEnable(boolean enable) {
         mEnablePullLoad = enable;
-        mFooterView.setVisibility(enable ? VISIBLE : GONE);
+        setHeight(mFooterView, enable ? mRefreshHeight : 0);
     }
 
     public void setXListViewListener(IXListViewListener listener) {
@@ -79,7 +71,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     public void stopRefresh(boolean success) {
         mRefreshing = false;
-        setHeaderHeight(0);
+        setHeight(mHeaderView, 0);
     }
 
     public void stopLoadMore() {
@@ -87,9 +79,20 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         mFooterView.setText("查看更多");
     }
 
-    private void setHeaderHeight(int height) {
-        mHeaderView.getLayoutParams().height = Math.max(height, 0);
-        mHeaderView.requestLayout();
+    /**
+     * 头部/底部的文字条，外面包一层LinearLayout，高度为0时才能完全收起
+     */
+    private TextView newBar(Context context) {
+        LinearLayout container = new LinearLayout(context);
+        TextView bar = new TextView(context);
+        bar.setGravity(Gravity.CENTER);
+        container.addView(bar, LayoutParams.MATCH_PARENT, 0);
+        return bar;
+    }
+
+    private void setHeight(View view, int height) {
+        view.getLayoutParams().height = Math.max(height, 0);
+        view.requestLayout();
     }
 
     private void startLoadMore() {
@@ -111,7 +114,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 mLastY = ev.getRawY();
                 int height = mHeaderView.getLayoutParams().height;
                 if (mEnablePullRefresh && !mRefreshing && getFirstVisiblePosition() == 0 && (deltaY > 0 || height > 0)) {
-                    setHeaderHeight(height + (int) (deltaY / 1.8f));
+                    setHeight(mHeaderView, height + (int) (deltaY / 1.8f));
                     mHeaderView.setText(height > mRefreshHeight ? "松开刷新数据" : "下拉刷新");
                     setSelection(0);
                     return true;
@@ -122,10 +125,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                     if (mHeaderView.getLayoutParams().height > mRefreshHeight && mListener != null) {
                         mRefreshing = true;
                         mHeaderView.setText("正在刷新...");
-                        setHeaderHeight(mRefreshHeight);
+                        setHeight(mHeaderView, mRefreshHeight);
                         mListener.onRefresh();
                     } else {
-                        setHeaderHeight(0);
+                        setHeight(mHeaderView, 0);
                     }
                 }
                 break;

@@ -1,0 +1,67 @@
+package com.easemob.redpacketui.gridpasswordview;
+
+import android.content.Context;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.text.TextWatcher;
+import android.text.method.PasswordTransformationMethod;
+import android.util.AttributeSet;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+/**
+ * 六位数字密码/验证码输入框：a() 获取焦点并弹出键盘，b() 清空；
+ * 监听 a(String) 在每次输入变化时回调，b(String) 在输满六位时回调
+ */
+public class GridPasswordView extends EditText {
+    private a listener;
+
+    public GridPasswordView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
+        addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (listener != null) {
+                    listener.a(s.toString());
+                    if (s.length() == 6) {
+                        listener.b(s.toString());
+                    }
+                }
+            }
+        });
+    }
+
+    public void a() {
+        requestFocus();
+        ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this, 0);
+    }
+
+    public void b() {
+        setText("");
+    }
+
+    public void setPasswordVisibility(boolean visible) {
+        setTransformationMethod(visible ? null : PasswordTransformationMethod.getInstance());
+    }
+
+    public void setOnPasswordChangedListener(a listener) {
+        this.listener = listener;
+    }
+
+    public interface a {
+        void a(String psw);
+
+        void b(String psw);
+    }
+}

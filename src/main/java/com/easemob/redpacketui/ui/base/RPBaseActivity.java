@@ -1,0 +1,89 @@
+package com.easemob.redpacketui.ui.base;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
+
+import com.easemob.redpacketui.netstatus.NetworkUtil;
+
+/**
+ * 红包模块页面的基类：onCreate 依次 getBundleExtras(intent 的 extras) → 布局 → initViewsAndEvents；
+ * 加载中与出错重试显示在 getLoadingTargetView 的位置。
+ */
+public abstract class RPBaseActivity extends FragmentActivity {
+    private LoadingHelper loadingHelper;
+
+    protected abstract void getBundleExtras(Bundle extras);
+
+    protected abstract int getContentViewLayoutId();
+
+    protected abstract void initViewsAndEvents(Bundle savedInstanceState);
+
+    protected abstract View getLoadingTargetView();
+
+    protected abstract boolean isApplyStatusBarTranslucency();
+
+    protected abstract void onNetworkDisconnected();
+
+    protected abstract void onNetworkStateChanged(NetworkUtil.NetStateListener listener);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getBundleExtras(getIntent().getExtras());
+        if (isApplyStatusBarTranslucency()) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        }
+        setContentView(getContentViewLayoutId());
+        if (!NetworkUtil.isNetworkAvailable(this)) {
+            onNetworkDisconnected();
+        }
+        initViewsAndEvents(savedInstanceState);
+    }
+
+    private LoadingHelper loadingHelper() {
+        if (loadingHelper == null && getLoadingTargetView() != null) {
+            loadingHelper = new LoadingHelper(getLoadingTargetView());
+        }
+        return loadingHelper;
+    }
+
+    public void showLoading() {
+        if (loadingHelper() != null) {
+            loadingHelper.showLoading();
+        }
+    }
+
+    public void hideLoading() {
+        restoreView();
+    }
+
+    public void toggleShowError(boolean show, String msg, View.OnClickListener listener) {
+        if (loadingHelper() != null) {
+            if (show) {
+                loadingHelper.showError(msg, listener);
+            } else {
+                loadingHelper.restore();
+            }
+        }
+    }
+
+    public void restoreView() {
+        toggleShowError(false, null, null);
+    }
+
+    public void showToastMsg(String msg) {
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    public void hideSoftKeyboard() {
+        if (getCurrentFocus() != null) {
+            ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        }
+    }
+}
