@@ -3,7 +3,7 @@
 # makes R for the app, com.easemob.redpacketui and each AAR's own package with aapt.
 set -e
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 mkdir -p $T/aar-x $T/classes $T/test-aar-classes $T/generated-sources/r
 res_args=()
 pkgs="com.easemob.redpacketui"
