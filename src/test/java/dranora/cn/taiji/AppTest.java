@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.concurrent.Callable;
 
 import cn.dranora.myutils.SPUtils;
+import dranora.cn.taiji.activity.LoginActivity;
 
 /** Shared steps of the app's tests: screens started as the app starts them, answers awaited on the main looper. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +56,21 @@ public abstract class AppTest {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** logs in through LoginActivity as a user types it; returns the started MainActivity */
+    protected static Activity login(String phone, String pwd) throws Exception {
+        final LoginActivity login = open(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_password)).setText(pwd);
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        return next(login);
     }
 
     protected static void saveToken(String token) {
