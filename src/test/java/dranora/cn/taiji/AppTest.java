@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -17,11 +18,20 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.concurrent.Callable;
 
 import cn.dranora.myutils.SPUtils;
+import dranora.cn.taiji.activity.AppManager;
 import dranora.cn.taiji.activity.LoginActivity;
+import dranora.cn.taiji.utils.LoadingUtils;
 
 /** Shared steps of the app's tests: screens started as the app starts them, answers awaited on the main looper. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+    /** a new test is a new process: no screen or loading dialog of the last one is left */
+    @After
+    public void endProcess() {
+        AppManager.getAppManager().finishAllActivity();
+        LoadingUtils.setNull();
+    }
 
     /** runs the main looper until the condition holds (requests answer on other threads) */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
