@@ -29,13 +29,27 @@ class Routes {
             if (u == null) {
                 return fail("账号错误");
             }
-            return u.optString("Pwd").equals(s(r, "Pwd")) ? login(u) : fail("密码错误");
+            if (!u.optString("Pwd").equals(s(r, "Pwd"))) {
+                return fail("密码错误");
+            }
+            JSONObject t = find("users", "ID", tokens.get(s(r, "Token")));
+            for (String k : new String[]{"OpenIDQQ", "OpenIDWX"}) {
+                if (t != null && t != u && t.has(k)) {
+                    u.put(k, t.remove(k));
+                }
+            }
+            return login(u);
         });
         put("/api/Member/OAuthLogin", r -> {
-            String oid = s(r, "Type") + ":" + s(r, "openID");
-            JSONObject u = find("users", "OpenID", oid);
-            if (u == null) {
-                u = newUser(s(r, "PhotoUrl")).put("OpenID", oid).put("NickName", s(r, "NickName"));
+            String k = "OpenID" + s(r, "Type"), oid = s(r, "openID");
+            JSONObject me = find("users", "ID", tokens.get(s(r, "Token"))), u = find("users", k, oid);
+            if (me != null) {
+                if (u != null) {
+                    u.remove(k);
+                }
+                u = me.put(k, oid);
+            } else if (u == null) {
+                u = newUser(s(r, "PhotoUrl")).put(k, oid).put("NickName", s(r, "NickName")).put("IsPerfect", 0);
             }
             return login(u);
         });
@@ -72,6 +86,9 @@ class Routes {
         put("/api/Member/GetPersonInfo", r -> ok(cp(me(r)).put("CustomerID", id(me(r)))));
         put("/api/Member/ModifyPersonInfo", r -> {
             JSONObject u = me(r);
+            if (has(r, "NickName") && has(r, "CustomerName") && r.p.containsKey("Sex")) {
+                u.put("IsPerfect", 1);
+            }
             set(u, r, "CustomerName", "NickName", "Manifesto", "TeachArea");
             for (String k : new String[]{"Height", "Weight", "Sex"}) {
                 if (r.p.containsKey(k)) {
@@ -177,7 +194,7 @@ class Routes {
         put("/api/Job/GetList", r -> ok(page(t("recruits"), r)));
         put("/api/Job/Apply", r -> {
             need("recruits", "ID", i(r, "RecruitID"), "职位不存在");
-            return keep("jobApplies", r, "RecruitID", "CustomerName", "Diploma", "JobYear", "Memo", "Phone", "Sex");
+            return keep("jobApplies", r, "RecruitID", "CustomerName", "Diploma", "JobYear", "Memo", "Phone", "Address", "Sex");
         });
 
         // ---- news and matches ----
@@ -245,7 +262,7 @@ class Routes {
 
         // ---- videos and video orders ----
         put("/api/Video/GetList", r -> ok(page(rows("videos", v -> (!has(r, "VideoType") || v.optInt("VideoType") == i(r, "VideoType"))
-                && (i(r, "MartialClubID") <= 0 || v.optInt("MartialClubID") == i(r, "MartialClubID"))
+                && (i(r, "MartialClubID") <= 0 || v.optInt("MartialClubID") == i(r, "MartialClubID") && v.optInt("VideoType") == 0)
                 && v.optString("VideoTitle").contains(s(r, "strWhere"))), r)));
         put("/api/Video/Play", r -> {
             JSONObject v = need("videos", "ID", i(r, "VideoID"), "视频不存在"), u = user(r);
@@ -302,8 +319,9 @@ class Routes {
                 && u != user(r)
                 && name(u).contains(s(r, "Query"))
                 && (i(r, "MartialArtID") <= 0 || u.optInt("MartialArtID") == i(r, "MartialArtID"))
-                && (i(r, "ProvinceID") <= 0 || u.optInt("ProvinceID") == i(r, "ProvinceID"))
-                && (i(r, "MartialClubID") <= 0 || eq(u, "MartialClubID", i(r, "MartialClubID")))), r)));
+                && region(r, u.optInt("ProvinceID"))
+                && (i(r, "MartialClubID") <= 0 || eq(u, "MartialClubID", i(r, "MartialClubID")))), r,
+                u -> has(r, "MartialClubID") ? u : u.put("Pic", u.optString("Pic").replace(base + "/files/", "")))));//lists put BASE_IMAGE_URL in front
         put("/api/Teacher/GetFollowList", r -> {
             String me = id(me(r));
             return ok(page(teachers(r, u -> rel.contains("ft:" + me + ":" + id(u)) && name(u).contains(s(r, "Query"))), r));
@@ -384,9 +402,10 @@ class Routes {
 
         // ---- martial clubs (sites) ----
         put("/api/MartialClub/GetList", r -> ok(page(near(t("sites"), r), r)));
-        put("/api/MartialClub/GetRecommendList", r -> ok(page(near(rows("sites", c -> c.optInt("IsTJ") == 1), r), r)));
+        put("/api/MartialClub/GetRecommendList", r -> ok(page(near(rows("sites", c -> c.optInt("IsTJ") == 1), r), r,
+                c -> c.put("Pic", c.optString("Pic").replace(base + "/files/", "")))));
         put("/api/MartialClub/GetNearbyList", r -> ok(page(near(rows("sites", c -> c.optString("MartialClubName").contains(s(r, "Query"))
-                && (i(r, "ProvinceID") <= 0 || c.optInt("ProvinceID") == i(r, "ProvinceID"))), r), r)));
+                && region(r, c.optInt("ProvinceID"))), r), r)));
         put("/api/MartialClub/GetFollowList", r -> {
             String u = id(me(r));
             return ok(page(near(rows("sites", c -> rel.contains("fs:" + u + ":" + c.optString("ID"))), r), r));
@@ -415,6 +434,11 @@ class Routes {
                 long n = next();
                 c = add("sites", o("ID", n, "MartialClubID", n, "CustomerID", id(u), "Grade", 0, "CustomerCount", 0, "IsTJ", 0,
                         "Lat", u.optDouble("Lat", 0), "Lng", u.optDouble("Lng", 0)));
+            }
+            r.p.values().removeIf("null"::equals);//what the app never filled in keeps what is stored
+            if (i(r, "ProvinceID") <= 0) {
+                r.p.remove("ProvinceID");
+                r.p.remove("CityID");
             }
             set(c, r, "MartialClubName", "Content", "CityID", "ProvinceID", "Address", "Tel", "Phone", "Projects", "Service",
                     "StartBusinessTime", "EndStartBusinessTime", "InvitationCode", "BusinessLicenseNumber", "LegalName", "LegalCardNumber");
@@ -481,7 +505,7 @@ class Routes {
                     "PaymentID", i(r, "PaymentID"), "Address", s(r, "Address"), "AcceptName", s(r, "AcceptName"),
                     "AcceptPhone", s(r, "AcceptPhone"), "Remark", s(r, "Remark"), "ExpressName", "", "ExpressNO", "", "CreateTime", now(T),
                     "products", new JSONArray().put(o("ProductID", prod.opt("ID"), "SKUID", sku.opt("ID"), "ProductTitle", prod.optString("Title"),
-                            "ImgUrl", prod.optString("ImgUrl"), "RealPrice", price, "Quantity", qty, "SpecText", spec.toString().trim()))));
+                            "ImgUrl", url(prod.optString("ImgUrl")), "RealPrice", price, "Quantity", qty, "SpecText", spec.toString().trim()))));
             return ok(o("OrderNO", no, "PayAmount", total));
         });
         put("/api/Order/PayBalance", r -> pay(r, "orders", 0, 2, "购买商品"));
@@ -524,7 +548,7 @@ class Routes {
     }
 
     static JSONObject login(JSONObject u) throws Exception {
-        return ok(o("AccessToken", token(id(u)), "CustomerID", id(u), "IsPerfect", u.optString("Phone").isEmpty() ? 0 : 1))
+        return ok(o("AccessToken", token(id(u)), "CustomerID", id(u), "IsPerfect", u.optInt("IsPerfect", 1), "Phone", u.optString("Phone")))
                 .put("DevIdentity", token(id(u)));
     }
 
@@ -582,6 +606,12 @@ class Routes {
         return ok(null);
     }
 
+    /** the picked ProvinceID, else the province named by Type (the user's own; "Nationwide" names none) */
+    static boolean region(Req r, int pid) {
+        JSONObject p = find("provinces", "Province", s(r, "Type"));
+        return i(r, "ProvinceID") > 0 ? pid == i(r, "ProvinceID") : p == null || pid == p.optInt("ID");
+    }
+
     static int is(String kind, JSONObject u, Object target) {
         return rel.contains(kind + ":" + id(u) + ":" + target) ? 1 : 0;
     }
@@ -613,7 +643,7 @@ class Routes {
 
     static JSONObject news(JSONObject n, Req r) throws Exception {
         int a = is("match", user(r), n.opt("ID"));
-        return cp(n).put("IsApply", a).put("IsApply ", a)
+        return cp(n).put("IsApply", a)
                 .put("EvaluateCount", rows("comments", c -> eq(c, "Kind", "news") && eq(c, "Target", n.opt("ID"))).size());
     }
 

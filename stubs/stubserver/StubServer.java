@@ -60,7 +60,7 @@ public class StubServer {
     static HttpServer server;
     public static String base;
     static File dir;
-    static JSONObject seed;
+    public static JSONObject seed;
     static long seq;
 
     static final String T = "yyyy-MM-dd HH:mm:ss";
@@ -115,6 +115,7 @@ public class StubServer {
             }
         }
         server.createContext("/", StubServer::serve);
+        RedPacketRoutes.register(server);
         server.start();
         return server.getAddress().getPort();
     }
@@ -389,7 +390,8 @@ public class StubServer {
     static JSONObject cp(JSONObject o) throws Exception {
         JSONObject c = new JSONObject(o.toString());
         c.remove("Pwd");
-        c.remove("OpenID");
+        c.remove("OpenIDQQ");
+        c.remove("OpenIDWX");
         return c;
     }
 

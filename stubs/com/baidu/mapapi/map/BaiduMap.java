@@ -1,4 +1,4 @@
-// Stand-in for the Baidu map SDK's BaiduMap (no renderer): records the map type, status and overlays set on it.
+// Stand-in for the Baidu map SDK's BaiduMap (no renderer): records the map type, status, own location and overlays set on it.
 package com.baidu.mapapi.map;
 
 import java.util.ArrayList;
@@ -10,6 +10,7 @@ public class BaiduMap {
     private int mMapType = MAP_TYPE_NORMAL;
     private MapStatus mMapStatus = new MapStatus(null, 12f);
     private final List<OverlayOptions> mOverlays = new ArrayList<>();
+    private MyLocationData mLocationData;
 
     public void setMapType(int mapType) {
         mMapType = mapType;
@@ -26,6 +27,14 @@ public class BaiduMap {
 
     public MapStatus getMapStatus() {
         return mMapStatus;
+    }
+
+    public void setMyLocationData(MyLocationData data) {
+        mLocationData = data;
+    }
+
+    public MyLocationData getLocationData() {
+        return mLocationData;
     }
 
     public void addOverlay(OverlayOptions options) {

@@ -9,26 +9,57 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
+
+import com.hyphenate.chat.EMClient;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import cn.dranora.myutils.SPUtils;
 import dranora.cn.taiji.activity.AppManager;
 import dranora.cn.taiji.activity.LoginActivity;
 import dranora.cn.taiji.utils.LoadingUtils;
+import stubserver.StubServer;
 
 /** Shared steps of the app's tests: screens started as the app starts them, answers awaited on the main looper. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    /** each test class meets a fresh stand-in server, unless -Dtaiji.server names a running one */
+    @BeforeClass
+    public static void freshServer() throws Exception {
+        if (StubServer.base != null) {
+            StubServer.stop();
+            StubServer.start(0);
+            System.setProperty("taiji.server", StubServer.base);
+            System.setProperty("taiji.rp.server", StubServer.base);
+        }
+    }
+
+    /** a new test is a new install: no settings or chats of the last one (SPUtils keeps its first context) */
+    @Before
+    public void freshInstall() {
+        ReflectionHelpers.setStaticField(SPUtils.class, "instance", null);
+        EMClient.getInstance().chatManager().getAllConversations().clear();
+    }
+
     /** a new test is a new process: no screen or loading dialog of the last one is left */
     @After
-    public void endProcess() {
+    public void endProcess() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0;
+            }
+        });
         AppManager.getAppManager().finishAllActivity();
         LoadingUtils.setNull();
     }

@@ -24,7 +24,7 @@ public class PayInfo extends BankInfo {
     public boolean isJdPaySupported;
     public boolean isAliPaySupported;
     public boolean isWxPaySupported;
-    public boolean isChangeSupported;
+    public boolean isChangeSupported = true;
     public boolean isAliPayAvailable;
     public boolean isWxPayAvailable;
     public boolean isChangeAvailable;

@@ -21,15 +21,15 @@ public class WxPayTask {
     }
 
     public void pay(Map<String, String> orderInfo) {
-        IWXAPI api = WXAPIFactory.createWXAPI(context, orderInfo.get("appid"));
-        api.registerApp(orderInfo.get("appid"));
+        IWXAPI api = WXAPIFactory.createWXAPI(context, orderInfo.get("appId"));
+        api.registerApp(orderInfo.get("appId"));
         PayReq req = new PayReq();
-        req.appId = orderInfo.get("appid");
-        req.partnerId = orderInfo.get("partnerid");
-        req.prepayId = orderInfo.get("prepayid");
-        req.nonceStr = orderInfo.get("noncestr");
-        req.timeStamp = orderInfo.get("timestamp");
-        req.packageValue = orderInfo.get("package");
+        req.appId = orderInfo.get("appId");
+        req.partnerId = orderInfo.get("partnerId");
+        req.prepayId = orderInfo.get("prepayId");
+        req.nonceStr = orderInfo.get("nonceStr");
+        req.timeStamp = orderInfo.get("timeStamp");
+        req.packageValue = orderInfo.get("packageValue");
         req.sign = orderInfo.get("sign");
         RPWxPayCallback callback = RedPacket.getInstance().getWxPayCallback();
         if (!api.sendReq(req) && callback != null) {

@@ -126,6 +126,7 @@ public class AddMyPicListActivity extends BaseActivity {
                     @Override
                     public void onResponse(String response, int id) {
                         LogUtils.showLog("mrrlb", "获取到的添加图集的json>>>" + response);
+                        shapeLoadingDialog.dismiss();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             boolean success = jsonObject.optBoolean("Success");

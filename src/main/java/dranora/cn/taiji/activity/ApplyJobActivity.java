@@ -137,6 +137,7 @@ public class ApplyJobActivity extends BaseActivity {
                     .append("ZICBDYC"+"JobYear=").append(workTime)
                     .append("ZICBDYC"+"Memo=").append(personInfo)
                     .append("ZICBDYC"+"Phone=").append(phone)
+                    .append("ZICBDYC"+"Address=").append(address)
                     .append("ZICBDYC"+"Sex=").append(sex)
             ;
             String datas = DESUtil.encode("DES_KEY_PLACEHOLDER", sb.toString());

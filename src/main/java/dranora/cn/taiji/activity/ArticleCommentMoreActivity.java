@@ -146,7 +146,8 @@ public class ArticleCommentMoreActivity extends BaseActivity implements XListVie
 
                 case 8:
                     //加载更多的时候的失败
-                    mListView.stopRefresh(false);
+                    mListView.stopLoadMore();
+                    pageIndex--;
                     break;
 
 

@@ -322,11 +322,11 @@ public class BoxingSiteNanigaActivity extends BaseActivity {
     private class MyLocationListener implements BDLocationListener {
         @Override
         public void onReceiveLocation(BDLocation location) {
-            new MyLocationData.Builder()
+            mBaiduMap.setMyLocationData(new MyLocationData.Builder()
                     .accuracy(location.getRadius())
                     .latitude(location.getLatitude())
                     .longitude(location.getLongitude())
-                    .build();
+                    .build());
             if (isFirstIn) {
 
                 LatLng latLng = new LatLng(location.getLatitude(),

@@ -109,7 +109,7 @@ public class BoxingSiteVideoListMoreActivity extends BaseActivity implements MyV
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
-                        if (MyUtils.isSlideToBottom(mRecyclerView)) {
+                        if (dy > 0 && MyUtils.isSlideToBottom(mRecyclerView)) {
                             pageIndex = pageIndex + 1;
                             requestVideoInfo("loadingmore");
                         }
@@ -305,6 +305,7 @@ public class BoxingSiteVideoListMoreActivity extends BaseActivity implements MyV
                     break;
                 case 6:
                     ToastUtils.showToast(mContext, "刷新失败,请稍候再试");
+                    mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case 7:
                     myAdapter.notifyDataSetChanged();

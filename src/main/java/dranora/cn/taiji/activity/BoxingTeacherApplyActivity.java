@@ -286,7 +286,7 @@ public class BoxingTeacherApplyActivity extends BaseActivity {
                     .with(mContext)
                     .load(boxingTeacherImgUrl)
                     .error(R.mipmap.add)
-                    .resize(mImgBoxingTeacher.getMeasuredWidth(), mImgBoxingTeacher.getMeasuredHeight())
+                    .fit()
                     .into(mImgBoxingTeacher);
         }
 
@@ -295,7 +295,7 @@ public class BoxingTeacherApplyActivity extends BaseActivity {
                     .with(mContext)
                     .load(cardBackImgUrl)
                     .error(R.mipmap.add)
-                    .resize(mImgCardBack.getMeasuredWidth(), mImgCardBack.getMeasuredHeight())
+                    .fit()
                     .into(mImgCardBack);
         }
 
@@ -304,7 +304,7 @@ public class BoxingTeacherApplyActivity extends BaseActivity {
                     .with(mContext)
                     .load(cardFrontImgUrl)
                     .error(R.mipmap.add)
-                    .resize(mImgCardFront.getMeasuredWidth(), mImgCardFront.getMeasuredHeight())
+                    .fit()
                     .into(mImgCardFront);
         }
 
@@ -313,7 +313,7 @@ public class BoxingTeacherApplyActivity extends BaseActivity {
                     .with(mContext)
                     .load(inheritImgUrl)
                     .error(R.mipmap.add)
-                    .resize(mImgInherit.getMeasuredWidth(), mImgInherit.getMeasuredHeight())
+                    .fit()
                     .into(mImgInherit);
         }
 
@@ -322,7 +322,7 @@ public class BoxingTeacherApplyActivity extends BaseActivity {
                     .with(mContext)
                     .load(coachImgUrl)
                     .error(R.mipmap.add)
-                    .resize(mImgCoach.getMeasuredWidth(), mImgCoach.getMeasuredHeight())
+                    .fit()
                     .into(mImgCoach);
         }
 
@@ -331,7 +331,7 @@ public class BoxingTeacherApplyActivity extends BaseActivity {
                     .with(mContext)
                     .load(headIconImgUrl)
                     .error(R.mipmap.add)
-                    .resize(mImgHeadIcon.getMeasuredWidth(), mImgHeadIcon.getMeasuredHeight())
+                    .fit()
                     .into(mImgHeadIcon);
         }
     }

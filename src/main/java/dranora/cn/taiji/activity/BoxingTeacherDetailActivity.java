@@ -257,6 +257,9 @@ public class BoxingTeacherDetailActivity extends BaseActivity {
                 }
 
                 break;
+            case R.id.rl_flower://留言
+                startActivity(new Intent(mContext, LeaveWordActivity.class).putExtra("boxingTeacherId", boxingTeacherId));
+                break;
             case R.id.rl_article_list://文章列表
                 Intent intentToArticleList=new Intent(mContext, BoxingTeacherArticleListActivity.class);
                 intentToArticleList.putExtra("id", boxingTeacherDetail.isMemorial);

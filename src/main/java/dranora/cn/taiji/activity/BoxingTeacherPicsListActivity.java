@@ -114,7 +114,7 @@ public class BoxingTeacherPicsListActivity extends BaseActivity implements
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (MyUtils.isSlideToBottom(mRecyclerView)) {
+                if (dy > 0 && MyUtils.isSlideToBottom(mRecyclerView)) {
                     pageIndex++;
                     requestDatas("loadingmore");
                 }
@@ -258,6 +258,7 @@ public class BoxingTeacherPicsListActivity extends BaseActivity implements
                 case 6:
                     //刷新失败
                     ToastUtils.showToast(mContext, "刷新失败,请稍候再试");
+                    mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case 7:
                     myAdapter.notifyDataSetChanged();

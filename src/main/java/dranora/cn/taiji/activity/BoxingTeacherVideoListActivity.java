@@ -107,7 +107,7 @@ public class BoxingTeacherVideoListActivity extends BaseActivity implements Swip
            @Override
            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                super.onScrolled(recyclerView, dx, dy);
-               if (MyUtils.isSlideToBottom(mRecyclerView)) {
+               if (dy > 0 && MyUtils.isSlideToBottom(mRecyclerView)) {
                    pageIndex++;
                    requestBoxingTeacherVideo("loadingmore");
                }
@@ -283,6 +283,7 @@ public class BoxingTeacherVideoListActivity extends BaseActivity implements Swip
                     break;
                 case 6:
                     ToastUtils.showToast(mContext,"刷新失败,请稍候再试");
+                    mSwipeRefreshLayout.setRefreshing(false);
                     break;
             }
         }

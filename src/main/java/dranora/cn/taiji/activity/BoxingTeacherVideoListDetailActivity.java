@@ -106,7 +106,7 @@ public class BoxingTeacherVideoListDetailActivity extends BaseActivity implement
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (MyUtils.isSlideToBottom(mRecyclerView))
+                if (dy > 0 && MyUtils.isSlideToBottom(mRecyclerView))
                 {
                     pageIndex++;
                     requestVideoList("loadingmore");
@@ -311,6 +311,7 @@ public class BoxingTeacherVideoListDetailActivity extends BaseActivity implement
                     break;
                 case 6://刷新失败
                     ToastUtils.showToast(mContext, "刷新失败,请稍候再试");
+                    mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case 7://加载更多成功
                     myAdapter.notifyDataSetChanged();

@@ -133,7 +133,7 @@ public class ConsumeDetailActivity extends BaseActivity implements XListView.IXL
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
                 if (myAdapter != null) {
-                    ConsumeDetailBean consumeDetailBean = (ConsumeDetailBean) myAdapter.getItem(firstVisibleItem);
+                    ConsumeDetailBean consumeDetailBean = (ConsumeDetailBean) myAdapter.getItem(Math.max(0, firstVisibleItem - mListView.getHeaderViewsCount()));
                     if (consumeDetailBean.year != topYear || consumeDetailBean.month != topMonth || consumeDetailBean.day != topDay) {
                         mTvTopTime.setText(consumeDetailBean.year + "年" + consumeDetailBean.month + "月" + consumeDetailBean.day + "日");
                         topYear = consumeDetailBean.year;
@@ -392,6 +392,7 @@ public class ConsumeDetailActivity extends BaseActivity implements XListView.IXL
                     if (consumeDetailBeenList.size() == 0) {
                         mListView.setVisibility(View.GONE);
                         mRlNoMsg.setVisibility(View.VISIBLE);
+                        mListView.stopRefresh(true);
                     } else {
                         mRlNoMsg.setVisibility(View.GONE);
                         mListView.setVisibility(View.VISIBLE);
@@ -410,6 +411,7 @@ public class ConsumeDetailActivity extends BaseActivity implements XListView.IXL
                 case 6:
                     // refresh failed
                     mListView.stopRefresh(false);
+                    mSwipeRefreshLayout.setRefreshing(false);
                     break;
 
                 case 7:
@@ -422,7 +424,7 @@ public class ConsumeDetailActivity extends BaseActivity implements XListView.IXL
 
                 case 8:
                     // loading more failed
-                    mListView.stopRefresh(false);
+                    mListView.stopLoadMore();
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case 9:

@@ -390,6 +390,7 @@ public class CourseDetailActivity2 extends BaseActivity implements AdapterView.O
         VideoBean videoBean = recommendVideoList.get(position);
         videoId = videoBean.id;
         requestVideoInfo();
+        requestCommentList(videoId);
     }
 
     //防止所在弹窗点击跳转页面退出后，弹窗还在
@@ -397,6 +398,7 @@ public class CourseDetailActivity2 extends BaseActivity implements AdapterView.O
     public void onVideoItemClick(int videoId,String videoUri,String title) {
         this.videoId = videoId;
         requestVideoInfo();
+        requestCommentList(videoId);
         videoMorePopupWindow.dismiss();
     }
 
@@ -513,6 +515,8 @@ public class CourseDetailActivity2 extends BaseActivity implements AdapterView.O
             mImgArrow.setVisibility(View.GONE);
         }else {
             mTvCommentCount.setText(commentList.get(0).num+"条");
+            mTvCommentMore.setText("查看更多评论");
+            mImgArrow.setVisibility(View.VISIBLE);
         }
         myAdapter = new MyAdapter(commentList);
         mListView.setAdapter(myAdapter);

@@ -261,12 +261,12 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
                                 SPUtils.newIntance(mContext);
                                 SPUtils.saveToken(token);
                                 SPUtils.newIntance(mContext);
-                                SPUtils.savePhone(mEtPhone.getText().toString().trim());
+                                SPUtils.savePhone(jsonData.optString("Phone"));
                                 SPUtils.newIntance(mContext);
                                 SPUtils.saveHXId(customerID);
                                 if (IsPerfect == 0) {
                                     //第三方登陆的需要完善资料
-                                    Intent intentToUpdateInfo = new Intent(mContext, OtherLoginInfoActivity.class);
+                                    Intent intentToUpdateInfo = new Intent(mContext, BindAccountActivity.class);
                                     startActivity(intentToUpdateInfo);
                                 } else {
                                     ToastUtils.showToast(mContext, "登录成功");

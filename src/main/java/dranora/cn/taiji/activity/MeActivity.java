@@ -204,12 +204,12 @@ public class MeActivity extends BaseActivity {
                 break;
             case R.id.rl_height:
                 intent = new Intent(mContext, ModifyHeightActivity.class);
-                intent.putExtra("height",personInfoBean.height);
+                intent.putExtra("height",String.valueOf(personInfoBean.height));
                 startActivityForResult(intent, REQUEST_CODE_MODIFY_HEIGHT);
                 break;
             case R.id.rl_weight:
                 intent = new Intent(mContext, ModifyWeightActivity.class);
-                intent.putExtra("weight",personInfoBean.weight);
+                intent.putExtra("weight",String.valueOf(personInfoBean.weight));
                 startActivityForResult(intent, REQUEST_CODE_MODIFY_WEIGHT);
                 break;
             case R.id.rl_teach_area:
@@ -641,6 +641,7 @@ public class MeActivity extends BaseActivity {
         }else if (requestCode==REQUEST_CODE_MODIFY_PERSON_DESC && resultCode==504){
             String personDesc=data.getStringExtra("personDesc");
             mTvPersonDesc.setText(personDesc);
+            personInfoBean.customerMemo=personDesc;
         }else if (requestCode==REQUEST_CODE_MODIFY_TEACHE_AREA && resultCode==504){
             String provinceName=data.getStringExtra("provinceName");
             String cityName=data.getStringExtra("cityName");
@@ -648,9 +649,11 @@ public class MeActivity extends BaseActivity {
         }else if (requestCode==REQUEST_CODE_MODIFY_HEIGHT && resultCode==505){
             String height=data.getStringExtra("height");
             mTvHeight.setText(height+"CM");
+            personInfoBean.height=Integer.parseInt(height);
         }else if (requestCode==REQUEST_CODE_MODIFY_WEIGHT && resultCode==506){
             String weight=data.getStringExtra("weight");
             mTvWeight.setText(weight+"KG");
+            personInfoBean.weight=Double.parseDouble(weight);
         }
     }
 }

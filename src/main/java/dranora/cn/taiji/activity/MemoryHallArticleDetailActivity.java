@@ -27,7 +27,7 @@ public class MemoryHallArticleDetailActivity extends BaseActivity {
 
     @Override
     public void initTitle() {
-        mTvTitle.setText("图集详情");
+        mTvTitle.setText("文集详情");
         mImgBtnRight.setVisibility(View.GONE);
     }
 

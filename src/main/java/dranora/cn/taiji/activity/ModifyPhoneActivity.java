@@ -166,6 +166,7 @@ public class ModifyPhoneActivity extends BaseActivity {
                                 if (isSuccess){
                                     Intent data = new Intent();
                                     data.putExtra("phone",phone);
+                                    SPUtils.savePhone(phone);
                                     setResult(RESULT_CODE_MODIFY_PHONE,data);
                                     finish();
                                 }else {

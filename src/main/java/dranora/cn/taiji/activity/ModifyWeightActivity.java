@@ -58,7 +58,7 @@ public class ModifyWeightActivity extends BaseActivity {
     @Override
     public void initData() {
 
-        String height = getIntent().getStringExtra("height");
+        String height = getIntent().getStringExtra("weight");
         if (TextUtils.isEmpty(height)){
             mEtWeight.setHint("请输入你的体重");
         }else {

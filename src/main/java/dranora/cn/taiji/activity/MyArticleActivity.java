@@ -322,6 +322,7 @@ public class MyArticleActivity extends BaseActivity implements AdapterView.OnIte
                     break;
                 case 6://刷新数据请求失败
                     mListView.stopRefresh(false);
+                    mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case 7://加载更多显示列表
                     myAdapter.setDatas(articleList);
@@ -329,7 +330,8 @@ public class MyArticleActivity extends BaseActivity implements AdapterView.OnIte
                     mListView.stopLoadMore();
                     break;
                 case 8://加载更多数据请求失败
-                    mListView.stopRefresh(false);
+                    mListView.stopLoadMore();
+                    pageIndex--;
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case 9://第一次加载没有数据

@@ -403,6 +403,7 @@ public class MyCircleActivity extends BaseActivity implements XListView.IXListVi
                     break;
                 case 6://刷新失败
                     mListView.stopRefresh(false);
+                    mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case 7://加载更多成功
                     myAdapter.setDatas(boxingCircleBeenList);
@@ -410,7 +411,7 @@ public class MyCircleActivity extends BaseActivity implements XListView.IXListVi
                     mListView.stopLoadMore();
                     break;
                 case 8://加载更多失败
-                    mListView.stopRefresh(false);
+                    mListView.stopLoadMore();
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case 9://没有相关数据

@@ -132,6 +132,7 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
     @Override
     protected void onResume() {
         super.onResume();
+        pageIndex = 0;
         requestOrdersList("first");
     }
 
@@ -348,6 +349,7 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
                     if (orderBeanList.size() == 0) {
                         mListView.setVisibility(View.GONE);
                         mRlNoMsg.setVisibility(View.VISIBLE);
+                        mListView.stopRefresh(true);
                     } else {
                         mRlNoMsg.setVisibility(View.GONE);
                         mListView.setVisibility(View.VISIBLE);
@@ -366,7 +368,7 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
                     mListView.stopLoadMore();
                     break;
                 case 8:
-                    mListView.stopRefresh(false);
+                    mListView.stopLoadMore();
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case 9://没有数据

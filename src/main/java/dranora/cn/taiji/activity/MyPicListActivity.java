@@ -109,7 +109,7 @@ public class MyPicListActivity extends BaseActivity implements SwipeRefreshLayou
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (MyUtils.isSlideToBottom(mRecyclerView)) {
+                if (dy > 0 && MyUtils.isSlideToBottom(mRecyclerView)) {
                     pageIndex++;
                     requestMyPicListInfo("loadingmore");
                 }
@@ -240,6 +240,7 @@ public class MyPicListActivity extends BaseActivity implements SwipeRefreshLayou
                     break;
                 case 6:
                     ToastUtils.showToast(mContext, "刷新失败,请稍候再试");
+                    mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 //加载更多
                 case 7:

@@ -144,6 +144,7 @@ public class MyVideoActivity extends BaseActivity implements XListView.IXListVie
                         //没有数据了
                         mListView.setVisibility(View.GONE);
                         mRlNoMsg.setVisibility(View.VISIBLE);
+                        mListView.stopRefresh(true);
                     }else{
                         mRlNoMsg.setVisibility(View.GONE);
                         mListView.setVisibility(View.VISIBLE);
@@ -165,7 +166,7 @@ public class MyVideoActivity extends BaseActivity implements XListView.IXListVie
                     break;
                 case 8:
                     //加载更多失败
-                    mListView.stopRefresh(false);
+                    mListView.stopLoadMore();
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case 9:

@@ -74,7 +74,8 @@ public class NewsCommentMoreActivity extends BaseActivity implements XListView.I
                     mListView.stopLoadMore();
                     break;
                 case 8:
-                    mListView.stopRefresh(false);
+                    mListView.stopLoadMore();
+                    pageIndex--;
                     break;
 
             }

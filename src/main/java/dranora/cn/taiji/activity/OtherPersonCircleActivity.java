@@ -460,6 +460,7 @@ public class OtherPersonCircleActivity extends BaseActivity implements XListView
                     break;
                 case 6://下拉刷新失败
                     mListView.stopRefresh(false);
+                    mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case 7://加载更多成功
                     myAdapter.setDatas(boxingCircleBeenList);
@@ -467,7 +468,7 @@ public class OtherPersonCircleActivity extends BaseActivity implements XListView
                     mListView.stopLoadMore();
                     break;
                 case 8://加载更多失败
-                    mListView.stopRefresh(false);
+                    mListView.stopLoadMore();
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case 9:

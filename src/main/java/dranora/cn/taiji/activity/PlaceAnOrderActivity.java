@@ -201,6 +201,7 @@ public class PlaceAnOrderActivity extends BaseActivity implements MyPayUtil.IZhi
                     et_detailed_address.requestFocus();
                     return;
                 }
+                addressDetails = et_detailed_address.getText().toString();
                 requestCreateOrders();
                 break;
             /**余额支付*/

@@ -121,6 +121,7 @@ public class SearchInheritPersonActivity extends BaseActivity implements XListVi
         BoxingTeacher boxingTeacher = boxingTeacherList.get(position - mListView.getHeaderViewsCount());
         Intent intentToBoxingTeacherDetail = new Intent(mContext, BoxingTeacherDetailActivity.class);
         intentToBoxingTeacherDetail.putExtra("id", boxingTeacher.id);
+        intentToBoxingTeacherDetail.putExtra("isBoxingTeacher", false);
         startActivity(intentToBoxingTeacherDetail);
     }
 
@@ -269,7 +270,8 @@ public class SearchInheritPersonActivity extends BaseActivity implements XListVi
                     mListView.stopLoadMore();
                     break;
                 case 8:
-                    mListView.stopRefresh(false);
+                    mListView.stopLoadMore();
+                    pageIndex--;
                     break;
                 case 9:
                     mListView.setVisibility(View.GONE);

@@ -73,7 +73,7 @@ public class SearchMyFavoriteBoxingTeacherActivity extends BaseActivity
                     break;
                 case 8:
                     //加载更多失败
-                    mListView.stopRefresh(false);
+                    mListView.stopLoadMore();
                     break;
                 case 4:
                     //第一次加载数据成功
@@ -81,6 +81,7 @@ public class SearchMyFavoriteBoxingTeacherActivity extends BaseActivity
                     mTvDesc.setVisibility(View.GONE);
                     if (myAdapter == null)
                         myAdapter = new MyAdapter(boxingTeacherList);
+                    myAdapter.setDatas(boxingTeacherList);
                     mListView.setAdapter(myAdapter);
                     break;
                 case 5:

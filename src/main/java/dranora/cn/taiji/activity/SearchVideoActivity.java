@@ -96,7 +96,7 @@ public class SearchVideoActivity extends BaseActivity implements MyViewHolder.My
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (MyUtils.isSlideToBottom(mRecyclerView)) {
+                if (dy > 0 && MyUtils.isSlideToBottom(mRecyclerView)) {
                     //加载更多
                     pageIndex++;
                     requestVideoList("loadingmore");

@@ -121,6 +121,10 @@ public class SelectAddressActivity extends Activity implements View.OnClickListe
                     requestModifyAddress();
                 } else if (flag == REQUEST_MODIFY_TEACH_AREA) {
                     requestModifyTeachArea();
+                } else {//只选地址,如武馆地址
+                    setResult(RESULT_CODE_MODIFY_ADDRESS, new Intent().putExtra("provinceName", provinceName).putExtra("cityName", cityName)
+                            .putExtra("provinceId", provinceId).putExtra("cityId", cityId));
+                    finish();
                 }
                 break ;
             case R.id.img_del :

@@ -61,6 +61,7 @@ public class SettingActivity extends BaseActivity {
         mLlLoginOut.setOnClickListener(this);
         mLlBindInfo.setOnClickListener(this);
         mLlSuggestion.setOnClickListener(this);
+        findViewById(R.id.ll_msg_notice).setOnClickListener(this);
     }
 
     @Override
@@ -81,6 +82,9 @@ public class SettingActivity extends BaseActivity {
             case R.id.ll_suggestion:
                 Intent intentToSuggestion = new Intent(mContext,SuggestionActivity.class);
                 startActivity(intentToSuggestion);
+                break;
+            case R.id.ll_msg_notice:
+                startActivity(new Intent(mContext, MsgActivity.class));
                 break;
             case R.id.ll_login_out:
                 LogOutDialog logOutDialog = new LogOutDialog(mContext);

@@ -231,6 +231,7 @@ public class SiteManagerActivity extends BaseActivity {
         if (!TextUtils.isEmpty(boxingSiteDetail.startBusinessTime)
                 || !TextUtils.isEmpty(boxingSiteDetail.endBusinessTime)){
             mTvSiteTime.setText(boxingSiteDetail.startBusinessTime+"-"+boxingSiteDetail.endBusinessTime);
+            beginTime = boxingSiteDetail.startBusinessTime; endTime = boxingSiteDetail.endBusinessTime;
         }
         if (!TextUtils.isEmpty(boxingSiteDetail.invitationCode)){
             mEtInviteCode.setText(boxingSiteDetail.invitationCode);

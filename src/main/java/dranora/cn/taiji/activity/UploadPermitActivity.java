@@ -175,6 +175,9 @@ public class UploadPermitActivity extends BaseActivity {
                         String corporateCardZ=jsonData.optString("CorporateCardZ");
                         String organizationalPic=jsonData.optString("OrganizationalPic");
 
+                        bussnessImgUrl = businessLicensePic; organizeImgUrl = organizationalPic; legalPersonCardFrontImgUrl = corporateCardZ;
+                        legalPersonCardBackImgUrl = corporateCardF; legalPersonCardWithPersonImgUrl = corporateCardH; appoiontImgUrl = appointmentPic;
+                        appointPersonCardFrontImgUrl = appointmentCardZ; appointPersonCardBackImgUrl = appointmentCardF; appointPersonCardWithPersonImgUrl = appointmentCardH;
                         updateUI(appointmentCardF,appointmentCardH,appointmentCardZ,appointmentPic,businessLicensePic,corporateCardF,corporateCardH,corporateCardZ,organizationalPic);
 
                     }else{

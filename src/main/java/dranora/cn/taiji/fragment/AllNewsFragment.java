@@ -234,7 +234,8 @@ public class AllNewsFragment extends BaseFragment implements XListView.IXListVie
                     break;
                 case 8:
                     //加载数据失败
-                    mListView.stopRefresh(false);
+                    mListView.stopLoadMore();
+                    pageIndex--;
                     break;
                 case 9:
                     //显示无数据

@@ -218,6 +218,7 @@ public class BoxingTeacherFragmentInMyFavorite extends BaseFragment implements X
                     if (myAdapter==null){
                         myAdapter = new MyAdapter(boxingTeacherList);
                     }
+                    myAdapter.setDatas(boxingTeacherList);
                     mListView.setAdapter(myAdapter);
                     break;
                 case 5:
@@ -238,7 +239,7 @@ public class BoxingTeacherFragmentInMyFavorite extends BaseFragment implements X
                     break;
                 case 8:
                     //加载数据失败
-                    mListView.stopRefresh(false);
+                    mListView.stopLoadMore();
                     break;
                 case 9:
                     //显示无数据

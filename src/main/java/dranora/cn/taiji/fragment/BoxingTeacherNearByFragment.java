@@ -130,7 +130,7 @@ public class BoxingTeacherNearByFragment extends BaseFragment implements XListVi
                     mListView.stopLoadMore();
                     break;
                 case 8:
-                    mListView.stopRefresh(false);
+                    mListView.stopLoadMore();
                     break;
                 case 9:
                     mListView.setVisibility(View.GONE);

@@ -225,6 +225,7 @@ public class CoursorFragment extends BaseFragment implements MyViewHolder.MyItem
                     break;
                 case 6:
                     ToastUtils.showToast(mContext, "刷新失败,请稍候再试");
+                    mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case 7:
                     myAdapter.notifyDataSetChanged();

@@ -636,6 +636,7 @@ public class FavoriteCircleFragment extends BaseFragment implements XListView.IX
 
                 case 6:
                     mListView.stopRefresh(false);
+                    mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case 7:
                     myAdapter.setDatas(boxingCircleBeenList);
@@ -645,7 +646,7 @@ public class FavoriteCircleFragment extends BaseFragment implements XListView.IX
                     break;
 
                 case 8:
-                    mListView.stopRefresh(false);
+                    mListView.stopLoadMore();
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case 9:

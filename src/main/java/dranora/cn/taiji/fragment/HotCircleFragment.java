@@ -350,6 +350,7 @@ public class HotCircleFragment extends BaseFragment implements XListView.IXListV
                 case 6:
                     //刷新失败
                     mListView.stopRefresh(false);
+                    mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case 7:
                     //加载更多成功
@@ -359,7 +360,7 @@ public class HotCircleFragment extends BaseFragment implements XListView.IXListV
                     break;
                 case 8:
                     //加载更多失败
-                    mListView.stopRefresh(false);
+                    mListView.stopLoadMore();
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case 9:

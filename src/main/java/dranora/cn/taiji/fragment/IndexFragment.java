@@ -307,6 +307,8 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
                     public void onError(Call call, Exception e, int id) {
                         LoadingUtils.dismiss();
                         ToastUtils.showNetErrorToast(mContext);
+                        mListView.stopRefresh(false);
+                        mListView.stopLoadMore();
                     }
 
                     @Override

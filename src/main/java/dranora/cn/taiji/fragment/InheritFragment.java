@@ -285,6 +285,7 @@ public class InheritFragment  extends BaseFragment implements ViewPager.OnPageCh
                     boolean success = jsonObject.optBoolean("Success");
                     if (success) {
                         JSONArray jsonData = jsonObject.optJSONArray("JsonData");
+                        inheritBeanList.add(new InheritBean());//第0项为"全部"
                         for (int i = 0; i < jsonData.length(); i++) {
                             JSONObject inheritBeanJsonObject = jsonData.optJSONObject(i);
                             InheritBean inheritBean = new InheritBean();

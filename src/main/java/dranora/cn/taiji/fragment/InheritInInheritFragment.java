@@ -132,7 +132,8 @@ public class InheritInInheritFragment extends BaseFragment implements XListView.
                     break;
 
                 case 8:
-                    mListView.stopRefresh(false);
+                    mListView.stopLoadMore();
+                    pageIndex--;
                     break;
 
                 case 9:
@@ -172,6 +173,7 @@ public class InheritInInheritFragment extends BaseFragment implements XListView.
                 } else if (flag.equals("loadingmore")) {
                     handler.sendEmptyMessage(8);
                 }
+                LoadingUtils.dismiss();
             }
 
             @Override

@@ -143,7 +143,8 @@ public class InheritpersonFragment extends BaseFragment implements XListView.IXL
                      break;
 
                  case 8:
-                     mListView.stopRefresh(false);
+                     mListView.stopLoadMore();
+                     pageIndex--;
                      break;
 
                  case 9:

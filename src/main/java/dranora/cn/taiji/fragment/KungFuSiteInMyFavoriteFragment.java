@@ -212,6 +212,7 @@ public class KungFuSiteInMyFavoriteFragment extends BaseFragment implements XLis
                     if (myAdapter == null) {
                         myAdapter = new MyAdapter(favoriteBoxingSiteBeanList);
                     }
+                    myAdapter.setDatas(favoriteBoxingSiteBeanList);
                     mListView.setAdapter(myAdapter);
                     break;
                 case 5:
@@ -232,7 +233,7 @@ public class KungFuSiteInMyFavoriteFragment extends BaseFragment implements XLis
                     break;
                 case 8:
                     //加载更多数据失败
-                    mListView.stopRefresh(false);
+                    mListView.stopLoadMore();
                     break;
                 case 9:
                     //没有数据

@@ -78,7 +78,8 @@ public class KungfuNewsFragment extends BaseFragment implements XListView.IXList
 
                     break;
                 case 8:
-                    mListView.stopRefresh(false);
+                    mListView.stopLoadMore();
+                    pageIndex--;
                     break;
                 case 9:
                     //无数据

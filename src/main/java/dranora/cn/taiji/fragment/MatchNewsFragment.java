@@ -206,7 +206,7 @@ public class MatchNewsFragment extends BaseFragment {
                                     matchDetailBean1.title = matchJsonObject.optString("NewsTitle");
                                     matchDetailBean1.address = matchJsonObject.optString("Address");
                                     matchDetailBean1.day = matchJsonObject.optInt("Day");
-                                    matchDetailBean1.isApply = matchJsonObject.optInt("IsApply ");
+                                    matchDetailBean1.isApply = matchJsonObject.optInt("IsApply");
                                     matchBean1.matchDetailList.add(matchDetailBean1);
                                     break;
                                 case 2:
@@ -216,7 +216,7 @@ public class MatchNewsFragment extends BaseFragment {
                                     matchDetailBean2.title = matchJsonObject.optString("NewsTitle");
                                     matchDetailBean2.address = matchJsonObject.optString("Address");
                                     matchDetailBean2.day = matchJsonObject.optInt("Day");
-                                    matchDetailBean2.isApply = matchJsonObject.optInt("IsApply ");
+                                    matchDetailBean2.isApply = matchJsonObject.optInt("IsApply");
                                     matchBean2.matchDetailList.add(matchDetailBean2);
                                     break;
                                 case 3:
@@ -226,7 +226,7 @@ public class MatchNewsFragment extends BaseFragment {
                                     matchDetailBean3.title = matchJsonObject.optString("NewsTitle");
                                     matchDetailBean3.address = matchJsonObject.optString("Address");
                                     matchDetailBean3.day = matchJsonObject.optInt("Day");
-                                    matchDetailBean3.isApply = matchJsonObject.optInt("IsApply ");
+                                    matchDetailBean3.isApply = matchJsonObject.optInt("IsApply");
                                     matchBean3.matchDetailList.add(matchDetailBean3);
                                     break;
                                 case 4:
@@ -236,7 +236,7 @@ public class MatchNewsFragment extends BaseFragment {
                                     matchDetailBean4.title = matchJsonObject.optString("NewsTitle");
                                     matchDetailBean4.address = matchJsonObject.optString("Address");
                                     matchDetailBean4.day = matchJsonObject.optInt("Day");
-                                    matchDetailBean4.isApply = matchJsonObject.optInt("IsApply ");
+                                    matchDetailBean4.isApply = matchJsonObject.optInt("IsApply");
                                     matchBean4.matchDetailList.add(matchDetailBean4);
                                     break;
                                 case 5:
@@ -246,7 +246,7 @@ public class MatchNewsFragment extends BaseFragment {
                                     matchDetailBean5.title = matchJsonObject.optString("NewsTitle");
                                     matchDetailBean5.address = matchJsonObject.optString("Address");
                                     matchDetailBean5.day = matchJsonObject.optInt("Day");
-                                    matchDetailBean5.isApply = matchJsonObject.optInt("IsApply ");
+                                    matchDetailBean5.isApply = matchJsonObject.optInt("IsApply");
                                     matchBean5.matchDetailList.add(matchDetailBean5);
                                     break;
                                 case 6:
@@ -256,7 +256,7 @@ public class MatchNewsFragment extends BaseFragment {
                                     matchDetailBean6.title = matchJsonObject.optString("NewsTitle");
                                     matchDetailBean6.address = matchJsonObject.optString("Address");
                                     matchDetailBean6.day = matchJsonObject.optInt("Day");
-                                    matchDetailBean6.isApply = matchJsonObject.optInt("IsApply ");
+                                    matchDetailBean6.isApply = matchJsonObject.optInt("IsApply");
                                     matchBean6.matchDetailList.add(matchDetailBean6);
                                     break;
                                 case 7:
@@ -266,7 +266,7 @@ public class MatchNewsFragment extends BaseFragment {
                                     matchDetailBean7.title = matchJsonObject.optString("NewsTitle");
                                     matchDetailBean7.address = matchJsonObject.optString("Address");
                                     matchDetailBean7.day = matchJsonObject.optInt("Day");
-                                    matchDetailBean7.isApply = matchJsonObject.optInt("IsApply ");
+                                    matchDetailBean7.isApply = matchJsonObject.optInt("IsApply");
                                     matchBean7.matchDetailList.add(matchDetailBean7);
                                     break;
                                 case 8:
@@ -276,7 +276,7 @@ public class MatchNewsFragment extends BaseFragment {
                                     matchDetailBean8.title = matchJsonObject.optString("NewsTitle");
                                     matchDetailBean8.address = matchJsonObject.optString("Address");
                                     matchDetailBean8.day = matchJsonObject.optInt("Day");
-                                    matchDetailBean8.isApply = matchJsonObject.optInt("IsApply ");
+                                    matchDetailBean8.isApply = matchJsonObject.optInt("IsApply");
                                     matchBean8.matchDetailList.add(matchDetailBean8);
                                     break;
                                 case 9:
@@ -286,7 +286,7 @@ public class MatchNewsFragment extends BaseFragment {
                                     matchDetailBean9.title = matchJsonObject.optString("NewsTitle");
                                     matchDetailBean9.address = matchJsonObject.optString("Address");
                                     matchDetailBean9.day = matchJsonObject.optInt("Day");
-                                    matchDetailBean9.isApply = matchJsonObject.optInt("IsApply ");
+                                    matchDetailBean9.isApply = matchJsonObject.optInt("IsApply");
                                     matchBean9.matchDetailList.add(matchDetailBean9);
                                     break;
                                 case 10:
@@ -296,7 +296,7 @@ public class MatchNewsFragment extends BaseFragment {
                                     matchDetailBean10.title = matchJsonObject.optString("NewsTitle");
                                     matchDetailBean10.address = matchJsonObject.optString("Address");
                                     matchDetailBean10.day = matchJsonObject.optInt("Day");
-                                    matchDetailBean10.isApply = matchJsonObject.optInt("IsApply ");
+                                    matchDetailBean10.isApply = matchJsonObject.optInt("IsApply");
                                     matchBean10.matchDetailList.add(matchDetailBean10);
                                     break;
                                 case 11:
@@ -306,7 +306,7 @@ public class MatchNewsFragment extends BaseFragment {
                                     matchDetailBean11.title = matchJsonObject.optString("NewsTitle");
                                     matchDetailBean11.address = matchJsonObject.optString("Address");
                                     matchDetailBean11.day = matchJsonObject.optInt("Day");
-                                    matchDetailBean11.isApply = matchJsonObject.optInt("IsApply ");
+                                    matchDetailBean11.isApply = matchJsonObject.optInt("IsApply");
                                     matchBean11.matchDetailList.add(matchDetailBean11);
                                     break;
                                 case 12:
@@ -316,7 +316,7 @@ public class MatchNewsFragment extends BaseFragment {
                                     matchDetailBean12.title = matchJsonObject.optString("NewsTitle");
                                     matchDetailBean12.address = matchJsonObject.optString("Address");
                                     matchDetailBean12.day = matchJsonObject.optInt("Day");
-                                    matchDetailBean12.isApply = matchJsonObject.optInt("IsApply ");
+                                    matchDetailBean12.isApply = matchJsonObject.optInt("IsApply");
                                     matchBean12.matchDetailList.add(matchDetailBean12);
                                     break;
                             }

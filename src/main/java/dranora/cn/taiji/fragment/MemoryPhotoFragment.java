@@ -284,6 +284,7 @@ public class MemoryPhotoFragment extends BaseFragment implements MyViewHolder.My
                     break;
                 case 6://下拉刷新操作失败
                     ToastUtils.showToast(mContext, "刷新失败,请稍候再试");
+                    mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case 7://上拉加载更多
                     myAdapter.notifyDataSetChanged();

@@ -70,6 +70,7 @@ public class MsgFragment extends BaseFragment {
     private void initTabTitles() {
         tabTitles.add("我的关注");
         tabTitles.add("消息");
+        tabTitles.add("留言");
     }
 
     private void initFragmentListAndSetAdapter() {
@@ -80,6 +81,7 @@ public class MsgFragment extends BaseFragment {
         hxMsgFragment = new HXMsgFragment();
         fragmentList.add(myFavoriteBoxingTeacherFragment);
         fragmentList.add(hxMsgFragment);
+        fragmentList.add(new ReadMsgFragment());
 
         if (myFragmentAdapter == null) {
             myFragmentAdapter = new MyFragmentAdapter(getChildFragmentManager());

@@ -97,6 +97,7 @@ public class MyCircleFragment extends BaseFragment implements XListView.IXListVi
                         break;
                     case 6://刷新失败
                         mListView.stopRefresh(false);
+                        mSwipeRefreshLayout.setRefreshing(false);
                         break;
                     case 7://加载更多数据
                         myAdapter.setDatas(boxingCircleBeenList);
@@ -104,7 +105,7 @@ public class MyCircleFragment extends BaseFragment implements XListView.IXListVi
                         mListView.stopLoadMore();
                         break;
                     case 8://加载更多失败
-                        mListView.stopRefresh(false);
+                        mListView.stopLoadMore();
                         mSwipeRefreshLayout.setRefreshing(false);
                         break;
                     case 9://没有拳圈，显示无数据布局
@@ -397,7 +398,7 @@ public class MyCircleFragment extends BaseFragment implements XListView.IXListVi
             tvName = (TextView) view.findViewById(R.id.tv_name);
             tvTime = (TextView) view.findViewById(R.id.tv_time);
             gridView = (StationaryGridView) view.findViewById(R.id.stationary_gridview);
-            tvContent = (TextView) view.findViewById(R.id.tv_content);
+            tvContent = (TextView) ((ViewGroup) view.findViewById(R.id.tv_content)).getChildAt(0).findViewById(R.id.tv_content);
             tvCommetnCount = (TextView) view.findViewById(R.id.tv_comment_count);
             imgFavorite = (ImageView) view.findViewById(R.id.img_favorite);
             tvFavoriteCount = (TextView) view.findViewById(R.id.tv_favorite_count);

@@ -444,6 +444,7 @@ public class NearbyCircleFragment extends BaseFragment implements XListView.IXLi
                 case 6:
                     //停止下拉刷新
                     mListView.stopRefresh(false);
+                    mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case 7:
                     myAdapter.setDatas(boxingCircleBeenList);
@@ -452,7 +453,7 @@ public class NearbyCircleFragment extends BaseFragment implements XListView.IXLi
                     break;
                 case 8:
                     //停止刷新
-                    mListView.stopRefresh(false);
+                    mListView.stopLoadMore();
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case 9://显示没有数据的那个界面

@@ -257,6 +257,7 @@ public class ReadMsgFragment extends BaseFragment implements XListView.IXListVie
                     //下拉刷新失败
                 case 6:
                     mListView.stopRefresh(false);
+                    mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 //上拉加载更多成功
                 case 7:
@@ -266,7 +267,7 @@ public class ReadMsgFragment extends BaseFragment implements XListView.IXListVie
                     break;
                 //上拉加载更多失败
                 case 8:
-                    mListView.stopRefresh(false);
+                    mListView.stopLoadMore();
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 //数据为空的时候

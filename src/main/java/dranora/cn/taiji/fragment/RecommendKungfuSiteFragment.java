@@ -205,7 +205,7 @@ public class RecommendKungfuSiteFragment extends BaseFragment implements XListVi
                     mListView.stopLoadMore();
                     break;
                 case 8:
-                    mListView.stopRefresh(false);
+                    mListView.stopLoadMore();
                     break;
                 case 9:
                     mListView.setVisibility(View.GONE);

@@ -223,6 +223,7 @@ public class TeachFragment extends BaseFragment implements MyViewHolder.MyItemCl
 
                 case 6:
                     ToastUtils.showToast(mContext, "刷新失败,请稍候再试");
+                    mSwipeRefreshLayout.setRefreshing(false);
                     break;
 
                 case 7:

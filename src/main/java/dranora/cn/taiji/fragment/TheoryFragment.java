@@ -80,7 +80,8 @@ public class TheoryFragment extends BaseFragment implements XListView.IXListView
                     mListView.stopLoadMore();
                     break;
                 case 8://加载更多失败
-                    mListView.stopRefresh(false);
+                    mListView.stopLoadMore();
+                    pageIndex--;
                     break;
 
                 case 9:

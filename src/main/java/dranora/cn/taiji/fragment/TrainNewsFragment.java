@@ -82,7 +82,8 @@ public class TrainNewsFragment extends BaseFragment implements XListView.IXListV
                     break;
 
                 case 8://加载更多失败
-                    mListView.stopRefresh(false);
+                    mListView.stopLoadMore();
+                    pageIndex--;
                     break;
 
                 case 9:// 第一次获取数据--请求成功--但是没有数据

@@ -114,6 +114,7 @@ public class CheckAppVersionUtils {
             public void onError(Call call, Exception e, int id) {
                 LogUtils.showLog(LogUtils.TAG, "下载出错" + e.getMessage());
                 ToastUtils.showBusyToast(mContext);
+                downLoadAPKDialog.dismiss();
 
             }
 

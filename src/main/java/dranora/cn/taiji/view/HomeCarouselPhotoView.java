@@ -260,7 +260,7 @@ public class HomeCarouselPhotoView extends LinearLayout implements ViewPager.OnP
                     // Items linked to a news article open its detail page, others open the banner page
                     if(!TextUtils.isEmpty(carouselBean.bid)) {
                         Intent intentToNewsDetail = new Intent(mContext, NewsDetailActivity.class);
-                        intentToNewsDetail.putExtra("newsId",carouselBean.bid);
+                        intentToNewsDetail.putExtra("newsId",Integer.parseInt(carouselBean.bid));
                         mContext.startActivity(intentToNewsDetail);
                     }else{
                         Intent intent = new Intent(mContext, BannerActivity.class);

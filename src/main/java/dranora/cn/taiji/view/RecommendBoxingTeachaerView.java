@@ -45,6 +45,7 @@ public class RecommendBoxingTeachaerView extends LinearLayout {
     private Context mContext;
     private ViewPager mViewPager;
     private void goBoxingTeacherDetail(List<RecommendBoxingTeacher> recommendBoxingTeachers, int position) {
+        if (position >= recommendBoxingTeachers.size()) return;//空位
         Intent intentToBoxingTeacherDetail = new Intent(mContext, BoxingTeacherDetailActivity.class);
         intentToBoxingTeacherDetail.putExtra("id", recommendBoxingTeachers.get(position).id);
         intentToBoxingTeacherDetail.putExtra("isBoxingTeacher", true);

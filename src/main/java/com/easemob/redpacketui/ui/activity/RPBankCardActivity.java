@@ -1,11 +1,9 @@
 package com.easemob.redpacketui.ui.activity;
 
 import android.os.Bundle;
-import android.view.View;
 
 import com.easemob.redpacketsdk.bean.BankInfo;
 import com.easemob.redpacketui.R;
-import com.easemob.redpacketui.netstatus.NetworkUtil;
 import com.easemob.redpacketui.ui.base.RPBaseActivity;
 import com.easemob.redpacketui.ui.dialog.BindCardFragment;
 import com.easemob.redpacketui.widget.RPTitleBar;
@@ -40,13 +38,7 @@ public class RPBankCardActivity extends RPBaseActivity {
 
     @Override
     protected void initViewsAndEvents(Bundle savedInstanceState) {
-        titleBar = (RPTitleBar) findViewById(R.id.title_bar);
-        titleBar.setLeftLayoutClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
+        titleBar = initTitleBar(true);
         setTitleText(getString(bindFrom == 3 || bindFrom == 4 ? R.string.set_pay_pwd : R.string.title_bank_card));
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.bc_fragment_container,
@@ -56,23 +48,5 @@ public class RPBankCardActivity extends RPBaseActivity {
 
     public void setTitleText(String title) {
         titleBar.setTitle(title);
-    }
-
-    @Override
-    protected View getLoadingTargetView() {
-        return null;
-    }
-
-    @Override
-    protected boolean isApplyStatusBarTranslucency() {
-        return false;
-    }
-
-    @Override
-    protected void onNetworkDisconnected() {
-    }
-
-    @Override
-    protected void onNetworkStateChanged(NetworkUtil.NetStateListener listener) {
     }
 }

@@ -9,7 +9,6 @@ import com.easemob.redpacketsdk.bean.RedPacketInfo;
 import com.easemob.redpacketsdk.bean.TokenData;
 import com.easemob.redpacketsdk.utils.RPPreferenceManager;
 import com.easemob.redpacketui.R;
-import com.easemob.redpacketui.netstatus.NetworkUtil;
 import com.easemob.redpacketui.ui.base.RPBaseActivity;
 import com.easemob.redpacketui.ui.dialog.CardListFragment;
 import com.easemob.redpacketui.ui.dialog.ChangeFragment;
@@ -25,10 +24,6 @@ public class RPChangeActivity extends RPBaseActivity implements ChangeFragment.U
     private ChangeFragment changeFragment;
 
     @Override
-    protected void getBundleExtras(Bundle extras) {
-    }
-
-    @Override
     protected int getContentViewLayoutId() {
         return R.layout.rp_activity_change;
     }
@@ -37,14 +32,8 @@ public class RPChangeActivity extends RPBaseActivity implements ChangeFragment.U
     protected void initViewsAndEvents(Bundle savedInstanceState) {
         RedPacketInfo redPacketInfo = getIntent().getParcelableExtra("red_packet_info");
         TokenData tokenData = getIntent().getParcelableExtra("token_data");
-        titleBar = (RPTitleBar) findViewById(R.id.title_bar);
+        titleBar = initTitleBar(true);
         titleBar.setRightText(getString(R.string.rp_add));
-        titleBar.setLeftLayoutClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
         titleBar.setRightTextLayoutClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -105,18 +94,5 @@ public class RPChangeActivity extends RPBaseActivity implements ChangeFragment.U
     @Override
     protected View getLoadingTargetView() {
         return findViewById(R.id.change_fragment_container);
-    }
-
-    @Override
-    protected boolean isApplyStatusBarTranslucency() {
-        return false;
-    }
-
-    @Override
-    protected void onNetworkDisconnected() {
-    }
-
-    @Override
-    protected void onNetworkStateChanged(NetworkUtil.NetStateListener listener) {
     }
 }

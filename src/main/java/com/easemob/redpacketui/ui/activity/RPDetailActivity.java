@@ -8,11 +8,9 @@ import com.easemob.redpacketsdk.bean.RedPacketInfo;
 import com.easemob.redpacketsdk.contract.RPDetailContract;
 import com.easemob.redpacketsdk.presenter.impl.PacketDetailPresenter;
 import com.easemob.redpacketui.R;
-import com.easemob.redpacketui.netstatus.NetworkUtil;
 import com.easemob.redpacketui.ui.base.RPBaseActivity;
 import com.easemob.redpacketui.ui.dialog.PacketDetailFragment;
 import com.easemob.redpacketui.ui.dialog.SinglePacketDetailFragment;
-import com.easemob.redpacketui.widget.RPTitleBar;
 
 import java.util.HashMap;
 
@@ -44,12 +42,7 @@ public class RPDetailActivity extends RPBaseActivity implements RPDetailContract
 
     @Override
     protected void initViewsAndEvents(Bundle savedInstanceState) {
-        ((RPTitleBar) findViewById(R.id.title_bar)).setLeftLayoutClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        initTitleBar(false);
         presenter = new PacketDetailPresenter();
         presenter.attach(this);
         loadDetail();
@@ -89,18 +82,5 @@ public class RPDetailActivity extends RPBaseActivity implements RPDetailContract
     @Override
     protected View getLoadingTargetView() {
         return findViewById(R.id.detail_fragment_container);
-    }
-
-    @Override
-    protected boolean isApplyStatusBarTranslucency() {
-        return false;
-    }
-
-    @Override
-    protected void onNetworkDisconnected() {
-    }
-
-    @Override
-    protected void onNetworkStateChanged(NetworkUtil.NetStateListener listener) {
     }
 }

@@ -12,9 +12,7 @@ import com.easemob.redpacketsdk.RPValueCallback;
 import com.easemob.redpacketsdk.RedPacket;
 import com.easemob.redpacketsdk.bean.RPUserBean;
 import com.easemob.redpacketui.R;
-import com.easemob.redpacketui.netstatus.NetworkUtil;
 import com.easemob.redpacketui.ui.base.RPBaseActivity;
-import com.easemob.redpacketui.widget.RPTitleBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,12 +38,7 @@ public class RPGroupMemberActivity extends RPBaseActivity {
 
     @Override
     protected void initViewsAndEvents(Bundle savedInstanceState) {
-        ((RPTitleBar) findViewById(R.id.title_bar)).setLeftLayoutClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        initTitleBar(false);
         if (members != null) {
             showMembers();
             return;
@@ -94,18 +87,5 @@ public class RPGroupMemberActivity extends RPBaseActivity {
     @Override
     protected View getLoadingTargetView() {
         return findViewById(R.id.lv_group_member);
-    }
-
-    @Override
-    protected boolean isApplyStatusBarTranslucency() {
-        return false;
-    }
-
-    @Override
-    protected void onNetworkDisconnected() {
-    }
-
-    @Override
-    protected void onNetworkStateChanged(NetworkUtil.NetStateListener listener) {
     }
 }

@@ -4,11 +4,9 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.easemob.redpacketui.R;
-import com.easemob.redpacketui.netstatus.NetworkUtil;
 import com.easemob.redpacketui.ui.base.RPBaseActivity;
 import com.easemob.redpacketui.ui.dialog.RecordFragment;
 import com.easemob.redpacketui.ui.dialog.RecordFragment2;
-import com.easemob.redpacketui.widget.RPTitleBar;
 
 /**
  * 我的红包记录：“收到的红包”（RecordFragment）与“发出的红包”（RecordFragment2）两页。
@@ -31,12 +29,7 @@ public class RPRecordActivity extends RPBaseActivity implements View.OnClickList
 
     @Override
     protected void initViewsAndEvents(Bundle savedInstanceState) {
-        ((RPTitleBar) findViewById(R.id.title_bar)).setLeftLayoutClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        initTitleBar(false);
         findViewById(R.id.tv_record_received).setOnClickListener(this);
         findViewById(R.id.tv_record_sent).setOnClickListener(this);
         onClick(findViewById(R.id.tv_record_received));
@@ -63,18 +56,5 @@ public class RPRecordActivity extends RPBaseActivity implements View.OnClickList
     @Override
     protected View getLoadingTargetView() {
         return findViewById(R.id.record_fragment_container);
-    }
-
-    @Override
-    protected boolean isApplyStatusBarTranslucency() {
-        return false;
-    }
-
-    @Override
-    protected void onNetworkDisconnected() {
-    }
-
-    @Override
-    protected void onNetworkStateChanged(NetworkUtil.NetStateListener listener) {
     }
 }

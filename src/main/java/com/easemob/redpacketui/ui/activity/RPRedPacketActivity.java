@@ -12,7 +12,6 @@ import com.easemob.redpacketsdk.bean.TokenData;
 import com.easemob.redpacketsdk.utils.RPPreferenceManager;
 import com.easemob.redpacketui.R;
 import com.easemob.redpacketui.input.RPCallbackSetter;
-import com.easemob.redpacketui.netstatus.NetworkUtil;
 import com.easemob.redpacketui.ui.base.RPBaseActivity;
 import com.easemob.redpacketui.ui.dialog.GroupPacketFragment;
 import com.easemob.redpacketui.ui.dialog.SinglePacketFragment;
@@ -28,10 +27,6 @@ public class RPRedPacketActivity extends RPBaseActivity implements RPCallbackSet
     private RPTitleBar titleBar;
 
     @Override
-    protected void getBundleExtras(Bundle extras) {
-    }
-
-    @Override
     protected int getContentViewLayoutId() {
         return R.layout.rp_activity_red_packet;
     }
@@ -40,13 +35,7 @@ public class RPRedPacketActivity extends RPBaseActivity implements RPCallbackSet
     protected void initViewsAndEvents(Bundle savedInstanceState) {
         RedPacketInfo redPacketInfo = getIntent().getParcelableExtra("red_packet_info");
         tokenData = getIntent().getParcelableExtra("token_data");
-        titleBar = (RPTitleBar) findViewById(R.id.title_bar);
-        titleBar.setLeftLayoutClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        titleBar = initTitleBar(false);
         applySubTitle();
         getSupportFragmentManager().beginTransaction().add(R.id.red_packet_fragment_container, redPacketInfo.chatType == 2
                 ? GroupPacketFragment.newInstance(redPacketInfo) : SinglePacketFragment.newInstance(redPacketInfo)).commit();
@@ -77,23 +66,5 @@ public class RPRedPacketActivity extends RPBaseActivity implements RPCallbackSet
                 callback.onError(code, message);
             }
         });
-    }
-
-    @Override
-    protected View getLoadingTargetView() {
-        return null;
-    }
-
-    @Override
-    protected boolean isApplyStatusBarTranslucency() {
-        return false;
-    }
-
-    @Override
-    protected void onNetworkDisconnected() {
-    }
-
-    @Override
-    protected void onNetworkStateChanged(NetworkUtil.NetStateListener listener) {
     }
 }

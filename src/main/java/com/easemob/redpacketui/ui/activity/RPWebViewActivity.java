@@ -27,6 +27,7 @@ import android.widget.ProgressBar;
 import com.easemob.redpacketsdk.bean.ErrorLogBean;
 import com.easemob.redpacketsdk.utils.FileUtil;
 import com.easemob.redpacketsdk.utils.RPPreferenceManager;
+import com.easemob.redpacketsdk.utils.RequestBuilder;
 import com.easemob.redpacketsdk.utils.RequestUtil;
 import com.easemob.redpacketui.R;
 import com.easemob.redpacketui.netstatus.NetworkUtil;
@@ -120,6 +121,7 @@ public class RPWebViewActivity extends RPBaseActivity {
         }
 
 
+        url = url == null ? null : RequestBuilder.getInstance().webUrl(url);
         if (!TextUtils.isEmpty(url)) {
             if (NetworkUtil.isNetworkAvailable(this)) {
                 webView.loadUrl(url, headers);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.easemob.redpacketui.R;
 
 /**
- * 在目标 View 的位置换上加载中或出错重试的 View，restore 换回目标 View
+ * 在目标 View 的位置显示加载中或出错重试的 View（目标 View 隐藏），restore 换回目标 View
  */
 class LoadingHelper {
     private final View target;
@@ -43,14 +43,19 @@ class LoadingHelper {
         show(target);
     }
 
+    /** the target stays in the tree (hidden), so its views can still be looked up while loading */
     private void show(View view) {
-        ViewGroup parent = (ViewGroup) shown.getParent();
+        ViewGroup parent = (ViewGroup) target.getParent();
         if (parent == null || view == shown) {
             return;
         }
-        int index = parent.indexOfChild(shown);
-        parent.removeViewAt(index);
-        parent.addView(view, index, target.getLayoutParams());
+        if (shown != target) {
+            parent.removeView(shown);
+        }
+        target.setVisibility(view == target ? View.VISIBLE : View.GONE);
+        if (view != target) {
+            parent.addView(view, parent.indexOfChild(target), target.getLayoutParams());
+        }
         shown = view;
     }
 }

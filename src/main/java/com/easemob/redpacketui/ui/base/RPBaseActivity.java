@@ -8,7 +8,9 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import com.easemob.redpacketui.R;
 import com.easemob.redpacketui.netstatus.NetworkUtil;
+import com.easemob.redpacketui.widget.RPTitleBar;
 
 /**
  * 红包模块页面的基类：onCreate 依次 getBundleExtras(intent 的 extras) → 布局 → initViewsAndEvents；
@@ -17,19 +19,42 @@ import com.easemob.redpacketui.netstatus.NetworkUtil;
 public abstract class RPBaseActivity extends FragmentActivity {
     private LoadingHelper loadingHelper;
 
-    protected abstract void getBundleExtras(Bundle extras);
-
     protected abstract int getContentViewLayoutId();
 
     protected abstract void initViewsAndEvents(Bundle savedInstanceState);
 
-    protected abstract View getLoadingTargetView();
+    protected void getBundleExtras(Bundle extras) {
+    }
 
-    protected abstract boolean isApplyStatusBarTranslucency();
+    protected View getLoadingTargetView() {
+        return null;
+    }
 
-    protected abstract void onNetworkDisconnected();
+    protected boolean isApplyStatusBarTranslucency() {
+        return false;
+    }
 
-    protected abstract void onNetworkStateChanged(NetworkUtil.NetStateListener listener);
+    protected void onNetworkDisconnected() {
+    }
+
+    protected void onNetworkStateChanged(NetworkUtil.NetStateListener listener) {
+    }
+
+    /** title_bar 的返回区：back 为 true 时 onBackPressed（先退片段），否则 finish */
+    protected RPTitleBar initTitleBar(final boolean back) {
+        RPTitleBar titleBar = (RPTitleBar) findViewById(R.id.title_bar);
+        titleBar.setLeftLayoutClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (back) {
+                    onBackPressed();
+                } else {
+                    finish();
+                }
+            }
+        });
+        return titleBar;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

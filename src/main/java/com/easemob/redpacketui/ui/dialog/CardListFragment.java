@@ -161,6 +161,7 @@ public class CardListFragment extends BaseFragment implements CardListContract.V
             // the add-card screen matches what is shown.
             bankCardAdapter.removeItem(pendingRemovePosition);
             bankList.remove(pendingRemovePosition);
+            emptyView.setVisibility(bankList.isEmpty() ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -1,18 +1,32 @@
 package dranora.cn.taiji.hx.ui;
 
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.easemob.redpacketsdk.RPTokenCallback;
+import com.easemob.redpacketsdk.RPValueCallback;
+import com.easemob.redpacketsdk.RedPacket;
+import com.easemob.redpacketsdk.bean.RedPacketInfo;
+import com.easemob.redpacketsdk.bean.TokenData;
+import com.easemob.redpacketui.ui.activity.RPDetailActivity;
+import com.easemob.redpacketui.ui.activity.RPRedPacketActivity;
+import com.easemob.redpacketui.ui.activity.RPTransferActivity;
+import com.easemob.redpacketui.ui.activity.RPTransferDetailActivity;
+import com.easemob.redpacketui.ui.dialog.OpenPacketDialog;
 import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
 
+import cn.dranora.myutils.SPUtils;
 import dranora.cn.taiji.R;
 import dranora.cn.taiji.activity.BaseActivity;
 import dranora.cn.taiji.adapter.DefaultBaseAdapter;
@@ -32,6 +46,8 @@ public class ChatActivity extends BaseActivity {
     private String userId;
     private EMConversation conversation;
     private MyAdapter myAdapter;
+    private TokenData tokenData;
+    private String myName;
 
     @Override
     public int getLayoutID() {
@@ -55,11 +71,41 @@ public class ChatActivity extends BaseActivity {
         conversation = EMClient.getInstance().chatManager().getConversation(userId, EMConversation.EMConversationType.Chat, true);
         myAdapter = new MyAdapter(conversation.getAllMessages());
         mListView.setAdapter(myAdapter);
+        // 红包模块：用本人的环信ID和登录令牌换取红包令牌
+        SPUtils.newIntance(mContext);
+        myName = TextUtils.isEmpty(SPUtils.getUserName()) ? SPUtils.getPhone() : SPUtils.getUserName();
+        tokenData = new TokenData();
+        tokenData.userName = SPUtils.getHXId();
+        tokenData.imToken = SPUtils.getToken();
+        tokenData.timestamp = String.valueOf(System.currentTimeMillis());
+        RedPacket.getInstance().initContext(mContext);
+        RedPacket.getInstance().initRPToken(tokenData, new RPTokenCallback() {
+            @Override
+            public void onTokenSuccess() {
+            }
+
+            @Override
+            public void onSettingSuccess() {
+            }
+
+            @Override
+            public void onError(String code, String message) {
+                ToastUtils.showToast(mContext, message);
+            }
+        });
     }
 
     @Override
     public void initListener() {
         mBtnSend.setOnClickListener(this);
+        findViewById(R.id.btn_packet).setOnClickListener(this);
+        findViewById(R.id.btn_transfer).setOnClickListener(this);
+        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                openMoney((EMMessage) myAdapter.getItem(position));
+            }
+        });
     }
 
     @Override
@@ -68,6 +114,83 @@ public class ChatActivity extends BaseActivity {
             case R.id.btn_send:
                 sendMsg();
                 break;
+            case R.id.btn_packet:
+                startActivityForResult(moneyIntent(RPRedPacketActivity.class, moneyInfo("SEND")), 1);
+                break;
+            case R.id.btn_transfer:
+                startActivityForResult(moneyIntent(RPTransferActivity.class, moneyInfo("SEND")), 2);
+                break;
+        }
+    }
+
+    private RedPacketInfo moneyInfo(String direct) {
+        RedPacketInfo info = new RedPacketInfo();
+        info.chatType = 1;
+        info.moneyMsgDirect = direct;
+        info.toUserId = userId;
+        info.toNickName = userId;
+        info.fromUserId = SPUtils.getHXId();
+        info.fromNickName = myName;
+        info.fromAvatarUrl = SPUtils.getHeadIconPath();
+        return info;
+    }
+
+    private Intent moneyIntent(Class<?> cls, RedPacketInfo info) {
+        return new Intent(mContext, cls).putExtra("red_packet_info", info).putExtra("token_data", tokenData);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK || data == null) {
+            return;
+        }
+        EMMessage message;
+        if (requestCode == 1) {
+            message = EMMessage.createTxtSendMessage("[红包]" + data.getStringExtra("money_greeting"), userId);
+            message.setAttribute("is_money_msg", "true");
+            message.setAttribute("ID", data.getStringExtra("ID"));
+            message.setAttribute("money_greeting", data.getStringExtra("money_greeting"));
+            message.setAttribute("money_sender", myName);
+        } else {
+            message = EMMessage.createTxtSendMessage("[转账]" + data.getStringExtra("money_transfer_amount") + "元", userId);
+            message.setAttribute("money_transfer_amount", data.getStringExtra("money_transfer_amount"));
+            message.setAttribute("money_transfer_time", data.getStringExtra("money_transfer_time"));
+        }
+        EMClient.getInstance().chatManager().sendMessage(message);
+        refresh();
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("refresh_group_money_action"));
+    }
+
+    /** 点红包消息拆红包（自己发的看详情），点转账消息看转账详情 */
+    private void openMoney(EMMessage message) {
+        boolean isMySelf = !userId.equals(message.getFrom());
+        RedPacketInfo info = moneyInfo(isMySelf ? "SEND" : "RECEIVE");
+        info.redPacketId = message.getStringAttribute("ID", null);
+        if (message.getStringAttribute("money_transfer_amount", null) != null) {
+            info.redPacketAmount = message.getStringAttribute("money_transfer_amount", null);
+            info.transferTime = message.getStringAttribute("money_transfer_time", null);
+            startActivity(moneyIntent(RPTransferDetailActivity.class, info));
+        } else if (info.redPacketId != null && isMySelf) {
+            startActivity(new Intent(mContext, RPDetailActivity.class).putExtra("ID", info.redPacketId).putExtra("chat_type", 1)
+                    .putExtra("message_direct", "SEND").putExtra("to_user_id", userId));
+        } else if (info.redPacketId != null) {
+            info.fromNickName = message.getStringAttribute("money_sender", userId);
+            info.redPacketGreeting = message.getStringAttribute("money_greeting", null);
+            info.toNickName = myName;
+            info.toAvatarUrl = SPUtils.getHeadIconPath();
+            OpenPacketDialog dialog = OpenPacketDialog.newInstance(info);
+            dialog.setCallback(new RPValueCallback<String>() {
+                @Override
+                public void onSuccess(String amount) {
+                    LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("refresh_group_money_action"));
+                }
+
+                @Override
+                public void onError(String code, String message) {
+                }
+            });
+            dialog.show(getSupportFragmentManager(), "OpenPacketDialog");
         }
     }
 
@@ -149,6 +272,9 @@ public class ChatActivity extends BaseActivity {
             tvMsgMy.setVisibility(isMySelf ? View.VISIBLE : View.GONE);
             tvMsgOther.setVisibility(isMySelf ? View.GONE : View.VISIBLE);
             (isMySelf ? tvMsgMy : tvMsgOther).setText(message.getBody().getMessage());
+            boolean isMoney = message.getStringAttribute("ID", message.getStringAttribute("money_transfer_amount", null)) != null;
+            tvMsgMy.setBackgroundColor(isMoney ? 0xFFF5A623 : 0xFFB9E8A0);
+            tvMsgOther.setBackgroundColor(isMoney ? 0xFFF5A623 : 0xFFFFFFFF);
             return view;
         }
     }

@@ -1,0 +1,178 @@
+package dranora.cn.taiji.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v7.app.AlertDialog;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import dranora.cn.taiji.AppTest;
+import dranora.cn.taiji.R;
+
+/** Steps of area C's tests: screens reached from the tabs, XListView rows, footer, search box. */
+public abstract class KungfuSteps extends AppTest {
+
+    static final String USER = "13900000001", TEACHER = "13800000001", PWD = "123456";
+
+    /** clicks the view with this id on the tab of MainActivity that holds it, returns the screen it opens */
+    static Activity from(Activity main, int tab, int id) {
+        main.findViewById(tab).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.findViewById(id).performClick();
+        return next(main);
+    }
+
+    /** the view of the fragment of this class once its list answered */
+    static View page(FragmentActivity a, Class<?> cls) throws Exception {
+        View[] v = new View[1];
+        waitFor(() -> (v[0] = find(a.getSupportFragmentManager().getFragments(), cls)) != null && answered(v[0]));
+        return v[0];
+    }
+
+    /** the view of the fragment of this class among these fragments and theirs */
+    static View find(List<Fragment> fs, Class<?> cls) {
+        for (Fragment f : fs) {
+            View v = f.getClass() == cls ? f.getView() : f.isAdded() ? find(f.getChildFragmentManager().getFragments(), cls) : null;
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    static View tab(FragmentActivity a, int i, Class<?> cls) throws Exception {
+        ((TabLayout) a.findViewById(R.id.tablayout)).getTabAt(i).select();
+        return page(a, cls);
+    }
+
+    static boolean answered(View page) {
+        ListView lv = page.findViewById(R.id.listview);
+        View none = page.findViewById(R.id.rl_no_data);
+        return lv.getAdapter() != null || none != null && none.getVisibility() == View.VISIBLE;
+    }
+
+    static ListView list(View page) {
+        return page.findViewById(R.id.listview);
+    }
+
+    static int rows(ListView lv) {
+        return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
+    static View row(ListView lv, int i) {
+        return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    /** the list of the popup window shown last */
+    static ListView popupList(int id) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+    }
+
+    /** texts of the view with this id in every row */
+    static String names(ListView lv, int id) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < rows(lv); i++) {
+            sb.append(sb.length() > 0 ? "," : "").append(text(row(lv, i), id));
+        }
+        return sb.toString();
+    }
+
+    static Activity tapRow(Activity a, ListView lv, int i) {
+        clickRow(lv, i);
+        return next(a);
+    }
+
+    static void clickRow(ListView lv, int i) {
+        int p = i + lv.getHeaderViewsCount();
+        lv.performItemClick(row(lv, i), p, p);
+    }
+
+    static TextView footer(ListView lv) {
+        ListAdapter a = lv.getAdapter();
+        return (TextView) ((ViewGroup) a.getView(a.getCount() - 1, null, lv)).getChildAt(0);
+    }
+
+    /** taps the footer at the list's end and waits for the answer */
+    static void loadMore(ListView lv) throws Exception {
+        footer(lv).performClick();
+        waitFor(() -> footer(lv).getText().toString().equals("查看更多"));
+    }
+
+    /** types the text into the search box and presses Enter */
+    static void search(Activity a, String text) {
+        EditText et = a.findViewById(R.id.et_search);
+        et.setText(text);
+        et.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+    }
+
+    /** picks "从相册选取" (0) or "拍照" (1) in the photo dialog and answers the system screen it starts with a picture */
+    static void photo(Activity a, int item) throws Exception {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
+        Intent asked = shadowOf(a).getNextStartedActivity();
+        File f = item == 0 ? File.createTempFile("pic", ".png") : new File(Environment.getExternalStorageDirectory(), "image.jpg");
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        shadowOf(a).receiveResult(asked, Activity.RESULT_OK, item == 0 ? new Intent().setData(Uri.fromFile(f)) : null);
+    }
+
+    /** waits until the loading dialog the last request showed is gone */
+    static void settled() throws Exception {
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** answers the crop screen the activity started with a small picture */
+    static void crop(Activity a) {
+        Intent asked = shadowOf(a).getNextStartedActivity();
+        shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+    }
+
+    /** opens the screen the activity started for a result, lets the steps act on it, hands its result back */
+    static void forResult(Activity a, Step step) throws Exception {
+        Intent asked = shadowOf(a).getNextStartedActivity();
+        Activity child = open((Class<Activity>) Class.forName(asked.getComponent().getClassName()), asked);
+        step.on(child);
+        waitFor(child::isFinishing);
+        shadowOf(a).receiveResult(asked, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    interface Step {
+        void on(Activity a) throws Exception;
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}

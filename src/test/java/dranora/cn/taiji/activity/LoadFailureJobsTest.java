@@ -1,0 +1,48 @@
+package dranora.cn.taiji.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import dranora.cn.taiji.R;
+import dranora.cn.taiji.fragment.InheritInInheritFragment;
+import dranora.cn.taiji.fragment.TeachFragment;
+
+/** What the lists of area B do when the server can't be reached. */
+public class LoadFailureJobsTest extends AreaBJobsTest {
+
+    @Test
+    public void failedFirstLoadOfStylesLeavesNoLoadingDialog() throws Exception {
+        Activity main = user();
+        View bar = (View) main.findViewById(R.id.ll_index).getParent();
+        offline(() -> bar.findViewById(R.id.ll_inherit).performClick());
+        until(() -> frag(main, InheritInInheritFragment.class) != null);
+        assertEquals(0, rows(list(frag(main, InheritInInheritFragment.class).getView())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void failedSwipeRefreshStopsTheSpinner() throws Exception {
+        Activity c = VideoJobsTest.course(1);
+        View page = frag(c, TeachFragment.class).getView();
+        RecyclerView r = grid(page);
+        until(() -> rows(r) == 3);
+        SwipeRefreshLayout s = (SwipeRefreshLayout) page.findViewById(R.id.swipeLayout);
+        offline(() -> swipe(s));
+        assertFalse(s.isRefreshing());
+        swipe(s);
+        until(() -> !s.isRefreshing());
+        assertEquals(3, rows(r));
+        SwipeRefreshLayout my = (SwipeRefreshLayout) ArticleJobsTest.myPosts().findViewById(R.id.swipeLayout);
+        offline(() -> swipe(my));
+        assertFalse(my.isRefreshing());
+    }
+}
