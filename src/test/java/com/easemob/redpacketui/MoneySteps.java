@@ -28,7 +28,7 @@ import dranora.cn.taiji.hx.ui.ChatActivity;
 
 /** Steps of the gift module's tests: the chat with a peer, the module's screens and dialogs as a user works them. */
 public abstract class MoneySteps extends AppTest {
-    static final String[] KEYS = {"is_money_msg", "ID", "money_greeting", "money_sender", "money_transfer_amount", "money_transfer_time"};
+    static final String[] KEYS = {"is_money_msg", "ID", "money_greeting", "money_sender", "money_transfer_amount", "money_transfer_time", "red_packet_type"};
 
     /** logs in and opens the chat with peer as the app does, once the module holds its token */
     static ChatActivity chat(String phone, String peer) throws Exception {
@@ -148,9 +148,10 @@ public abstract class MoneySteps extends AppTest {
         shadowOf(chat).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
-    /** fills in the gift form of the chat's gift screen and sends it; returns the gift screen */
+    /** switches the chat's random gift dialog to the gift form, fills it in and sends it; returns the gift screen */
     static FragmentActivity sendGift(ChatActivity chat, String amount, String greeting) throws Exception {
         tap(chat.findViewById(dranora.cn.taiji.R.id.btn_packet));
+        tap(dialog(chat, "RandomPacketDialog").getView().findViewById(R.id.tv_random_packet));
         FragmentActivity rp = started(chat, RPRedPacketActivity.class);
         type(root(rp), R.id.et_money_amount, amount);
         type(root(rp), R.id.et_greetings, greeting);

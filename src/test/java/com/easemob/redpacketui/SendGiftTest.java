@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 
 import com.easemob.redpacketui.ui.dialog.PaymentMethodDialog;
 
@@ -37,6 +38,29 @@ public class SendGiftTest extends MoneySteps {
         assertEquals("[红包]新春快乐", giftPaid(chat, "1.00", "新春快乐").getBody().getMessage());
         assertEquals(before - 1, RpStore.balance("1001"), 0.001);
         waitFor(() -> refreshed[0] == 1);
+    }
+
+    @Test
+    public void randomGiftIsSentAndOpensToItsAmount() throws Exception {
+        ChatActivity chat = chat("13800000001", "1004");
+        double before = RpStore.balance("1001"), peerBefore = RpStore.balance("1004");
+        int count = list(chat).getAdapter().getCount();
+        tap(chat.findViewById(dranora.cn.taiji.R.id.btn_packet));
+        View random = dialog(chat, "RandomPacketDialog").getView();
+        waitFor(() -> random.findViewById(R.id.btn_random).getVisibility() == View.VISIBLE);
+        tap(random.findViewById(R.id.tv_random_switch));
+        String amount = text(random, R.id.tv_random_amount), greeting = text(random, R.id.tv_random_greeting);
+        tap(random.findViewById(R.id.btn_random));
+        type(dialog(chat, "pwdPayDialog").getView(), R.id.et_pay_pwd, "123456");
+        waitFor(() -> list(chat).getAdapter().getCount() > count);
+        assertEquals("[红包]" + greeting, last(chat).getBody().getMessage());
+        double a = Double.parseDouble(amount.substring(1));
+        assertEquals(before - a, RpStore.balance("1001"), 0.001);
+        ChatActivity peer = deliver(last(chat), "13900000001");
+        tapLast(peer);
+        View opened = dialog(peer, "RandomDetailDialog").getView();
+        waitFor(() -> text(opened, R.id.tv_random_detail_amount).equals(amount));
+        assertEquals(peerBefore + a, RpStore.balance("1004"), 0.001);
     }
 
     @Test

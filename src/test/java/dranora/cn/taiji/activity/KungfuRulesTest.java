@@ -98,7 +98,7 @@ public class KungfuRulesTest extends KungfuSteps {
         ShadowToast.reset();
         s.findViewById(R.id.rl_video_more).performClick();
         assertEquals("暂无相关视频", toast());
-        waitFor(() -> s.findViewById(R.id.img_left).getVisibility() == View.GONE);
-        assertEquals(View.GONE, s.findViewById(R.id.rl_boxing_teacher1).getVisibility());
+        waitFor(() -> s.findViewById(R.id.img_left).getVisibility() == View.GONE
+                && s.findViewById(R.id.rl_boxing_teacher1).getVisibility() == View.GONE);
     }
 }

@@ -21,6 +21,9 @@ import com.easemob.redpacketui.ui.activity.RPRedPacketActivity;
 import com.easemob.redpacketui.ui.activity.RPTransferActivity;
 import com.easemob.redpacketui.ui.activity.RPTransferDetailActivity;
 import com.easemob.redpacketui.ui.dialog.OpenPacketDialog;
+import com.easemob.redpacketui.ui.dialog.RandomDetailDialog;
+import com.easemob.redpacketui.ui.dialog.RandomPacketDialog;
+import com.easemob.redpacketui.utils.RPRedPacketUtil;
 import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
@@ -115,7 +118,26 @@ public class ChatActivity extends BaseActivity {
                 sendMsg();
                 break;
             case R.id.btn_packet:
-                startActivityForResult(moneyIntent(RPRedPacketActivity.class, moneyInfo("SEND")), 1);
+                final RandomPacketDialog random = RandomPacketDialog.newInstance(moneyInfo("SEND"), tokenData);
+                random.setPacketCallback(new RPValueCallback<RedPacketInfo>() {
+                    @Override
+                    public void onSuccess(RedPacketInfo info) {
+                        random.dismissAllowingStateLoss();
+                        onActivityResult(1, RESULT_OK, new Intent().putExtra("ID", info.redPacketId)
+                                .putExtra("money_greeting", info.redPacketGreeting).putExtra("red_packet_type", info.groupMoneyType));
+                    }
+
+                    @Override
+                    public void onError(String code, String message) {
+                    }
+                });
+                random.setRandomCallback(new RPRedPacketUtil.RPRandomCallback() {
+                    @Override
+                    public void switchToNormalPacket() {
+                        startActivityForResult(moneyIntent(RPRedPacketActivity.class, moneyInfo("SEND")), 1);
+                    }
+                });
+                random.show(getSupportFragmentManager(), "RandomPacketDialog");
                 break;
             case R.id.btn_transfer:
                 startActivityForResult(moneyIntent(RPTransferActivity.class, moneyInfo("SEND")), 2);
@@ -152,6 +174,7 @@ public class ChatActivity extends BaseActivity {
             message.setAttribute("ID", data.getStringExtra("ID"));
             message.setAttribute("money_greeting", data.getStringExtra("money_greeting"));
             message.setAttribute("money_sender", myName);
+            message.setAttribute("red_packet_type", data.getStringExtra("red_packet_type"));
         } else {
             message = EMMessage.createTxtSendMessage("[转账]" + data.getStringExtra("money_transfer_amount") + "元", userId);
             message.setAttribute("money_transfer_amount", data.getStringExtra("money_transfer_amount"));
@@ -179,8 +202,7 @@ public class ChatActivity extends BaseActivity {
             info.redPacketGreeting = message.getStringAttribute("money_greeting", null);
             info.toNickName = myName;
             info.toAvatarUrl = SPUtils.getHeadIconPath();
-            OpenPacketDialog dialog = OpenPacketDialog.newInstance(info);
-            dialog.setCallback(new RPValueCallback<String>() {
+            RPValueCallback<String> callback = new RPValueCallback<String>() {
                 @Override
                 public void onSuccess(String amount) {
                     LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("refresh_group_money_action"));
@@ -188,9 +210,18 @@ public class ChatActivity extends BaseActivity {
 
                 @Override
                 public void onError(String code, String message) {
+                    ToastUtils.showToast(mContext, message);
                 }
-            });
-            dialog.show(getSupportFragmentManager(), "OpenPacketDialog");
+            };
+            if ("const".equals(message.getStringAttribute("red_packet_type", null))) {
+                RandomDetailDialog dialog = RandomDetailDialog.newInstance(info);
+                dialog.setResultCallback(callback);
+                dialog.show(getSupportFragmentManager(), "RandomDetailDialog");
+            } else {
+                OpenPacketDialog dialog = OpenPacketDialog.newInstance(info);
+                dialog.setCallback(callback);
+                dialog.show(getSupportFragmentManager(), "OpenPacketDialog");
+            }
         }
     }
 
