@@ -14,11 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import com.easemob.redpacketsdk.presenter.IBasePresenter;
-
-import java.util.Locale;
 
 /**
  * 红包模块弹窗的基类：无标题栏，onCreate 时创建并绑定 presenter（getPresenter → getBasePresenter → createPresenter），
@@ -55,7 +52,6 @@ public abstract class BaseDialogFragment extends DialogFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        loadingHelper = null;
         initViews(view, savedInstanceState);
     }
 
@@ -116,31 +112,19 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     private LoadingHelper loadingHelper() {
-        if (loadingHelper == null && getView() != null) {
-            View target = getTargetView();
-            if (target != null) {
-                loadingHelper = new LoadingHelper(target);
-            }
-        }
-        return loadingHelper;
+        return loadingHelper = LoadingHelper.of(loadingHelper, getView() == null ? null : getTargetView());
     }
 
     public void showLoading() {
-        if (loadingHelper() != null) {
-            loadingHelper.showLoading();
-        }
+        loadingHelper().showLoading();
     }
 
     public void hideLoading() {
-        if (loadingHelper() != null) {
-            loadingHelper.restore();
-        }
+        loadingHelper().restore();
     }
 
     public void showToast(String msg) {
-        if (context != null) {
-            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-        }
+        LoadingHelper.toast(context, msg);
     }
 
     public void showToastMsg(String msg) {
@@ -157,7 +141,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     public String formatMoney(double money) {
-        return String.format(Locale.CHINA, "%.2f", money);
+        return LoadingHelper.formatMoney(money);
     }
 
     public String formatAmount(double amount) {

@@ -12,11 +12,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Toast;
 
 import com.easemob.redpacketsdk.presenter.IBasePresenter;
-
-import java.util.Locale;
 
 /**
  * 红包模块页面片段的基类：加载布局、创建并绑定 presenter、在目标 View 上显示加载中/出错重试、提示与格式化。
@@ -55,7 +52,6 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        loadingHelper = null;
         onViewCreated2(view, savedInstanceState);
     }
 
@@ -135,19 +131,11 @@ public abstract class BaseFragment extends Fragment {
     }
 
     private LoadingHelper loadingHelper() {
-        if (loadingHelper == null && getView() != null) {
-            View target = getTargetView();
-            if (target != null) {
-                loadingHelper = new LoadingHelper(target);
-            }
-        }
-        return loadingHelper;
+        return loadingHelper = LoadingHelper.of(loadingHelper, getView() == null ? null : getTargetView());
     }
 
     public void showLoading() {
-        if (loadingHelper() != null) {
-            loadingHelper.showLoading();
-        }
+        loadingHelper().showLoading();
     }
 
     public void showWaiting() {
@@ -155,9 +143,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void hideLoading() {
-        if (loadingHelper() != null) {
-            loadingHelper.restore();
-        }
+        loadingHelper().restore();
     }
 
     protected void resetInputState() {
@@ -165,12 +151,10 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void toggleShowError(boolean show, String msg, View.OnClickListener listener) {
-        if (loadingHelper() != null) {
-            if (show) {
-                loadingHelper.showError(msg, listener);
-            } else {
-                loadingHelper.restore();
-            }
+        if (show) {
+            loadingHelper().showError(msg, listener);
+        } else {
+            loadingHelper().restore();
         }
     }
 
@@ -187,9 +171,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void showToast(String msg) {
-        if (context != null) {
-            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-        }
+        LoadingHelper.toast(context, msg);
     }
 
     public void showToastMsg(String msg) {
@@ -220,9 +202,8 @@ public abstract class BaseFragment extends Fragment {
         return getActivityFragmentManager(activity);
     }
 
-    /** 两位小数，例如 5 → "5.00" */
     public String formatMoney(double money) {
-        return String.format(Locale.CHINA, "%.2f", money);
+        return LoadingHelper.formatMoney(money);
     }
 
     public String formatAmount(double amount) {

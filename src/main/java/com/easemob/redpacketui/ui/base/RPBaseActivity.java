@@ -71,16 +71,11 @@ public abstract class RPBaseActivity extends FragmentActivity {
     }
 
     private LoadingHelper loadingHelper() {
-        if (loadingHelper == null && getLoadingTargetView() != null) {
-            loadingHelper = new LoadingHelper(getLoadingTargetView());
-        }
-        return loadingHelper;
+        return loadingHelper = LoadingHelper.of(loadingHelper, getLoadingTargetView());
     }
 
     public void showLoading() {
-        if (loadingHelper() != null) {
-            loadingHelper.showLoading();
-        }
+        loadingHelper().showLoading();
     }
 
     public void hideLoading() {
@@ -88,12 +83,10 @@ public abstract class RPBaseActivity extends FragmentActivity {
     }
 
     public void toggleShowError(boolean show, String msg, View.OnClickListener listener) {
-        if (loadingHelper() != null) {
-            if (show) {
-                loadingHelper.showError(msg, listener);
-            } else {
-                loadingHelper.restore();
-            }
+        if (show) {
+            loadingHelper().showError(msg, listener);
+        } else {
+            loadingHelper().restore();
         }
     }
 
