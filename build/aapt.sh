@@ -12,10 +12,10 @@ for aar in $T/aar/*.aar; do
     dir=$T/aar-x/$name
     if [ ! -d "$dir" ]; then
         mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
+        out=$T/classes
+        case "$name" in androidx.test*) out=$T/test-aar-classes ;; esac
+        [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$out" -x 'META-INF/*' >/dev/null 2>&1 || true
     fi
-    out=$T/classes
-    case "$name" in androidx.test*) out=$T/test-aar-classes ;; esac
-    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$out" -x 'META-INF/*' >/dev/null 2>&1 || true
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")
         pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)

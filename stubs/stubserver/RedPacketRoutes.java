@@ -8,7 +8,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -95,12 +94,7 @@ class RedPacketRoutes {
                     }
                 }
             }
-            byte[] b = out.toString().getBytes(U);
-            x.getResponseHeaders().set("Content-Type", type);
-            x.sendResponseHeaders(200, b.length);
-            OutputStream os = x.getResponseBody();
-            os.write(b);
-            os.close();
+            respond(x, 200, type, out.toString().getBytes(U));
         } catch (Exception e) {
             e.printStackTrace();
             x.close();
@@ -182,8 +176,13 @@ class RedPacketRoutes {
         return b;
     }
 
-    static void flow(String uid, double amount, String title) throws Exception {
-        add("rpflows", o("Duid", uid, "Amount", amount, "Title", title, "DateTime", now(T), "Day", now("yyyy-MM-dd")));
+    /** adds amount to the wallet's change and records it; a payment beyond the change is refused */
+    static void move(JSONObject w, double amount, String title) throws Exception {
+        if (-amount > w.optDouble("Balance")) {
+            throw new E("3006", "零钱余额不足");
+        }
+        w.put("Balance", round(w.optDouble("Balance") + amount));
+        add("rpflows", o("Duid", w.optString("Duid"), "Amount", amount, "Title", title, "DateTime", now(T), "Day", now("yyyy-MM-dd")));
     }
 
     /** what the user paid today, of the given titles */
@@ -235,11 +234,7 @@ class RedPacketRoutes {
         } else {
             checkPwd(q);
         }
-        if (a > q.w.optDouble("Balance")) {
-            throw new E("3006", "零钱余额不足");
-        }
-        q.w.put("Balance", round(q.w.optDouble("Balance") - a));
-        flow(me(q), -a, title);
+        move(q.w, -a, title);
     }
 
     static JSONObject packet(String id) {
@@ -255,13 +250,7 @@ class RedPacketRoutes {
     }
 
     static JSONObject taken(JSONObject p, String uid) {
-        JSONArray r = p.optJSONArray("Recipients");
-        for (int k = 0; k < r.length(); k++) {
-            if (eq(r.optJSONObject(k), "UserId", uid)) {
-                return r.optJSONObject(k);
-            }
-        }
-        return null;
+        return in(p.optJSONArray("Recipients"), "UserId", uid);
     }
 
     static int status(JSONObject p) throws Exception {
@@ -351,9 +340,7 @@ class RedPacketRoutes {
                 throw new E("3008", "收款人不存在");
             }
             pay(q, a, "转账");
-            JSONObject w = wallet(s(q, "ReceiverDuid"));
-            w.put("Balance", round(w.optDouble("Balance") + a));
-            flow(w.optString("Duid"), a, "收到转账");
+            move(wallet(s(q, "ReceiverDuid")), a, "收到转账");
             String time = now(T);
             add("rptransfers", o("ID", s(q, "ID"), "SenderDuid", me(q), "ReceiverDuid", s(q, "ReceiverDuid"), "Amount", a, "DateTime", time));
             return o("DateTime", time);
@@ -366,23 +353,24 @@ class RedPacketRoutes {
             if (taken(p, me(q)) != null) {
                 throw new E("3014", "你已领取过该红包");
             }
-            if (status(p) == -1) {
+            int status = status(p);
+            if (status == -1) {
                 throw new E("3016", "该红包已过期");
             }
-            if (status(p) == 1) {
+            if (status == 1) {
                 throw new E("3013", "手慢了，红包派完了");
             }
             JSONArray r = p.getJSONArray("Recipients");
             double m = p.getJSONArray("Shares").getDouble(r.length());
             r.put(o("UserId", me(q), "Nickname", nick(q, "Nickname"), "Avatar", s(q, "Avatar").equals("none") ? "" : s(q, "Avatar"),
                     "Money", m, "DateTime", now(T)));
-            q.w.put("Balance", round(q.w.optDouble("Balance") + m));
-            flow(me(q), m, "收到红包");
+            move(q.w, m, "收到红包");
             return o("ID", p.optString("ID"), "MyAmount", money(m), "LandingPage", "");
         });
         put(H + "/detail", q -> {
             JSONObject p = packet(s(q, "ID")), mine = taken(p, me(q));
             JSONArray r = p.getJSONArray("Recipients"), list = new JSONArray();
+            int status = status(p);
             double takenAmount = 0, best = 0;
             for (int k = 0; k < r.length(); k++) {
                 takenAmount += r.getJSONObject(k).optDouble("Money");
@@ -393,16 +381,16 @@ class RedPacketRoutes {
                 JSONObject x = r.getJSONObject(k);
                 list.put(o("UserId", x.optString("UserId"), "Nickname", x.optString("Nickname"), "Money", money(x.optDouble("Money")),
                         "DateTime", x.optString("DateTime"), "Avatar", x.optString("Avatar"),
-                        "IsMaxAmount", status(p) == 1 && p.optString("Type").equals("rand") && x.optDouble("Money") == best));
+                        "IsMaxAmount", status == 1 && p.optString("Type").equals("rand") && x.optDouble("Money") == best));
             }
             String time = "";
-            if (status(p) == 1) {
+            if (status == 1) {
                 SimpleDateFormat f = new SimpleDateFormat(T);
                 long s = (f.parse(r.getJSONObject(r.length() - 1).optString("DateTime")).getTime()
                         - f.parse(p.optString("DateTime")).getTime()) / 1000;
                 time = s < 60 ? s + "秒" : s / 60 + "分钟";
             }
-            return o("Status", status(p), "Info", o("ID", p.optString("ID"), "Message", p.optString("Message"),
+            return o("Status", status, "Info", o("ID", p.optString("ID"), "Message", p.optString("Message"),
                     "SenderDuid", p.optString("SenderDuid"), "ReceiverDuid", p.optString("ReceiverDuid"),
                     "SenderNickname", p.optString("SenderNickname"), "SenderAvatar", p.optString("SenderAvatar"),
                     "Type", p.optString("Type"), "Statistics", o("Taken", r.length(), "Total", p.optInt("Count"),
@@ -529,11 +517,7 @@ class RedPacketRoutes {
             if (a < WITHDRAW_MIN || a > WITHDRAW_MAX) {
                 throw new E("3007", "提现金额超出限制");
             }
-            if (a > q.w.optDouble("Balance")) {
-                throw new E("3006", "零钱余额不足");
-            }
-            q.w.put("Balance", round(q.w.optDouble("Balance") - a));
-            flow(me(q), -a, "提现");
+            move(q.w, -a, "提现");
             return new JSONObject();
         });
         put(P + "/update-card-info", q -> {
@@ -574,12 +558,8 @@ class RedPacketRoutes {
         }
         Collections.reverse(l);
         int from = (int) d(q, "Offset"), len = (int) d(q, "Length");
-        JSONArray a = new JSONArray();
-        for (int k = from; k < l.size() && k < from + len; k++) {
-            a.put(l.get(k));
-        }
         return o("Offset", from, "Length", len, "RedpacketCount", l.size(), "TotalAmount", money(total),
-                "MaxRedpacketCount", best, "List", a);
+                "MaxRedpacketCount", best, "List", new JSONArray(slice(l, from, len)));
     }
 
     /** bare arrays: provinces, a province's cities, a bank's branches in a city */

@@ -142,7 +142,7 @@ class Routes {
         put("/api/Upload/UploadPhotos", r -> {
             JSONArray a = new JSONArray();
             for (int k = 0; k < r.files.size(); k++) {
-                a.put(base + "/files/" + save(r, k));
+                a.put(url(save(r, k)));
             }
             return a.length() == 0 ? fail("请选择图片") : ok(a);
         });
@@ -482,7 +482,7 @@ class Routes {
             String[] a = s(r, "SKUIDStr").split(",");
             JSONObject sku = null, prod = null;
             for (JSONObject p : t("products")) {
-                JSONObject k = in(p.getJSONArray("skuList"), a[0].trim());
+                JSONObject k = in(p.getJSONArray("skuList"), "ID", a[0].trim());
                 if (k != null) {
                     sku = k;
                     prod = p;
@@ -494,7 +494,7 @@ class Routes {
             StringBuilder spec = new StringBuilder();
             JSONArray attrs = sku.getJSONArray("AttributeList");
             for (int k = 0; k < attrs.length(); k++) {
-                JSONObject x = in(prod.getJSONArray("SpecList"), attrs.optString(k));
+                JSONObject x = in(prod.getJSONArray("SpecList"), "ID", attrs.optString(k));
                 spec.append(x == null ? "" : x.optString("Title") + " ");
             }
             int qty = a.length > 1 ? Integer.parseInt(a[1].trim()) : 1;
@@ -614,15 +614,6 @@ class Routes {
 
     static int is(String kind, JSONObject u, Object target) {
         return rel.contains(kind + ":" + id(u) + ":" + target) ? 1 : 0;
-    }
-
-    static JSONObject in(JSONArray a, String id) {
-        for (int k = 0; k < a.length(); k++) {
-            if (eq(a.optJSONObject(k), "ID", id)) {
-                return a.optJSONObject(k);
-            }
-        }
-        return null;
     }
 
     static boolean between(JSONObject x, String a, String b) {

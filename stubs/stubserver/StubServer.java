@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
@@ -102,11 +103,7 @@ public class StubServer {
         codes.clear();
         rel.clear();
         seq = 5000;
-        InputStream in = StubServer.class.getResourceAsStream("seed.json");
-        if (in == null) {
-            in = new FileInputStream(System.getProperty("taiji.seed", "stubs/stubserver/seed.json"));
-        }
-        seed = new JSONObject(new String(read(in), U).replace("\"/", "\"" + base + "/"));
+        seed = new JSONObject(new String(read(new FileInputStream("stubs/stubserver/seed.json")), U).replace("\"/", "\"" + base + "/"));
         for (Iterator<String> it = seed.keys(); it.hasNext(); ) {
             String k = it.next();
             JSONArray a = seed.optJSONArray(k);
@@ -145,15 +142,19 @@ public class StubServer {
                 code = h == null ? 404 : 200;
                 out = (h == null ? fail("no such API") : call(h, x)).toString().getBytes(U);
             }
-            x.getResponseHeaders().set("Content-Type", type);
-            x.sendResponseHeaders(code, out.length);
-            OutputStream os = x.getResponseBody();
-            os.write(out);
-            os.close();
+            respond(x, code, type, out);
         } catch (Exception e) {
             e.printStackTrace();
             x.close();
         }
+    }
+
+    static void respond(HttpExchange x, int code, String type, byte[] out) throws IOException {
+        x.getResponseHeaders().set("Content-Type", type);
+        x.sendResponseHeaders(code, out.length);
+        OutputStream os = x.getResponseBody();
+        os.write(out);
+        os.close();
     }
 
     static synchronized JSONObject call(H h, HttpExchange x) throws Exception {
@@ -306,12 +307,17 @@ public class StubServer {
 
     /** PageIndex (from 0) / PageSize (all rows without it), each row through f */
     static JSONArray page(List<JSONObject> rows, Req r, F f) throws Exception {
-        long size = has(r, "PageSize") ? (long) d(r, "PageSize") : rows.size(), from = (long) d(r, "PageIndex") * size;
+        long size = has(r, "PageSize") ? (long) d(r, "PageSize") : rows.size();
         JSONArray a = new JSONArray();
-        for (long k = Math.max(0, from); k < rows.size() && k < from + size; k++) {
-            a.put(f.f(rows.get((int) k)));
+        for (JSONObject o : slice(rows, (long) d(r, "PageIndex") * size, size)) {
+            a.put(f.f(o));
         }
         return a;
+    }
+
+    /** the rows from..from+len that the list has */
+    static <T> List<T> slice(List<T> rows, long from, long len) {
+        return rows.subList((int) Math.min(rows.size(), Math.max(0, from)), (int) Math.min(rows.size(), Math.max(0, from + len)));
     }
 
     static JSONArray page(List<JSONObject> rows, Req r) throws Exception {
@@ -367,6 +373,16 @@ public class StubServer {
     static List<JSONObject> newest(List<JSONObject> l) {
         Collections.reverse(l);
         return l;
+    }
+
+    /** the object in a whose key is value */
+    static JSONObject in(JSONArray a, String key, String value) {
+        for (int k = 0; k < a.length(); k++) {
+            if (eq(a.optJSONObject(k), key, value)) {
+                return a.optJSONObject(k);
+            }
+        }
+        return null;
     }
 
     static int at(JSONArray a, String v) {

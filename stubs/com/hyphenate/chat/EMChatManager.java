@@ -50,10 +50,6 @@ public class EMChatManager {
         return count;
     }
 
-    public int getUnreadMsgsCount() {
-        return getUnreadMessageCount();
-    }
-
     public void addMessageListener(EMMessageListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);

@@ -40,10 +40,6 @@ public class EMMessage {
         return body;
     }
 
-    public boolean isUnread() {
-        return unread;
-    }
-
     public void setAttribute(String key, String value) {
         attributes.put(key, value);
     }

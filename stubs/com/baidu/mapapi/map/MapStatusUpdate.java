@@ -1,14 +1,5 @@
-// Stand-in for the Baidu map SDK's MapStatusUpdate: a new centre and/or zoom.
+// Stand-in for the Baidu map SDK's MapStatusUpdate: a new centre or zoom, which no renderer here shows.
 package com.baidu.mapapi.map;
 
-import com.baidu.mapapi.model.LatLng;
-
 public class MapStatusUpdate {
-    final LatLng target;
-    final float zoom;
-
-    MapStatusUpdate(LatLng target, float zoom) {
-        this.target = target;
-        this.zoom = zoom;
-    }
 }
