@@ -2,14 +2,26 @@ package stubserver;
 
 import org.json.JSONObject;
 
-/** Reads the gift module's rows in the stand-in server's store, for tests. */
+import java.util.List;
+
+/** Reads rows in the stand-in server's store, for tests (what the app sent where no screen reads it back). */
 public class RpStore {
 
-    public static String get(String table, String key, String value, String field) {
+    public static JSONObject row(String table, String key, Object value) {
         synchronized (StubServer.class) {
-            JSONObject o = StubServer.find(table, key, value);
-            return o == null ? null : o.optString(field);
+            return StubServer.find(table, key, value);
         }
+    }
+
+    public static List<JSONObject> rows(String table) {
+        synchronized (StubServer.class) {
+            return StubServer.t(table);
+        }
+    }
+
+    public static String get(String table, String key, String value, String field) {
+        JSONObject o = row(table, key, value);
+        return o == null ? null : o.optString(field);
     }
 
     public static double balance(String duid) {

@@ -10,7 +10,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.easemob.redpacketsdk.RedPacket;
 import com.easemob.redpacketsdk.utils.RPPreferenceManager;
@@ -116,10 +115,6 @@ public abstract class MoneySteps extends AppTest {
 
     static void type(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static View root(Activity a) {

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
@@ -60,6 +64,7 @@ public abstract class AppTest {
                 return OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0;
             }
         });
+        idle();
         AppManager.getAppManager().finishAllActivity();
         LoadingUtils.setNull();
     }
@@ -112,6 +117,31 @@ public abstract class AppTest {
             }
         });
         return next(login);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** the list's row i below its headers, as its adapter draws it */
+    protected static View row(ListView l, int i) {
+        return l.getAdapter().getView(i + l.getHeaderViewsCount(), null, l);
+    }
+
+    protected static View popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     protected static void saveToken(String token) {

@@ -103,7 +103,7 @@ public class AccountTest extends UserSteps {
     public void qqSignInThenCompleteProfile() throws Exception {
         Activity login = open(LoginActivity.class);
         login.findViewById(R.id.ll_qq).performClick();
-        until(() -> shadowOf(login).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         Activity bind = next(login);
         assertTrue(bind instanceof BindAccountActivity);
         Activity info = go(bind, R.id.tv_update_info);
@@ -111,12 +111,12 @@ public class AccountTest extends UserSteps {
         type(info, R.id.et_nick_name, "云手");
         type(info, R.id.et_name, "王五");
         info.findViewById(R.id.btn_save).performClick();
-        until(() -> shadowOf(info).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(info).peekNextStartedActivity() != null);
         View me = tab(next(info), R.id.ll_me).getView();
-        until(() -> text(me, R.id.tv_name).equals("王五"));
+        waitFor(() -> text(me, R.id.tv_name).equals("王五"));
         Activity again = open(LoginActivity.class);
         again.findViewById(R.id.ll_qq).performClick();
-        until(again::isFinishing);
+        waitFor(again::isFinishing);
         assertTrue(next(again) instanceof MainActivity);
     }
 
@@ -124,7 +124,7 @@ public class AccountTest extends UserSteps {
     public void weChatSignInBindsAnAccount() throws Exception {
         Activity login = open(LoginActivity.class);
         login.findViewById(R.id.ll_weichat).performClick();
-        until(() -> shadowOf(login).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         Activity detail = go(next(login), R.id.tv_bind_account);
         type(detail, R.id.et_phone, "13900000001");
         type(detail, R.id.et_password, "bad");
@@ -134,7 +134,7 @@ public class AccountTest extends UserSteps {
         assertTrue(next(detail) instanceof MainActivity);
         Activity again = open(LoginActivity.class);
         again.findViewById(R.id.ll_weichat).performClick();
-        until(again::isFinishing);
+        waitFor(again::isFinishing);
         assertEquals("1004", sp().getHXId());
         assertEquals("13900000001", sp().getPhone());
     }
@@ -154,7 +154,7 @@ public class AccountTest extends UserSteps {
         assertEquals(null, sp().getToken());
         Activity login = open(LoginActivity.class);
         login.findViewById(R.id.ll_qq).performClick();
-        until(login::isFinishing);
+        waitFor(login::isFinishing);
         assertEquals("1004", sp().getHXId());
         Activity bind2 = open(BindInfoActivity.class);
         assertEquals("已解除绑定", click(bind2, R.id.ll_qq));

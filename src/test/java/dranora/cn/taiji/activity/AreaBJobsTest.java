@@ -19,9 +19,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -95,20 +93,8 @@ public abstract class AreaBJobsTest extends AppTest {
         return null;
     }
 
-    static String text(View v, int id) {
-        return String.valueOf(((TextView) v.findViewById(id)).getText());
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     static void type(Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     static ListView list(View v) {
@@ -122,11 +108,6 @@ public abstract class AreaBJobsTest extends AppTest {
     /** rows of a list without headers and footers */
     static int rows(ListView l) {
         return l.getAdapter() == null ? 0 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
-    }
-
-    /** a row of a list (headers not counted) */
-    static View row(ListView l, int i) {
-        return l.getAdapter().getView(i + l.getHeaderViewsCount(), null, l);
     }
 
     static String row(ListView l, int i, int id) {
@@ -187,10 +168,6 @@ public abstract class AreaBJobsTest extends AppTest {
     static void more(ListView l) throws Exception {
         bar(l, false).performClick();
         until(() -> "查看更多".equals(bar(l, false).getText().toString()));
-    }
-
-    static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
     /** runs a step with the server out of reach and lets its answers (failures) arrive */

@@ -19,8 +19,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.robolectric.shadows.ShadowToast;
-
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -90,11 +88,6 @@ public abstract class CircleSteps extends AppTest {
         return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
     }
 
-    /** data row i as the adapter draws it */
-    static View row(ListView lv, int i) {
-        return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
-    }
-
     /** the header view the screen put above its rows */
     static View head(ListView lv) {
         return lv.getAdapter().getView(lv.getHeaderViewsCount() - 1, null, lv);
@@ -111,7 +104,7 @@ public abstract class CircleSteps extends AppTest {
     }
 
     /** text of the view with this id, or of the first text inside it */
-    static String text(View parent, int id) {
+    protected static String text(View parent, int id) {
         View v = parent.findViewById(id);
         while (!(v instanceof TextView)) {
             v = ((ViewGroup) v).getChildAt(0);
@@ -170,10 +163,6 @@ public abstract class CircleSteps extends AppTest {
         main.findViewById(R.id.ll_me).performClick();
         waitFor(() -> !SPUtils.newIntance(main).getCustomerId().isEmpty());
         return main;
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /** answers the image picker the screen opened with one picture from the gallery */

@@ -27,14 +27,14 @@ public class HomeTest extends UserSteps {
 
     private static ListView clubs(Activity main) throws Exception {
         ListView l = tab(main, R.id.ll_index).getView().findViewById(R.id.listview);
-        until(() -> rows(l) == 2);
+        waitFor(() -> rows(l) == 2);
         return l;
     }
 
     /** the banner pager of the carousel, once it holds n pictures */
     private static ViewPager banners(View carousel, int n) throws Exception {
         ViewPager vp = carousel.findViewById(R.id.viewpager);
-        until(() -> vp.getAdapter() != null && vp.getAdapter().getCount() == n);
+        waitFor(() -> vp.getAdapter() != null && vp.getAdapter().getCount() == n);
         layout(vp);
         return vp;
     }
@@ -60,11 +60,11 @@ public class HomeTest extends UserSteps {
     public void recommendedClubsPageRefreshAndOpen() throws Exception {
         ListView l = clubs(login("13900000001", PWD));
         more(l);
-        until(() -> "没有更多数据了".equals(toast()));
+        waitFor(() -> "没有更多数据了".equals(toast()));
         assertEquals(2, rows(l));
         assertEquals("查看更多", footer(l).getText().toString());
         pull(l);
-        until(() -> text(row(l, 0), R.id.tv_title).equals("陈家沟太极拳馆"));
+        waitFor(() -> text(row(l, 0), R.id.tv_title).equals("陈家沟太极拳馆"));
         assertEquals("郑州太极养生馆", text(row(l, 1), R.id.tv_title));
         assertTrue(text(row(l, 0), R.id.tv_distance).endsWith("km"));
         pick(l, 0);
@@ -77,9 +77,9 @@ public class HomeTest extends UserSteps {
         NetUtils.BASE_URL = "http://127.0.0.1:1";
         try {
             pull(l);
-            until(() -> !(boolean) ReflectionHelpers.getField(l, "mRefreshing"));
+            waitFor(() -> !(boolean) ReflectionHelpers.getField(l, "mRefreshing"));
             more(l);
-            until(() -> !(boolean) ReflectionHelpers.getField(l, "mLoading"));
+            waitFor(() -> !(boolean) ReflectionHelpers.getField(l, "mLoading"));
         } finally {
             NetUtils.BASE_URL = StubServer.base;
         }
@@ -120,7 +120,7 @@ public class HomeTest extends UserSteps {
     public void inviteFriendsSharesTheServersInviteLink() throws Exception {
         Activity main = login("13900000001", PWD);
         Activity share = go(main, tab(main, R.id.ll_find).getView().findViewById(R.id.ll_share_friend));
-        until(() -> (StubServer.base + "/page/invite/1004").equals(ReflectionHelpers.getField(share, "shareUri")));
+        waitFor(() -> (StubServer.base + "/page/invite/1004").equals(ReflectionHelpers.getField(share, "shareUri")));
         assertEquals("分享成功", click(share, R.id.ll_qq));
         assertEquals("分享成功", click(share, R.id.ll_qzone));
         share.findViewById(R.id.ll_weichat).performClick();

@@ -25,13 +25,13 @@ public class MainTest extends UserSteps {
     public void eachLocationFixIsUploaded() throws Exception {
         newUser();
         String me = sp().getHXId();
-        until(() -> stored("users", "ID", me).optDouble("Lat") == 35.215);
+        waitFor(() -> stored("users", "ID", me).optDouble("Lat") == 35.215);
         assertEquals("焦作市", sp().getCity());
         assertEquals(35.215, sp().getLat(), 0.0001);
         System.setProperty("taiji.lat", "36.5");
         try {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-            until(() -> stored("users", "ID", me).optDouble("Lat") == 36.5);
+            waitFor(() -> stored("users", "ID", me).optDouble("Lat") == 36.5);
         } finally {
             System.clearProperty("taiji.lat");
         }
@@ -44,17 +44,17 @@ public class MainTest extends UserSteps {
         v.put("IsMust", 1).put("OrderIndex", 2).put("Memo", "新增拳谱");
         try {
             Activity main = login("13900000001", PWD);
-            until(() -> dialog(R.id.tv_update) != null);
+            waitFor(() -> dialog(R.id.tv_update) != null);
             Dialog update = dialog(R.id.tv_update);
             assertEquals("新增拳谱", text(update.getWindow().getDecorView(), R.id.tv_desc));
             update.findViewById(R.id.tv_update).performClick();
-            until(() -> "application/vnd.android.package-archive".equals(shadowOf(main).peekNextStartedActivity().getType()));
+            waitFor(() -> "application/vnd.android.package-archive".equals(shadowOf(main).peekNextStartedActivity().getType()));
             assertNull(dialog(R.id.progressbar));
             v.put("Uri", "http://127.0.0.1:1/taiji.apk");
             Activity again = login("13900000001", PWD);
-            until(() -> dialog(R.id.tv_update) != null);
+            waitFor(() -> dialog(R.id.tv_update) != null);
             dialog(R.id.tv_update).findViewById(R.id.tv_update).performClick();
-            until(() -> "服务器忙,请稍后再试".equals(toast()));
+            waitFor(() -> "服务器忙,请稍后再试".equals(toast()));
             assertNull(dialog(R.id.progressbar));
             assertFalse(again.isFinishing());
         } finally {
@@ -66,11 +66,11 @@ public class MainTest extends UserSteps {
     public void inheritorIsAskedToApplyOrStayCommon() throws Exception {
         String phone = newPhone();
         Activity main = next(register(phone, 1));
-        until(() -> dialog(R.id.tv_ensure) != null);
+        waitFor(() -> dialog(R.id.tv_ensure) != null);
         dialog(R.id.tv_ensure).findViewById(R.id.tv_ensure).performClick();
         assertEquals(BoxingTeacherApplyActivity.class.getName(), started(main));
         login(phone, PWD);
-        until(() -> dialog(R.id.tv_ensure) != null);
+        waitFor(() -> dialog(R.id.tv_ensure) != null);
         Dialog ask = dialog(R.id.tv_ensure);
         ask.findViewById(R.id.ll_is_common).performClick();
         assertEquals("修改成功", click(ask.findViewById(R.id.tv_ensure)));

@@ -40,7 +40,7 @@ public class MsgTest extends UserSteps {
     private static Activity teacherPage(Activity main) throws Exception {
         Activity detail = open(BoxingTeacherDetailActivity.class, new Intent(main, BoxingTeacherDetailActivity.class)
                 .putExtra("id", "1001").putExtra("isBoxingTeacher", true));
-        until(() -> text(detail, R.id.tv_title).startsWith("陈立德"));
+        waitFor(() -> text(detail, R.id.tv_title).startsWith("陈立德"));
         return detail;
     }
 
@@ -88,20 +88,20 @@ public class MsgTest extends UserSteps {
         type(word, R.id.et_msg_content, "欢迎来学拳");
         word.findViewById(R.id.btn_send).performClick();
         ListView sent = word.findViewById(R.id.listview);
-        until(() -> rows(sent) == 1);
+        waitFor(() -> rows(sent) == 1);
         Activity main = login(phone, PWD);
         ListView inbox = msgPage(main, 2);
-        until(() -> rows(inbox) == 1);
+        waitFor(() -> rows(inbox) == 1);
         View r = row(inbox, 0);
         assertEquals("陈立德", text(r, R.id.tv_name));
         assertEquals("欢迎来学拳", text(r, R.id.tv_msg));
         assertEquals("1", find(r, BadgeView.class).getText().toString());
         more(inbox);
-        until(() -> "没有更多数据了".equals(toast()));
+        waitFor(() -> "没有更多数据了".equals(toast()));
         pick(inbox, 0);
         Activity detail = next(main);
         ListView msgs = detail.findViewById(R.id.listview);
-        until(() -> rows(msgs) == 1);
+        waitFor(() -> rows(msgs) == 1);
         View other = row(msgs, 0);
         assertEquals(View.VISIBLE, other.findViewById(R.id.rl_other).getVisibility());
         assertEquals("欢迎来学拳", text(other, R.id.tv_msg_other));
@@ -109,26 +109,26 @@ public class MsgTest extends UserSteps {
         assertEquals("1001", shadowOf(detail).getNextStartedActivity().getStringExtra("id"));
         type(detail, R.id.et_msg_content, "谢谢老师");
         detail.findViewById(R.id.btn_send).performClick();
-        until(() -> rows(msgs) == 2);
+        waitFor(() -> rows(msgs) == 2);
         assertEquals("谢谢老师", text(row(msgs, 1), R.id.tv_msg_my));
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) inbox.getParent();
         NetUtils.BASE_URL = "http://127.0.0.1:1";
         try {
             more(inbox);
-            until(() -> footer(inbox).getText().toString().equals("查看更多"));
+            waitFor(() -> footer(inbox).getText().toString().equals("查看更多"));
             swipe.setRefreshing(true);
             ((SwipeRefreshLayout.OnRefreshListener) ((MsgFragment) tab(main, R.id.ll_msg)).getMsgFragmetList().get(2)).onRefresh();
-            until(() -> !swipe.isRefreshing());
+            waitFor(() -> !swipe.isRefreshing());
         } finally {
             NetUtils.BASE_URL = StubServer.base;
         }
         pull(inbox);
-        until(() -> text(row(inbox, 0), R.id.tv_msg).equals("谢谢老师"));
+        waitFor(() -> text(row(inbox, 0), R.id.tv_msg).equals("谢谢老师"));
         assertEquals(View.GONE, find(row(inbox, 0), BadgeView.class).getVisibility());
         inbox.getOnItemLongClickListener().onItemLongClick(inbox, row(inbox, 0), 1, 0);
         ShadowToast.reset();
         ((AlertDialog) dialog()).getListView().performItemClick(null, 0, 0);
-        until(() -> "删除成功".equals(toast()));
+        waitFor(() -> "删除成功".equals(toast()));
         assertEquals(0, rows(inbox));
     }
 }

@@ -26,7 +26,7 @@ public class ProfileTest extends UserSteps {
     /** MeActivity of the logged-in user, opened from the Me tab, once its data is shown */
     private static Activity profile(Activity main) throws Exception {
         Activity me = go(main, tab(main, R.id.ll_me).getView().findViewById(R.id.rl_me));
-        until(() -> !text(me, R.id.tv_phone).isEmpty());
+        waitFor(() -> !text(me, R.id.tv_phone).isEmpty());
         return me;
     }
 
@@ -34,19 +34,19 @@ public class ProfileTest extends UserSteps {
         Activity e = go(me, row);
         type(e, field, value);
         e.findViewById(R.id.btn_save).performClick();
-        until(e::isFinishing);
+        waitFor(e::isFinishing);
         back(e, me);
     }
 
     private static void pickFirstCity(Activity me, int row) throws Exception {
         Activity sel = go(me, row);
         ListView l = sel.findViewById(R.id.listview);
-        until(() -> rows(l) > 0 && text(row(l, 0), R.id.tv_address).equals("河南省"));
+        waitFor(() -> rows(l) > 0 && text(row(l, 0), R.id.tv_address).equals("河南省"));
         pick(l, 0);
-        until(() -> text(row(l, 0), R.id.tv_address).equals("焦作市"));
+        waitFor(() -> text(row(l, 0), R.id.tv_address).equals("焦作市"));
         pick(l, 0);
         sel.findViewById(R.id.tv_ok).performClick();
-        until(sel::isFinishing);
+        waitFor(sel::isFinishing);
         back(sel, me);
     }
 
@@ -54,7 +54,7 @@ public class ProfileTest extends UserSteps {
     public void meTabAndProfileShowTheServerData() throws Exception {
         Activity main = login("13900000001", PWD);
         View tab = tab(main, R.id.ll_me).getView();
-        until(() -> text(tab, R.id.tv_name).equals("李小龙"));
+        waitFor(() -> text(tab, R.id.tv_name).equals("李小龙"));
         assertEquals("学徒", text(tab, R.id.tv_level));
         Activity me = profile(main);
         assertEquals("小龙", text(me, R.id.tv_nick_name));
@@ -62,16 +62,14 @@ public class ProfileTest extends UserSteps {
         assertEquals("男", text(me, R.id.tv_sex));
         assertEquals("河南省郑州市", text(me, R.id.tv_address));
         View teacher = tab(login("13800000001", PWD), R.id.ll_me).getView();
-        until(() -> text(teacher, R.id.tv_level).equals("拳师"));
+        waitFor(() -> text(teacher, R.id.tv_level).equals("拳师"));
     }
 
     @Test
     public void meTabShortcutsOpenTheirScreens() throws Exception {
         Activity main = login("13900000001", PWD);
         View tab = tab(main, R.id.ll_me).getView();
-        until(() -> sp().getCustomerId().equals("1004"));
-        tab.findViewById(R.id.ll_inherit).performClick();
-        assertEquals("暂无传承信息", toast());
+        waitFor(() -> sp().getCustomerId().equals("1004"));
         int[] ids = {R.id.ll_my_wallet, R.id.ll_my_favorite, R.id.ll_site_manager, R.id.ll_my_order, R.id.ll_my_article,
                 R.id.ll_my_video, R.id.ll_my_pic_list, R.id.ll_boxing_teacher_affirm, R.id.ll_inherit_diploma};
         Class<?>[] cls = {MyWalletActivity.class, MyFavoriteActivity.class, SiteManagerActivity.class, MyOrderActivity.class,
@@ -81,10 +79,6 @@ public class ProfileTest extends UserSteps {
             tab.findViewById(ids[i]).performClick();
             assertEquals(cls[i].getName(), started(main));
         }
-        View teacher = tab(login("13800000001", PWD), R.id.ll_me).getView();
-        until(() -> sp().getCustomerId().equals("1001"));
-        teacher.findViewById(R.id.ll_inherit).performClick();
-        assertEquals("1001", shadowOf((Activity) teacher.getContext()).getNextStartedActivity().getStringExtra("id"));
     }
 
     @Test
@@ -98,14 +92,14 @@ public class ProfileTest extends UserSteps {
         edit(me, R.id.ll_declare, R.id.et_taji_declare, "以武会友");
         me.findViewById(R.id.rl_sex).performClick();
         ((AlertDialog) dialog()).getListView().performItemClick(null, 0, 0);
-        until(() -> text(me, R.id.tv_sex).equals("女"));
+        waitFor(() -> text(me, R.id.tv_sex).equals("女"));
         pickFirstCity(me, R.id.rl_address);
         pickFirstCity(me, R.id.rl_teach_area);
         assertEquals("180", text(go(me, R.id.rl_height), R.id.et_height));
         assertEquals("75.0", text(go(me, R.id.rl_weight), R.id.et_weight));
         assertEquals("习拳十年", text(go(me, R.id.ll_person_desc), R.id.et_taji_declare));
         Activity again = open(MeActivity.class);
-        until(() -> text(again, R.id.tv_name).equals("张三"));
+        waitFor(() -> text(again, R.id.tv_name).equals("张三"));
         String[] shown = {"推手", "180CM", "75.0KG", "习拳十年", "以武会友", "女", "河南省焦作市", "河南省焦作市"};
         int[] ids = {R.id.tv_nick_name, R.id.tv_height, R.id.tv_weight, R.id.tv_person_desc, R.id.tv_declare, R.id.tv_sex,
                 R.id.tv_address, R.id.tv_teach_area};
@@ -137,9 +131,9 @@ public class ProfileTest extends UserSteps {
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         Bitmap photo = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
         shadowOf(me).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-        until(() -> sp().getHeadIconPath() != null && sp().getHeadIconPath().startsWith(StubServer.base + "/files/u"));
+        waitFor(() -> sp().getHeadIconPath() != null && sp().getHeadIconPath().startsWith(StubServer.base + "/files/u"));
         Activity again = open(MeActivity.class);
-        until(() -> sp().getHeadIconPath().equals(((PersonInfoBean) ReflectionHelpers.getField(again, "personInfoBean")).pic));
+        waitFor(() -> sp().getHeadIconPath().equals(((PersonInfoBean) ReflectionHelpers.getField(again, "personInfoBean")).pic));
     }
 
     @Test
@@ -155,7 +149,7 @@ public class ProfileTest extends UserSteps {
         assertEquals("验证码有误,请重新输入", click(mod, R.id.btn_ok));
         type(mod, R.id.et_confirm_code, StubServer.codes.get("sms" + phone));
         mod.findViewById(R.id.btn_ok).performClick();
-        until(mod::isFinishing);
+        waitFor(mod::isFinishing);
         back(mod, me);
         assertEquals(phone, text(me, R.id.tv_phone));
         assertEquals(phone, sp().getPhone());

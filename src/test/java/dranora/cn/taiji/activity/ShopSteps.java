@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -16,18 +15,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.zhy.http.okhttp.OkHttpUtils;
-
 import org.json.JSONObject;
-import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import cn.dranora.myutils.SPUtils;
@@ -38,6 +31,7 @@ import dranora.cn.taiji.utils.NetUtils;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import stubserver.RpStore;
 import stubserver.StubServer;
 
 /** Steps of the mall, order, wallet, video-order and job tests (area E). */
@@ -45,17 +39,6 @@ public abstract class ShopSteps extends AppTest {
     static final String RICH = "13900000001", PWD = "123456";
     private static long phones = System.nanoTime() % 100000000L;
     static String phone;
-
-    /** no answer of this test's requests arrives in the next test */
-    @After
-    public void answered() throws Exception {
-        waitFor(() -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
-        idle();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** shows a tab of MainActivity and returns the shown fragment's view */
     static View tab(Activity main, int id) {
@@ -80,11 +63,6 @@ public abstract class ShopSteps extends AppTest {
     static void back(Activity from, Activity to) {
         ShadowActivity s = shadowOf(from);
         shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent, s.getResultCode(), s.getResultIntent());
-    }
-
-    /** the row view of item i of a list (headers skipped), as the list's adapter makes it */
-    static View row(ListView list, int i) {
-        return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
     }
 
     /** taps item i of a list (headers skipped) */
@@ -146,11 +124,6 @@ public abstract class ShopSteps extends AppTest {
         }
     }
 
-    /** the content of the pop-up window shown last */
-    static View popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-    }
-
     /** the screen comes back to the front (the one it started has closed) */
     static void resume(Activity a) {
         new Instrumentation().callActivityOnPause(a);
@@ -173,16 +146,8 @@ public abstract class ShopSteps extends AppTest {
         return no;
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     static void type(View root, int id, String s) {
         ((EditText) root.findViewById(id)).setText(s);
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /** the items an adapter view shows (a list's headers and footers left out); -1 before it has an adapter */
@@ -199,11 +164,8 @@ public abstract class ShopSteps extends AppTest {
     }
 
     /** what the stand-in server stored in a table (a check of what the app sent where no screen reads it back) */
-    @SuppressWarnings("unchecked")
-    static List<JSONObject> stored(String table) throws Exception {
-        Field db = StubServer.class.getDeclaredField("db");
-        db.setAccessible(true);
-        return ((Map<String, List<JSONObject>>) db.get(null)).get(table);
+    static List<JSONObject> stored(String table) {
+        return RpStore.rows(table);
     }
 
     /** the new user's stored balance, as seed data would give it (the app itself only spends it) */

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -16,24 +15,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.hyphenate.chat.EMClient;
-
 import org.json.JSONObject;
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
-import java.util.List;
-import java.util.Map;
-import java.util.concurrent.Callable;
-
 import cn.dranora.myutils.SPUtils;
 import dranora.cn.taiji.AppTest;
 import dranora.cn.taiji.R;
+import stubserver.RpStore;
 import stubserver.StubServer;
 
 /** Steps of the start, account, profile, home, message and chat tests (area A). */
@@ -43,14 +35,6 @@ public abstract class UserSteps extends AppTest {
 
     static String newPhone() {
         return "136" + String.format("%08d", ++phones % 100000000L);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void until(Callable<Boolean> c) throws Exception {
-        waitFor(c);
     }
 
     static SPUtils sp() {
@@ -87,27 +71,15 @@ public abstract class UserSteps extends AppTest {
         idle();
     }
 
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     static void type(Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /** clicks and waits until a new toast (its text returned) */
     static String click(View v) throws Exception {
         ShadowToast.reset();
         v.performClick();
-        until(() -> toast() != null);
+        waitFor(() -> toast() != null);
         return toast();
     }
 
@@ -157,25 +129,13 @@ public abstract class UserSteps extends AppTest {
     }
 
     /** a row the stand-in server stored (what the app sent where no screen reads it back) */
-    @SuppressWarnings("unchecked")
-    static JSONObject stored(String table, String key, Object value) throws Exception {
-        Field db = StubServer.class.getDeclaredField("db");
-        db.setAccessible(true);
-        for (JSONObject o : ((Map<String, List<JSONObject>>) db.get(null)).get(table)) {
-            if (String.valueOf(o.opt(key)).equals(String.valueOf(value))) {
-                return o;
-            }
-        }
-        return null;
+    static JSONObject stored(String table, String key, Object value) {
+        return RpStore.row(table, key, value);
     }
 
     /** the adapter count of a list without its header and footer */
     static int rows(ListView l) {
         return l.getAdapter() == null ? -1 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
-    }
-
-    static View row(ListView l, int i) {
-        return l.getAdapter().getView(i + l.getHeaderViewsCount(), null, l);
     }
 
     static void pick(ListView l, int i) {
@@ -204,7 +164,7 @@ public abstract class UserSteps extends AppTest {
 
     /** fills the captcha the server drew for this screen */
     static void captcha(Activity a) throws Exception {
-        until(() -> ReflectionHelpers.getField(a, "photoCodeId") != null);
+        waitFor(() -> ReflectionHelpers.getField(a, "photoCodeId") != null);
         type(a, R.id.et_photo_code, StubServer.codes.get("img" + ReflectionHelpers.getField(a, "photoCodeId")));
     }
 
@@ -219,9 +179,9 @@ public abstract class UserSteps extends AppTest {
         assertTrue(click(reg, R.id.tv_get_code).startsWith("验证码已经发送"));
         type(reg, R.id.et_confirm_code, StubServer.codes.get("sms" + phone));
         reg.findViewById(R.id.btn_register).performClick();
-        until(reg::isFinishing);
+        waitFor(reg::isFinishing);
         back(reg, login);
-        until(login::isFinishing);
+        waitFor(login::isFinishing);
         return login;
     }
 
