@@ -146,6 +146,26 @@ public class WalletTest extends MoneySteps {
     }
 
     @Test
+    public void rechargeWithoutACardAddsOneThenAsksItsSmsCode() throws Exception {
+        RPChangeActivity w = wallet("13800000003");
+        tap(w.findViewById(R.id.tv_change_recharge));
+        View form = fragment(w, "tag_change_recharge");
+        type(form, R.id.et_recharge_amount, "10");
+        tap(form.findViewById(R.id.btn_recharge));
+        tap(dialog(w, "addCardDialog").getView().findViewById(R.id.btn_add_card));
+        RPBankCardActivity b = started(w, RPBankCardActivity.class);
+        type(root(b), R.id.ed_bankcard_number, "6217000000000000031");
+        waitFor(() -> text(root(b), R.id.tv_bank_name).equals("建设银行"));
+        type(root(b), R.id.ed_real_name, "陈守道");
+        type(root(b), R.id.ed_id_card_number, "410825195001010033");
+        type(root(b), R.id.ed_phone_number, "13800000003");
+        tap(b.findViewById(R.id.bind_bankcard_next_step));
+        back(w, b);
+        type(dialog(w, "pwdPayDialog").getView(), R.id.et_pay_pwd, StubServer.codes.get("rpsms13800000003"));
+        assertEquals("银行卡支付未开通，支付未完成", tip(w));
+    }
+
+    @Test
     public void idPhotosAreUploadedForReview() throws Exception {
         RPChangeActivity w = wallet("13800000001");
         tap(w.findViewById(R.id.layout_verify_identity));

@@ -36,13 +36,11 @@ public class RequestBuilder {
         return System.getProperty("taiji.rp.web", getServer()) + fullUrl.substring(fullUrl.indexOf('/', 8));
     }
 
-    /** Form fields from key/value pairs; null values are left out. */
+    /** Form fields from key/value pairs (RedPacketRequest leaves out null values). */
     public static HashMap<String, String> params(String... keyValues) {
         HashMap<String, String> params = new HashMap<>();
         for (int i = 0; i + 1 < keyValues.length; i += 2) {
-            if (keyValues[i + 1] != null) {
-                params.put(keyValues[i], keyValues[i + 1]);
-            }
+            params.put(keyValues[i], keyValues[i + 1]);
         }
         return params;
     }

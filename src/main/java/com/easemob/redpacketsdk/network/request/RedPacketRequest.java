@@ -13,6 +13,7 @@ import com.easemob.redpacketsdk.bean.ErrorLogBean;
 import com.easemob.redpacketsdk.utils.FileUtil;
 import com.easemob.redpacketsdk.utils.RequestUtil;
 
+import java.util.Collections;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -65,6 +66,10 @@ public class RedPacketRequest extends Request {
 
     @Override
     public Map<String, String> getParams() throws AuthFailureError {
+        // a field without a value (e.g. no CardId for a new card) is left out: Volley refuses null values
+        if (params != null) {
+            params.values().removeAll(Collections.singleton(null));
+        }
         return params;
     }
 
