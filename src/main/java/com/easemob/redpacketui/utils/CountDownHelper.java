@@ -46,4 +46,12 @@ public class CountDownHelper implements Runnable {
     public void stop() {
         handler.removeCallbacks(this);
     }
+
+    /** 从 60 秒重新倒数，倒数时按钮不可点 */
+    public void start() {
+        stop();
+        remainingTime = 60000;
+        button.setClickable(false);
+        handler.postDelayed(this, 1000);
+    }
 }

@@ -2,12 +2,14 @@ package com.easemob.redpacketui.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.easemob.redpacketsdk.utils.RPPreferenceManager;
 import com.easemob.redpacketui.R;
 
 /**
@@ -39,6 +41,13 @@ public class RPTitleBar extends RelativeLayout {
 
     public void setSubTitleVisibility(int visibility) {
         mSubTitle.setVisibility(visibility);
+    }
+
+    /** 副标题写零钱的运营方（设置里的 OwnerName）；visible 为 false 或没有运营方时隐藏 */
+    public void showOwnerSubTitle(boolean visible) {
+        String ownerName = RPPreferenceManager.getInstance().getOwnerName();
+        mSubTitle.setText(String.format(getContext().getString(R.string.subtitle_content), ownerName));
+        mSubTitle.setVisibility(visible && !TextUtils.isEmpty(ownerName) ? VISIBLE : GONE);
     }
 
     public void setRightText(String text) {

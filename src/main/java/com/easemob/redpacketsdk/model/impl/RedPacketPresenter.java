@@ -2,12 +2,8 @@ package com.easemob.redpacketsdk.model.impl;
 
 import com.easemob.redpacketsdk.RPValueCallback;
 import com.easemob.redpacketsdk.bean.PayInfo;
-import com.easemob.redpacketsdk.network.StatisticsHelper;
 import com.easemob.redpacketsdk.network.WalletRequest;
 import com.easemob.redpacketsdk.utils.RequestBuilder;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /** Model of SendPacketPresenter: the wallet, sending, and the send screen's statistic. */
 public class RedPacketPresenter extends PacketModel<RedPacketPresenter.RedPacketListener> {
@@ -29,14 +25,7 @@ public class RedPacketPresenter extends PacketModel<RedPacketPresenter.RedPacket
     }
 
     public void reportLog() {
-        JSONObject json = new JSONObject();
-        try {
-            json.put("name", "rp.hb.send.open");
-            json.put("timestamp", String.valueOf(System.currentTimeMillis()));
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        new StatisticsHelper().sendPost(RequestBuilder.getInstance().buildUrl("/log"), json.toString());
+        new RedPacketPresenter2().log("rp.hb.send.open", null);
     }
 
     public interface RedPacketListener extends PacketModel.PacketListener {

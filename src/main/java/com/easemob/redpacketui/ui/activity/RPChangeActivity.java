@@ -2,12 +2,10 @@ package com.easemob.redpacketui.ui.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
-import android.text.TextUtils;
 import android.view.View;
 
 import com.easemob.redpacketsdk.bean.RedPacketInfo;
 import com.easemob.redpacketsdk.bean.TokenData;
-import com.easemob.redpacketsdk.utils.RPPreferenceManager;
 import com.easemob.redpacketui.R;
 import com.easemob.redpacketui.ui.base.RPBaseActivity;
 import com.easemob.redpacketui.ui.dialog.CardListFragment;
@@ -50,7 +48,7 @@ public class RPChangeActivity extends RPBaseActivity implements ChangeFragment.U
     }
 
     public void setSubTitleVisible(boolean visible) {
-        titleBar.setSubTitleVisibility(visible && !TextUtils.isEmpty(RPPreferenceManager.getInstance().getOwnerName()) ? View.VISIBLE : View.GONE);
+        titleBar.showOwnerSubTitle(visible);
     }
 
     public void showCardListMenu(boolean show) {
@@ -59,7 +57,6 @@ public class RPChangeActivity extends RPBaseActivity implements ChangeFragment.U
 
     @Override
     public void updateSubTitle() {
-        titleBar.setSubTitle(String.format(getString(R.string.subtitle_content), RPPreferenceManager.getInstance().getOwnerName()));
         setSubTitleVisible(getSupportFragmentManager().getBackStackEntryCount() == 0);
     }
 

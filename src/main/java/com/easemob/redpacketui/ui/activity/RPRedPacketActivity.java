@@ -1,15 +1,12 @@
 package com.easemob.redpacketui.ui.activity;
 
 import android.os.Bundle;
-import android.text.TextUtils;
-import android.view.View;
 
 import com.easemob.redpacketsdk.RPCallback;
 import com.easemob.redpacketsdk.RPTokenCallback;
 import com.easemob.redpacketsdk.RedPacket;
 import com.easemob.redpacketsdk.bean.RedPacketInfo;
 import com.easemob.redpacketsdk.bean.TokenData;
-import com.easemob.redpacketsdk.utils.RPPreferenceManager;
 import com.easemob.redpacketui.R;
 import com.easemob.redpacketui.input.RPCallbackSetter;
 import com.easemob.redpacketui.ui.base.RPBaseActivity;
@@ -36,16 +33,11 @@ public class RPRedPacketActivity extends RPBaseActivity implements RPCallbackSet
         RedPacketInfo redPacketInfo = getIntent().getParcelableExtra("red_packet_info");
         tokenData = getIntent().getParcelableExtra("token_data");
         titleBar = initTitleBar(false);
-        applySubTitle();
+        titleBar.showOwnerSubTitle(true);
         getSupportFragmentManager().beginTransaction().add(R.id.red_packet_fragment_container, redPacketInfo.chatType == 2
                 ? GroupPacketFragment.newInstance(redPacketInfo) : SinglePacketFragment.newInstance(redPacketInfo)).commit();
     }
 
-    private void applySubTitle() {
-        String ownerName = RPPreferenceManager.getInstance().getOwnerName();
-        titleBar.setSubTitleVisibility(TextUtils.isEmpty(ownerName) ? View.GONE : View.VISIBLE);
-        titleBar.setSubTitle(String.format(getString(R.string.subtitle_content), ownerName));
-    }
 
     /** 没有红包令牌时由发红包片段调用：取令牌，成功后回调继续发送 */
     @Override
@@ -58,7 +50,7 @@ public class RPRedPacketActivity extends RPBaseActivity implements RPCallbackSet
 
             @Override
             public void onSettingSuccess() {
-                applySubTitle();
+                titleBar.showOwnerSubTitle(true);
             }
 
             @Override

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.easemob.redpacketsdk.bean.BankInfo;
 import com.easemob.redpacketsdk.bean.PayInfo;
-import com.easemob.redpacketsdk.bean.PayTypeInfo;
 import com.easemob.redpacketsdk.bean.RedPacketInfo;
 import com.easemob.redpacketui.R;
 import com.easemob.redpacketui.input.PayDialogListener;
@@ -77,23 +76,7 @@ public class AddCardDialog extends BaseDialogFragment implements View.OnClickLis
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            BankInfo bankCard = data.getParcelableExtra("extra_bank_info");
-            payInfo.billRef = bankCard.billRef;
-            payInfo.cardNo = bankCard.cardNo;
-            payInfo.bankName = bankCard.bankName;
-            payInfo.cardSuffix = bankCard.cardSuffix;
-            payInfo.IDNo = bankCard.IDNo;
-            payInfo.realName = bankCard.realName;
-            payInfo.phoneNo = bankCard.phoneNo;
-            payInfo.isBindCard = true;
-            payInfo.payType = 1;
-            PayTypeInfo info = new PayTypeInfo();
-            info.payType = 1;
-            info.bankName = bankCard.bankName;
-            info.cardSuffix = bankCard.cardSuffix;
-            info.phoneNo = bankCard.phoneNo;
-            info.jdAvailable = true;
-            payInfo.bankInfoList.add(info);
+            PaymentMethodDialog.addNewCard(payInfo, (BankInfo) data.getParcelableExtra("extra_bank_info"));
             dismiss();
             ((PayDialogListener) getTargetFragment()).onBankCardAdded(redPacketInfo, payInfo);
         }

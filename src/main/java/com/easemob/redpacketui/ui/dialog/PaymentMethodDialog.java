@@ -286,29 +286,32 @@ public class PaymentMethodDialog extends BaseDialogFragment implements View.OnCl
 				// Fills payInfo from the returned card and marks it bound and card-typed. It then
 				// appends a matching row with fixed limit strings and jdAvailable set. The visible
 				// list is not rebuilt, because the dialog is dismissed right after reporting.
-				BankInfo bankCard = data.getParcelableExtra("extra_bank_info");
-				payInfo.billRef = bankCard.billRef;
-				payInfo.cardNo = bankCard.cardNo;
-				payInfo.bankName = bankCard.bankName;
-				payInfo.cardSuffix = bankCard.cardSuffix;
-				payInfo.IDNo = bankCard.IDNo;
-				payInfo.realName = bankCard.realName;
-				payInfo.phoneNo = bankCard.phoneNo;
-				payInfo.isBindCard = true;
-				payInfo.payType = 1;
-				PayTypeInfo info = new PayTypeInfo();
-				info.cardSuffix = bankCard.cardSuffix;
-				info.bankName = bankCard.bankName;
-				info.phoneNo = bankCard.phoneNo;
-				info.singleLimit = "200";
-				info.singleDayLimit = "10000";
-				info.jdAvailable = true;
-				info.payType = 1;
-				payInfo.bankInfoList.add(info);
+				addNewCard(payInfo, (BankInfo) data.getParcelableExtra("extra_bank_info"));
 				addBankCardCallback.onBankCardAdded(redPacketInfo, payInfo);
 				dismiss();
 			}
 		}
+	}
+
+	static void addNewCard(PayInfo payInfo, BankInfo bankCard) {
+		payInfo.billRef = bankCard.billRef;
+		payInfo.cardNo = bankCard.cardNo;
+		payInfo.bankName = bankCard.bankName;
+		payInfo.cardSuffix = bankCard.cardSuffix;
+		payInfo.IDNo = bankCard.IDNo;
+		payInfo.realName = bankCard.realName;
+		payInfo.phoneNo = bankCard.phoneNo;
+		payInfo.isBindCard = true;
+		payInfo.payType = 1;
+		PayTypeInfo info = new PayTypeInfo();
+		info.cardSuffix = bankCard.cardSuffix;
+		info.bankName = bankCard.bankName;
+		info.phoneNo = bankCard.phoneNo;
+		info.singleLimit = "200";
+		info.singleDayLimit = "10000";
+		info.jdAvailable = true;
+		info.payType = 1;
+		payInfo.bankInfoList.add(info);
 	}
 
 	/**

@@ -2,7 +2,6 @@ package com.easemob.redpacketui.ui.dialog;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -28,7 +27,6 @@ public class PhoneCaptchaFragment extends BaseFragment implements PhoneCaptchaCo
     private EditText captchaEdit;
     private Button resendButton;
     private CountDownHelper countDown;
-    private final Handler handler = new Handler();
 
     public static PhoneCaptchaFragment newInstance(BankInfo bankInfo, int bindFrom) {
         PhoneCaptchaFragment fragment = new PhoneCaptchaFragment();
@@ -87,11 +85,7 @@ public class PhoneCaptchaFragment extends BaseFragment implements PhoneCaptchaCo
     @Override
     public void startCountdown(String billRef) {
         bankInfo.billRef = billRef;
-        countDown.stop();
-        handler.removeCallbacks(countDown);
-        countDown.setRemainingTime(60000);
-        resendButton.setClickable(false);
-        handler.postDelayed(countDown, 1000);
+        countDown.start();
     }
 
     @Override
@@ -123,7 +117,6 @@ public class PhoneCaptchaFragment extends BaseFragment implements PhoneCaptchaCo
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        handler.removeCallbacks(countDown);
         countDown.stop();
     }
 }

@@ -1,7 +1,6 @@
 package com.easemob.redpacketui.ui.dialog;
 
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ public class SmsCodeDialog extends BaseDialogFragment implements DeviceVerifyCon
     private GridPasswordView codeView;
     private Button resendButton;
     private CountDownHelper countDown;
-    private final Handler handler = new Handler();
 
     public static SmsCodeDialog newInstance(String billRef, String phone) {
         SmsCodeDialog dialog = new SmsCodeDialog();
@@ -74,10 +72,7 @@ public class SmsCodeDialog extends BaseDialogFragment implements DeviceVerifyCon
     }
 
     private void startCountDown() {
-        countDown.stop();
-        countDown.setRemainingTime(60000);
-        resendButton.setClickable(false);
-        handler.postDelayed(countDown, 1000);
+        countDown.start();
     }
 
     @Override
@@ -123,7 +118,6 @@ public class SmsCodeDialog extends BaseDialogFragment implements DeviceVerifyCon
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        handler.removeCallbacks(countDown);
         countDown.stop();
     }
 
