@@ -161,7 +161,7 @@ public class ArticleActivity extends BaseActivity implements AdapterView.OnItemC
 
                 case 8:
                     //加载更多的时候的失败
-                    mListView.stopLoadMore();
+                    mListView.stopRefresh(false);
                     pageIndex--;
                     break;
 

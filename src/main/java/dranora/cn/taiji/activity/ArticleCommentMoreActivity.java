@@ -146,7 +146,7 @@ public class ArticleCommentMoreActivity extends BaseActivity implements XListVie
 
                 case 8:
                     //加载更多的时候的失败
-                    mListView.stopLoadMore();
+                    mListView.stopRefresh(false);
                     pageIndex--;
                     break;
 

@@ -424,7 +424,7 @@ public class ConsumeDetailActivity extends BaseActivity implements XListView.IXL
 
                 case 8:
                     // loading more failed
-                    mListView.stopLoadMore();
+                    mListView.stopRefresh(false);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case 9:

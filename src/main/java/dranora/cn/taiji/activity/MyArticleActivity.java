@@ -330,7 +330,7 @@ public class MyArticleActivity extends BaseActivity implements AdapterView.OnIte
                     mListView.stopLoadMore();
                     break;
                 case 8://加载更多数据请求失败
-                    mListView.stopLoadMore();
+                    mListView.stopRefresh(false);
                     pageIndex--;
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;

@@ -411,7 +411,7 @@ public class MyCircleActivity extends BaseActivity implements XListView.IXListVi
                     mListView.stopLoadMore();
                     break;
                 case 8://加载更多失败
-                    mListView.stopLoadMore();
+                    mListView.stopRefresh(false);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case 9://没有相关数据

@@ -368,7 +368,7 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
                     mListView.stopLoadMore();
                     break;
                 case 8:
-                    mListView.stopLoadMore();
+                    mListView.stopRefresh(false);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case 9://没有数据

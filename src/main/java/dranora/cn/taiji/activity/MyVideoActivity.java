@@ -166,7 +166,7 @@ public class MyVideoActivity extends BaseActivity implements XListView.IXListVie
                     break;
                 case 8:
                     //加载更多失败
-                    mListView.stopLoadMore();
+                    mListView.stopRefresh(false);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case 9:

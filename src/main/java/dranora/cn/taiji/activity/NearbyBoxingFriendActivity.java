@@ -80,7 +80,7 @@ public class NearbyBoxingFriendActivity extends BaseActivity implements XListVie
                     mListView.stopLoadMore();
                     break;
                 case 8:   //上拉加载更多失败
-                    mListView.stopLoadMore();
+                    mListView.stopRefresh(false);
                     break;
                 case 9:   //没有数据的处理
                     mListView.setVisibility(View.GONE);

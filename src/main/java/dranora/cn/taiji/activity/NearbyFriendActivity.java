@@ -249,7 +249,7 @@ public class NearbyFriendActivity extends BaseActivity implements XListView.IXLi
                     mListView.stopLoadMore();
                     break;
                 case 8:
-                    mListView.stopLoadMore();
+                    mListView.stopRefresh(false);
                     break;
                 case 9:
                     mListView.setVisibility(View.GONE);

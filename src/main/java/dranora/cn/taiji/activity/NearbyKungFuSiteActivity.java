@@ -250,7 +250,7 @@ public class NearbyKungFuSiteActivity extends BaseActivity implements XListView.
                     mListView.stopLoadMore();
                     break;
                 case 8:
-                    mListView.stopLoadMore();
+                    mListView.stopRefresh(false);
                     break;
                 case 9:
                     mListView.setVisibility(View.GONE);

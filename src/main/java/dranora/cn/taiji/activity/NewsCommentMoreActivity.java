@@ -74,7 +74,7 @@ public class NewsCommentMoreActivity extends BaseActivity implements XListView.I
                     mListView.stopLoadMore();
                     break;
                 case 8:
-                    mListView.stopLoadMore();
+                    mListView.stopRefresh(false);
                     pageIndex--;
                     break;
 

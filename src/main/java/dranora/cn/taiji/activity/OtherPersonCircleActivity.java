@@ -468,7 +468,7 @@ public class OtherPersonCircleActivity extends BaseActivity implements XListView
                     mListView.stopLoadMore();
                     break;
                 case 8://加载更多失败
-                    mListView.stopLoadMore();
+                    mListView.stopRefresh(false);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case 9:

@@ -275,7 +275,7 @@ public class RecommendBoxingSiteMoreActivity extends BaseActivity implements XLi
                     mListView.stopLoadMore();
                     break;
                 case 8:
-                    mListView.stopLoadMore();
+                    mListView.stopRefresh(false);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case 9:

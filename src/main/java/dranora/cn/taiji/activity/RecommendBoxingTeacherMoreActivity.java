@@ -171,7 +171,7 @@ public class RecommendBoxingTeacherMoreActivity extends BaseActivity implements 
                     mListView.stopLoadMore();
                     break;
                 case 8:
-                    mListView.stopLoadMore();
+                    mListView.stopRefresh(false);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case 9:

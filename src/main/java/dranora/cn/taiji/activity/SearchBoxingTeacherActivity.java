@@ -86,7 +86,7 @@ public class SearchBoxingTeacherActivity extends BaseActivity implements
                     break;
                 //加载更多时网络出现问题
                 case 8:
-                    mListView.stopLoadMore();
+                    mListView.stopRefresh(false);
                     break;
                 //加载更多时获取到数据
                 case 7:

@@ -270,7 +270,7 @@ public class SearchInheritPersonActivity extends BaseActivity implements XListVi
                     mListView.stopLoadMore();
                     break;
                 case 8:
-                    mListView.stopLoadMore();
+                    mListView.stopRefresh(false);
                     pageIndex--;
                     break;
                 case 9:

@@ -88,7 +88,7 @@ public class SearchKungfuSiteActivity extends BaseActivity implements XListView.
                     mListView.stopLoadMore();
                     break;
                 case 8://停止加载
-                    mListView.stopLoadMore();
+                    mListView.stopRefresh(false);
                     break;
                 case 9://没找到
                     mListView.setVisibility(View.GONE);

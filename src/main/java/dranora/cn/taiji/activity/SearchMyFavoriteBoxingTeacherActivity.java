@@ -73,7 +73,7 @@ public class SearchMyFavoriteBoxingTeacherActivity extends BaseActivity
                     break;
                 case 8:
                     //加载更多失败
-                    mListView.stopLoadMore();
+                    mListView.stopRefresh(false);
                     break;
                 case 4:
                     //第一次加载数据成功

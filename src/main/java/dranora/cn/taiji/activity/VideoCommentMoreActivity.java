@@ -225,7 +225,7 @@ public class VideoCommentMoreActivity extends BaseActivity implements XListView.
                     mListView.stopLoadMore();
                     break;
                 case 8:
-                    mListView.stopLoadMore(); // 加载更多
+                    mListView.stopRefresh(false); // 加载更多
                     break;
             }
         }

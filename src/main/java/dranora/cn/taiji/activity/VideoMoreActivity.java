@@ -233,7 +233,7 @@ public class VideoMoreActivity extends BaseActivity implements XListView.IXListV
                     mListView.stopLoadMore();
                     break;
                 case 8:
-                    mListView.stopLoadMore(); // 加载更多
+                    mListView.stopRefresh(false); // 加载更多
                     break;
             }
         }

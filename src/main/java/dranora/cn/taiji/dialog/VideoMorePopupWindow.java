@@ -195,7 +195,7 @@ public class VideoMorePopupWindow implements View.OnClickListener, XListView.IXL
                     mListView.stopLoadMore();
                     break;
                 case 8:
-                    mListView.stopLoadMore();
+                    mListView.stopRefresh(false);
                     break;
             }
         }

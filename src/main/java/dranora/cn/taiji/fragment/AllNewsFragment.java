@@ -234,7 +234,7 @@ public class AllNewsFragment extends BaseFragment implements XListView.IXListVie
                     break;
                 case 8:
                     //加载数据失败
-                    mListView.stopLoadMore();
+                    mListView.stopRefresh(false);
                     pageIndex--;
                     break;
                 case 9:

@@ -239,7 +239,7 @@ public class BoxingTeacherFragmentInMyFavorite extends BaseFragment implements X
                     break;
                 case 8:
                     //加载数据失败
-                    mListView.stopLoadMore();
+                    mListView.stopRefresh(false);
                     break;
                 case 9:
                     //显示无数据

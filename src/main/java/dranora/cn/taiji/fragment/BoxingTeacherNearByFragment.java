@@ -130,7 +130,7 @@ public class BoxingTeacherNearByFragment extends BaseFragment implements XListVi
                     mListView.stopLoadMore();
                     break;
                 case 8:
-                    mListView.stopLoadMore();
+                    mListView.stopRefresh(false);
                     break;
                 case 9:
                     mListView.setVisibility(View.GONE);

@@ -646,7 +646,7 @@ public class FavoriteCircleFragment extends BaseFragment implements XListView.IX
                     break;
 
                 case 8:
-                    mListView.stopLoadMore();
+                    mListView.stopRefresh(false);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case 9:

@@ -360,7 +360,7 @@ public class HotCircleFragment extends BaseFragment implements XListView.IXListV
                     break;
                 case 8:
                     //加载更多失败
-                    mListView.stopLoadMore();
+                    mListView.stopRefresh(false);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case 9:

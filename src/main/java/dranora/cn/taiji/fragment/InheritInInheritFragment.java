@@ -132,7 +132,7 @@ public class InheritInInheritFragment extends BaseFragment implements XListView.
                     break;
 
                 case 8:
-                    mListView.stopLoadMore();
+                    mListView.stopRefresh(false);
                     pageIndex--;
                     break;
 

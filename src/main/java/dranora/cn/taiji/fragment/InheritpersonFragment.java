@@ -143,7 +143,7 @@ public class InheritpersonFragment extends BaseFragment implements XListView.IXL
                      break;
 
                  case 8:
-                     mListView.stopLoadMore();
+                     mListView.stopRefresh(false);
                      pageIndex--;
                      break;
 

@@ -233,7 +233,7 @@ public class KungFuSiteInMyFavoriteFragment extends BaseFragment implements XLis
                     break;
                 case 8:
                     //加载更多数据失败
-                    mListView.stopLoadMore();
+                    mListView.stopRefresh(false);
                     break;
                 case 9:
                     //没有数据

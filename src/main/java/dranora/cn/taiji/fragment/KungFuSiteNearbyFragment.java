@@ -125,7 +125,7 @@ public class KungFuSiteNearbyFragment extends BaseFragment implements XListView.
                     mListView.stopLoadMore();
                     break;
                 case 8://加载更多失败
-                    mListView.stopLoadMore();
+                    mListView.stopRefresh(false);
 
                     break;
                 case 9://显示无数据的界面

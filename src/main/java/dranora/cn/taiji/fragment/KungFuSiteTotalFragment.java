@@ -82,7 +82,7 @@ public class KungFuSiteTotalFragment extends BaseFragment implements XListView.I
 
                     break;
                 case 8:
-                    mListView.stopLoadMore();
+                    mListView.stopRefresh(false);
                     break;
                 case 9:
                     //无数据

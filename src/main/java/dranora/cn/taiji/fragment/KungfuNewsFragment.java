@@ -78,7 +78,7 @@ public class KungfuNewsFragment extends BaseFragment implements XListView.IXList
 
                     break;
                 case 8:
-                    mListView.stopLoadMore();
+                    mListView.stopRefresh(false);
                     pageIndex--;
                     break;
                 case 9:

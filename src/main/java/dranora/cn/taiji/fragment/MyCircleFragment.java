@@ -105,7 +105,7 @@ public class MyCircleFragment extends BaseFragment implements XListView.IXListVi
                         mListView.stopLoadMore();
                         break;
                     case 8://加载更多失败
-                        mListView.stopLoadMore();
+                        mListView.stopRefresh(false);
                         mSwipeRefreshLayout.setRefreshing(false);
                         break;
                     case 9://没有拳圈，显示无数据布局

@@ -453,7 +453,7 @@ public class NearbyCircleFragment extends BaseFragment implements XListView.IXLi
                     break;
                 case 8:
                     //停止刷新
-                    mListView.stopLoadMore();
+                    mListView.stopRefresh(false);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case 9://显示没有数据的那个界面

@@ -267,7 +267,7 @@ public class ReadMsgFragment extends BaseFragment implements XListView.IXListVie
                     break;
                 //上拉加载更多失败
                 case 8:
-                    mListView.stopLoadMore();
+                    mListView.stopRefresh(false);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 //数据为空的时候

@@ -205,7 +205,7 @@ public class RecommendKungfuSiteFragment extends BaseFragment implements XListVi
                     mListView.stopLoadMore();
                     break;
                 case 8:
-                    mListView.stopLoadMore();
+                    mListView.stopRefresh(false);
                     break;
                 case 9:
                     mListView.setVisibility(View.GONE);

@@ -80,7 +80,7 @@ public class TheoryFragment extends BaseFragment implements XListView.IXListView
                     mListView.stopLoadMore();
                     break;
                 case 8://加载更多失败
-                    mListView.stopLoadMore();
+                    mListView.stopRefresh(false);
                     pageIndex--;
                     break;
 

@@ -82,7 +82,7 @@ public class TrainNewsFragment extends BaseFragment implements XListView.IXListV
                     break;
 
                 case 8://加载更多失败
-                    mListView.stopLoadMore();
+                    mListView.stopRefresh(false);
                     pageIndex--;
                     break;
 

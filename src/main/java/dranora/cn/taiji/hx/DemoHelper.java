@@ -26,7 +26,6 @@ public class DemoHelper {
 
     private static DemoHelper instance;
     private Context appContext;
-    private String username;
     private UserProfileManager userProManager = new UserProfileManager();
     private Notifier notifier = new Notifier();
 
@@ -41,12 +40,8 @@ public class DemoHelper {
         appContext = context;
     }
 
+    /** 当前账号由 EMClient.login 记住，这里无需另存 */
     public void setCurrentUserName(String username) {
-        this.username = username;
-    }
-
-    public String getCurrentUserName() {
-        return username;
     }
 
     public UserProfileManager getUserProfileManager() {
@@ -58,7 +53,6 @@ public class DemoHelper {
     }
 
     public void logout(boolean unbindDeviceToken, EMCallBack callback) {
-        username = null;
         DemoDBManager.getInstance().closeDB();
         EMClient.getInstance().logout(unbindDeviceToken, callback);
     }

@@ -2,18 +2,18 @@ package dranora.cn.taiji.utils;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import java.math.BigDecimal;
 
+import cn.dranora.myutils.User;
+
 public class MyUtils {
 
     public static boolean isRightPhone(String phone) {
-        return phone != null && phone.matches("^1[3-9]\\d{9}$");
+        return phone != null && phone.matches(NetUtils.PHONE_ZE);
     }
 
     public static int dip2px(Context context, float dpValue) {
@@ -27,24 +27,13 @@ public class MyUtils {
         return BigDecimal.valueOf(value).setScale(1, BigDecimal.ROUND_HALF_UP).toString();
     }
 
-    private static PackageInfo getPackageInfo(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        }
-    }
-
+    /** 版本号与版本名由 MyApplication 启动时存在 User 里 */
     public static int getVersionCode(Context context) {
-        PackageInfo info = getPackageInfo(context);
-        return info == null ? 0 : info.versionCode;
+        return User.APKCODE;
     }
 
     public static void getVersionName(Context context, TextView textView) {
-        PackageInfo info = getPackageInfo(context);
-        if (info != null) {
-            textView.setText(info.versionName);
-        }
+        textView.setText(User.APKCODENAME);
     }
 
     public static void dialPhone(Context context, String phone) {

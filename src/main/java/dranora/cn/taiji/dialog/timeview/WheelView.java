@@ -5,26 +5,27 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.NumberPicker;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import dranora.cn.taiji.view.timeview.LoopView;
+
 /**
  * 滑轮选择控件
  */
-public class WheelView extends NumberPicker {
+public class WheelView extends LoopView {
 
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
     }
 
     //设置滑轮数据
     public void setAdapter(WheelAdapter adapter) {
-        String[] items = new String[adapter.getItemsCount()];
-        for (int i = 0; i < items.length; i++) {
-            items[i] = adapter.getItem(i);
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemsCount(); i++) {
+            items.add(adapter.getItem(i));
         }
-        setDisplayedValues(null);
-        setMinValue(0);
-        setMaxValue(items.length - 1);
-        setDisplayedValues(items);
+        setItems(items);
     }
 
     public void addChangingListener(final OnWheelChangedListener listener) {

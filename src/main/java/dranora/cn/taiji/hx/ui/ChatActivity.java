@@ -123,8 +123,7 @@ public class ChatActivity extends BaseActivity {
                     @Override
                     public void onSuccess(RedPacketInfo info) {
                         random.dismissAllowingStateLoss();
-                        onActivityResult(1, RESULT_OK, new Intent().putExtra("ID", info.redPacketId)
-                                .putExtra("money_greeting", info.redPacketGreeting).putExtra("red_packet_type", info.groupMoneyType));
+                        sendMoneyMsg(packetMsg(info.redPacketId, info.redPacketGreeting, info.groupMoneyType));
                     }
 
                     @Override
@@ -169,17 +168,26 @@ public class ChatActivity extends BaseActivity {
         }
         EMMessage message;
         if (requestCode == 1) {
-            message = EMMessage.createTxtSendMessage("[红包]" + data.getStringExtra("money_greeting"), userId);
-            message.setAttribute("is_money_msg", "true");
-            message.setAttribute("ID", data.getStringExtra("ID"));
-            message.setAttribute("money_greeting", data.getStringExtra("money_greeting"));
-            message.setAttribute("money_sender", myName);
-            message.setAttribute("red_packet_type", data.getStringExtra("red_packet_type"));
+            message = packetMsg(data.getStringExtra("ID"), data.getStringExtra("money_greeting"), data.getStringExtra("red_packet_type"));
         } else {
             message = EMMessage.createTxtSendMessage("[转账]" + data.getStringExtra("money_transfer_amount") + "元", userId);
             message.setAttribute("money_transfer_amount", data.getStringExtra("money_transfer_amount"));
             message.setAttribute("money_transfer_time", data.getStringExtra("money_transfer_time"));
         }
+        sendMoneyMsg(message);
+    }
+
+    private EMMessage packetMsg(String id, String greeting, String type) {
+        EMMessage message = EMMessage.createTxtSendMessage("[红包]" + greeting, userId);
+        message.setAttribute("is_money_msg", "true");
+        message.setAttribute("ID", id);
+        message.setAttribute("money_greeting", greeting);
+        message.setAttribute("money_sender", myName);
+        message.setAttribute("red_packet_type", type);
+        return message;
+    }
+
+    private void sendMoneyMsg(EMMessage message) {
         EMClient.getInstance().chatManager().sendMessage(message);
         refresh();
         LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("refresh_group_money_action"));

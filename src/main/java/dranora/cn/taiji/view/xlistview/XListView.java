@@ -69,9 +69,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         mListener = listener;
     }
 
+    /** 下拉刷新或加载更多结束（界面在加载更多失败时也调用它）；头部收起时不再重新布局 */
     public void stopRefresh(boolean success) {
         mRefreshing = false;
-        setHeight(mHeaderView, 0);
+        if (mHeaderView.getLayoutParams().height > 0) {
+            setHeight(mHeaderView, 0);
+        }
+        stopLoadMore();
     }
 
     public void stopLoadMore() {
