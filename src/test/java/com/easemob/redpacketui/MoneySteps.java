@@ -79,9 +79,13 @@ public abstract class MoneySteps extends AppTest {
         m.setAttribute("money_transfer_time", "2024-01-02 10:00:00");
         EMClient.getInstance().chatManager().sendMessage(m);
         tapLast(chatWith1003);
-        Activity detail = started(chatWith1003, RPTransferDetailActivity.class);
-        tap(detail.findViewById(R.id.tv_transfer_detail_change));
-        RPChangeActivity w = started(detail, RPChangeActivity.class);
+        return change(started(chatWith1003, RPTransferDetailActivity.class));
+    }
+
+    /** the change wallet that a transfer receipt's link opens, once it shows the balance */
+    static RPChangeActivity change(Activity receipt) throws Exception {
+        tap(receipt.findViewById(R.id.tv_transfer_detail_change));
+        RPChangeActivity w = started(receipt, RPChangeActivity.class);
         waitFor(() -> w.findViewById(R.id.tv_change_balance) != null && text(root(w), R.id.tv_change_balance).startsWith("￥"));
         return w;
     }
@@ -121,10 +125,16 @@ public abstract class MoneySteps extends AppTest {
         return a.getWindow().getDecorView();
     }
 
-    /** the dialog shown under this tag, once it is showing */
-    static DialogFragment dialog(FragmentActivity a, String tag) throws Exception {
+    /** the view of the fragment shown under this tag, once it has one */
+    static View fragment(FragmentActivity a, String tag) throws Exception {
         waitFor(() -> a.getSupportFragmentManager().findFragmentByTag(tag) != null
                 && a.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+        return a.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    /** the dialog shown under this tag, once it is showing */
+    static DialogFragment dialog(FragmentActivity a, String tag) throws Exception {
+        fragment(a, tag);
         return (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
     }
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 
-import com.easemob.redpacketui.ui.activity.RPChangeActivity;
 import com.easemob.redpacketui.ui.activity.RPTransferActivity;
 import com.easemob.redpacketui.ui.activity.RPTransferDetailActivity;
 import com.hyphenate.chat.EMMessage;
@@ -43,10 +42,7 @@ public class TransferTest extends MoneySteps {
         Activity receipt = started(peer, RPTransferDetailActivity.class);
         assertEquals("3.00", text(root(receipt), R.id.tv_transfer_detail_money));
         assertEquals(sent.getStringAttribute("money_transfer_time", null), text(root(receipt), R.id.tv_transfer_detail_time));
-        tap(receipt.findViewById(R.id.tv_transfer_detail_change));
-        RPChangeActivity w = started(receipt, RPChangeActivity.class);
-        waitFor(() -> w.findViewById(R.id.tv_change_balance) != null && text(root(w), R.id.tv_change_balance).startsWith("￥"));
-        assertEquals(String.format("￥%.2f", before + 3), text(root(w), R.id.tv_change_balance));
+        assertEquals(String.format("￥%.2f", before + 3), text(root(change(receipt)), R.id.tv_change_balance));
     }
 
     @Test

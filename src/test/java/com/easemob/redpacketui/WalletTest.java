@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -33,12 +32,6 @@ import stubserver.StubServer;
 
 /** The change wallet and the screens it links: records, cards, pay password, withdraw, recharge, real name, web pages. */
 public class WalletTest extends MoneySteps {
-
-    static View fragment(FragmentActivity w, String tag) throws Exception {
-        waitFor(() -> w.getSupportFragmentManager().findFragmentByTag(tag) != null
-                && w.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
-        return w.getSupportFragmentManager().findFragmentByTag(tag).getView();
-    }
 
     /** the list's row at position, once the list shows more than position rows */
     static View row(View root, int listId, int position) throws Exception {

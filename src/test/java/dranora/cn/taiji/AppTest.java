@@ -31,6 +31,7 @@ import cn.dranora.myutils.SPUtils;
 import dranora.cn.taiji.activity.AppManager;
 import dranora.cn.taiji.activity.LoginActivity;
 import dranora.cn.taiji.utils.LoadingUtils;
+import dranora.cn.taiji.utils.NetUtils;
 import stubserver.StubServer;
 
 /** Shared steps of the app's tests: screens started as the app starts them, answers awaited on the main looper. */
@@ -117,6 +118,21 @@ public abstract class AppTest {
             }
         });
         return next(login);
+    }
+
+    protected interface Step {
+        void run() throws Exception;
+    }
+
+    /** runs the steps while the server can't be reached */
+    protected static void offline(Step step) throws Exception {
+        String base = NetUtils.BASE_URL;
+        NetUtils.BASE_URL = "http://127.0.0.1:1";
+        try {
+            step.run();
+        } finally {
+            NetUtils.BASE_URL = base;
+        }
     }
 
     protected static void idle() {

@@ -18,7 +18,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import dranora.cn.taiji.R;
-import dranora.cn.taiji.utils.NetUtils;
 
 /** Photo albums: my albums, creating one, opening one and a photo, uploading photos. */
 public class AlbumTest extends CircleSteps {
@@ -155,10 +154,11 @@ public class AlbumTest extends CircleSteps {
     public void albumListRecoversWhenTheServerIsUnreachable() throws Exception {
         MyPicListActivity list = albums(login("13800000001", "123456")).get();
         grid(list);
-        NetUtils.BASE_URL = "http://127.0.0.1:1";
         SwipeRefreshLayout swipe = list.findViewById(R.id.swipeLayout);
-        swipe(swipe);
-        waitFor(() -> "刷新失败,请稍候再试".equals(toast()));
+        offline(() -> {
+            swipe(swipe);
+            waitFor(() -> "刷新失败,请稍候再试".equals(toast()));
+        });
         assertFalse(swipe.isRefreshing());
     }
 }

@@ -31,7 +31,6 @@ import com.zhy.http.okhttp.OkHttpUtils;
 import dranora.cn.taiji.R;
 import dranora.cn.taiji.fragment.InheritFragment;
 import dranora.cn.taiji.fragment.InheritpersonFragment;
-import dranora.cn.taiji.utils.NetUtils;
 
 /** Steps shared by the tests of area B: tabs, fragments, lists, pulls, popups. */
 public abstract class AreaBJobsTest extends AppTest {
@@ -171,23 +170,15 @@ public abstract class AreaBJobsTest extends AppTest {
     }
 
     /** runs a step with the server out of reach and lets its answers (failures) arrive */
-    static void offline(Step step) throws Exception {
-        String base = NetUtils.BASE_URL;
-        NetUtils.BASE_URL = "http://127.0.0.1:9";
-        try {
+    protected static void offline(Step step) throws Exception {
+        AppTest.offline(() -> {
             step.run();
             for (int i = 0; i < 30; i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
                 Thread.sleep(20);
             }
             waitFor(() -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
-        } finally {
-            NetUtils.BASE_URL = base;
-        }
-    }
-
-    interface Step {
-        void run() throws Exception;
+        });
     }
 
     /** drags a SwipeRefreshLayout's list down and lets go; the end of its spinner's animation (not run here) calls its listener */

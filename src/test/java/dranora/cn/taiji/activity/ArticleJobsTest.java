@@ -149,7 +149,7 @@ public class ArticleJobsTest extends AreaBJobsTest {
         until(() -> rows(l) > 0 && row(l, 0, R.id.tv_article_title).equals("揽雀尾"));
         click(l, 0);
         Activity d = next(my);
-        until(() -> url(d) != null && text(d, R.id.tv_comment_count).length() > 0);
+        until(() -> url(d) != null && !text(d, R.id.tv_comment_count).equals("评论"));
         assertEquals("暂无", text(d, R.id.tv_comment_count));
     }
 }

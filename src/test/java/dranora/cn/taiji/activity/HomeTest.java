@@ -17,7 +17,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 import dranora.cn.taiji.R;
-import dranora.cn.taiji.utils.NetUtils;
 import dranora.cn.taiji.view.HomeBottomCarouselPhotoView;
 import dranora.cn.taiji.view.HomeCarouselPhotoView;
 import stubserver.StubServer;
@@ -74,15 +73,12 @@ public class HomeTest extends UserSteps {
     @Test
     public void refreshAndMoreStopWhenTheServerIsDown() throws Exception {
         ListView l = clubs(login("13900000001", PWD));
-        NetUtils.BASE_URL = "http://127.0.0.1:1";
-        try {
+        offline(() -> {
             pull(l);
             waitFor(() -> !(boolean) ReflectionHelpers.getField(l, "mRefreshing"));
             more(l);
             waitFor(() -> !(boolean) ReflectionHelpers.getField(l, "mLoading"));
-        } finally {
-            NetUtils.BASE_URL = StubServer.base;
-        }
+        });
         assertEquals("网络连接异常,请检查网络设置", toast());
     }
 

@@ -18,20 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import dranora.cn.taiji.R;
 import dranora.cn.taiji.fragment.KungFuSiteTotalFragment;
-import dranora.cn.taiji.utils.NetUtils;
 
 public class KungfuRulesTest extends KungfuSteps {
-
-    /** runs the steps while the server can't be reached */
-    static void offline(Step step, Activity a) throws Exception {
-        String base = NetUtils.BASE_URL;
-        NetUtils.BASE_URL = "http://127.0.0.1:1";
-        try {
-            step.on(a);
-        } finally {
-            NetUtils.BASE_URL = base;
-        }
-    }
 
     static void pullDown(ListView lv) {
         float[] ys = {10, 400};
@@ -49,10 +37,7 @@ public class KungfuRulesTest extends KungfuSteps {
         KungFuSiteActivity a = SiteListTest.sites();
         ListView lv = list(page(a, KungFuSiteTotalFragment.class));
         int n = rows(lv);
-        offline(x -> {
-            footer(lv).performClick();
-            waitFor(() -> footer(lv).getText().toString().equals("查看更多"));
-        }, a);
+        offline(() -> loadMore(lv));
         loadMore(lv);
         assertEquals("没有更多数据了", toast());
         pullDown(lv);
@@ -73,11 +58,11 @@ public class KungfuRulesTest extends KungfuSteps {
         waitFor(() -> System.currentTimeMillis() > t + 500);
         assertNull(toast());
         SwipeRefreshLayout swipe = a.findViewById(R.id.swipeLayout);
-        offline(x -> {
+        offline(() -> {
             swipe.setRefreshing(true);
             a.onRefresh();
             waitFor(() -> "刷新失败,请稍候再试".equals(toast()));
-        }, a);
+        });
         assertEquals(false, swipe.isRefreshing());
     }
 

@@ -143,7 +143,7 @@ public abstract class KungfuSteps extends AppTest {
     }
 
     /** opens the screen the activity started for a result, lets the steps act on it, hands its result back */
-    static void forResult(Activity a, Step step) throws Exception {
+    static void forResult(Activity a, OnScreen step) throws Exception {
         Intent asked = shadowOf(a).getNextStartedActivity();
         Activity child = open((Class<Activity>) Class.forName(asked.getComponent().getClassName()), asked);
         step.on(child);
@@ -151,7 +151,7 @@ public abstract class KungfuSteps extends AppTest {
         shadowOf(a).receiveResult(asked, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
-    interface Step {
+    interface OnScreen {
         void on(Activity a) throws Exception;
     }
 

@@ -22,9 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import dranora.cn.taiji.R;
 import dranora.cn.taiji.fragment.MsgFragment;
 import dranora.cn.taiji.hx.ui.ChatActivity;
-import dranora.cn.taiji.utils.NetUtils;
 import dranora.cn.taiji.view.BadgeView;
-import stubserver.StubServer;
 
 /** Jobs J24-J26, J33: the message tab, chat with a teacher, the server inbox and its conversations. */
 public class MsgTest extends UserSteps {
@@ -112,16 +110,13 @@ public class MsgTest extends UserSteps {
         waitFor(() -> rows(msgs) == 2);
         assertEquals("谢谢老师", text(row(msgs, 1), R.id.tv_msg_my));
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) inbox.getParent();
-        NetUtils.BASE_URL = "http://127.0.0.1:1";
-        try {
+        offline(() -> {
             more(inbox);
             waitFor(() -> footer(inbox).getText().toString().equals("查看更多"));
             swipe.setRefreshing(true);
             ((SwipeRefreshLayout.OnRefreshListener) ((MsgFragment) tab(main, R.id.ll_msg)).getMsgFragmetList().get(2)).onRefresh();
             waitFor(() -> !swipe.isRefreshing());
-        } finally {
-            NetUtils.BASE_URL = StubServer.base;
-        }
+        });
         pull(inbox);
         waitFor(() -> text(row(inbox, 0), R.id.tv_msg).equals("谢谢老师"));
         assertEquals(View.GONE, find(row(inbox, 0), BadgeView.class).getVisibility());

@@ -66,7 +66,6 @@ public class NearbyPeopleTest extends CircleSteps {
         ListView lv = page(a);
         loadMore(lv);
         assertEquals("没有更多数据了", toast());
-        NetUtils.BASE_URL = "http://127.0.0.1:1";
-        loadMore(lv);
+        offline(() -> loadMore(lv));
     }
 }

@@ -40,7 +40,7 @@ public class NewsJobsTest extends AreaBJobsTest {
         ListView l = list(frag(news, AllNewsFragment.class).getView());
         click(l, R.id.tv_title, title);
         Activity d = next(news);
-        until(() -> ((WebView) d.findViewById(R.id.webview)).getUrl() != null && text(d, R.id.tv_comment_count).length() > 0);
+        until(() -> ((WebView) d.findViewById(R.id.webview)).getUrl() != null && !text(d, R.id.tv_comment_count).equals("评论"));
         return d;
     }
 

@@ -27,7 +27,6 @@ import cn.dranora.myutils.SPUtils;
 import dranora.cn.taiji.AppTest;
 import dranora.cn.taiji.R;
 import dranora.cn.taiji.utils.DESUtil;
-import dranora.cn.taiji.utils.NetUtils;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -114,14 +113,10 @@ public abstract class ShopSteps extends AppTest {
 
     /** runs the step while the server can't be reached, until the screen has taken the failure as done says */
     static void offline(Callable<Boolean> done, Runnable step) throws Exception {
-        String base = NetUtils.BASE_URL;
-        NetUtils.BASE_URL = "http://127.0.0.1:9";
-        try {
+        offline(() -> {
             step.run();
             waitFor(done);
-        } finally {
-            NetUtils.BASE_URL = base;
-        }
+        });
     }
 
     /** the screen comes back to the front (the one it started has closed) */

@@ -145,7 +145,7 @@ public class VideoJobsTest extends AreaBJobsTest {
     @Test
     public void videoCommentsPostAndSeeAll() throws Exception {
         Activity v = video("老架一路 第一讲");
-        until(() -> text(v, R.id.tv_comment_count).length() > 0);
+        until(() -> !text(v, R.id.tv_comment_count).equals("评论"));
         assertEquals("暂无", text(v, R.id.tv_comment_count));
         assertEquals("暂无评论", text(v, R.id.tv_comment_more));
         v.findViewById(R.id.btn_comment).performClick();
