@@ -62,7 +62,7 @@ public abstract class AppTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0;
+                return requestsDone();
             }
         });
         idle();
@@ -133,6 +133,10 @@ public abstract class AppTest {
         } finally {
             NetUtils.BASE_URL = base;
         }
+    }
+
+    protected static boolean requestsDone() {
+        return OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0;
     }
 
     protected static void idle() {

@@ -131,9 +131,9 @@ public abstract class KungfuSteps extends AppTest {
         shadowOf(a).receiveResult(asked, Activity.RESULT_OK, item == 0 ? new Intent().setData(Uri.fromFile(f)) : null);
     }
 
-    /** waits until the loading dialog the last request showed is gone */
+    /** waits until the running requests answered and the loading dialog they share is gone */
     static void settled() throws Exception {
-        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> requestsDone() && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** answers the crop screen the activity started with a small picture */

@@ -15,6 +15,7 @@ public class TeacherApplyTest extends KungfuSteps {
         Activity main = login("13900000005", PWD);
         Activity a = from(main, R.id.ll_me, R.id.ll_boxing_teacher_affirm);
         waitFor(() -> text(a, R.id.tv_apply_info).startsWith("温馨提示:请上传本人头像"));
+        settled();
         int[] ids = {R.id.img_head_icon, R.id.img_inherit, R.id.img_card_front, R.id.img_card_back};
         String[] asks = {"请上传头像照片", "拳师资格证或传承证书照片至少上传一个", "请上传身份证正面照片", "请上传身份证反面照片"};
         for (int i = 0; i < ids.length; i++) {
