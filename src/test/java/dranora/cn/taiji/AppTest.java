@@ -7,7 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -74,7 +78,7 @@ public abstract class AppTest {
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.call()) {
                 return;
             }
@@ -158,6 +162,39 @@ public abstract class AppTest {
     /** the list's row i below its headers, as its adapter draws it */
     protected static View row(ListView l, int i) {
         return l.getAdapter().getView(i + l.getHeaderViewsCount(), null, l);
+    }
+
+    protected static ListView list(View page) {
+        return page.findViewById(R.id.listview);
+    }
+
+    /** rows of a list without its headers and footers; 0 before it has an adapter */
+    protected static int rows(ListView l) {
+        return l.getAdapter() == null ? 0 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
+    }
+
+    /** the items an adapter view shows (a list's headers and footers left out); -1 before it has an adapter */
+    protected static int count(AdapterView<?> v) {
+        int n = v.getAdapter() == null ? -1 : v.getAdapter().getCount();
+        return v instanceof ListView ? n - ((ListView) v).getHeaderViewsCount() - ((ListView) v).getFooterViewsCount() : n;
+    }
+
+    /** taps the list's row i below its headers */
+    protected static void clickRow(ListView l, int i) {
+        int p = i + l.getHeaderViewsCount();
+        l.performItemClick(row(l, i), p, p);
+        idle();
+    }
+
+    /** the pull header (false) or the load-more footer (true) of an XListView */
+    protected static TextView bar(ListView l, boolean footer) {
+        ListAdapter a = l.getAdapter();
+        return (TextView) ((ViewGroup) a.getView(footer ? a.getCount() - 1 : 0, null, l)).getChildAt(0);
+    }
+
+    /** waits until the running requests answered and the loading dialog they share is gone */
+    protected static void settled() throws Exception {
+        waitFor(() -> requestsDone() && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
     }
 
     protected static View popup() {

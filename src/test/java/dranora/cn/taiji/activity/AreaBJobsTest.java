@@ -13,11 +13,8 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowInstrumentation;
 
@@ -26,7 +23,6 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import dranora.cn.taiji.AppTest;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import dranora.cn.taiji.R;
 import dranora.cn.taiji.fragment.InheritFragment;
@@ -96,33 +92,19 @@ public abstract class AreaBJobsTest extends AppTest {
         ((EditText) a.findViewById(id)).setText(s);
     }
 
-    static ListView list(View v) {
-        return (ListView) v.findViewById(R.id.listview);
-    }
-
     static ListView list(Activity a) {
         return list(a.getWindow().getDecorView());
-    }
-
-    /** rows of a list without headers and footers */
-    static int rows(ListView l) {
-        return l.getAdapter() == null ? 0 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
     }
 
     static String row(ListView l, int i, int id) {
         return text(row(l, i), id);
     }
 
-    static void click(ListView l, int i) {
-        int p = i + l.getHeaderViewsCount();
-        l.performItemClick(row(l, i), p, p);
-    }
-
     /** taps the row whose view id shows this text */
     static void click(ListView l, int id, String s) {
         for (int i = 0; i < rows(l); i++) {
             if (row(l, i, id).equals(s)) {
-                click(l, i);
+                clickRow(l, i);
             }
         }
     }
@@ -147,12 +129,6 @@ public abstract class AreaBJobsTest extends AppTest {
         r.findViewHolderForAdapterPosition(i).itemView.performClick();
     }
 
-    /** the pull header (head) or load-more footer of an XListView */
-    static TextView bar(ListView l, boolean head) {
-        HeaderViewListAdapter a = (HeaderViewListAdapter) l.getAdapter();
-        return (TextView) ((ViewGroup) a.getView(head ? 0 : a.getCount() - 1, null, l)).getChildAt(0);
-    }
-
     /** pulls the list down and lets go; waits until the refresh is over */
     static void pull(ListView l) throws Exception {
         long t = SystemClock.uptimeMillis();
@@ -160,13 +136,13 @@ public abstract class AreaBJobsTest extends AppTest {
                 {MotionEvent.ACTION_UP, 400}}) {
             l.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
         }
-        until(() -> bar(l, true).getLayoutParams().height == 0);
+        until(() -> bar(l, false).getLayoutParams().height == 0);
     }
 
     /** taps the footer of an XListView and waits until it stops loading */
     static void more(ListView l) throws Exception {
-        bar(l, false).performClick();
-        until(() -> "查看更多".equals(bar(l, false).getText().toString()));
+        bar(l, true).performClick();
+        until(() -> "查看更多".equals(bar(l, true).getText().toString()));
     }
 
     /** runs a step with the server out of reach and lets its answers (failures) arrive */
@@ -177,7 +153,7 @@ public abstract class AreaBJobsTest extends AppTest {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
                 Thread.sleep(20);
             }
-            waitFor(() -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+            waitFor(AppTest::requestsDone);
         });
     }
 

@@ -147,7 +147,7 @@ public class ArticleJobsTest extends AreaBJobsTest {
         back(my);
         ListView l = list(my);
         until(() -> rows(l) > 0 && row(l, 0, R.id.tv_article_title).equals("揽雀尾"));
-        click(l, 0);
+        clickRow(l, 0);
         Activity d = next(my);
         until(() -> url(d) != null && !text(d, R.id.tv_comment_count).equals("评论"));
         assertEquals("暂无", text(d, R.id.tv_comment_count));

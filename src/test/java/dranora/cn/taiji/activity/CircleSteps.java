@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -79,15 +78,6 @@ public abstract class CircleSteps extends AppTest {
         return list(view(a));
     }
 
-    static ListView list(View page) {
-        return page.findViewById(R.id.listview);
-    }
-
-    /** number of data rows (without header and footer views) */
-    static int rows(ListView lv) {
-        return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-    }
-
     /** the header view the screen put above its rows */
     static View head(ListView lv) {
         return lv.getAdapter().getView(lv.getHeaderViewsCount() - 1, null, lv);
@@ -112,23 +102,12 @@ public abstract class CircleSteps extends AppTest {
         return ((TextView) v).getText().toString();
     }
 
-    static void tapRow(ListView lv, int i) {
-        int p = i + lv.getHeaderViewsCount();
-        lv.performItemClick(row(lv, i), p, p);
-    }
-
-    /** the list's "查看更多" footer bar */
-    static TextView footer(ListView lv) {
-        ListAdapter a = lv.getAdapter();
-        return (TextView) ((ViewGroup) a.getView(a.getCount() - 1, null, lv)).getChildAt(0);
-    }
-
     /** taps the footer for the next page, one past the end or failing: the footer is ready again, no row added */
     static void loadMore(ListView lv) throws Exception {
         int n = rows(lv);
-        footer(lv).performClick();
-        assertEquals("正在加载...", footer(lv).getText().toString());
-        waitFor(() -> "查看更多".equals(footer(lv).getText().toString()));
+        bar(lv, true).performClick();
+        assertEquals("正在加载...", bar(lv, true).getText().toString());
+        waitFor(() -> "查看更多".equals(bar(lv, true).getText().toString()));
         assertEquals(n, rows(lv));
     }
 

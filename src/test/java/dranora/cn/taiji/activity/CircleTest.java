@@ -179,7 +179,7 @@ public class CircleTest extends CircleSteps {
     /** the detail of the seed post, opened with a tap on its row */
     static Activity detail(BoxingCircleActivity c) throws Exception {
         ListView hot = list(tab(c, 0));
-        tapRow(hot, find(hot, R.id.tv_content, SEED));
+        clickRow(hot, find(hot, R.id.tv_content, SEED));
         Activity detail = next(c);
         waitFor(() -> text(view(detail), R.id.tv_name).equals("陈立德") && list(view(detail)).getAdapter() != null);
         return detail;

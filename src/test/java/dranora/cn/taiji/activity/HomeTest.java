@@ -26,7 +26,7 @@ public class HomeTest extends UserSteps {
 
     private static ListView clubs(Activity main) throws Exception {
         ListView l = tab(main, R.id.ll_index).getView().findViewById(R.id.listview);
-        waitFor(() -> rows(l) == 2);
+        waitFor(() -> count(l) == 2);
         return l;
     }
 
@@ -60,13 +60,13 @@ public class HomeTest extends UserSteps {
         ListView l = clubs(login("13900000001", PWD));
         more(l);
         waitFor(() -> "没有更多数据了".equals(toast()));
-        assertEquals(2, rows(l));
-        assertEquals("查看更多", footer(l).getText().toString());
+        assertEquals(2, count(l));
+        assertEquals("查看更多", bar(l, true).getText().toString());
         pull(l);
         waitFor(() -> text(row(l, 0), R.id.tv_title).equals("陈家沟太极拳馆"));
         assertEquals("郑州太极养生馆", text(row(l, 1), R.id.tv_title));
         assertTrue(text(row(l, 0), R.id.tv_distance).endsWith("km"));
-        pick(l, 0);
+        clickRow(l, 0);
         assertEquals(1, shadowOf((Activity) l.getContext()).getNextStartedActivity().getIntExtra("kungfuSiteId", -1));
     }
 

@@ -26,7 +26,7 @@ public class InheritJobsTest extends AreaBJobsTest {
         Activity main = user();
         ListView l = list(inherit(main, 0, InheritInInheritFragment.class));
         until(() -> rows(l) == 2);
-        click(l, row(l, 0, R.id.tv_name).equals(name) ? 0 : 1);
+        clickRow(l, row(l, 0, R.id.tv_name).equals(name) ? 0 : 1);
         Activity d = next(main);
         until(() -> text(d, R.id.tv_inherit_title).length() > 0);
         return d;
@@ -92,7 +92,7 @@ public class InheritJobsTest extends AreaBJobsTest {
         until(() -> !l.isShown() && page.findViewById(R.id.rl_no_data).isShown());
         filter(main, 0);
         until(() -> l.isShown() && names(l).equals("陈立德 陈守道"));
-        click(l, 1);
+        clickRow(l, 1);
         Activity t = next(main);
         until(() -> text(t, R.id.tv_title).equals("陈守道个人信息"));
         assertFalse(t.getIntent().getBooleanExtra("isBoxingTeacher", true));
@@ -109,7 +109,7 @@ public class InheritJobsTest extends AreaBJobsTest {
         ListView l = list(s);
         until(() -> names(l).equals("杨明"));
         assertEquals("杨式太极拳第13代传人", row(l, 0, R.id.tv_generation));
-        click(l, 0);
+        clickRow(l, 0);
         Activity t = next(s);
         until(() -> text(t, R.id.tv_title).equals("杨明个人信息"));
         assertFalse(t.getIntent().getBooleanExtra("isBoxingTeacher", true));

@@ -26,7 +26,7 @@ public class JobTest extends ShopSteps {
 
     static ApplyJobActivity apply() throws Exception {
         GiveJobActivity jobs = jobs();
-        pick((ListView) jobs.findViewById(R.id.listview), 0);
+        clickRow((ListView) jobs.findViewById(R.id.listview), 0);
         return (ApplyJobActivity) next(jobs);
     }
 

@@ -13,13 +13,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -37,7 +33,7 @@ public abstract class KungfuSteps extends AppTest {
     /** clicks the view with this id on the tab of MainActivity that holds it, returns the screen it opens */
     static Activity from(Activity main, int tab, int id) {
         main.findViewById(tab).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         main.findViewById(id).performClick();
         return next(main);
     }
@@ -71,17 +67,12 @@ public abstract class KungfuSteps extends AppTest {
         return lv.getAdapter() != null || none != null && none.getVisibility() == View.VISIBLE;
     }
 
-    static ListView list(View page) {
-        return page.findViewById(R.id.listview);
-    }
-
-    static int rows(ListView lv) {
-        return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-    }
-
-    /** the list of the popup window shown last */
-    static ListView popupList(int id) {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+    /** opens the province list from the title bar's right button and picks row i */
+    static void pickProvince(Activity a, int i) throws Exception {
+        a.findViewById(R.id.rl_right).performClick();
+        ListView provinces = popup().findViewById(R.id.lv_provice);
+        waitFor(() -> provinces.getAdapter() != null);
+        provinces.performItemClick(null, i, i);
     }
 
     /** texts of the view with this id in every row */
@@ -98,20 +89,10 @@ public abstract class KungfuSteps extends AppTest {
         return next(a);
     }
 
-    static void clickRow(ListView lv, int i) {
-        int p = i + lv.getHeaderViewsCount();
-        lv.performItemClick(row(lv, i), p, p);
-    }
-
-    static TextView footer(ListView lv) {
-        ListAdapter a = lv.getAdapter();
-        return (TextView) ((ViewGroup) a.getView(a.getCount() - 1, null, lv)).getChildAt(0);
-    }
-
     /** taps the footer at the list's end and waits for the answer */
     static void loadMore(ListView lv) throws Exception {
-        footer(lv).performClick();
-        waitFor(() -> footer(lv).getText().toString().equals("查看更多"));
+        bar(lv, true).performClick();
+        waitFor(() -> bar(lv, true).getText().toString().equals("查看更多"));
     }
 
     /** types the text into the search box and presses Enter */
@@ -129,11 +110,6 @@ public abstract class KungfuSteps extends AppTest {
         f.getParentFile().mkdirs();
         Files.write(f.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         shadowOf(a).receiveResult(asked, Activity.RESULT_OK, item == 0 ? new Intent().setData(Uri.fromFile(f)) : null);
-    }
-
-    /** waits until the running requests answered and the loading dialog they share is gone */
-    static void settled() throws Exception {
-        waitFor(() -> requestsDone() && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** answers the crop screen the activity started with a small picture */

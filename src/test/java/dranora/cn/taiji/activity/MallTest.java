@@ -130,9 +130,9 @@ public class MallTest extends ShopSteps {
         final SelectAddressActivity region = (SelectAddressActivity) open(place, place.findViewById(R.id.ll_address));
         final ListView areas = (ListView) region.findViewById(R.id.listview);
         waitFor(() -> count(areas) == 2);
-        pick(areas, 0);
+        clickRow(areas, 0);
         waitFor(() -> text(row(areas, 0), R.id.tv_address).equals("焦作市"));
-        pick(areas, 1);
+        clickRow(areas, 1);
         region.findViewById(R.id.tv_ok).performClick();
         waitFor(region::isFinishing);
         back(region, place);

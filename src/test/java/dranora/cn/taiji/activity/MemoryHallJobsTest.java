@@ -96,7 +96,7 @@ public class MemoryHallJobsTest extends AreaBJobsTest {
         ListView articles = list(frag(h, MemoryArticleFragment.class).getView());
         until(() -> rows(articles) == 2);
         assertEquals("忆恩师陈守道", row(articles, 0, R.id.tv_title));
-        click(articles, 0);
+        clickRow(articles, 0);
         assertTrue(url(next(h)).endsWith("/page/hall-article/1"));
         h.findViewById(R.id.tv_donate).performClick();
         View donors = frag(h, DonatePersonFragment.class).getView();
@@ -133,7 +133,7 @@ public class MemoryHallJobsTest extends AreaBJobsTest {
         ListView l = list(frag(a, MemoryArticleFragment.class).getView());
         until(() -> rows(l) == 2);
         assertEquals("师爷的拳", row(l, 1, R.id.tv_title));
-        click(l, 1);
+        clickRow(l, 1);
         Activity page = next(a);
         assertEquals("文集详情", text(page, R.id.tv_title));
         assertTrue(url(page).endsWith("/page/hall-article/2"));

@@ -63,15 +63,15 @@ public class MsgTest extends UserSteps {
         idle();
         assertEquals("1", text(main, R.id.tv_unread_msg_number));
         ListView list = msgPage(main, 1);
-        assertEquals(1, rows(list));
+        assertEquals(1, count(list));
         View r = row(list, 0);
         assertEquals("1001", text(r, R.id.tv_name));
         assertEquals("你好", text(r, R.id.tv_msg));
         assertEquals("1", find(r, BadgeView.class).getText().toString());
-        pick(list, 0);
+        clickRow(list, 0);
         Activity again = next(main);
         ListView msgs = again.findViewById(R.id.listview);
-        assertEquals(2, rows(msgs));
+        assertEquals(2, count(msgs));
         assertEquals("你好", text(row(msgs, 1), R.id.tv_msg_other));
         assertEquals(0, EMClient.getInstance().chatManager().getUnreadMessageCount());
     }
@@ -86,20 +86,20 @@ public class MsgTest extends UserSteps {
         type(word, R.id.et_msg_content, "欢迎来学拳");
         word.findViewById(R.id.btn_send).performClick();
         ListView sent = word.findViewById(R.id.listview);
-        waitFor(() -> rows(sent) == 1);
+        waitFor(() -> count(sent) == 1);
         Activity main = login(phone, PWD);
         ListView inbox = msgPage(main, 2);
-        waitFor(() -> rows(inbox) == 1);
+        waitFor(() -> count(inbox) == 1);
         View r = row(inbox, 0);
         assertEquals("陈立德", text(r, R.id.tv_name));
         assertEquals("欢迎来学拳", text(r, R.id.tv_msg));
         assertEquals("1", find(r, BadgeView.class).getText().toString());
         more(inbox);
         waitFor(() -> "没有更多数据了".equals(toast()));
-        pick(inbox, 0);
+        clickRow(inbox, 0);
         Activity detail = next(main);
         ListView msgs = detail.findViewById(R.id.listview);
-        waitFor(() -> rows(msgs) == 1);
+        waitFor(() -> count(msgs) == 1);
         View other = row(msgs, 0);
         assertEquals(View.VISIBLE, other.findViewById(R.id.rl_other).getVisibility());
         assertEquals("欢迎来学拳", text(other, R.id.tv_msg_other));
@@ -107,12 +107,12 @@ public class MsgTest extends UserSteps {
         assertEquals("1001", shadowOf(detail).getNextStartedActivity().getStringExtra("id"));
         type(detail, R.id.et_msg_content, "谢谢老师");
         detail.findViewById(R.id.btn_send).performClick();
-        waitFor(() -> rows(msgs) == 2);
+        waitFor(() -> count(msgs) == 2);
         assertEquals("谢谢老师", text(row(msgs, 1), R.id.tv_msg_my));
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) inbox.getParent();
         offline(() -> {
             more(inbox);
-            waitFor(() -> footer(inbox).getText().toString().equals("查看更多"));
+            waitFor(() -> bar(inbox, true).getText().toString().equals("查看更多"));
             swipe.setRefreshing(true);
             ((SwipeRefreshLayout.OnRefreshListener) ((MsgFragment) tab(main, R.id.ll_msg)).getMsgFragmetList().get(2)).onRefresh();
             waitFor(() -> !swipe.isRefreshing());
@@ -124,6 +124,6 @@ public class MsgTest extends UserSteps {
         ShadowToast.reset();
         ((AlertDialog) dialog()).getListView().performItemClick(null, 0, 0);
         waitFor(() -> "删除成功".equals(toast()));
-        assertEquals(0, rows(inbox));
+        assertEquals(0, count(inbox));
     }
 }

@@ -41,7 +41,7 @@ public class NearbyPeopleTest extends CircleSteps {
         assertEquals("陈式太极拳第12代传人", text(row(lv, i), R.id.tv_generation));
         assertEquals(NetUtils.BASE_IMAGE_URL + "t1001.png", ((BoxingTeacher) lv.getAdapter().getItem(i + 1)).imageUrl);
         assertEquals(-1, find(lv, R.id.tv_name, "李小龙"));
-        tapRow(lv, i);
+        clickRow(lv, i);
         Intent profile = shadowOf(a).getNextStartedActivity();
         assertEquals(BoxingTeacherDetailActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("1001", profile.getStringExtra("id"));
@@ -54,7 +54,7 @@ public class NearbyPeopleTest extends CircleSteps {
         assertEquals("附近拳友", text(view(a), R.id.tv_title));
         int i = find(lv, R.id.tv_name, "李小龙");
         assertEquals(-1, find(lv, R.id.tv_name, "杨明"));
-        tapRow(lv, i);
+        clickRow(lv, i);
         Intent profile = shadowOf(a).getNextStartedActivity();
         assertEquals("1004", profile.getStringExtra("id"));
         assertTrue(profile.getBooleanExtra("isBoxingTeacher", false));

@@ -146,8 +146,8 @@ public class NewsJobsTest extends AreaBJobsTest {
         ListView l = list(more);
         until(() -> rows(l) == 10);
         assertEquals("松沉11", row(l, 0, R.id.tv_comment));
-        offline(() -> bar(l, false).performClick());
-        until(() -> "查看更多".equals(bar(l, false).getText().toString()));
+        offline(() -> bar(l, true).performClick());
+        until(() -> "查看更多".equals(bar(l, true).getText().toString()));
         more(l);
         assertEquals(11, rows(l));
         assertEquals("松沉1", row(l, 10, R.id.tv_comment));

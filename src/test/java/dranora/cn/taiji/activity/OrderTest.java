@@ -18,7 +18,7 @@ public class OrderTest extends ShopSteps {
 
     static MyOrderActivity myOrders(Activity main) throws Exception {
         Activity a = open(main, tab(main, R.id.ll_me).findViewById(R.id.ll_my_order));
-        settle();
+        settled();
         return (MyOrderActivity) a;
     }
 
@@ -26,7 +26,7 @@ public class OrderTest extends ShopSteps {
     static void filter(Activity a, int id) throws Exception {
         a.findViewById(R.id.ll_title).performClick();
         popup().findViewById(id).performClick();
-        settle();
+        settled();
     }
 
     @Test
@@ -41,7 +41,7 @@ public class OrderTest extends ShopSteps {
         row(l, 0).findViewById(R.id.iv_delete).performClick();
         waitFor(() -> count(l) == 1);
         resume(a);
-        settle();
+        settled();
         waitFor(() -> count(l) == 1 && !text(row(l, 0), R.id.tv_order_id).equals(last));
         filter(a, R.id.tv_already_pay_order);
         waitFor(() -> a.findViewById(R.id.rl_no_data).getVisibility() == View.VISIBLE);
@@ -62,7 +62,7 @@ public class OrderTest extends ShopSteps {
         waitFor(pay::isFinishing);
         assertEquals(344, shadowOf(pay).getResultCode());
         resume(a);
-        settle();
+        settled();
         filter(a, R.id.tv_already_pay_order);
         waitFor(() -> count(l) > 0 && text(row(l, 0), R.id.tv_order_id).equals(no));
         assertEquals("去收货", text(row(l, 0), R.id.tv_pay));
@@ -87,7 +87,7 @@ public class OrderTest extends ShopSteps {
         waitFor(() -> "余额不足".equals(toast()));
         assertFalse(pay.isFinishing());
         resume(a);
-        settle();
+        settled();
         waitFor(() -> count(l) == 1);
         assertEquals(View.VISIBLE, row(l, 0).findViewById(R.id.tv_pay).getVisibility());
     }
@@ -104,7 +104,7 @@ public class OrderTest extends ShopSteps {
         row(l, 0).findViewById(R.id.tv_pay).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_pay).performClick();
         waitFor(() -> "收货成功".equals(toast()));
-        settle();
+        settled();
         filter(a, R.id.tv_complete_order);
         waitFor(() -> count(l) > 0 && text(row(l, 0), R.id.tv_order_id).equals(no));
         assertEquals("已完成", text(row(l, 0), R.id.tv_ok));

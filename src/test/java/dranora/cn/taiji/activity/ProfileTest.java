@@ -41,10 +41,10 @@ public class ProfileTest extends UserSteps {
     private static void pickFirstCity(Activity me, int row) throws Exception {
         Activity sel = go(me, row);
         ListView l = sel.findViewById(R.id.listview);
-        waitFor(() -> rows(l) > 0 && text(row(l, 0), R.id.tv_address).equals("河南省"));
-        pick(l, 0);
+        waitFor(() -> count(l) > 0 && text(row(l, 0), R.id.tv_address).equals("河南省"));
+        clickRow(l, 0);
         waitFor(() -> text(row(l, 0), R.id.tv_address).equals("焦作市"));
-        pick(l, 0);
+        clickRow(l, 0);
         sel.findViewById(R.id.tv_ok).performClick();
         waitFor(sel::isFinishing);
         back(sel, me);

@@ -24,7 +24,7 @@ public class RegionTest extends ShopSteps {
         waitFor(() -> count(l) == 3);
         assertEquals("全部", text(row(l, 0), R.id.tv_address));
         assertEquals("北京市", text(row(l, 2), R.id.tv_address));
-        pick(l, 2);
+        clickRow(l, 2);
         assertFalse(w.isShowing());
     }
 }

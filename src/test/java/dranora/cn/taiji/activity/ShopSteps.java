@@ -10,7 +10,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -64,12 +62,6 @@ public abstract class ShopSteps extends AppTest {
         shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent, s.getResultCode(), s.getResultIntent());
     }
 
-    /** taps item i of a list (headers skipped) */
-    static void pick(ListView list, int i) {
-        list.performItemClick(row(list, i), i + list.getHeaderViewsCount(), 0);
-        idle();
-    }
-
     /** taps the clickable view that holds the given text */
     static void tap(View root, String s) {
         if (root instanceof TextView && ((TextView) root).getText().toString().equals(s)) {
@@ -85,16 +77,6 @@ public abstract class ShopSteps extends AppTest {
         }
     }
 
-    /** the first header (false) or the last footer (true) of a list */
-    static View end(ListView list, boolean footer) {
-        return list.getAdapter().getView(footer ? list.getAdapter().getCount() - 1 : 0, null, list);
-    }
-
-    /** the pull header (false) or load-more footer (true) of an XListView */
-    static TextView bar(ListView list, boolean footer) {
-        return (TextView) ((ViewGroup) end(list, footer)).getChildAt(0);
-    }
-
     /** a finger pulls the list down past its refresh height and lets go */
     static void pull(ListView list) {
         int[] at = new int[2];
@@ -104,11 +86,6 @@ public abstract class ShopSteps extends AppTest {
             list.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], at[0] + 10, at[1] + 10 + e[1], 0));
         }
         idle();
-    }
-
-    /** waits until the loading dialog of the last request has gone */
-    static void settle() throws Exception {
-        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** runs the step while the server can't be reached, until the screen has taken the failure as done says */
@@ -143,12 +120,6 @@ public abstract class ShopSteps extends AppTest {
 
     static void type(View root, int id, String s) {
         ((EditText) root.findViewById(id)).setText(s);
-    }
-
-    /** the items an adapter view shows (a list's headers and footers left out); -1 before it has an adapter */
-    static int count(AdapterView<?> v) {
-        int n = v.getAdapter() == null ? -1 : v.getAdapter().getCount();
-        return v instanceof ListView ? n - ((ListView) v).getHeaderViewsCount() - ((ListView) v).getFooterViewsCount() : n;
     }
 
     /** a call to the stand-in server as the app sends it (Datas + Token), for test data only */

@@ -50,10 +50,7 @@ public class SiteListTest extends KungfuSteps {
         ListView lv = list(tab(a, 1, RecommendKungfuSiteFragment.class));
         assertEquals("陈家沟太极拳馆,郑州太极养生馆", names(lv, R.id.tv_title));
         assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.tv_recommend).getVisibility());
-        a.findViewById(R.id.rl_right).performClick();
-        ListView provinces = popupList(R.id.lv_provice);
-        waitFor(() -> provinces.getAdapter() != null);
-        provinces.performItemClick(null, 2, 2);
+        pickProvince(a, 2);
         waitFor(() -> names(lv, R.id.tv_title).startsWith("京城杨式太极会馆"));
     }
 

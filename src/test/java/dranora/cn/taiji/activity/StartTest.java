@@ -57,7 +57,7 @@ public class StartTest extends AppTest {
         View bar = (View) main.findViewById(R.id.ll_index).getParent();
         for (int i = 0; i < tabs.length; i++) {
             bar.findViewById(tabs[i]).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             int visible = 0;
             for (Fragment f : ((AppCompatActivity) main).getSupportFragmentManager().getFragments()) {
                 if (f.isVisible()) {

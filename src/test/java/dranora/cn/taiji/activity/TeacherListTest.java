@@ -39,10 +39,7 @@ public class TeacherListTest extends KungfuSteps {
         ListView lv = list(tab(a, 1, BoxingTeacherInheritFragment.class));
         assertEquals("陈立德,陈守道", names(lv, R.id.tv_name));
         assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.tv_recommend).getVisibility());
-        a.findViewById(R.id.rl_right).performClick();
-        ListView provinces = popupList(R.id.lv_provice);
-        waitFor(() -> provinces.getAdapter() != null);
-        provinces.performItemClick(null, 2, 2);
+        pickProvince(a, 2);
         waitFor(() -> names(lv, R.id.tv_name).equals("杨明"));
     }
 

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -133,23 +132,8 @@ public abstract class UserSteps extends AppTest {
         return RpStore.row(table, key, value);
     }
 
-    /** the adapter count of a list without its header and footer */
-    static int rows(ListView l) {
-        return l.getAdapter() == null ? -1 : l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
-    }
-
-    static void pick(ListView l, int i) {
-        l.performItemClick(row(l, i), i + l.getHeaderViewsCount(), 0);
-        idle();
-    }
-
-    /** the "查看更多" bar under an XListView */
-    static TextView footer(ListView l) {
-        return (TextView) ((ViewGroup) l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l)).getChildAt(0);
-    }
-
     static void more(ListView l) {
-        footer(l).performClick();
+        bar(l, true).performClick();
         idle();
     }
 

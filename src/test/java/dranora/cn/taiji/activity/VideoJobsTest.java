@@ -138,7 +138,7 @@ public class VideoJobsTest extends AreaBJobsTest {
         v.findViewById(R.id.rl_video_more).performClick();
         ListView more = list(popup());
         until(() -> rows(more) == 1);
-        click(more, 0);
+        clickRow(more, 0);
         until(() -> text(v, R.id.tv_title).equals("老架一路 第二讲") && has(list(v), "第二讲好"));
     }
 

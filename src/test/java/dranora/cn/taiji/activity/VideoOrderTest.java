@@ -19,7 +19,7 @@ public class VideoOrderTest extends ShopSteps {
 
     static MyVideoActivity myVideos(Activity main) throws Exception {
         Activity a = open(main, tab(main, R.id.ll_me).findViewById(R.id.ll_my_video));
-        settle();
+        settled();
         return (MyVideoActivity) a;
     }
 
@@ -72,7 +72,7 @@ public class VideoOrderTest extends ShopSteps {
         final MyVideoActivity a = myVideos(main);
         final ListView l = (ListView) a.findViewById(R.id.listview);
         waitFor(() -> count(l) > 0 && text(row(l, 0), R.id.tv_order_id).equals(no));
-        pick(l, 0);
+        clickRow(l, 0);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("视频价格:￥9.9元", text(ask.getWindow().getDecorView(), R.id.tv_video_price));
         ask.findViewById(R.id.btn_pay).performClick();
@@ -81,11 +81,11 @@ public class VideoOrderTest extends ShopSteps {
         pay.findViewById(R.id.btn_submit).performClick();
         waitFor(pay::isFinishing);
         back(pay, a);
-        settle();
+        settled();
         waitFor(() -> "已购买".equals(text(a.getWindow().getDecorView(), R.id.tv_title)) && count(l) > 0
                 && text(row(l, 0), R.id.tv_order_id).equals(no));
         assertEquals("已购视频", text(row(l, 0), R.id.order_status));
-        pick(l, 0);
+        clickRow(l, 0);
         assertEquals(3, next(a).getIntent().getIntExtra("videoId", 0));
     }
 
