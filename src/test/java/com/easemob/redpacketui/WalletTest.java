@@ -44,6 +44,24 @@ public class WalletTest extends MoneySteps {
         return list.getChildAt(position);
     }
 
+    /** types the card of 1003 (陈守道) into the bind-card form, as the BIN answer allows, and goes on */
+    static void bindCard(RPBankCardActivity b) throws Exception {
+        type(root(b), R.id.ed_bankcard_number, "6217000000000000031");
+        waitFor(() -> text(root(b), R.id.tv_bank_name).equals("建设银行"));
+        type(root(b), R.id.ed_real_name, "陈守道");
+        type(root(b), R.id.ed_id_card_number, "410825195001010033");
+        type(root(b), R.id.ed_phone_number, "13800000003");
+        tap(b.findViewById(R.id.bind_bankcard_next_step));
+    }
+
+    /** asks for a recharge of 10 from the wallet's recharge form */
+    static void recharge(RPChangeActivity w) throws Exception {
+        tap(w.findViewById(R.id.tv_change_recharge));
+        View form = fragment(w, "tag_change_recharge");
+        type(form, R.id.et_recharge_amount, "10");
+        tap(form.findViewById(R.id.btn_recharge));
+    }
+
     @Test
     public void walletShowsBalanceRecordsAndBills() throws Exception {
         ChatActivity chat = chat("13800000001", "1003");
@@ -67,12 +85,7 @@ public class WalletTest extends MoneySteps {
         RPChangeActivity w = wallet("13800000003");
         tap(w.findViewById(R.id.tv_forget_pay_pwd));
         RPBankCardActivity b = started(w, RPBankCardActivity.class);
-        type(root(b), R.id.ed_bankcard_number, "6217000000000000031");
-        waitFor(() -> text(root(b), R.id.tv_bank_name).equals("建设银行"));
-        type(root(b), R.id.ed_real_name, "陈守道");
-        type(root(b), R.id.ed_id_card_number, "410825195001010033");
-        type(root(b), R.id.ed_phone_number, "13800000003");
-        tap(b.findViewById(R.id.bind_bankcard_next_step));
+        bindCard(b);
         View captcha = fragment(b, "phone_captcha");
         type(captcha, R.id.et_captcha, StubServer.codes.get("rpsms13800000003"));
         tap(captcha.findViewById(R.id.btn_captcha_next));
@@ -125,10 +138,7 @@ public class WalletTest extends MoneySteps {
     @Test
     public void rechargeByCardStopsUnpaidAfterItsSmsCode() throws Exception {
         RPChangeActivity w = wallet("13800000001");
-        tap(w.findViewById(R.id.tv_change_recharge));
-        View form = fragment(w, "tag_change_recharge");
-        type(form, R.id.et_recharge_amount, "10");
-        tap(form.findViewById(R.id.btn_recharge));
+        recharge(w);
         DialogFragment pay = dialog(w, "pwdPayDialog");
         waitToast("验证码已发送");
         type(pay.getView(), R.id.et_pay_pwd, "000000");
@@ -141,18 +151,10 @@ public class WalletTest extends MoneySteps {
     @Test
     public void rechargeWithoutACardAddsOneThenAsksItsSmsCode() throws Exception {
         RPChangeActivity w = wallet("13800000003");
-        tap(w.findViewById(R.id.tv_change_recharge));
-        View form = fragment(w, "tag_change_recharge");
-        type(form, R.id.et_recharge_amount, "10");
-        tap(form.findViewById(R.id.btn_recharge));
+        recharge(w);
         tap(dialog(w, "addCardDialog").getView().findViewById(R.id.btn_add_card));
         RPBankCardActivity b = started(w, RPBankCardActivity.class);
-        type(root(b), R.id.ed_bankcard_number, "6217000000000000031");
-        waitFor(() -> text(root(b), R.id.tv_bank_name).equals("建设银行"));
-        type(root(b), R.id.ed_real_name, "陈守道");
-        type(root(b), R.id.ed_id_card_number, "410825195001010033");
-        type(root(b), R.id.ed_phone_number, "13800000003");
-        tap(b.findViewById(R.id.bind_bankcard_next_step));
+        bindCard(b);
         back(w, b);
         type(dialog(w, "pwdPayDialog").getView(), R.id.et_pay_pwd, StubServer.codes.get("rpsms13800000003"));
         assertEquals("银行卡支付未开通，支付未完成", tip(w));
@@ -167,7 +169,7 @@ public class WalletTest extends MoneySteps {
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", photo);
         for (int side : new int[]{R.id.iv_vi_front_picture, R.id.iv_vi_behind_picture}) {
             tap(form.findViewById(side));
-            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_choose_album).performClick();
+            popup().findViewById(R.id.tv_choose_album).performClick();
             Intent pick = shadowOf(w).getNextStartedActivity();
             assertEquals(Intent.ACTION_PICK, pick.getAction());
             shadowOf(w).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));

@@ -96,7 +96,7 @@ public class SiteDetailTest extends KungfuSteps {
         waitFor(() -> map.getOverlays().size() == 1);
         assertEquals(35.215, map.getLocationData().latitude, 1e-6);
         click(nav, R.id.rl_right);
-        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View pop = popup();
         pop.findViewById(R.id.tv_baidu).performClick();
         assertEquals("请先安装百度地图APP", toast());
         PackageInfo amap = new PackageInfo();
