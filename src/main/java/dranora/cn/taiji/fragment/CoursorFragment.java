@@ -90,7 +90,7 @@ public class CoursorFragment extends BaseFragment implements MyViewHolder.MyItem
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (MyUtils.isSlideToBottom(mRecyclerView)) {
+                if (dy > 0 && MyUtils.isSlideToBottom(mRecyclerView)) {
                     pageIndex++;
                     requestCourseList("loadingmore");
                 }

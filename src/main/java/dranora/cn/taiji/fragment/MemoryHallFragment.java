@@ -93,7 +93,7 @@ public class MemoryHallFragment extends BaseFragment implements MyViewHolder.MyI
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (MyUtils.isSlideToBottom(mRecyclerView)) {
+                if (dy > 0 && MyUtils.isSlideToBottom(mRecyclerView)) {
                     pageIndex++;
                     requestMemoryHallList("loadingmore");
                 }

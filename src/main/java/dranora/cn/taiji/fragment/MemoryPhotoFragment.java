@@ -102,7 +102,7 @@ public class MemoryPhotoFragment extends BaseFragment implements MyViewHolder.My
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (MyUtils.isSlideToBottom(mRecyclerView)) {
+                if (dy > 0 && MyUtils.isSlideToBottom(mRecyclerView)) {
                     //滑到底部时请求下一页
                     pageIndex = pageIndex + 1;
                     requestMemoryPhotoList("loadingmore");

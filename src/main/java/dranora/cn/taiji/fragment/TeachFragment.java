@@ -87,7 +87,7 @@ public class TeachFragment extends BaseFragment implements MyViewHolder.MyItemCl
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (MyUtils.isSlideToBottom(mRecyclerView)) {
+                if (dy > 0 && MyUtils.isSlideToBottom(mRecyclerView)) {
                     pageIndex++;
                     requestTeachList("loadingmore");
                 }

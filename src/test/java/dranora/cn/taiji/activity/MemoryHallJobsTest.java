@@ -1,6 +1,7 @@
 package dranora.cn.taiji.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
+import dranora.cn.taiji.AppTest;
 import dranora.cn.taiji.R;
 import dranora.cn.taiji.fragment.DonatePersonFragment;
 import dranora.cn.taiji.fragment.InheritFragment;
@@ -51,6 +53,8 @@ public class MemoryHallJobsTest extends AreaBJobsTest {
         Activity main = user();
         RecyclerView r = grid(inherit(main, 2, MemoryHallFragment.class));
         until(() -> names(r).equals("陈守道 杨露禅"));
+        until(AppTest::requestsDone);
+        assertNotEquals("没有更多数据了", toast());
         assertEquals("纪念馆", text(frag(main, InheritFragment.class).getView(), R.id.tv_title));
         frag(main, InheritFragment.class).getView().findViewById(R.id.rl_right).performClick();
         GridView g = (GridView) popup().findViewById(R.id.gridview);

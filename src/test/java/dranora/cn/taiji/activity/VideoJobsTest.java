@@ -1,6 +1,7 @@
 package dranora.cn.taiji.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.tencent.smtt.sdk.WebView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import dranora.cn.taiji.AppTest;
 import dranora.cn.taiji.R;
 import dranora.cn.taiji.fragment.CoursorFragment;
 import dranora.cn.taiji.fragment.TeachFragment;
@@ -39,7 +41,7 @@ public class VideoJobsTest extends AreaBJobsTest {
         for (int i = 0; i < 3; i++) {
             click(r, i);
             Activity v = next(c);
-            until(() -> text(v, R.id.tv_title).length() > 0 && list(v).getAdapter() != null);
+            until(() -> text(v, R.id.tv_title).length() > 0 && list(v).getAdapter() != null && requestsDone());
             if (text(v, R.id.tv_title).equals(title)) {
                 return v;
             }
@@ -66,6 +68,8 @@ public class VideoJobsTest extends AreaBJobsTest {
         assertEquals("教学", text(c, R.id.tv_title));
         RecyclerView r = grid(frag(c, CoursorFragment.class).getView());
         until(() -> rows(r) == 1);
+        until(AppTest::requestsDone);
+        assertNotEquals("没有更多数据了", toast());
         click(r, 0);
         Activity list = next(c);
         assertEquals("陈式太极拳老架一路", text(list, R.id.tv_title));
