@@ -300,8 +300,7 @@ class Routes {
         put("/api/Memorial/GetDetail", r -> ok(need("halls", "ID", i(r, "MemorialMuseumID"), "纪念馆不存在")));
         put("/api/Memorial/GetList", r -> ok(page(rows("halls", h -> (i(r, "MartialArtID") <= 0 || h.optInt("MartialArtID") == i(r, "MartialArtID"))
                 && h.optString("CustomerName").contains(s(r, "strWhere"))), r)));
-        put("/api/Memorial/GetArticleList", r -> ok(page(rows("hallArticles", a -> eq(a, "CustomerID", s(r, "CustomerID"))
-                || eq(a, "MemorialMuseumID", s(r, "CustomerID"))), r)));
+        put("/api/Memorial/GetArticleList", r -> ok(page(rows("hallArticles", a -> eq(a, "CustomerID", s(r, "CustomerID"))), r)));
         put("/api/Memorial/GetPhotoList", r -> ok(page(rows("hallPhotos", a -> eq(a, "CustomerID", s(r, "CustomerID"))), r)));
         put("/api/Memorial/Apply", r -> keep("hallApplies", r, "Phone", "UserName", "Email", "MemoriaPersonlID"));
         put("/api/Memorial/GetDonors", r -> {

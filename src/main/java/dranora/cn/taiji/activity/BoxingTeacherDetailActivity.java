@@ -262,7 +262,7 @@ public class BoxingTeacherDetailActivity extends BaseActivity {
                 break;
             case R.id.rl_article_list://文章列表
                 Intent intentToArticleList=new Intent(mContext, BoxingTeacherArticleListActivity.class);
-                intentToArticleList.putExtra("id", boxingTeacherDetail.isMemorial);
+                intentToArticleList.putExtra("id", Integer.parseInt(boxingTeacherDetail.id));
                 startActivity(intentToArticleList);
                 break;
 
