@@ -245,8 +245,9 @@ class RedPacketRoutes {
         return p;
     }
 
+    /** a gift expires a day after it is sent; an ad gift stays open until its shares are taken */
     static boolean expired(JSONObject p) throws Exception {
-        return System.currentTimeMillis() - new SimpleDateFormat(T).parse(p.optString("DateTime")).getTime() > EXPIRES;
+        return !eq(p, "Type", "ad") && System.currentTimeMillis() - new SimpleDateFormat(T).parse(p.optString("DateTime")).getTime() > EXPIRES;
     }
 
     static JSONObject taken(JSONObject p, String uid) {
@@ -365,7 +366,7 @@ class RedPacketRoutes {
             r.put(o("UserId", me(q), "Nickname", nick(q, "Nickname"), "Avatar", s(q, "Avatar").equals("none") ? "" : s(q, "Avatar"),
                     "Money", m, "DateTime", now(T)));
             move(q.w, m, "收到红包");
-            return o("ID", p.optString("ID"), "MyAmount", money(m), "LandingPage", "");
+            return o("ID", p.optString("ID"), "MyAmount", money(m), "LandingPage", p.optString("LandingPage"));
         });
         put(H + "/detail", q -> {
             JSONObject p = packet(s(q, "ID")), mine = taken(p, me(q));
@@ -397,6 +398,13 @@ class RedPacketRoutes {
                             "Amount", money(p.optDouble("Amount")), "TakenAmount", money(takenAmount),
                             "MyAmount", mine == null ? "" : money(mine.optDouble("Money")), "TimeLength", time)),
                     "RecipientsGroup", o("Offset", from, "Length", len, "List", list));
+        });
+        put(H + "/ad/detail", q -> {
+            JSONObject p = packet(s(q, "ID")), mine = taken(p, me(q));
+            return o("Info", new JSONObject(p, new String[]{"ID", "Message", "OwnerName", "BannerURL1X", "BannerURL2X", "BannerURL3X",
+                    "LogoURL", "LandingPage", "BackgroundColor", "ShareMessage", "ShareUrl", "CampaignCode"})
+                    .put("Amount", money(p.optDouble("Amount"))).put("MyAmount", mine == null ? "" : money(mine.optDouble("Money")))
+                    .put("Status", mine != null ? 1 : status(p) == 0 ? 0 : -1).put("TimeLength", ""));
         });
         put(H + "/record/sent", q -> records(q, false));
         put(H + "/record/received", q -> records(q, true));

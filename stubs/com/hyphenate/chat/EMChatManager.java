@@ -1,5 +1,6 @@
 // Stand-in for the Hyphenate chat SDK's EMChatManager: keeps conversations in memory; a message sent to the
-// current user arrives as received (unread, passed to the message listeners).
+// current user, or by another member to one of the current user's groups, arrives as received (unread, passed to
+// the message listeners).
 package com.hyphenate.chat;
 
 import com.hyphenate.EMMessageListener;
@@ -31,9 +32,13 @@ public class EMChatManager {
     }
 
     public void sendMessage(EMMessage message) {
-        boolean received = message.getTo().equals(EMClient.getInstance().getCurrentUser());
+        String me = EMClient.getInstance().getCurrentUser();
+        boolean group = message.getChatType() == EMMessage.ChatType.GroupChat;
+        boolean received = group ? !message.getFrom().equals(me) && EMClient.getInstance().groupManager().getGroup(message.getTo()) != null
+                : message.getTo().equals(me);
         message.unread = received;
-        getConversation(received ? message.getFrom() : message.getTo(), EMConversation.EMConversationType.Chat, true)
+        getConversation(received && !group ? message.getFrom() : message.getTo(),
+                group ? EMConversation.EMConversationType.GroupChat : EMConversation.EMConversationType.Chat, true)
                 .getAllMessages().add(message);
         if (received) {
             for (EMMessageListener listener : listeners) {

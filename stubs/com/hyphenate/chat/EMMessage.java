@@ -1,14 +1,19 @@
-// Stand-in for the Hyphenate chat SDK's EMMessage: a text message with string attributes.
+// Stand-in for the Hyphenate chat SDK's EMMessage: a text message to a user or a group, with string attributes.
 package com.hyphenate.chat;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class EMMessage {
+    public enum ChatType {
+        Chat, GroupChat, ChatRoom
+    }
+
     private String from;
     private String to;
     private final long msgTime = System.currentTimeMillis();
     private EMTextMessageBody body;
+    private ChatType chatType = ChatType.Chat;
     private final Map<String, String> attributes = new HashMap<>();
     boolean unread;
 
@@ -30,6 +35,14 @@ public class EMMessage {
 
     public String getTo() {
         return to;
+    }
+
+    public ChatType getChatType() {
+        return chatType;
+    }
+
+    public void setChatType(ChatType chatType) {
+        this.chatType = chatType;
     }
 
     public long getMsgTime() {

@@ -1,5 +1,6 @@
 package com.easemob.redpacketui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,11 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import dranora.cn.taiji.AppTest;
+import dranora.cn.taiji.activity.UserSteps;
 import dranora.cn.taiji.hx.ui.ChatActivity;
 
 /** Steps of the gift module's tests: the chat with a peer, the module's screens and dialogs as a user works them. */
 public abstract class MoneySteps extends AppTest {
-    static final String[] KEYS = {"is_money_msg", "ID", "money_greeting", "money_sender", "money_transfer_amount", "money_transfer_time", "red_packet_type"};
+    static final String[] KEYS = {"is_money_msg", "ID", "money_greeting", "money_sender", "money_transfer_amount", "money_transfer_time",
+            "red_packet_type", "money_receiver_id"};
 
     /** logs in and opens the chat with peer as the app does, once the module holds its token */
     static ChatActivity chat(String phone, String peer) throws Exception {
@@ -39,10 +42,25 @@ public abstract class MoneySteps extends AppTest {
         return c;
     }
 
-    /** the user of phone logs in and the chat delivers the sent message to them; returns their chat with its sender */
+    /** logs in and opens the chat of the seeded group as the user does: 消息 tab, its chat list, the group's row */
+    static ChatActivity groupChat(String phone) throws Exception {
+        Activity main = login(phone, "123456");
+        RedPacket.getInstance().initContext(RuntimeEnvironment.getApplication());
+        RPPreferenceManager.getInstance().setRPToken("");
+        ListView l = UserSteps.msgPage(main, 1);
+        assertEquals("太极拳友群", text(row(l, 0), dranora.cn.taiji.R.id.tv_name));
+        clickRow(l, 0);
+        ChatActivity c = (ChatActivity) next(main);
+        waitFor(() -> !RPPreferenceManager.getInstance().getRPToken().isEmpty());
+        return c;
+    }
+
+    /** the user of phone logs in and the chat delivers the sent message to them; returns their chat with its sender or group */
     static ChatActivity deliver(EMMessage sent, String phone) throws Exception {
-        ChatActivity c = chat(phone, sent.getFrom());
-        EMMessage m = EMMessage.createTxtSendMessage(sent.getBody().getMessage(), EMClient.getInstance().getCurrentUser());
+        boolean group = sent.getChatType() == EMMessage.ChatType.GroupChat;
+        ChatActivity c = group ? groupChat(phone) : chat(phone, sent.getFrom());
+        EMMessage m = EMMessage.createTxtSendMessage(sent.getBody().getMessage(), group ? sent.getTo() : EMClient.getInstance().getCurrentUser());
+        m.setChatType(sent.getChatType());
         m.setFrom(sent.getFrom());
         for (String k : KEYS) {
             if (sent.getStringAttribute(k, null) != null) {
@@ -67,19 +85,19 @@ public abstract class MoneySteps extends AppTest {
         list(chat).performItemClick(list(chat).getAdapter().getView(p, null, list(chat)), p, p);
     }
 
-    /** the user's change wallet, opened from a transfer the chat delivers from 1003, by the receipt's link */
+    /** the user's change wallet, opened from a transfer the chat delivers from 1005, by the receipt's link */
     static RPChangeActivity wallet(String phone) throws Exception {
-        return wallet(chat(phone, "1003"));
+        return wallet(chat(phone, "1005"));
     }
 
-    static RPChangeActivity wallet(ChatActivity chatWith1003) throws Exception {
+    static RPChangeActivity wallet(ChatActivity chatWith1005) throws Exception {
         EMMessage m = EMMessage.createTxtSendMessage("[转账]0.01元", EMClient.getInstance().getCurrentUser());
-        m.setFrom("1003");
+        m.setFrom("1005");
         m.setAttribute("money_transfer_amount", "0.01");
         m.setAttribute("money_transfer_time", "2024-01-02 10:00:00");
         EMClient.getInstance().chatManager().sendMessage(m);
-        tapLast(chatWith1003);
-        return change(started(chatWith1003, RPTransferDetailActivity.class));
+        tapLast(chatWith1005);
+        return change(started(chatWith1005, RPTransferDetailActivity.class));
     }
 
     /** the change wallet that a transfer receipt's link opens, once it shows the balance */

@@ -64,7 +64,7 @@ public class WalletTest extends MoneySteps {
 
     @Test
     public void walletShowsBalanceRecordsAndBills() throws Exception {
-        ChatActivity chat = chat("13800000001", "1003");
+        ChatActivity chat = chat("13800000001", "1005");
         giftPaid(chat, "1.00", "记录一下");
         RPChangeActivity w = wallet(chat);
         assertEquals(String.format("￥%.2f", RpStore.balance("1001")), text(root(w), R.id.tv_change_balance));

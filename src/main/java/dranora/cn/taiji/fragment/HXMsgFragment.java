@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
+import com.hyphenate.chat.EMGroup;
 
 import dranora.cn.taiji.R;
 import dranora.cn.taiji.adapter.DefaultBaseAdapter;
@@ -56,25 +57,32 @@ public class HXMsgFragment extends BaseFragment implements AdapterView.OnItemCli
     }
 
     /**
-     * 重新读取会话，最近的在前
+     * 重新读取会话，最近的在前；所在的群即使还没有消息也列出
      */
     public void refresh() {
         if (myAdapter == null) {
             return;
         }
+        for (EMGroup group : EMClient.getInstance().groupManager().getAllGroups()) {
+            EMClient.getInstance().chatManager().getConversation(group.getGroupId(), EMConversation.EMConversationType.GroupChat, true);
+        }
         List<EMConversation> conversationList = new ArrayList<>();
         for (EMConversation conversation : EMClient.getInstance().chatManager().getAllConversations().values()) {
-            if (conversation.getLastMessage() != null) {
+            if (conversation.getLastMessage() != null || conversation.getType() == EMConversation.EMConversationType.GroupChat) {
                 conversationList.add(conversation);
             }
         }
         Collections.sort(conversationList, new Comparator<EMConversation>() {
             @Override
             public int compare(EMConversation c1, EMConversation c2) {
-                return Long.compare(c2.getLastMessage().getMsgTime(), c1.getLastMessage().getMsgTime());
+                return Long.compare(time(c2), time(c1));
             }
         });
         myAdapter.setDatas(conversationList);
+    }
+
+    private static long time(EMConversation conversation) {
+        return conversation.getLastMessage() == null ? 0 : conversation.getLastMessage().getMsgTime();
     }
 
     @Override
@@ -103,8 +111,9 @@ public class HXMsgFragment extends BaseFragment implements AdapterView.OnItemCli
                 holder = (ViewHolder) view.getTag();
             }
             EMConversation conversation = datas.get(position);
-            holder.tvName.setText(conversation.conversationId());
-            holder.tvMsg.setText(conversation.getLastMessage().getBody().getMessage());
+            EMGroup group = EMClient.getInstance().groupManager().getGroup(conversation.conversationId());
+            holder.tvName.setText(group == null ? conversation.conversationId() : group.getGroupName());
+            holder.tvMsg.setText(conversation.getLastMessage() == null ? "" : conversation.getLastMessage().getBody().getMessage());
             holder.badgeView.setBadgeCount(conversation.getUnreadMsgCount());
             return view;
         }

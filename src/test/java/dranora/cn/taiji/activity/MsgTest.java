@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.design.widget.TabLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -26,14 +25,6 @@ import dranora.cn.taiji.view.BadgeView;
 
 /** Jobs J24-J26, J33: the message tab, chat with a teacher, the server inbox and its conversations. */
 public class MsgTest extends UserSteps {
-
-    /** page i of the Msg tab (我的关注, 消息, 留言) as the user selects it */
-    private static ListView msgPage(Activity main, int i) throws Exception {
-        MsgFragment msg = (MsgFragment) tab(main, R.id.ll_msg);
-        ((TabLayout) msg.getView().findViewById(R.id.tablayout)).getTabAt(i).select();
-        layout(msg.getView());
-        return msg.getMsgFragmetList().get(i).getView().findViewById(R.id.listview);
-    }
 
     private static Activity teacherPage(Activity main) throws Exception {
         Activity detail = open(BoxingTeacherDetailActivity.class, new Intent(main, BoxingTeacherDetailActivity.class)
@@ -63,7 +54,8 @@ public class MsgTest extends UserSteps {
         idle();
         assertEquals("1", text(main, R.id.tv_unread_msg_number));
         ListView list = msgPage(main, 1);
-        assertEquals(1, count(list));
+        assertEquals(2, count(list));
+        assertEquals("太极拳友群", text(row(list, 1), R.id.tv_name));
         View r = row(list, 0);
         assertEquals("1001", text(r, R.id.tv_name));
         assertEquals("你好", text(r, R.id.tv_msg));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 import cn.dranora.myutils.SPUtils;
 import dranora.cn.taiji.AppTest;
 import dranora.cn.taiji.R;
+import dranora.cn.taiji.fragment.MsgFragment;
 import stubserver.RpStore;
 import stubserver.StubServer;
 
@@ -50,6 +52,14 @@ public abstract class UserSteps extends AppTest {
             }
         }
         throw new AssertionError("no tab");
+    }
+
+    /** page i of the Msg tab (我的关注, 消息, 留言) as the user selects it */
+    public static ListView msgPage(Activity main, int i) throws Exception {
+        MsgFragment msg = (MsgFragment) tab(main, R.id.ll_msg);
+        ((TabLayout) msg.getView().findViewById(R.id.tablayout)).getTabAt(i).select();
+        layout(msg.getView());
+        return msg.getMsgFragmetList().get(i).getView().findViewById(R.id.listview);
     }
 
     /** clicks the view and opens the screen the click started */

@@ -568,7 +568,11 @@ public class GroupPacketFragment extends SendPacketFragment {
             hideSoftInput();
             moneyAmountText = moneyAmountEdit.getText().toString().trim();
             // Both fields are read again at send time instead of relying on the state the watchers
-            // left.
+            // left; an empty count gets the count watcher's message.
+            if (TextUtils.isEmpty(moneyCountEdit.getText().toString())) {
+                showPopupMessage(activity.getString(R.string.tip_money_count_zero));
+                return;
+            }
             packetCount = Integer.valueOf(moneyCountEdit.getText().toString());
             String greetingsStr = greetingsEdit.getText().toString().trim();
 
