@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
+import com.alipay.sdk.app.PayTask;
 import com.easemob.redpacketui.ui.dialog.PaymentMethodDialog;
 
 import org.junit.Test;
@@ -115,5 +116,6 @@ public class SendGiftTest extends MoneySteps {
             }
         }
         assertFalse(rp.isFinishing());
+        assertEquals("out_trade_no=" + RpStore.get("rpbills", "Kind", "alipay", "BillRef") + "&total_fee=1.00", PayTask.lastOrder);
     }
 }

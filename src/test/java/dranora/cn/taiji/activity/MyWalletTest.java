@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
 
 import org.junit.Test;
 
@@ -47,6 +50,9 @@ public class MyWalletTest extends ShopSteps {
         w.findViewById(R.id.btn_pay).performClick();
         waitFor(() -> "支付失败,请稍后再试".equals(toast()));
         final int n = stored("recharges").size();
+        String sent = Uri.decode(String.valueOf(PayTask.lastOrder));
+        assertTrue(sent, sent.contains("\"out_trade_no\":\"" + stored("recharges").get(n - 1).optString("OrderCode") + "\"")
+                && sent.contains("\"total_amount\":\"100"));
         w.findViewById(R.id.ll_weichat).performClick();
         w.findViewById(R.id.btn_pay).performClick();
         waitFor(() -> stored("recharges").size() > n);
