@@ -32,6 +32,12 @@ public class ToggleButton extends View implements View.OnClickListener {
         mListener = listener;
     }
 
+    /** shows the switch on without calling the listener */
+    public void setToggleOn() {
+        mOn = true;
+        invalidate();
+    }
+
     @Override
     public void onClick(View v) {
         mOn = !mOn;

@@ -293,4 +293,46 @@ public class SPUtils {
         SharedPreferences mySharedPreferences = mContext.getSharedPreferences(SP_FILE_NAME, Activity.MODE_PRIVATE);
         return mySharedPreferences.getBoolean(IS_SHOW_INHERIT_APPLY, true);
     }
+
+    /**
+     * 新消息声音提醒
+     */
+    private static final String MSG_VOICE = "msg_voice";
+
+    /**
+     * 新消息振动提醒
+     */
+    private static final String MSG_VIBRATE = "msg_vibrate";
+
+    /**
+     * 获取新消息是否声音提醒
+     */
+    public static boolean getMsgVoice() {
+        SharedPreferences mySharedPreferences = mContext.getSharedPreferences(SP_FILE_NAME, Activity.MODE_PRIVATE);
+        return mySharedPreferences.getBoolean(MSG_VOICE, true);
+    }
+
+    /**
+     * 保存新消息是否声音提醒
+     */
+    public static void saveMsgVoice(boolean isOn) {
+        SharedPreferences mySharedPreferences = mContext.getSharedPreferences(SP_FILE_NAME, Activity.MODE_PRIVATE);
+        mySharedPreferences.edit().putBoolean(MSG_VOICE, isOn).commit();
+    }
+
+    /**
+     * 获取新消息是否振动提醒
+     */
+    public static boolean getMsgVibrate() {
+        SharedPreferences mySharedPreferences = mContext.getSharedPreferences(SP_FILE_NAME, Activity.MODE_PRIVATE);
+        return mySharedPreferences.getBoolean(MSG_VIBRATE, true);
+    }
+
+    /**
+     * 保存新消息是否振动提醒
+     */
+    public static void saveMsgVibrate(boolean isOn) {
+        SharedPreferences mySharedPreferences = mContext.getSharedPreferences(SP_FILE_NAME, Activity.MODE_PRIVATE);
+        mySharedPreferences.edit().putBoolean(MSG_VIBRATE, isOn).commit();
+    }
 }

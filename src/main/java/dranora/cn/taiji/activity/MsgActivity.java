@@ -6,6 +6,8 @@ import android.widget.TextView;
 
 import com.zcw.togglebutton.ToggleButton;
 
+import cn.dranora.myutils.SPUtils;
+
 import dranora.cn.taiji.R;
 import dranora.cn.taiji.utils.ToastUtils;
 
@@ -40,7 +42,13 @@ public class MsgActivity extends BaseActivity {
 
     @Override
     public void initData() {
-
+        SPUtils.newIntance(mContext);
+        if (SPUtils.getMsgVoice()) {
+            mToggleButtonVoice.setToggleOn();
+        }
+        if (SPUtils.getMsgVibrate()) {
+            mToggleButtonVibrate.setToggleOn();
+        }
     }
 
     @Override
@@ -48,6 +56,7 @@ public class MsgActivity extends BaseActivity {
         mToggleButtonVoice.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
             public void onToggle(boolean on) {
+                SPUtils.saveMsgVoice(on);
                 if(on){
                    ToastUtils.showToast(mContext,"声音打开");
                 }else{
@@ -58,6 +67,7 @@ public class MsgActivity extends BaseActivity {
         mToggleButtonVibrate.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
             public void onToggle(boolean on) {
+                SPUtils.saveMsgVibrate(on);
                 if(on){
                     ToastUtils.showToast(mContext,"振动打开");
                 }else{

@@ -73,17 +73,28 @@ public class DemoHelper {
          */
         public void onNewMsg(EMMessage message) {
             NotificationManager manager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+            SPUtils.newIntance(appContext);
+            int defaults = (SPUtils.getMsgVoice() ? NotificationCompat.DEFAULT_SOUND : 0)
+                    | (SPUtils.getMsgVibrate() ? NotificationCompat.DEFAULT_VIBRATE : 0);
+            // Android 8+ 由渠道决定声音和振动，渠道建好后不能再改，故每种设置各用一个渠道
+            String channelId = "chat" + defaults;
             if (Build.VERSION.SDK_INT >= 26) {
-                manager.createNotificationChannel(new NotificationChannel("chat", "聊天消息", NotificationManager.IMPORTANCE_DEFAULT));
+                NotificationChannel channel = new NotificationChannel(channelId, "聊天消息", NotificationManager.IMPORTANCE_DEFAULT);
+                if (!SPUtils.getMsgVoice()) {
+                    channel.setSound(null, null);
+                }
+                channel.enableVibration(SPUtils.getMsgVibrate());
+                manager.createNotificationChannel(channel);
             }
             PendingIntent intent = PendingIntent.getActivity(appContext, 0, new Intent(appContext, MainActivity.class),
                     PendingIntent.FLAG_IMMUTABLE);
-            manager.notify(message.getFrom().hashCode(), new NotificationCompat.Builder(appContext, "chat")
+            manager.notify(message.getFrom().hashCode(), new NotificationCompat.Builder(appContext, channelId)
                     .setSmallIcon(R.mipmap.app_icon)
                     .setContentTitle(message.getFrom())
                     .setContentText(message.getBody().getMessage())
                     .setContentIntent(intent)
                     .setAutoCancel(true)
+                    .setDefaults(defaults)
                     .build());
         }
     }

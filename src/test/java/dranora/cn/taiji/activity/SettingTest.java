@@ -1,11 +1,18 @@
 package dranora.cn.taiji.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.webkit.WebView;
+
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
 
 import org.junit.Test;
 
@@ -37,11 +44,21 @@ public class SettingTest extends UserSteps {
         assertEquals("1004", stored("suggestions", "Content", "希望增加太极剑教程").getString("CustomerID"));
     }
 
+    /** on Android 8+ the channel of the posted notification decides its sound and vibration */
     @Test
-    public void notificationSwitchesToggle() throws Exception {
-        Activity msg = go(settings(), R.id.ll_msg_notice);
-        assertEquals("声音打开", click(msg, R.id.toggle_button_voice));
+    public void notificationSwitchesAreKeptAndHeededByTheNotifier() throws Exception {
+        Activity setting = settings();
+        Activity msg = go(setting, R.id.ll_msg_notice);
         assertEquals("声音关闭", click(msg, R.id.toggle_button_voice));
-        assertEquals("振动打开", click(msg, R.id.toggle_button_vibrate));
+        msg.finish();
+        EMMessage m = EMMessage.createTxtSendMessage("你好", "1004");
+        m.setFrom("1001");
+        EMClient.getInstance().chatManager().sendMessage(m);
+        idle();
+        NotificationManager nm = (NotificationManager) setting.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationChannel c = nm.getNotificationChannel(shadowOf(nm).getAllNotifications().get(0).getChannelId());
+        assertNull(c.getSound());
+        assertTrue(c.shouldVibrate());
+        assertEquals("声音打开", click(go(setting, R.id.ll_msg_notice), R.id.toggle_button_voice));
     }
 }
