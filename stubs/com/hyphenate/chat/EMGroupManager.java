@@ -22,9 +22,10 @@ public class EMGroupManager {
                     .getJSONArray("groups");
             for (int i = 0; i < a.length(); i++) {
                 JSONObject g = a.getJSONObject(i);
+                JSONArray ids = g.getJSONArray("members");
                 List<String> members = new ArrayList<>();
-                for (int k = 0; k < g.getJSONArray("members").length(); k++) {
-                    members.add(g.getJSONArray("members").getString(k));
+                for (int k = 0; k < ids.length(); k++) {
+                    members.add(ids.getString(k));
                 }
                 if (members.contains(EMClient.getInstance().getCurrentUser())) {
                     groups.put(g.getString("id"), new EMGroup(g.getString("id"), g.getString("name"), members));

@@ -44,10 +44,7 @@ public class GroupGiftTest extends MoneySteps {
 
     /** the member opens the group's last gift with the open dialog; returns the amount the group detail shows */
     static String open(EMMessage sent, String phone) throws Exception {
-        ChatActivity peer = deliver(sent, phone);
-        tapLast(peer);
-        tap(dialog(peer, "OpenPacketDialog").getView().findViewById(R.id.btn_open_money));
-        return OpenGiftTest.detail(started(peer, RPDetailActivity.class), R.id.tv_money_amount);
+        return OpenGiftTest.detail(OpenGiftTest.openGift(deliver(sent, phone)), R.id.tv_money_amount);
     }
 
     @Test

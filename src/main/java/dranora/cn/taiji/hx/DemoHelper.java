@@ -74,16 +74,16 @@ public class DemoHelper {
         public void onNewMsg(EMMessage message) {
             NotificationManager manager = (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
             SPUtils.newIntance(appContext);
-            int defaults = (SPUtils.getMsgVoice() ? NotificationCompat.DEFAULT_SOUND : 0)
-                    | (SPUtils.getMsgVibrate() ? NotificationCompat.DEFAULT_VIBRATE : 0);
+            boolean voice = SPUtils.getMsgVoice(), vibrate = SPUtils.getMsgVibrate();
+            int defaults = (voice ? NotificationCompat.DEFAULT_SOUND : 0) | (vibrate ? NotificationCompat.DEFAULT_VIBRATE : 0);
             // Android 8+ 由渠道决定声音和振动，渠道建好后不能再改，故每种设置各用一个渠道
             String channelId = "chat" + defaults;
             if (Build.VERSION.SDK_INT >= 26) {
                 NotificationChannel channel = new NotificationChannel(channelId, "聊天消息", NotificationManager.IMPORTANCE_DEFAULT);
-                if (!SPUtils.getMsgVoice()) {
+                if (!voice) {
                     channel.setSound(null, null);
                 }
-                channel.enableVibration(SPUtils.getMsgVibrate());
+                channel.enableVibration(vibrate);
                 manager.createNotificationChannel(channel);
             }
             PendingIntent intent = PendingIntent.getActivity(appContext, 0, new Intent(appContext, MainActivity.class),
