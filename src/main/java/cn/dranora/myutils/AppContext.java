@@ -64,6 +64,12 @@ public class AppContext extends Application {
         return deviceId;
     }
 
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
     public static AppContext getInstance() {
         return instance;
     }
