@@ -43,6 +43,7 @@ public class AliPayInfoHelper extends RPRequestHelper<Map<String, String>> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                notifyError("", "response parse error");
             }
         } else {
             notifyError("Response error msg: ","response is null!");
