@@ -42,6 +42,7 @@ public class BindCardHelper extends RPRequestHelper<String> {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				notifyError("Response error msg: ", e.getMessage());
 			}
 		} else {
 			notifyError("Response error msg: ", "response is null!");
