@@ -43,6 +43,7 @@ public class BindVerifyHelper extends RPRequestHelper<String> {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				notifyError("Response error msg: ", e.getMessage());
 			}
 		} else {
 			notifyError("Response error msg: ", "response is null!");
