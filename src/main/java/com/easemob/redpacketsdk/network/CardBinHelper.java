@@ -46,6 +46,7 @@ public class CardBinHelper extends RPRequestHelper<BankInfo> {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				notifyError("Response error msg: ", "response parse error");
 			}
 		} else {
 			notifyError("Response error msg: ", "response is null!");
