@@ -71,6 +71,7 @@ public class CardInfoHelper extends RPRequestHelper<WithdrawInfo> {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				notifyError("Response error msg: ", String.valueOf(e.getMessage()));
 			}
 		} else {
 			notifyError("Response error msg: ", "response is null!");
