@@ -44,6 +44,7 @@ public class ChangeBalanceHelper extends RPRequestHelper<WithdrawInfo> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                notifyError("", "response parse error");
             }
         } else {
             notifyError("Response error msg: ","response is null!");
