@@ -31,6 +31,7 @@ public class CompleteCardHelper extends RPRequestHelper<String> {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				notifyError("Response error msg: ", e.getMessage());
 			}
 		} else {
 			notifyError("Response error msg: ", "response is null!");
