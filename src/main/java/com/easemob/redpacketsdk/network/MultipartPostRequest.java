@@ -35,6 +35,7 @@ public class MultipartPostRequest extends RPRequestHelper<String> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                notifyError("", "response parse error: " + e.getMessage());
             }
         } else {
             notifyError("Response error msg: ", "response is null!");
