@@ -31,6 +31,7 @@ public class PostRequest extends RPRequestHelper<String> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                notifyError("", "response parse error");
             }
         } else {
             notifyError("Response error msg: ", "response is null!");
