@@ -63,6 +63,7 @@ public class RPWxPayInfoHelper extends RPRequestHelper<Map<String, String>> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                notifyError("", "response parse error: " + e.getMessage());
             }
         } else {
             notifyError("Response error msg: ","response is null!");
