@@ -48,6 +48,7 @@ public class RealNameInfoRequest extends RPRequestHelper<BankInfo> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                notifyError("", "response parse error: " + e.getMessage());
             }
         } else {
             notifyError("Response error msg: ", "response is null!");
