@@ -112,9 +112,10 @@ public class RecordListByTypeRequest extends RPRequestHelper<Map<String, Object>
                     notifyError("", "");
                 }
             } catch (Exception e) {
-                // Missing keys, wrong value types and non-object list elements all end here after
-                // the stack trace is printed.
+                // Missing keys, wrong value types and non-object list elements all end here; the
+                // stack trace is printed and the caller gets notifyError with fixed text.
                 e.printStackTrace();
+                notifyError("", "response parse error");
             }
         } else {
             notifyError("Response error msg: ", "response is null!");
