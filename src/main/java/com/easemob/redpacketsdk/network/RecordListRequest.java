@@ -110,8 +110,10 @@ public class RecordListRequest extends RPRequestHelper<Map<String, Object>> {
                     notifyError("", "");
                 }
             } catch (Exception e) {
-                // Parse failures of any kind end here after the stack trace is printed.
+                // Parse failures of any kind end here; the stack trace is printed and the error
+                // is reported to the caller.
                 e.printStackTrace();
+                notifyError("", e.toString());
             }
         } else {
             notifyError("Response error msg: ", "response is null!");
