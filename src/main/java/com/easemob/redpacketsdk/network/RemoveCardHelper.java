@@ -30,6 +30,7 @@ public class RemoveCardHelper extends RPRequestHelper<String> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                notifyError("Response error msg: ", "response parse error");
             }
         } else {
             notifyError("Response error msg: ", "response is null!");
