@@ -29,6 +29,8 @@ public class SendPacketRequest extends RPRequestHelper<String> {
                             // with no further checks.
                             String rpId = data.getString("ID");
                             notifySuccess(rpId);
+                        } else {
+                            notifyError("exception error :", "json parse error!");
                         }
                     } else {
                         notifyError(code, message);
