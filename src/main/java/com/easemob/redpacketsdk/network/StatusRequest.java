@@ -111,6 +111,7 @@ public class StatusRequest extends RPRequestHelper<HashMap<String, Object>>{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				notifyError("", e.toString());
 			}
 		} else {
 			notifyError("Response error msg: ", "response is null!");
