@@ -21,6 +21,8 @@ public class TransferPacketHelper extends RPRequestHelper<String> {
                             JSONObject data = response.getJSONObject("data");
                             String dateTime = data.optString("DateTime", "0");
                             notifySuccess(dateTime);
+                        } else {
+                            notifySuccess("0");
                         }
                     } else {
                         notifyError(code, msg);
