@@ -32,6 +32,7 @@ public class UploadLogHelper extends RPRequestHelper<String> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                notifyError("", "response parse error");
             }
         } else {
             notifyError("Response error msg: ","response is null!");
