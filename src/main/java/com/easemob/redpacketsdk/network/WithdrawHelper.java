@@ -29,6 +29,7 @@ public class WithdrawHelper extends RPRequestHelper<String> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                notifyError("", "response parse error");
             }
         } else {
             notifyError("Response error msg: ","response is null!");
