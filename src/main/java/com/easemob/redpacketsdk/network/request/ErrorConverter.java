@@ -23,7 +23,7 @@ public class ErrorConverter {
             } else if (isNetworkError(volleyError)) {
                 jsonObject.put("code", "-101");
                 jsonObject.put("message", "未连接到网络，请稍后重试");
-            } else if (volleyError.getMessage().contains("{")) {
+            } else if (volleyError.getMessage() != null && volleyError.getMessage().contains("{")) {
                 jsonObject = new JSONObject(volleyError.getMessage());
             } else {
                 jsonObject.put("code", "-103");
