@@ -27,4 +27,18 @@ public class RpStore {
     public static double balance(String duid) {
         return Double.parseDouble(get("rpwallets", "Duid", duid, "Balance"));
     }
+
+    /** makes the module's server refuse path with this code and message until the returned handler is put back by answer */
+    public static Object refuse(String path, String code, String message) {
+        RedPacketRoutes.R refused = q -> {
+            throw new RedPacketRoutes.E(code, message);
+        };
+        return answer(path, refused);
+    }
+
+    public static Object answer(String path, Object handler) {
+        synchronized (StubServer.class) {
+            return RedPacketRoutes.MAP.put(path, (RedPacketRoutes.R) handler);
+        }
+    }
 }

@@ -77,6 +77,19 @@ public class SendGiftTest extends MoneySteps {
     }
 
     @Test
+    public void giftRefusedWithCode1021ShowsWhy() throws Exception {
+        ChatActivity chat = chat("13800000001", "1004");
+        Object send = RpStore.refuse("/api/hongbao/send", "1021", "红包暂时无法发送");
+        try {
+            FragmentActivity rp = sendGift(chat, "1.00", "");
+            type(dialog(rp, "pwdPayDialog").getView(), R.id.et_pay_pwd, "123456");
+            assertEquals("红包暂时无法发送", tip(rp));
+        } finally {
+            RpStore.answer("/api/hongbao/send", send);
+        }
+    }
+
+    @Test
     public void giftWithoutPasswordPaysFromChange() throws Exception {
         ChatActivity chat = chat("13900000001", "1001");
         double before = RpStore.balance("1004");

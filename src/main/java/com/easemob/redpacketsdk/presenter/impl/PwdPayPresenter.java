@@ -171,13 +171,13 @@ public class PwdPayPresenter extends BasePresenter<PwdPayContract.View> implemen
     }
 
     /**
-     * Code 10 starts a status check for the cached id with packetType 0 and timeOutNum 12; code 9
-     * goes straight to the view; other codes lead to no view call.
+     * Code 10 starts a status check for the cached id with packetType 0 and timeOutNum 12; other
+     * codes go straight to the view.
      */
     private void packetErrorHandling(int error_code, String error_message) {
         if (error_code == 10) {
             checkRedPacketStatus(mRedPacketId, 0, 12);
-        } else if (error_code == 9) {
+        } else {
             mView.sendPacketError(error_code, error_message);
         }
     }
