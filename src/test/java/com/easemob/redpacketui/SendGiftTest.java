@@ -101,6 +101,19 @@ public class SendGiftTest extends MoneySteps {
     }
 
     @Test
+    public void giftWithoutPasswordRefusedWithCode1021ShowsWhy() throws Exception {
+        ChatActivity chat = chat("13900000001", "1001");
+        Object send = RpStore.refuse("/api/hongbao/send", "1021", "红包暂时无法发送");
+        try {
+            FragmentActivity rp = sendGift(chat, "2.00", "");
+            tap(dialog(rp, "noPwdPayDialog").getView().findViewById(R.id.btn_pay_no_pwd));
+            assertEquals("红包暂时无法发送", tip(rp));
+        } finally {
+            RpStore.answer("/api/hongbao/send", send);
+        }
+    }
+
+    @Test
     public void newDeviceConfirmsBySmsCodeThenSends() throws Exception {
         ChatActivity chat = chat("13800000002", "1001");
         FragmentActivity rp = sendGift(chat, "1.00", "你好");

@@ -455,12 +455,12 @@ public class SendPacketPresenter extends BasePresenter<SendPacketContract.View> 
 
     /**
      * Type 10 queries the packet status with the cached id, so the outcome is reported by
-     * onStatusSuccess or onStatusError; type 9 is shown directly.
+     * onStatusSuccess or onStatusError; other types are shown directly.
      */
     private void packetErrorHandling(int errorType, String message) {
         if(errorType == 10){
             checkRedPacketStatus(mRedPacketId, 0, 12);
-        }else if(errorType == 9){
+        }else{
             mView.sendPacketError(errorType, message);
         }
     }
