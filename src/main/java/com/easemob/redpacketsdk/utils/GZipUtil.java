@@ -7,7 +7,7 @@ import java.util.zip.GZIPOutputStream;
 
 public class GZipUtil {
 
-    /** GZips the content of the file at the given path. */
+    /** GZips the content of the file at the given path; empty when the file can't be read whole. */
     public static byte[] compress(String filePath) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (InputStream in = new FileInputStream(filePath); GZIPOutputStream gzip = new GZIPOutputStream(out)) {
@@ -18,6 +18,7 @@ public class GZipUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return new byte[0];
         }
         return out.toByteArray();
     }
