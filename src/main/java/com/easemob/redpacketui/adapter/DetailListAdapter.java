@@ -127,7 +127,7 @@ public class DetailListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public void prependItem(RedPacketInfo item) {
-        items.add(item);
+        items.add(0, item);
         notifyItemInserted(0);
     }
 
