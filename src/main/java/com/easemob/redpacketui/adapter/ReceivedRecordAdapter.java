@@ -95,7 +95,7 @@ public class ReceivedRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public void prependItem(RedPacketInfo item) {
-        items.add(item);
+        items.add(0, item);
         notifyItemInserted(0);
     }
 
