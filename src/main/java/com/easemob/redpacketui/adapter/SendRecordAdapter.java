@@ -81,7 +81,7 @@ public class SendRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public void prependItem(RedPacketInfo item) {
-        items.add(item);
+        items.add(0, item);
         notifyItemInserted(0);
     }
 
