@@ -39,8 +39,11 @@ public class RPChangeActivity extends RPBaseActivity implements ChangeFragment.U
             }
         });
         updateSubTitle();
-        changeFragment = ChangeFragment.newInstance(redPacketInfo == null ? new RedPacketInfo() : redPacketInfo, tokenData);
-        getSupportFragmentManager().beginTransaction().add(R.id.change_fragment_container, changeFragment).commit();
+        changeFragment = (ChangeFragment) getSupportFragmentManager().findFragmentByTag("tag_change");
+        if (changeFragment == null) {
+            changeFragment = ChangeFragment.newInstance(redPacketInfo == null ? new RedPacketInfo() : redPacketInfo, tokenData);
+            getSupportFragmentManager().beginTransaction().add(R.id.change_fragment_container, changeFragment, "tag_change").commit();
+        }
     }
 
     public void setTitleText(String title) {
