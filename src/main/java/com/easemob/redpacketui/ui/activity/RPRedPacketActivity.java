@@ -34,8 +34,10 @@ public class RPRedPacketActivity extends RPBaseActivity implements RPCallbackSet
         tokenData = getIntent().getParcelableExtra("token_data");
         titleBar = initTitleBar(false);
         titleBar.showOwnerSubTitle(true);
-        getSupportFragmentManager().beginTransaction().add(R.id.red_packet_fragment_container, redPacketInfo.chatType == 2
-                ? GroupPacketFragment.newInstance(redPacketInfo) : SinglePacketFragment.newInstance(redPacketInfo)).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.red_packet_fragment_container, redPacketInfo.chatType == 2
+                    ? GroupPacketFragment.newInstance(redPacketInfo) : SinglePacketFragment.newInstance(redPacketInfo)).commit();
+        }
     }
 
 
