@@ -276,5 +276,14 @@ public class RPWebViewActivity extends RPBaseActivity {
         }
     }
 
+    @SuppressLint("SetJavaScriptEnabled")
+    @Override
+    public void onResume(){
+        super.onResume();
+        if(webView != null && webView.getSettings() != null){
+            webView.getSettings().setJavaScriptEnabled(true);
+        }
+    }
+
 
 }
