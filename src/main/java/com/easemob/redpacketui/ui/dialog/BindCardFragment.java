@@ -421,6 +421,7 @@ public class BindCardFragment extends BaseFragment implements TextWatcher, View.
     @Override
     public void onCardBinError(String errorCode, String msg) {
         bankNameView.setVisibility(View.VISIBLE);
+        bankNameView.setText("");
         cardNumberWatcher.expectedLength = 23;
         cardNumberWatcher.binMatched = false;
     }
@@ -509,7 +510,7 @@ public class BindCardFragment extends BaseFragment implements TextWatcher, View.
             cardNumberEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(expectedLength + 3)});
         } else if (expectedLength <= 19) {
             cardNumberEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(expectedLength + 4)});
-        } else if (expectedLength > 20) {
+        } else {
             cardNumberEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(expectedLength + 5)});
         }
     }
