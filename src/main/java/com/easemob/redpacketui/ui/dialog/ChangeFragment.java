@@ -389,6 +389,9 @@ public class ChangeFragment extends BaseFragment implements View.OnClickListener
 	 */
 	private void bindClickListeners(View view) {
 		layoutVerifyIdentity.setOnClickListener(this);
+		if (withdrawInfo != null && withdrawInfo.certificationStatus == 3) {
+			layoutVerifyIdentity.setClickable(false);
+		}
 		poweredByView.setOnClickListener(this);
 		view.findViewById(R.id.tv_change_withdraw).setOnClickListener(this);
 		view.findViewById(R.id.tv_change_recharge).setOnClickListener(this);
