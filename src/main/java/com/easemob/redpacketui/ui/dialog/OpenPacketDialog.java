@@ -256,16 +256,16 @@ public class OpenPacketDialog extends BaseDialogFragment implements View.OnClick
         btn_open_money.setClickable(true);
         if (callback != null) {
             callback.onSuccess(type);
-            Intent intent = new Intent(getActivity(), RPDetailActivity.class);
-            intent.putExtra("ID", id);
-            intent.putExtra("chat_type", redPacketInfo.chatType);
-            intent.putExtra("message_direct", redPacketInfo.moneyMsgDirect);
-            intent.putExtra("to_user_id", redPacketInfo.toNickName);
-            intent.putExtra("user_to_avatar", redPacketInfo.toAvatarUrl);
-            intent.putExtra("group_red_packet_type", redPacketInfo.groupMoneyType);
-            startActivity(intent);
-            dismiss();
         }
+        Intent intent = new Intent(getActivity(), RPDetailActivity.class);
+        intent.putExtra("ID", id);
+        intent.putExtra("chat_type", redPacketInfo.chatType);
+        intent.putExtra("message_direct", redPacketInfo.moneyMsgDirect);
+        intent.putExtra("to_user_id", redPacketInfo.toNickName);
+        intent.putExtra("user_to_avatar", redPacketInfo.toAvatarUrl);
+        intent.putExtra("group_red_packet_type", redPacketInfo.groupMoneyType);
+        startActivity(intent);
+        dismiss();
     }
 
     @Override
@@ -274,7 +274,7 @@ public class OpenPacketDialog extends BaseDialogFragment implements View.OnClick
         btn_open_money.setClickable(true);
         btn_open_money.setVisibility(View.GONE);
         tv_open_title.setVisibility(View.INVISIBLE);
-        tv_greeting.setText(R.string.money_is_out);
+        tv_greeting.setText(R.string.money_is_out_avg);
         tv_check_lucky.setVisibility(View.GONE);
     }
 
