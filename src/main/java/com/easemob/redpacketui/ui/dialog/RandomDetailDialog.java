@@ -248,11 +248,16 @@ public class RandomDetailDialog extends BaseDialogFragment implements View.OnCli
     }
 
     /**
-     * Hides loading and forwards the presenter's code and message to resultCallback.
+     * Hides loading and forwards the presenter's code and message to resultCallback, or shows the
+     * message itself when no callback is set.
      */
     @Override
     public void onUnfoldPacketError(String code, String msg) {
         hideLoading();
-        resultCallback.onError(code, msg);
+        if (resultCallback != null) {
+            resultCallback.onError(code, msg);
+        } else {
+            showToast(msg);
+        }
     }
 }
