@@ -136,6 +136,18 @@ public class WalletTest extends MoneySteps {
     }
 
     @Test
+    public void aLoneDecimalPointIsNoRechargeAmount() throws Exception {
+        RPChangeActivity w = wallet("13800000001");
+        tap(w.findViewById(R.id.tv_change_recharge));
+        View form = fragment(w, "tag_change_recharge");
+        type(form, R.id.et_recharge_amount, ".");
+        tap(form.findViewById(R.id.btn_recharge));
+        type(form, R.id.et_recharge_amount, "10");
+        tap(form.findViewById(R.id.btn_recharge));
+        dialog(w, "pwdPayDialog");
+    }
+
+    @Test
     public void rechargeByCardStopsUnpaidAfterItsSmsCode() throws Exception {
         RPChangeActivity w = wallet("13800000001");
         recharge(w);

@@ -200,7 +200,12 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
                     showToast(context.getString(R.string.recharge_money_not_null));
                     return;
                 }
-                double mRechargeMoney = Double.parseDouble(mEtRechargeAmount.getText().toString());
+                double mRechargeMoney;
+                try {
+                    mRechargeMoney = Double.parseDouble(mEtRechargeAmount.getText().toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
 
                 if (mRechargeMoney == 0) {
                     showTip(context.getString(R.string.recharge_money_not_zero));
