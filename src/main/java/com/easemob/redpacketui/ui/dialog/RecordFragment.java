@@ -102,6 +102,8 @@ public class RecordFragment extends BaseFragment implements RPRecordContract.Vie
                                         showToast(getString(R.string.no_network_connected));
                                         adapter.removeItem(adapter.getItemCount() - 1);
                                         isLoading = false;
+                                        pageNumber--;
+                                        offset = offset - 12;
                                     }
                                 }
                             }
@@ -167,6 +169,12 @@ public class RecordFragment extends BaseFragment implements RPRecordContract.Vie
                 showToast(message);
             }
         } else {
+            if (isLoading) {
+                adapter.removeItem(adapter.getItemCount() - 1);
+                isLoading = false;
+                pageNumber--;
+                offset = offset - 12;
+            }
             if (!TextUtils.isEmpty(message)) {
                 showToast(message);
             }
