@@ -157,6 +157,12 @@ public class RecordFragment2 extends BaseFragment
                 showToastMsg(msg);
             }
         } else {
+            if (loading) {
+                recordAdapter.removeItem(recordAdapter.getItemCount() - 1);
+                page -= 1;
+                offset -= 12;
+                loading = false;
+            }
             if (!TextUtils.isEmpty(msg)) {
                 showToastMsg(msg);
             }
