@@ -589,7 +589,7 @@ public class SendPacketFragment extends BaseFragment
         if (amountNum == 0.0f) {
             return amount.length();
         }
-        int intPlaces = String.valueOf(Integer.parseInt(amount)).length();
+        int intPlaces = String.valueOf((int) amountNum).length();
         return amount.length() - intPlaces;
     }
 
