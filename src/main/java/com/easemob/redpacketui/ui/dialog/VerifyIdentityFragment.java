@@ -105,6 +105,11 @@ public class VerifyIdentityFragment extends BaseFragment implements View.OnClick
     @Override
     protected void initViews(View v, Bundle savedInstanceState) {
 
+        if (savedInstanceState != null) {
+            imagePath = savedInstanceState.getString("saved_image_path", imagePath);
+            isFrontSide = savedInstanceState.getBoolean("saved_is_front_side", isFrontSide);
+        }
+
         // The arguments are read here rather than in onCreate, so the state is known before
         // choosing a layout.
         if (getArguments() != null) {
@@ -136,6 +141,13 @@ public class VerifyIdentityFragment extends BaseFragment implements View.OnClick
             //请求真实信息接口
             ((VerifyIDContract.Presenter)presenter).getIDCardInfo();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("saved_image_path", imagePath);
+        outState.putBoolean("saved_is_front_side", isFrontSide);
     }
 
     @Override
@@ -270,9 +282,14 @@ public class VerifyIdentityFragment extends BaseFragment implements View.OnClick
                     return;
                 }
                 // 光标移动至开头 获取图片路径
-                cursor.moveToFirst();
+                int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (!cursor.moveToFirst() || dataIndex < 0) {
+                    cursor.close();
+                    showMessage(context.getString(R.string.error_not_find_picture));
+                    return;
+                }
                 // Only the first row is used; the cursor is closed right after the path is read.
-                String pathImage = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                String pathImage = cursor.getString(dataIndex);
                 cursor.close();
                 Bitmap bm = BitmapUtil.loadImage(pathImage);
                 if (isFrontSide) {
