@@ -136,6 +136,16 @@ public class WalletTest extends MoneySteps {
     }
 
     @Test
+    public void aLoneDecimalPointIsNoWithdrawAmount() throws Exception {
+        RPChangeActivity w = wallet("13800000001");
+        tap(w.findViewById(R.id.tv_change_withdraw));
+        View form = fragment(w, "tag_change_withdraw");
+        type(form, R.id.et_withdraw_amount, ".");
+        tap(form.findViewById(R.id.btn_change_withdraw_confrim));
+        waitToast("请输入提现金额");
+    }
+
+    @Test
     public void aLoneDecimalPointIsNoRechargeAmount() throws Exception {
         RPChangeActivity w = wallet("13800000001");
         tap(w.findViewById(R.id.tv_change_recharge));

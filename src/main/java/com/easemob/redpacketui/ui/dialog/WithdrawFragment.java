@@ -112,7 +112,13 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
                 showToast(mContext.getString(R.string.withdraw_money_not_null));
             }else {
                 String inputAmount = amountEdit.getText().toString();
-                double withdrawAmount = Double.parseDouble(inputAmount);
+                double withdrawAmount;
+                try {
+                    withdrawAmount = Double.parseDouble(inputAmount);
+                } catch (NumberFormatException e) {
+                    showTip(mContext.getString(R.string.withdraw_money_not_null));
+                    return;
+                }
                 // Checks run in a fixed order and only the first failure is shown: with min 1, max
                 // 500 and balance 200, an input of 300 passes both limits and is rejected by the
                 // balance check.
