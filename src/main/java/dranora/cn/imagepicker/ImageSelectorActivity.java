@@ -30,6 +30,10 @@ public class ImageSelectorActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         config = ImageSelector.config;
+        if (savedInstanceState != null) {
+            cameraUri = savedInstanceState.getParcelable("cameraUri");
+            return;
+        }
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
                 .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, config.mutiSelect);
         Intent chooser = Intent.createChooser(pick, "选择图片");
@@ -47,7 +51,17 @@ public class ImageSelectorActivity extends Activity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("cameraUri", cameraUri);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (config == null) {
+            finish();
+            return;
+        }
         ArrayList<String> paths = config.pathList;
         boolean cameraUsed = false;
         if (resultCode == RESULT_OK) {
@@ -69,14 +83,13 @@ public class ImageSelectorActivity extends Activity {
             try {
                 for (int i = 0; i < uris.size() && paths.size() < config.maxSize; i++) {
                     File file = new File(dir, System.currentTimeMillis() + "_" + i + ".jpg");
-                    InputStream in = getContentResolver().openInputStream(uris.get(i));
-                    OutputStream out = new FileOutputStream(file);
-                    byte[] buf = new byte[8192];
-                    for (int n; (n = in.read(buf)) > 0; ) {
-                        out.write(buf, 0, n);
+                    try (InputStream in = getContentResolver().openInputStream(uris.get(i));
+                         OutputStream out = new FileOutputStream(file)) {
+                        byte[] buf = new byte[8192];
+                        for (int n; (n = in.read(buf)) > 0; ) {
+                            out.write(buf, 0, n);
+                        }
                     }
-                    in.close();
-                    out.close();
                     paths.add(file.getPath());
                 }
                 if (uris.isEmpty() && thumb != null && paths.size() < config.maxSize) {
