@@ -120,6 +120,7 @@ public class ApplyInheritDiplomaActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showToast(mContext, "数据解析失败");
                         }
                     }
                 });
