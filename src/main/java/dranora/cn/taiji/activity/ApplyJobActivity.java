@@ -160,6 +160,7 @@ public class ApplyJobActivity extends BaseActivity {
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             LoadingUtils.dismiss();
+                            ToastUtils.showToast(mContext, "申请失败,请检查网络后重试");
                         }
 
                         @Override
@@ -176,6 +177,7 @@ public class ApplyJobActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastUtils.showToast(mContext, "申请失败,请稍后重试");
                             } finally {
                                 LoadingUtils.dismiss();
                             }
