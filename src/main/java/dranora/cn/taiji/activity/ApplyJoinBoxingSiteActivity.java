@@ -133,6 +133,7 @@ public class ApplyJoinBoxingSiteActivity extends BaseActivity {
                     public void onError(Call call, Exception e, int id) {
                         LoadingUtils.newInstance(mContext);
                         LoadingUtils.dismiss();
+                        ToastUtils.showToast(mContext,"报名失败，请检查网络后重试");
                     }
 
                     @Override
