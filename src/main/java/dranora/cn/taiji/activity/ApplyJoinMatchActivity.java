@@ -138,6 +138,7 @@ public class ApplyJoinMatchActivity extends BaseActivity {
                     public void onError(Call call, Exception e, int id) {
                         LoadingUtils.newInstance(mContext);
                         LoadingUtils.dismiss();
+                        ToastUtils.showToast(mContext, "网络异常，报名未提交");
                     }
 
                     @Override
