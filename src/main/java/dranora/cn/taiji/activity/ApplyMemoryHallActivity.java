@@ -131,6 +131,7 @@ public class ApplyMemoryHallActivity extends BaseActivity {
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        ToastUtils.showToast(mContext,"网络异常，申请失败");
                         LoadingUtils.newInstance(mContext);
                         LoadingUtils.dismiss();
                     }
@@ -149,6 +150,7 @@ public class ApplyMemoryHallActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showToast(mContext,"申请失败");
                         }finally {
                             LoadingUtils.newInstance(mContext);
                             LoadingUtils.dismiss();
