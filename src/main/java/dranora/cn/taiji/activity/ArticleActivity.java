@@ -139,6 +139,9 @@ public class ArticleActivity extends BaseActivity implements AdapterView.OnItemC
 
                 case 5:
                     //刷新的时候更新数据
+                    if (myAdapter == null) {
+                        myAdapter = new MyAdapter(articleList);
+                    }
                     myAdapter.setDatas(articleList);
                     mListView.setAdapter(myAdapter);
                     mListView.stopRefresh(true);
@@ -153,6 +156,10 @@ public class ArticleActivity extends BaseActivity implements AdapterView.OnItemC
 
                 case 7:
                     //加载更多的时候
+                    if (myAdapter == null) {
+                        myAdapter = new MyAdapter(articleList);
+                        mListView.setAdapter(myAdapter);
+                    }
                     myAdapter.setDatas(articleList);
                     myAdapter.notifyDataSetChanged();
                     mListView.stopLoadMore();
@@ -288,6 +295,11 @@ public class ArticleActivity extends BaseActivity implements AdapterView.OnItemC
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (flag.equals("refresh")) {
+                                handler.sendEmptyMessage(6);
+                            } else if (flag.equals("loadingmore")) {
+                                handler.sendEmptyMessage(8);
+                            }
                         } finally {
                             LoadingUtils.dismiss();
                         }

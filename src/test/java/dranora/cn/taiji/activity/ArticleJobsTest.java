@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -59,6 +61,22 @@ public class ArticleJobsTest extends AreaBJobsTest {
         assertEquals("推手要领", row(l, 1, R.id.tv_article_title));
         assertEquals("1", row(l, 1, R.id.tv_article_favorite));
         assertEquals("1", row(l, 1, R.id.tv_comment_count));
+    }
+
+    @Test
+    public void teacherBlogPostsShowOnPullAfterAFailedFirstLoad() throws Exception {
+        Activity t = teacher(user(), "陈立德");
+        t.findViewById(R.id.rl_article).performClick();
+        Activity[] a = new Activity[1];
+        offline(() -> a[0] = next(t));
+        ListView l = list(a[0]);
+        assertEquals(0, rows(l));
+        long at = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 400},
+                {MotionEvent.ACTION_UP, 400}}) {
+            l.dispatchTouchEvent(MotionEvent.obtain(at, at, e[0], 10, e[1], 0));
+        }
+        until(() -> rows(l) == 2);
     }
 
     @Test
