@@ -124,6 +124,9 @@ public class ArticleCommentMoreActivity extends BaseActivity implements XListVie
 
                 case 5:
                     //刷新的时候更新数据
+                    if (myAdapter == null) {
+                        myAdapter = new MyAdapter(commentList);
+                    }
                     myAdapter.setDatas(commentList);
                     mListView.setAdapter(myAdapter);
                     mListView.stopRefresh(true);
@@ -233,6 +236,7 @@ public class ArticleCommentMoreActivity extends BaseActivity implements XListVie
                                     //数据为空
                                     if (tempCommentList.size() == 0) {
                                         ToastUtils.showToast(mContext, "没有更多数据了");
+                                        pageIndex--;
                                         mListView.stopLoadMore();
                                     } else {
                                         commentList.addAll(tempCommentList);
@@ -256,6 +260,11 @@ public class ArticleCommentMoreActivity extends BaseActivity implements XListVie
                             LogUtils.showLog("mrrlb", "整理好的视频评论集合>>>" + commentList.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (flag.equals("refresh")) {
+                                handler.sendEmptyMessage(6);
+                            } else if (flag.equals("loadingmore")) {
+                                handler.sendEmptyMessage(8);
+                            }
                         } finally {
                             LoadingUtils.dismiss();
                         }
