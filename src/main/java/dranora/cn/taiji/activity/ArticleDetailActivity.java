@@ -335,7 +335,8 @@ public class ArticleDetailActivity extends BaseActivity
 			@Override
 			public void onError(Call call, Exception e, int id)
 			{
-
+				setCommentAdapter();
+				ToastUtils.showBusyToast(mContext);
 			}
 	
 			@Override
