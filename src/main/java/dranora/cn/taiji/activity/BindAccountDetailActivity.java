@@ -131,6 +131,7 @@ public class BindAccountDetailActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastUtils.showToast(mContext, "绑定失败,请稍后重试");
                             } finally {
                                 LoadingUtils.dismiss();
                             }
