@@ -162,6 +162,8 @@ public class BindInfoActivity extends BaseActivity implements PlatformActionList
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            platform.removeAccount(true);
+                            ToastUtils.showNetErrorToast(mContext);
                         }
                         updateUI();
                     }
