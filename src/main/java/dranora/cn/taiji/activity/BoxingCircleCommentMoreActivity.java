@@ -196,6 +196,11 @@ public class BoxingCircleCommentMoreActivity extends BaseActivity implements XLi
                     LogUtils.showLog("mrrlb", "整理好的拳圈评论集合>>>" + commentList.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (flag.equals("refresh")) {
+                        handler.sendEmptyMessage(6);
+                    } else if (flag.equals("loadingmore")) {
+                        handler.sendEmptyMessage(8);
+                    }
                 } finally {
                     LoadingUtils.dismiss();
                 }
@@ -242,6 +247,9 @@ public class BoxingCircleCommentMoreActivity extends BaseActivity implements XLi
                     break;
                 case 8:
                     //加载更多失败
+                    if (pageIndex > 0) {
+                        pageIndex--;
+                    }
                     mListView.stopLoadMore();
                     break;
 
