@@ -222,7 +222,7 @@ public class BoxingCircleDetailActivity extends BaseActivity {
                 .append("ZICBDYCPostCategory=").append(2);
         datas = DESUtil.encode("YOUR_KEY", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
 
 
@@ -282,7 +282,7 @@ public class BoxingCircleDetailActivity extends BaseActivity {
         sb.append("ZICBDYCID=").append(boxingCircleId);
         datas = DESUtil.encode("YOUR_KEY", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
 
 
@@ -294,6 +294,7 @@ public class BoxingCircleDetailActivity extends BaseActivity {
         builder.addParams("Token", SPUtils.getToken()).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                ToastUtils.showNetErrorToast(mContext);
             }
 
             @Override
@@ -342,7 +343,7 @@ public class BoxingCircleDetailActivity extends BaseActivity {
                 .append("ZICBDYCIsReply=").append(1);
         datas = DESUtil.encode("YOUR_KEY", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
 
 
