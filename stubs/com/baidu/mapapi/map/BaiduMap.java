@@ -16,6 +16,9 @@ public class BaiduMap {
     public void animateMapStatus(MapStatusUpdate update) {
     }
 
+    public void setMyLocationEnabled(boolean enabled) {
+    }
+
     public void setMyLocationData(MyLocationData data) {
         mLocationData = data;
     }

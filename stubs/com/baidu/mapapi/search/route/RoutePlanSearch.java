@@ -23,6 +23,10 @@ public class RoutePlanSearch {
         mListener = listener;
     }
 
+    public void destroy() {
+        mListener = null;
+    }
+
     public boolean drivingSearch(DrivingRoutePlanOption option) {
         LatLng from = option.from.getLocation();
         LatLng to = option.to.getLocation();

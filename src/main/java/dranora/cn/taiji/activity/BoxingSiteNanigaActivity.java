@@ -68,6 +68,7 @@ public class BoxingSiteNanigaActivity extends BaseActivity {
     private double boxingSiteLng;
     private double locationLat;
     private double locationLng;
+    private RoutePlanSearch mSearch;
 
     @Override
     public int getLayoutID() {
@@ -213,6 +214,10 @@ public class BoxingSiteNanigaActivity extends BaseActivity {
     }
 
     private void showNavigaPop() {
+        if (isFirstIn) {
+            ToastUtils.showToast(mContext, "正在定位，请稍后");
+            return;
+        }
         if (null != mPopupWindow && !mPopupWindow.isShowing()) {
             mPopupWindow.showAtLocation(mLlRoot, Gravity.BOTTOM, 0, 0);
         }
@@ -232,6 +237,7 @@ public class BoxingSiteNanigaActivity extends BaseActivity {
 
     private void initLocation() {
         mLocationMode = MyLocationConfiguration.LocationMode.NORMAL;
+        mBaiduMap.setMyLocationEnabled(true);
         mLocationClient = new LocationClient(this);
         mLocationListener = new MyLocationListener();
         mLocationClient.registerLocationListener(mLocationListener);
@@ -245,7 +251,7 @@ public class BoxingSiteNanigaActivity extends BaseActivity {
 
     private void initRoadLine() {
         // 初始化搜索模块，注册事件监听
-        RoutePlanSearch mSearch = RoutePlanSearch.newInstance();
+        mSearch = RoutePlanSearch.newInstance();
         DrivingRoutePlanOption drivingRoutePlanOption = new DrivingRoutePlanOption();
 
         // 设置起终点信息
@@ -304,6 +310,9 @@ public class BoxingSiteNanigaActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mSearch != null) {
+            mSearch.destroy();
+        }
         mMapView.onDestroy();
     }
 
