@@ -172,6 +172,7 @@ public class BoxingSiteProjectActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showBusyToast(mContext);
                 } finally {
                     LoadingUtils.dismiss();
                 }
