@@ -138,7 +138,7 @@ public class BoxingSiteVideoListMoreActivity extends BaseActivity implements MyV
                 .append("ZICBDYCPageSize=").append(pageSize);
         String datas = DESUtil.encode("YOUR_DES_KEY", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
         PostFormBuilder builder1 = OkHttpUtils
                 .post()
@@ -161,6 +161,10 @@ public class BoxingSiteVideoListMoreActivity extends BaseActivity implements MyV
                         LoadingUtils.newInstance(mContext);
                         LoadingUtils.dismiss();
                         ToastUtils.showNetErrorToast(mContext);
+                        mSwipeRefreshLayout.setRefreshing(false);
+                        if (flag.equals("loadingmore")) {
+                            pageIndex = pageIndex - 1;
+                        }
                     }
 
                     @Override
@@ -193,6 +197,7 @@ public class BoxingSiteVideoListMoreActivity extends BaseActivity implements MyV
 
                                 } else if (flag.equals("loadingmore")) {
                                     if (tempVideoList.size() == 0) {
+                                        pageIndex = pageIndex - 1;
                                         ToastUtils.showToast(mContext, "没有更多数据了");
                                     } else {
                                         videoList.addAll(tempVideoList);
@@ -209,11 +214,20 @@ public class BoxingSiteVideoListMoreActivity extends BaseActivity implements MyV
                                 } else if (flag.equals("refresh")) {
                                     handler.sendEmptyMessage(6);
                                 } else if (flag.equals("loadingmore")) {
+                                    pageIndex = pageIndex - 1;
                                     handler.sendEmptyMessage(8);
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (flag.equals("first")) {
+                                handler.sendEmptyMessage(9);
+                            } else if (flag.equals("refresh")) {
+                                handler.sendEmptyMessage(6);
+                            } else if (flag.equals("loadingmore")) {
+                                pageIndex = pageIndex - 1;
+                                handler.sendEmptyMessage(8);
+                            }
                         } finally {
                             //关闭loading对话框
                             LoadingUtils.newInstance(mContext);
@@ -300,6 +314,12 @@ public class BoxingSiteVideoListMoreActivity extends BaseActivity implements MyV
                     break;
                 case 5:
                     //刷新成功，关闭刷新状态
+                    mRecyclerView.setVisibility(View.VISIBLE);
+                    mRlNoData.setVisibility(View.GONE);
+                    if (myAdapter == null) {
+                        myAdapter = new MyAdapter();
+                        myAdapter.setMyItemClickListener(BoxingSiteVideoListMoreActivity.this);
+                    }
                     mRecyclerView.setAdapter(myAdapter);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
