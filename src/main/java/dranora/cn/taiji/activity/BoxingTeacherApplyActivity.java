@@ -370,11 +370,11 @@ public class BoxingTeacherApplyActivity extends BaseActivity {
         sb.append("ZICBDYCPic=")
                 .append(headIconImgUrl)
                 .append("ZICBDYCCertificatePic=")
-                .append(inheritImgUrl)
+                .append(inheritImgUrl == null ? "" : inheritImgUrl)
                 .append("ZICBDYCBoxerPic=")
-                .append(boxingTeacherImgUrl)
+                .append(boxingTeacherImgUrl == null ? "" : boxingTeacherImgUrl)
                 .append("ZICBDYCCoachingPic=")
-                .append(coachImgUrl)
+                .append(coachImgUrl == null ? "" : coachImgUrl)
                 .append("ZICBDYCCardPicBack=")//传上一步上传证件照片接口返回的Uri
                 .append(cardBackImgUrl)
                 .append("ZICBDYCCardPicJust=")//传上一步上传证件照片接口返回的Uri
