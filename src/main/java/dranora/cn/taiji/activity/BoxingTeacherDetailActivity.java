@@ -185,6 +185,9 @@ public class BoxingTeacherDetailActivity extends BaseActivity {
 
     @Override
     public void dealOhterClick(View v) {
+        if (boxingTeacherDetail == null && v.getId() != R.id.rl_flower && v.getId() != R.id.ll_video1 && v.getId() != R.id.ll_video2) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.rl_right:
                 //分享
@@ -323,7 +326,7 @@ public class BoxingTeacherDetailActivity extends BaseActivity {
 
         String  datas =  DESUtil.encode("YOUR_KEY",sb.toString());
         LogUtils.showLog("BZL","LoginActivity加密"+datas);
-        datas = datas.replace("\r|\n","");
+        datas = datas.replaceAll("\r|\n","");
         LogUtils.showLog("BZL","LoginActivitydatas>>>>>"+datas);
         PostFormBuilder builder1=OkHttpUtils.post().url(NetUtils.BASE_URL+NetUtils.BOXING_TEACHER_VEDIO).addParams("Datas", datas);
         SPUtils.newIntance(mContext);
@@ -425,7 +428,7 @@ public class BoxingTeacherDetailActivity extends BaseActivity {
 
         String  datas =  DESUtil.encode("YOUR_KEY",sb.toString());
         LogUtils.showLog("BZL","LoginActivity加密"+datas);
-        datas = datas.replace("\r|\n","");
+        datas = datas.replaceAll("\r|\n","");
         LogUtils.showLog("BZL","LoginActivitydatas>>>>>"+datas);
         PostFormBuilder builder1=OkHttpUtils.post().url(NetUtils.BASE_URL+NetUtils.BOXING_TEACHER_DETALI).addParams("Datas", datas);
         SPUtils.newIntance(mContext);
@@ -510,7 +513,7 @@ public class BoxingTeacherDetailActivity extends BaseActivity {
         sb.append("ZICBDYCCustomerID=").append(boxingTeacherId);
         String  datas =  DESUtil.encode("YOUR_KEY",sb.toString());
         LogUtils.showLog("BZL","LoginActivity加密"+datas);
-        datas = datas.replace("\r|\n","");
+        datas = datas.replaceAll("\r|\n","");
         LogUtils.showLog("BZL","LoginActivitydatas>>>>>"+datas);
         PostFormBuilder builder1=OkHttpUtils.post().url(NetUtils.BASE_URL+NetUtils.CANCEL_ADD_FAVORITE_BOXING_TEACHER).addParams("Datas", datas);
         SPUtils.newIntance(mContext);
@@ -549,6 +552,8 @@ public class BoxingTeacherDetailActivity extends BaseActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            LoadingUtils.dismiss();
+                            ToastUtils.showBusyToast(mContext);
                         }
 
                     }
@@ -564,7 +569,7 @@ public class BoxingTeacherDetailActivity extends BaseActivity {
         sb.append("ZICBDYCCustomerID=").append(boxingTeacherId);
         String  datas =  DESUtil.encode("YOUR_KEY",sb.toString());
         LogUtils.showLog("BZL","LoginActivity加密"+datas);
-        datas = datas.replace("\r|\n","");
+        datas = datas.replaceAll("\r|\n","");
         LogUtils.showLog("BZL","LoginActivitydatas>>>>>"+datas);
         PostFormBuilder builder1=OkHttpUtils.post().url(NetUtils.BASE_URL+NetUtils.ADD_FAVORITE_BOXING_TEACHER).addParams("Datas", datas);
         SPUtils.newIntance(mContext);
@@ -603,6 +608,8 @@ public class BoxingTeacherDetailActivity extends BaseActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            LoadingUtils.dismiss();
+                            ToastUtils.showBusyToast(mContext);
                         }
 
                     }

@@ -1,6 +1,7 @@
 package dranora.cn.taiji.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,16 @@ public class TeacherDetailTest extends KungfuSteps {
         me.findViewById(R.id.ll_inherit).performClick();
         Activity d = next((Activity) me.getContext());
         waitFor(() -> text(d, R.id.tv_name).equals("陈立德"));
+    }
+
+    @Test
+    public void actionsWaitForAProfileThatFailedToLoad() throws Exception {
+        Activity[] d = new Activity[1];
+        offline(() -> d[0] = open(BoxingTeacherDetailActivity.class, new Intent().putExtra("id", "1001")));
+        waitFor(() -> requestsDone());
+        click(d[0], R.id.rl_right);
+        click(d[0], R.id.tv_add_favorite);
+        assertNull(shadowOf(d[0]).getNextStartedActivity());
     }
 
     @Test
