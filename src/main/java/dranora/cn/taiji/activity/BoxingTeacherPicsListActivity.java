@@ -207,17 +207,20 @@ public class BoxingTeacherPicsListActivity extends BaseActivity implements
                                 } else if (flag.equals("refresh")) {
                                     coverList = tempCoverList;
                                     handler.sendEmptyMessage(5);
-                                } else if (flag.equals("first")) {
-                                    handler.sendEmptyMessage(9);
-                                } else if (flag.equals("refresh")) {
-                                    handler.sendEmptyMessage(6);
-                                } else if (flag.equals("loadingmore")) {
-                                    handler.sendEmptyMessage(8);
                                 }
+                            } else if (flag.equals("first")) {
+                                handler.sendEmptyMessage(9);
+                            } else if (flag.equals("refresh")) {
+                                handler.sendEmptyMessage(6);
+                            } else if (flag.equals("loadingmore")) {
+                                handler.sendEmptyMessage(8);
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (flag.equals("refresh")) {
+                                handler.sendEmptyMessage(6);
+                            }
                         } finally {
                             LoadingUtils.newInstance(mContext);
                             LoadingUtils.dismiss();
@@ -252,6 +255,12 @@ public class BoxingTeacherPicsListActivity extends BaseActivity implements
                     break;
                 case 5:
                     //刷新
+                    mRecyclerView.setVisibility(View.VISIBLE);
+                    mRlNoData.setVisibility(View.GONE);
+                    if (myAdapter == null) {
+                        myAdapter = new MyAdapter();
+                        myAdapter.setMyItemClickListener(BoxingTeacherPicsListActivity.this);
+                    }
                     mRecyclerView.setAdapter(myAdapter);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
