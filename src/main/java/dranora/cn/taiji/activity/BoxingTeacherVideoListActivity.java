@@ -52,6 +52,7 @@ public class BoxingTeacherVideoListActivity extends BaseActivity implements Swip
     private MyAdapter myAdapter;
     private int pageIndex = 0;
     private int pageSize = 10;
+    private boolean isLoadingMore = false;
     
     private List<VideoBean> videoList = new ArrayList<>();
     
@@ -107,7 +108,8 @@ public class BoxingTeacherVideoListActivity extends BaseActivity implements Swip
            @Override
            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                super.onScrolled(recyclerView, dx, dy);
-               if (dy > 0 && MyUtils.isSlideToBottom(mRecyclerView)) {
+               if (dy > 0 && !isLoadingMore && MyUtils.isSlideToBottom(mRecyclerView)) {
+                   isLoadingMore = true;
                    pageIndex++;
                    requestBoxingTeacherVideo("loadingmore");
                }
@@ -144,6 +146,8 @@ public class BoxingTeacherVideoListActivity extends BaseActivity implements Swip
                              handler.sendEmptyMessage(6);
                          }else if (flag.equals("loadingmore")) {
                              handler.sendEmptyMessage(8);
+                         }else if (flag.equals("first")) {
+                             handler.sendEmptyMessage(9);
                          }
                     }
 
@@ -179,21 +183,30 @@ public class BoxingTeacherVideoListActivity extends BaseActivity implements Swip
                                     handler.sendEmptyMessage(5);
                                 } else if (flag.equals("loadingmore")) {
                                     if (tempVideoList.size() == 0) {
+                                        pageIndex--;
+                                        isLoadingMore = false;
                                         ToastUtils.showToast(mContext, "没有更多数据了");
                                     }else {
                                         videoList.addAll(tempVideoList);
                                         handler.sendEmptyMessage(7);
                                     }
-                                } else if (flag.equals("first")) {
-                                    handler.sendEmptyMessage(9);
-                                } else if (flag.equals("refresh")) {
-                                    handler.sendEmptyMessage(6);
-                                } else if (flag.equals("loadingmore")) {
-                                    handler.sendEmptyMessage(8);
                                 }
+                            } else if (flag.equals("first")) {
+                                handler.sendEmptyMessage(9);
+                            } else if (flag.equals("refresh")) {
+                                handler.sendEmptyMessage(6);
+                            } else if (flag.equals("loadingmore")) {
+                                handler.sendEmptyMessage(8);
                             }
                         }catch (JSONException e) {
                             e.printStackTrace();
+                            if (flag.equals("first")) {
+                                handler.sendEmptyMessage(9);
+                            } else if (flag.equals("refresh")) {
+                                handler.sendEmptyMessage(6);
+                            } else if (flag.equals("loadingmore")) {
+                                handler.sendEmptyMessage(8);
+                            }
                         }
                     }
 
@@ -268,12 +281,21 @@ public class BoxingTeacherVideoListActivity extends BaseActivity implements Swip
                     mRecyclerView.setAdapter(myAdapter);
                     break;
                 case 7:
+                    isLoadingMore = false;
                     myAdapter.notifyDataSetChanged();
                     break;
                 case 8:
+                    pageIndex--;
+                    isLoadingMore = false;
                     ToastUtils.showToast(mContext,"加载失败,请稍候再试");
                     break;
                 case 5:
+                    if (myAdapter == null) {
+                        myAdapter = new MyAdapter();
+                        myAdapter.setMyItemClickListener(BoxingTeacherVideoListActivity.this);
+                    }
+                    mRecyclerView.setVisibility(videoList.isEmpty() ? View.GONE : View.VISIBLE);
+                    mRlNoData.setVisibility(videoList.isEmpty() ? View.VISIBLE : View.GONE);
                     mRecyclerView.setAdapter(myAdapter);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
