@@ -55,6 +55,7 @@ public class BoxingTeacherVideoListDetailActivity extends BaseActivity implement
     private int pageSize = 10;
     private List<VideoBean> videoList = new ArrayList<>();
     private RelativeLayout mRlNoData;
+    private boolean isLoadingMore = false;
 
     @Override
     public int getLayoutID() {
@@ -106,8 +107,9 @@ public class BoxingTeacherVideoListDetailActivity extends BaseActivity implement
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (dy > 0 && MyUtils.isSlideToBottom(mRecyclerView))
+                if (dy > 0 && !isLoadingMore && MyUtils.isSlideToBottom(mRecyclerView))
                 {
+                    isLoadingMore = true;
                     pageIndex++;
                     requestVideoList("loadingmore");
                 }
@@ -132,7 +134,7 @@ public class BoxingTeacherVideoListDetailActivity extends BaseActivity implement
                 .append("ZICBDYCVideoID=").append(0);
         String datas = DESUtil.encode("YOUR_KEY", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
 
         PostFormBuilder builder1 = OkHttpUtils.post()
@@ -156,6 +158,8 @@ public class BoxingTeacherVideoListDetailActivity extends BaseActivity implement
                         if (flag.equals("refresh")) {
                             handler.sendEmptyMessage(6);
                         } else if (flag.equals("loadingmore")) {
+                            pageIndex--;
+                            isLoadingMore = false;
                             handler.sendEmptyMessage(8);
                         }
                         loadingUtils.newInstance(mContext).dismiss();
@@ -191,6 +195,7 @@ public class BoxingTeacherVideoListDetailActivity extends BaseActivity implement
                                     }
                                 } else if (flag.equals("loadingmore")) {
                                     if (tempVideoList.size() == 0) {//当请求的数据为0时,提示已经没有更多数据
+                                        pageIndex--;
                                         ToastUtils.showToast(mContext, "没有更多数据了");
                                     } else {
                                         videoList.addAll(tempVideoList);
@@ -200,17 +205,26 @@ public class BoxingTeacherVideoListDetailActivity extends BaseActivity implement
                                 } else if (flag.equals("refresh")) {//当刷新时
                                     videoList = tempVideoList;
                                     handler.sendEmptyMessage(5);
-                                } else if (flag.equals("first")) {
+                                }
+                            } else {
+                                if (flag.equals("first")) {
                                     handler.sendEmptyMessage(9);
                                 } else if (flag.equals("refresh")) {
                                     handler.sendEmptyMessage(6);
                                 } else if (flag.equals("loadingmore")) {
+                                    pageIndex--;
                                     handler.sendEmptyMessage(8);
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (flag.equals("refresh")) {
+                                handler.sendEmptyMessage(6);
+                            }
                         } finally {
+                            if (flag.equals("loadingmore")) {
+                                isLoadingMore = false;
+                            }
                             loadingUtils.newInstance(mContext).dismiss();
                         }
 
@@ -306,6 +320,12 @@ public class BoxingTeacherVideoListDetailActivity extends BaseActivity implement
                     mRlNoData.setVisibility(View.VISIBLE);
                     break;
                 case 5://刷新成功
+                    mRecyclerView.setVisibility(View.VISIBLE);
+                    mRlNoData.setVisibility(View.GONE);
+                    if (myAdapter == null) {
+                        myAdapter = new MyAdapter();
+                        myAdapter.setMyItemClickListener(BoxingTeacherVideoListDetailActivity.this);
+                    }
                     mRecyclerView.setAdapter(myAdapter);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
