@@ -351,6 +351,11 @@ public class ConsumeDetailActivity extends BaseActivity implements XListView.IXL
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (flag.equals("refresh")) {
+                                handler.sendEmptyMessage(6);
+                            } else if (flag.equals("loadingmore")) {
+                                handler.sendEmptyMessage(8);
+                            }
                         } finally {
 
                             shapeLoadingDialog.dismiss();
@@ -424,6 +429,9 @@ public class ConsumeDetailActivity extends BaseActivity implements XListView.IXL
 
                 case 8:
                     // loading more failed
+                    if (pageIndex > 0) {
+                        pageIndex--;
+                    }
                     mListView.stopRefresh(false);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
