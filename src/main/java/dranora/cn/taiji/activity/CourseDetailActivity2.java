@@ -419,6 +419,9 @@ public class CourseDetailActivity2 extends BaseActivity implements AdapterView.O
         builder1.addParams("Token", SPUtils.newIntance(mContext).getToken()).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                ToastUtils.showNetErrorToast(mContext);
+                commentList.clear();
+                setCommentAdapter();
             }
 
             @Override
@@ -494,6 +497,8 @@ public class CourseDetailActivity2 extends BaseActivity implements AdapterView.O
                             requestCommentList(videoId);
                             mEtCommentContent.setText("");
                             mEtCommentContent.setHint("我也说一句");
+                        }else {
+                            ToastUtils.showToast(mContext,"评论失败,请稍候再试");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -540,6 +545,9 @@ public class CourseDetailActivity2 extends BaseActivity implements AdapterView.O
         LogUtils.showLog("mrrlb","onPause()");
     }
     @Override protected void onDestroy() {
+        if (mWebView != null) {
+            mWebView.destroy();
+        }
         super.onDestroy();
     }
 
