@@ -123,6 +123,7 @@ public class GiveJobActivity extends BaseActivity implements AdapterView.OnItemC
                             myAdapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showNetErrorToast(mContext);
                         }
                     }
                 });
