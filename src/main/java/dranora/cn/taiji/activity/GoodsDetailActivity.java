@@ -320,6 +320,7 @@ public class GoodsDetailActivity extends BaseActivity implements MyPayUtil.IZhif
                                 ToastUtils.showToast(mContext, jsonObject.optString("Msg"));
                             }
                         } catch (JSONException e) {
+                            Toast.makeText(mContext, "微信支付失败", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         } finally {
                             if (shapeLoadingDialog != null && shapeLoadingDialog.isShow()) {
@@ -366,6 +367,9 @@ public class GoodsDetailActivity extends BaseActivity implements MyPayUtil.IZhif
         }
         if (payResult) {
             Toast.makeText(mContext, "支付成功", Toast.LENGTH_SHORT).show();
+            Intent data = new Intent();
+            data.putExtra("flag", 1);
+            setResult(RESULT_CODE_PAY, data);
             finish();
         } else {
             Toast.makeText(mContext, "支付失败,请稍后再试", Toast.LENGTH_SHORT).show();
