@@ -171,6 +171,7 @@ public class InheritDetailActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showBusyToast(mContext);
                         } finally {
                             LoadingUtils.dismiss();
                         }
