@@ -398,7 +398,7 @@ public class KungfuSiteDetailActivity extends BaseActivity {
         sb.append("ZICBDYCMartialClubID=" + kungfuSiteId);
         String datas = DESUtil.encode("CHANGEME", sb.toString());
         LogUtils.showLog("TaijiNet", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("TaijiNet", "LoginActivitydatas>>>>>" + datas);
 
         PostFormBuilder builder1 = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.CANCEL_ADD_FAVORITE_BOXING_SITE).addParams("Datas", datas);
