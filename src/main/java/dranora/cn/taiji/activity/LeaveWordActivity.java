@@ -131,6 +131,7 @@ public class LeaveWordActivity extends BaseActivity {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtils.showToast(mContext,"留言失败,请稍后重试");
 							} finally {
 								LoadingUtils.dismiss();
 							}
