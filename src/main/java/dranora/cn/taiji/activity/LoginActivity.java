@@ -281,6 +281,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showToast(mContext, "登录失败,请稍后重试");
                         } finally {
                             LoadingUtils.newInstance(mContext);
                             LoadingUtils.dismiss();
@@ -368,6 +369,8 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                LoadingUtils.dismiss();
+                                ToastUtils.showToast(mContext, "登录失败,请稍后重试");
                             }
                         }
                     });
@@ -454,6 +457,8 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            LoadingUtils.dismiss();
+                            ToastUtils.showToast(mContext, "登录失败,请稍后重试");
                         }
                     }
                 });
