@@ -524,6 +524,7 @@ public class MallActivity extends BaseActivity implements MyViewHolder.MyItemCli
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showNetErrorToast(mContext);
                         }
                     }
 
