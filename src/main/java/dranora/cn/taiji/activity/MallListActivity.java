@@ -208,6 +208,8 @@ public class MallListActivity extends BaseActivity implements MyViewHolder.MyIte
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         ToastUtils.showNetErrorToast(mContext);
+                        mPullToLoadView.setComplete();
+                        isLoading = false;
                     }
 
                     @Override
@@ -237,9 +239,14 @@ public class MallListActivity extends BaseActivity implements MyViewHolder.MyIte
                                 } else {
                                     nextPage = pageIndex + 1;
                                 }
+                            } else {
+                                mPullToLoadView.setComplete();
+                                isLoading = false;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mPullToLoadView.setComplete();
+                            isLoading = false;
                         }
                     }
                 });
