@@ -137,6 +137,10 @@ public class MarqueActivity extends BaseSingleActivity {
                         break;
                     }
                 }
+                if (sign && unitPrice == null) {
+                    sign = false;
+                    Toast.makeText(this, "所选规格暂无商品", Toast.LENGTH_SHORT).show();
+                }
                 if (sign) {
                     Intent intent = new Intent(mContext, PlaceAnOrderActivity.class);
                     Bundle bundle = new Bundle();
@@ -167,6 +171,9 @@ public class MarqueActivity extends BaseSingleActivity {
             }
         }
         String selectTypeStr = "[" + str + "]";
+        skuID = "";
+        unitPrice = null;
+        totalPrices.setText("0");
         for (Map<String, Object> map : SkuList) {
 
             if (String.valueOf(map.get("AttributeList")).equals(selectTypeStr)) {

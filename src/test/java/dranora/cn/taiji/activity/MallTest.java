@@ -2,10 +2,12 @@ package dranora.cn.taiji.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -17,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import dranora.cn.taiji.R;
 import dranora.cn.taiji.pullloadview.PullToLoadView;
@@ -112,6 +115,28 @@ public class MallTest extends ShopSteps {
         m.findViewById(R.id.btn_add).performClick();
         assertEquals("418.0", text(v, R.id.totalPrices));
         assertEquals("2", text(v, R.id.tv_goods_count));
+    }
+
+    @Test
+    public void aSpecPairWithoutItsVariantIsNotBought() throws Exception {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), MarqueActivity.class).putExtra("ID", 1L)
+                .putExtra("merchandiseName", "太极练功服").putExtra("merchandiseImg", "")
+                .putExtra("SpecList", "[{\"ID\":1,\"ParentID\":0,\"Title\":\"颜色\"},{\"ID\":2,\"ParentID\":1,\"Title\":\"白色\"},"
+                        + "{\"ID\":3,\"ParentID\":1,\"Title\":\"黑色\"},{\"ID\":4,\"ParentID\":0,\"Title\":\"尺码\"},{\"ID\":6,\"ParentID\":4,\"Title\":\"XL\"}]")
+                .putExtra("SkuList", "[{\"ID\":12,\"SellPrice\":199,\"AttributeList\":[\"2\",\"6\"]}]");
+        MarqueActivity m = open(MarqueActivity.class, i);
+        View v = m.getWindow().getDecorView();
+        tap(v, "黑色");
+        tap(v, "XL");
+        m.findViewById(R.id.buy_now).performClick();
+        assertEquals("所选规格暂无商品", toast());
+        tap(v, "白色");
+        assertEquals("199.0", text(v, R.id.totalPrices));
+        tap(v, "黑色");
+        assertEquals("0", text(v, R.id.totalPrices));
+        m.findViewById(R.id.buy_now).performClick();
+        assertEquals("所选规格暂无商品", toast());
+        assertNull(shadowOf(m).getNextStartedActivity());
     }
 
     /** the order form of one book (its one variant chosen) */
