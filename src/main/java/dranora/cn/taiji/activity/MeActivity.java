@@ -260,7 +260,7 @@ public class MeActivity extends BaseActivity {
         stringBuilder.append("ZICBDYCSex=").append(sex);
         String datas=DESUtil.encode("YOUR_KEY",stringBuilder.toString());
         LogUtils.showLog("BZL","LoginActivity加密"+datas);
-        datas=datas.replace("\r|\n","");
+        datas=datas.replaceAll("\r|\n","");
         LogUtils.showLog("BZL","LoginActivitydatas>>>>>"+datas);
         PostFormBuilder postFormBuilder = OkHttpUtils.post().url(
                 NetUtils.BASE_MODIFY_INFO_URL + NetUtils.MODIFY_PERSON_INFO).addParams("Datas", datas);
@@ -338,7 +338,7 @@ public class MeActivity extends BaseActivity {
         StringBuilder stringBuilder=new StringBuilder(demo);
         String datas=DESUtil.encode("YOUR_KEY",stringBuilder.toString());
         LogUtils.showLog("BZL","LoginActivity加密"+datas);
-        datas=datas.replace("\r|\n","");
+        datas=datas.replaceAll("\r|\n","");
         LogUtils.showLog("BZL","LoginActivitydatas>>>>>"+datas);
         PostFormBuilder postFormBuilder = OkHttpUtils.post().url(
                 NetUtils.BASE_URL + NetUtils.PERSON_INFO).addParams("Datas", datas);
@@ -519,7 +519,7 @@ public class MeActivity extends BaseActivity {
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
-
+                            ToastUtils.showBusyToast(mContext);
                         }
 
                         @Override
@@ -554,7 +554,7 @@ public class MeActivity extends BaseActivity {
         stringBuilder.append("ZICBDYCPic=").append(imgUri);
         String datas=DESUtil.encode("YOUR_KEY",stringBuilder.toString());
         LogUtils.showLog("BZL","LoginActivity加密"+datas);
-        datas=datas.replace("\r|\n","");
+        datas=datas.replaceAll("\r|\n","");
         LogUtils.showLog("BZL","LoginActivitydatas>>>>>"+datas);
         PostFormBuilder postFormBuilder = OkHttpUtils.post().url(
                 NetUtils.BASE_MODIFY_INFO_URL + NetUtils.MODIFY_PERSON_INFO).addParams("Datas", datas);
