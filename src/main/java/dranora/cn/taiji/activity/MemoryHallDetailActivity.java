@@ -287,10 +287,13 @@ public class MemoryHallDetailActivity extends BaseActivity {
                                 memoryHallDetailBean.shareUri = jsonData.optString("ShareUri");
 
                                 updateUI();
+                            } else {
+                                ToastUtils.showBusyToast(mContext);
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showBusyToast(mContext);
                         } finally {
                             LoadingUtils.dismiss();
                         }
