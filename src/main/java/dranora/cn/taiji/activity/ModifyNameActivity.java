@@ -146,6 +146,7 @@ public class ModifyNameActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.showBusyToast(mContext);
                     } finally {
                         LoadingUtils.dismiss();
                     }
