@@ -143,6 +143,7 @@ public class ModifyNickNameActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.showBusyToast(mContext);
                     } finally {
                         LoadingUtils.dismiss();
                     }
