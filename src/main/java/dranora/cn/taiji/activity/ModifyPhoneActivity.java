@@ -132,7 +132,7 @@ public class ModifyPhoneActivity extends BaseActivity {
         sb.append("ZICBDYC").append("Phone").append("=").append(phone).append("ZICBDYC").append("smsCode").append("=").append(code);
         String datas = DESUtil.encode("YOUR_KEY", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
 
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
         PostFormBuilder builder = OkHttpUtils.post()
