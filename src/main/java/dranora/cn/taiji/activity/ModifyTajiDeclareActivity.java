@@ -113,7 +113,7 @@ public class ModifyTajiDeclareActivity extends BaseActivity {
             sb.append("ZICBDYC").append("Manifesto").append("=").append(declare);
             String datas = DESUtil.encode("YOUR_KEY", sb.toString());
             LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-            datas = datas.replace("\r|\n", "");
+            datas = datas.replaceAll("\r|\n", "");
 
             LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
             PostFormBuilder builder = OkHttpUtils.post()
@@ -154,6 +154,7 @@ public class ModifyTajiDeclareActivity extends BaseActivity {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    ToastUtils.showBusyToast(mContext);
                                 }finally {
                                     LoadingUtils.dismiss();
                                 }
