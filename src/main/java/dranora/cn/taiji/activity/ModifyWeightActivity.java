@@ -109,7 +109,7 @@ public class ModifyWeightActivity extends BaseActivity {
             sb.append("ZICBDYC").append("Weight").append("=").append(weight);
             String datas = DESUtil.encode("YOUR_KEY", sb.toString());
             LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-            datas = datas.replace("\r|\n", "");
+            datas = datas.replaceAll("\r|\n", "");
 
             LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
             PostFormBuilder builder = OkHttpUtils.post()
@@ -150,6 +150,7 @@ public class ModifyWeightActivity extends BaseActivity {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    ToastUtils.showBusyToast(mContext);
                                 }finally {
                                     LoadingUtils.dismiss();
                                 }
