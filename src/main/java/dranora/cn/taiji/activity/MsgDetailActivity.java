@@ -164,6 +164,7 @@ public class MsgDetailActivity extends BaseActivity implements View.OnFocusChang
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastUtils.showToast(mContext, "发送失败,请稍后重试");
                             } finally {
                                 LoadingUtils.dismiss();
                             }
@@ -250,6 +251,10 @@ public class MsgDetailActivity extends BaseActivity implements View.OnFocusChang
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showToast(mContext, "加载失败,请稍后重试");
+                            if (flag.equals("first")) {
+                                handler.sendEmptyMessage(4);
+                            }
                         } finally {
                             LoadingUtils.dismiss();
                         }
@@ -305,6 +310,9 @@ public class MsgDetailActivity extends BaseActivity implements View.OnFocusChang
                 holder.rlOther.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(msgDetailBean.pic)) {
                     Picasso.with(mContext).load(msgDetailBean.pic).error(R.mipmap.default_head_icon).into(holder.imgHeadIconOther);
+                } else {
+                    Picasso.with(mContext).cancelRequest(holder.imgHeadIconOther);
+                    holder.imgHeadIconOther.setImageResource(R.mipmap.default_head_icon);
                 }
                 holder.tvMsgOther.setText(msgDetailBean.content);
                 holder.imgHeadIconOther.setOnClickListener(new View.OnClickListener() {
