@@ -229,6 +229,13 @@ public class MyArticleActivity extends BaseActivity implements AdapterView.OnIte
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (flag.equals("first")) {
+                                handler.sendEmptyMessage(9);
+                            } else if (flag.equals("refresh")) {
+                                handler.sendEmptyMessage(6);
+                            } else if (flag.equals("loadingmore")) {
+                                handler.sendEmptyMessage(8);
+                            }
                         } finally {
                             shapeLoadingDialog.dismiss();
                         }
@@ -311,6 +318,7 @@ public class MyArticleActivity extends BaseActivity implements AdapterView.OnIte
                     if(articleList.size()==0){
                         mListView.setVisibility(View.GONE);
                         mRlNoData.setVisibility(View.VISIBLE);
+                        mListView.stopRefresh(true);
                     }else{
                         mRlNoData.setVisibility(View.GONE);
                         mListView.setVisibility(View.VISIBLE);
