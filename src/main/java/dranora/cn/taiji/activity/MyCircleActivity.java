@@ -365,6 +365,11 @@ public class MyCircleActivity extends BaseActivity implements XListView.IXListVi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (flag.equals("refresh")) {
+                        handler.sendEmptyMessage(6);
+                    } else if (flag.equals("loadingmore")) {
+                        handler.sendEmptyMessage(8);
+                    }
                 } finally {
                     shapeLoadingDialog.dismiss();
                 }
@@ -412,6 +417,7 @@ public class MyCircleActivity extends BaseActivity implements XListView.IXListVi
                     break;
                 case 8://加载更多失败
                     mListView.stopRefresh(false);
+                    pageIndex--;
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case 9://没有相关数据
@@ -443,6 +449,10 @@ public class MyCircleActivity extends BaseActivity implements XListView.IXListVi
             final BoxingCircleBean boxingCircleBean = datas.get(position);
             if (!TextUtils.isEmpty(boxingCircleBean.pic))
                 Picasso.with(mContext).load(boxingCircleBean.pic).error(R.mipmap.default_head_icon).into(holder.imgHeadIcon);
+            else {
+                Picasso.with(mContext).cancelRequest(holder.imgHeadIcon);
+                holder.imgHeadIcon.setImageResource(R.mipmap.default_head_icon);
+            }
             holder.tvName.setText(boxingCircleBean.customerName);
             holder.tvTime.setText(boxingCircleBean.createTime);
             holder.tvContent.setComment(boxingCircleBean.content);
