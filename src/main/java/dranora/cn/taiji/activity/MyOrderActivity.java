@@ -215,7 +215,7 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
                 .append("ZICBDYC" + "Status=").append(this.orderStatus);
         String datas = DESUtil.encode("YOUR_KEY", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
         PostFormBuilder builder1 = OkHttpUtils
                 .post()
@@ -321,6 +321,11 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (flag.equals("refresh")) {
+                        handler.sendEmptyMessage(6);
+                    } else if (flag.equals("loadingmore")) {
+                        handler.sendEmptyMessage(8);
+                    }
                 } finally {
                     shapeLoadingDialog.dismiss();
                 }
@@ -368,6 +373,7 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
                     mListView.stopLoadMore();
                     break;
                 case 8:
+                    pageIndex--;
                     mListView.stopRefresh(false);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
@@ -388,7 +394,7 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
         sb.append("ZICBDYC" + "OrdersID=").append(OrdersID);
         String datas = DESUtil.encode("YOUR_KEY", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
         PostFormBuilder builder1 = OkHttpUtils
                 .post()
@@ -568,7 +574,7 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
         sb.append("ZICBDYC" + "OrderNO=").append(orderBean.OrderNO);
         String datas = DESUtil.encode("YOUR_KEY", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
         PostFormBuilder builder1 = OkHttpUtils
                 .post()

@@ -136,4 +136,16 @@ public class OrderTest extends ShopSteps {
         waitFor(() -> bar(l, false).getLayoutParams().height == 0);
         offline(() -> "查看更多".equals(bar(l, true).getText().toString()), () -> bar(l, true).performClick());
     }
+
+    @Test
+    public void aPageThatFailedToLoadComesWithTheNextTry() throws Exception {
+        Activity main = newUser();
+        orders(11);
+        final MyOrderActivity a = myOrders(main);
+        final ListView l = (ListView) a.findViewById(R.id.listview);
+        waitFor(() -> count(l) == 10);
+        offline(() -> "查看更多".equals(bar(l, true).getText().toString()), () -> bar(l, true).performClick());
+        bar(l, true).performClick();
+        waitFor(() -> count(l) == 11);
+    }
 }
