@@ -133,7 +133,7 @@ public class MyPicListActivity extends BaseActivity implements SwipeRefreshLayou
         /**加密工具类*/
         String datas = DESUtil.encode("YOUR_KEY", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
         PostFormBuilder builder = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.BOXING_TEACHER_PHOTO_LIST)
                 .addParams("Datas", datas);
@@ -186,6 +186,7 @@ public class MyPicListActivity extends BaseActivity implements SwipeRefreshLayou
                         }
                         if (flag.equals("first")) {
                             if (tempPicsList.size() == 0) {
+                                picsList = tempPicsList;
                                 handler.sendEmptyMessage(9);
                             } else {
                                 picsList = tempPicsList;
@@ -201,7 +202,9 @@ public class MyPicListActivity extends BaseActivity implements SwipeRefreshLayou
                         } else if (flag.equals("refresh")) {
                             picsList = tempPicsList;
                             handler.sendEmptyMessage(5);
-                        } else if (flag.equals("first")) {
+                        }
+                    } else {
+                        if (flag.equals("first")) {
                             handler.sendEmptyMessage(9);
                         } else if (flag.equals("refresh")) {
                             handler.sendEmptyMessage(6);
@@ -211,6 +214,11 @@ public class MyPicListActivity extends BaseActivity implements SwipeRefreshLayou
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (flag.equals("refresh")) {
+                        handler.sendEmptyMessage(6);
+                    } else if (flag.equals("loadingmore")) {
+                        handler.sendEmptyMessage(8);
+                    }
                 } finally {
                     if (shapeLoadingDialog != null && shapeLoadingDialog.isShow()) {
                         shapeLoadingDialog.dismiss();
