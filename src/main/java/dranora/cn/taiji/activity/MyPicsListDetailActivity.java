@@ -94,7 +94,7 @@ public class MyPicsListDetailActivity extends BaseActivity {
         /**加密工具类*/
         String datas = DESUtil.encode("YOUR_KEY", sb.toString());
        LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
         PostFormBuilder builder= OkHttpUtils.post().url(NetUtils.BASE_URL+NetUtils.BOXING_TEACHER_PICS_DETAIL)
                 .addParams("Datas",datas);
