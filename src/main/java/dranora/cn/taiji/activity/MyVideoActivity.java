@@ -166,6 +166,9 @@ public class MyVideoActivity extends BaseActivity implements XListView.IXListVie
                     break;
                 case 8:
                     //加载更多失败
+                    if(pageIndex > 0){
+                        pageIndex--;
+                    }
                     mListView.stopRefresh(false);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
