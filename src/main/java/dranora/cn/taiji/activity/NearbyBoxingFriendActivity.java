@@ -67,6 +67,9 @@ public class NearbyBoxingFriendActivity extends BaseActivity implements XListVie
                     mListView.setAdapter(myAdapter);
                     break;
                 case 5:   //下拉刷新成功
+                    if (myAdapter==null) {
+                        myAdapter=new MyAdapter(boxingTeacherList);
+                    }
                     myAdapter.setDatas(boxingTeacherList);
                     mListView.setAdapter(myAdapter);
                     mListView.stopRefresh(true);
@@ -80,6 +83,9 @@ public class NearbyBoxingFriendActivity extends BaseActivity implements XListVie
                     mListView.stopLoadMore();
                     break;
                 case 8:   //上拉加载更多失败
+                    if (pageIndex>0) {
+                        pageIndex--;
+                    }
                     mListView.stopRefresh(false);
                     break;
                 case 9:   //没有数据的处理
@@ -288,6 +294,11 @@ public class NearbyBoxingFriendActivity extends BaseActivity implements XListVie
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (flag.equals("refresh")) {  //下拉刷新失败
+                                handler.sendEmptyMessage(6);
+                            }else if (flag.equals("loadingmore")) {  //上拉加载更多失败
+                                handler.sendEmptyMessage(8);
+                            }
                         }
                     }
                 });
