@@ -212,6 +212,11 @@ public class NearbyFriendActivity extends BaseActivity implements XListView.IXLi
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (flag.equals("refresh")){
+                                handler.sendEmptyMessage(6);
+                            }else if(flag.equals("loadingmore")){
+                                handler.sendEmptyMessage(8);
+                            }
                         }
 
                     }
@@ -236,6 +241,9 @@ public class NearbyFriendActivity extends BaseActivity implements XListView.IXLi
                     mListView.setAdapter(myAdapter);
                     break;
                 case 5:
+                    if (myAdapter==null){
+                        myAdapter = new MyAdapter(boxingTeacherList);
+                    }
                     myAdapter.setDatas(boxingTeacherList);
                     mListView.setAdapter(myAdapter);
                     mListView.stopRefresh(true);
@@ -249,6 +257,7 @@ public class NearbyFriendActivity extends BaseActivity implements XListView.IXLi
                     mListView.stopLoadMore();
                     break;
                 case 8:
+                    pageIndex--;
                     mListView.stopRefresh(false);
                     break;
                 case 9:

@@ -61,6 +61,22 @@ public class NearbyPeopleTest extends CircleSteps {
     }
 
     @Test
+    public void nearbyTeachersFailedFirstLoadComesBackOnAPull() throws Exception {
+        final Activity main = login("13900000001", "123456");
+        main.findViewById(R.id.ll_find).performClick();
+        final Activity[] a = new Activity[1];
+        offline(() -> {
+            main.findViewById(R.id.ll_nearby_friend).performClick();
+            a[0] = next(main);
+            settled();
+        });
+        ListView lv = list(view(a[0]));
+        drag(lv);
+        waitFor(() -> rows(lv) > 0);
+        assertTrue(find(lv, R.id.tv_name, "陈立德") >= 0);
+    }
+
+    @Test
     public void nearbyListsEndAndRecoverFromAFailedPage() throws Exception {
         Activity a = nearby("13900000001", R.id.ll_nearby_friend);
         ListView lv = page(a);
