@@ -207,6 +207,13 @@ public class NearbyKungFuSiteActivity extends BaseActivity implements XListView.
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (flag.equals("first")) {
+                        handler.sendEmptyMessage(9);
+                    } else if (flag.equals("refresh")) {
+                        handler.sendEmptyMessage(6);
+                    } else if (flag.equals("loadingmore")) {
+                        handler.sendEmptyMessage(8);
+                    }
                 }
 
             }
@@ -250,6 +257,7 @@ public class NearbyKungFuSiteActivity extends BaseActivity implements XListView.
                     mListView.stopLoadMore();
                     break;
                 case 8:
+                    pageIndex--;
                     mListView.stopRefresh(false);
                     break;
                 case 9:
@@ -324,7 +332,7 @@ public class NearbyKungFuSiteActivity extends BaseActivity implements XListView.
             holder.tvCount.setText(String.valueOf(recommendBoxingSiteBean.customerCount));
 
             if (recommendBoxingSiteBean.distance < 1) {
-                holder.tvDiatance.setText(recommendBoxingSiteBean.distance * 1000 + "m");
+                holder.tvDiatance.setText(Math.round(recommendBoxingSiteBean.distance * 1000) + "m");
             } else {
                 holder.tvDiatance.setText(MyUtils.getDoubleFor1(recommendBoxingSiteBean.distance) + "km");
             }
