@@ -101,16 +101,25 @@ public class NewsActivity extends BaseActivity {
     }
 
     private void initFragment(int flag) {
-        allNewsFragment = new AllNewsFragment();
-        kungfuNewsFragment = new KungfuNewsFragment();
-        trainNewsFragment = new TrainNewsFragment();
-        matchNewsFragment = new MatchNewsFragment();
-        theoryFragment = new TheoryFragment();
-
         fragmentManager = getSupportFragmentManager();
-        fragmentManager.beginTransaction().add(R.id.fl_container, allNewsFragment).add(R.id
-                .fl_container, kungfuNewsFragment).add(R.id.fl_container, trainNewsFragment).add(R.id
-                .fl_container, matchNewsFragment).add(R.id.fl_container, theoryFragment).commit();
+        allNewsFragment = (AllNewsFragment) fragmentManager.findFragmentByTag("all");
+        if (allNewsFragment != null) {
+            kungfuNewsFragment = (KungfuNewsFragment) fragmentManager.findFragmentByTag("kungfu");
+            trainNewsFragment = (TrainNewsFragment) fragmentManager.findFragmentByTag("train");
+            matchNewsFragment = (MatchNewsFragment) fragmentManager.findFragmentByTag("match");
+            theoryFragment = (TheoryFragment) fragmentManager.findFragmentByTag("theory");
+        } else {
+            allNewsFragment = new AllNewsFragment();
+            kungfuNewsFragment = new KungfuNewsFragment();
+            trainNewsFragment = new TrainNewsFragment();
+            matchNewsFragment = new MatchNewsFragment();
+            theoryFragment = new TheoryFragment();
+
+            fragmentManager.beginTransaction().add(R.id.fl_container, allNewsFragment, "all").add(R.id
+                    .fl_container, kungfuNewsFragment, "kungfu").add(R.id.fl_container, trainNewsFragment, "train")
+                    .add(R.id.fl_container, matchNewsFragment, "match").add(R.id.fl_container, theoryFragment,
+                    "theory").commit();
+        }
         if (flag == 1) { //显示赛事界面
             mTvTitle.setText("赛事");
             fragmentManager.beginTransaction().show(matchNewsFragment).hide(kungfuNewsFragment).hide
