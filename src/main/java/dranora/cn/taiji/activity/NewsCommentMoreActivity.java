@@ -226,6 +226,11 @@ public class NewsCommentMoreActivity extends BaseActivity implements XListView.I
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (flag.equals("refresh")) {
+                        handler.sendEmptyMessage(6);
+                    } else if (flag.equals("loadingmore")) {
+                        handler.sendEmptyMessage(8);
+                    }
                 } finally {
                     LoadingUtils.dismiss();
                 }
