@@ -170,7 +170,7 @@ public class NewsDetailActivity extends BaseActivity {
                     .append("ZICBDYCID=").append(newsId);//文章编号
             String datas = DESUtil.encode("YOUR_KEY", sb.toString());
             LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-            datas = datas.replace("\r|\n", "");
+            datas = datas.replaceAll("\r|\n", "");
             LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
 
             PostFormBuilder builder1 = OkHttpUtils
@@ -229,7 +229,7 @@ public class NewsDetailActivity extends BaseActivity {
         sb.append("ZICBDYCID=").append(newsId);//文章编号
         String datas = DESUtil.encode("YOUR_KEY", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
         PostFormBuilder builder1 = OkHttpUtils
                 .post()
@@ -298,7 +298,7 @@ public class NewsDetailActivity extends BaseActivity {
                 .append("ZICBDYCPageSize=").append(5);//每页条数
         String datas = DESUtil.encode("YOUR_KEY", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
         PostFormBuilder builder1 = OkHttpUtils
                 .post()
