@@ -420,6 +420,11 @@ public class OtherPersonCircleActivity extends BaseActivity implements XListView
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (flag.equals("refresh")) {
+                                    handler.sendEmptyMessage(6);
+                                } else if (flag.equals("loadingmore")) {
+                                    handler.sendEmptyMessage(8);
+                                }
                             } finally {
                                 shapeLoadingDialog.dismiss();
                             }
@@ -468,6 +473,7 @@ public class OtherPersonCircleActivity extends BaseActivity implements XListView
                     mListView.stopLoadMore();
                     break;
                 case 8://加载更多失败
+                    pageIndex = pageIndex - 1;
                     mListView.stopRefresh(false);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
