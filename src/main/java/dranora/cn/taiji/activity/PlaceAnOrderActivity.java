@@ -196,6 +196,10 @@ public class PlaceAnOrderActivity extends BaseActivity implements MyPayUtil.IZhi
                     Toast.makeText(mContext, "收货人手机号格式错误", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                if (TextUtils.isEmpty(address)) {
+                    Toast.makeText(mContext, "请选择所在地区", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (TextUtils.isEmpty(et_detailed_address.getText())) {
                     Toast.makeText(mContext, "收货地址详情不能为空", Toast.LENGTH_SHORT).show();
                     et_detailed_address.requestFocus();

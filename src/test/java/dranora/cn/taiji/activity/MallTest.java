@@ -197,6 +197,17 @@ public class MallTest extends ShopSteps {
         assertEquals("收货人手机号格式错误", toast());
         type(v, R.id.et_phone, RICH);
         place.findViewById(R.id.buy_now).performClick();
+        assertEquals("请选择所在地区", toast());
+        final SelectAddressActivity region = (SelectAddressActivity) open(place, place.findViewById(R.id.ll_address));
+        final ListView areas = (ListView) region.findViewById(R.id.listview);
+        waitFor(() -> count(areas) == 2);
+        clickRow(areas, 0);
+        waitFor(() -> text(row(areas, 0), R.id.tv_address).equals("焦作市"));
+        clickRow(areas, 1);
+        region.findViewById(R.id.tv_ok).performClick();
+        waitFor(region::isFinishing);
+        back(region, place);
+        place.findViewById(R.id.buy_now).performClick();
         assertEquals("收货地址详情不能为空", toast());
         type(v, R.id.et_detailed_address, "金水路1号");
         place.findViewById(R.id.buy_now).performClick();
