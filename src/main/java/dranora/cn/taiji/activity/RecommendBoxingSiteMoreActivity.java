@@ -228,6 +228,11 @@ public class RecommendBoxingSiteMoreActivity extends BaseActivity implements XLi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (flag.equals("refresh")) {
+                                handler.sendEmptyMessage(6);
+                            } else if (flag.equals("loadingmore")) {
+                                handler.sendEmptyMessage(8);
+                            }
                         } finally {
                             LoadingUtils.dismiss();
                         }
@@ -268,6 +273,7 @@ public class RecommendBoxingSiteMoreActivity extends BaseActivity implements XLi
                     break;
                 case 6:
                     mListView.stopRefresh(false);
+                    mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case 7:
                     myAdapter.setDatas(recommendBoxingSiteBeanList);
@@ -276,6 +282,9 @@ public class RecommendBoxingSiteMoreActivity extends BaseActivity implements XLi
                     break;
                 case 8:
                     mListView.stopRefresh(false);
+                    if (pageIndex > 0) {
+                        pageIndex--;
+                    }
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case 9:
