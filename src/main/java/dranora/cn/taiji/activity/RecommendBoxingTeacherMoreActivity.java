@@ -164,6 +164,7 @@ public class RecommendBoxingTeacherMoreActivity extends BaseActivity implements 
                     break;
                 case 6:
                     mListView.stopRefresh(false);
+                    mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case 7:
                     myAdapter.setDatas(recommendBoxingTeacherList);
@@ -273,6 +274,13 @@ public class RecommendBoxingTeacherMoreActivity extends BaseActivity implements 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (flag.equals("first")) {
+                        handler.sendEmptyMessage(9);
+                    } else if (flag.equals("refresh")) {
+                        handler.sendEmptyMessage(6);
+                    } else if (flag.equals("loadingmore")) {
+                        handler.sendEmptyMessage(8);
+                    }
                 } finally {
                     LoadingUtils.dismiss();
                 }
