@@ -196,7 +196,7 @@ public class RegisterActivity extends BaseActivity {
             sb.append("ZICBDYCPhone=")
                     .append(mEtPhone.getText().toString().trim())
                     .append("ZICBDYCPwd=").append(mEtPwd.getText().toString().trim())
-                    .append("ZICBDYCsmsCode=").append(msgCode)
+                    .append("ZICBDYCsmsCode=").append(mEtCode.getText().toString().trim())
                     .append("ZICBDYCRole=").append(registerType);
 
             String datas = DESUtil.encode("YOUR_DES_KEY", sb.toString());
@@ -245,6 +245,7 @@ public class RegisterActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastUtils.showToast(mContext, "注册失败，请稍后重试");
                             } finally {
                                 LoadingUtils.dismiss();
                             }
