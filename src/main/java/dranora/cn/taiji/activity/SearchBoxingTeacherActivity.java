@@ -86,6 +86,7 @@ public class SearchBoxingTeacherActivity extends BaseActivity implements
                     break;
                 //加载更多时网络出现问题
                 case 8:
+                    pageIndex--;
                     mListView.stopRefresh(false);
                     break;
                 //加载更多时获取到数据
@@ -173,7 +174,7 @@ public class SearchBoxingTeacherActivity extends BaseActivity implements
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if(keyCode==66){
+        if(keyCode==66 && event.getAction()==KeyEvent.ACTION_DOWN){
             pageIndex = 0;
             requestSearchBoxingTeacher("first");
         }
@@ -192,6 +193,9 @@ public class SearchBoxingTeacherActivity extends BaseActivity implements
         String searchContent = mEtSearchContent.getText().toString().trim();
         if(TextUtils.isEmpty(searchContent)){
             ToastUtils.showToast(mContext, "请输入搜索内容");
+            if("loadingmore".equals(flag)){
+                handler.sendEmptyMessage(8);
+            }
             return;
         }
         LogUtils.showLog("mrrlb", "拳师查询的的关键字>>>" + searchContent);
@@ -241,7 +245,7 @@ public class SearchBoxingTeacherActivity extends BaseActivity implements
                         List<BoxingTeacher> tempBoxingTeacherList = new ArrayList<BoxingTeacher>();
 
                         JSONArray jsonData = jsonObject.optJSONArray("JsonData");
-                        for(int i=0;i<jsonData.length();i++){
+                        for(int i=0;jsonData!=null && i<jsonData.length();i++){
                             JSONObject boxingTeacherJsonObject = jsonData.optJSONObject(i);
                             BoxingTeacher boxingTeacher = new BoxingTeacher();
                             //图片路径
@@ -302,6 +306,9 @@ public class SearchBoxingTeacherActivity extends BaseActivity implements
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if(flag.equals("loadingmore")){
+                        handler.sendEmptyMessage(8);
+                    }
                 }
                 finally {
                     LoadingUtils.dismiss();
