@@ -127,7 +127,7 @@ public class SearchInheritPersonActivity extends BaseActivity implements XListVi
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_ENTER) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
             pageIndex = 0;
             requestSearchInheritPerson("first");
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -144,6 +144,9 @@ public class SearchInheritPersonActivity extends BaseActivity implements XListVi
         String searchContent = mEtSearchContent.getText().toString().trim();
         if (TextUtils.isEmpty(searchContent)) {
             ToastUtils.showToast(mContext, "请输入搜索内容");
+            if ("loadingmore".equals(flag)) {
+                handler.sendEmptyMessage(8);
+            }
         } else {
             String demo = AppContext.firstGetData(mContext);
             StringBuilder sb = new StringBuilder(demo);
@@ -185,7 +188,7 @@ public class SearchInheritPersonActivity extends BaseActivity implements XListVi
                         if (success) {
                             List<BoxingTeacher> tempBoxingTeacherList = new ArrayList<BoxingTeacher>();
                             JSONArray jsonData = jsonObject.optJSONArray("JsonData");
-                            for (int i = 0; i < jsonData.length(); i++) {
+                            for (int i = 0; jsonData != null && i < jsonData.length(); i++) {
                                 JSONObject boxingTeacherJsonObject = jsonData.optJSONObject(i);
                                 BoxingTeacher boxingTeacher = new BoxingTeacher();
                                 String pic = boxingTeacherJsonObject.optString("Pic");
@@ -233,6 +236,13 @@ public class SearchInheritPersonActivity extends BaseActivity implements XListVi
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (flag.equals("first")) {
+                            handler.sendEmptyMessage(9);
+                        } else if (flag.equals("refresh")) {
+                            handler.sendEmptyMessage(6);
+                        } else if (flag.equals("loadingmore")) {
+                            handler.sendEmptyMessage(8);
+                        }
                     } finally {
                         LoadingUtils.dismiss();
                     }
