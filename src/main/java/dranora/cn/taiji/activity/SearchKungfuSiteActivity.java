@@ -88,6 +88,7 @@ public class SearchKungfuSiteActivity extends BaseActivity implements XListView.
                     mListView.stopLoadMore();
                     break;
                 case 8://停止加载
+                    pageIndex--;
                     mListView.stopRefresh(false);
                     break;
                 case 9://没找到
@@ -168,7 +169,7 @@ public class SearchKungfuSiteActivity extends BaseActivity implements XListView.
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_ENTER) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
             pageIndex = 0;
             requestSearchKungfuSite("first");
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -182,6 +183,8 @@ public class SearchKungfuSiteActivity extends BaseActivity implements XListView.
         if(TextUtils.isEmpty(searchContent))
         {
             ToastUtils.showToast(mContext, "请输入搜素内容");
+            if ("loadingmore".equals(flag))
+                handler.sendEmptyMessage(8);
             return;
         }
         String demo = AppContext.firstGetData(mContext);
@@ -269,6 +272,12 @@ public class SearchKungfuSiteActivity extends BaseActivity implements XListView.
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (flag.equals("first"))
+                        handler.sendEmptyMessage(9);
+                    else if (flag.equals("refresh"))
+                        handler.sendEmptyMessage(6);
+                    else if (flag.equals("loadingmore"))
+                        handler.sendEmptyMessage(8);
                 } finally {
                     LoadingUtils.dismiss();
                 }
