@@ -57,6 +57,9 @@ public class SearchMemoryHallActivity extends BaseActivity implements MyViewHold
     private int pageIndex = 0;
     private int pageSize = 10;
 
+    private boolean isLoading = false;
+    private boolean noMore = false;
+
     private List<MemoryHallBean> memoryHallBeenList = new ArrayList<>();
 
     private Handler handler = new Handler(){
@@ -142,7 +145,7 @@ public class SearchMemoryHallActivity extends BaseActivity implements MyViewHold
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (dy > 0 && MyUtils.isSlideToBottom(mRecyclerView)) {
+                if (dy > 0 && !isLoading && !noMore && MyUtils.isSlideToBottom(mRecyclerView)) {
                     pageIndex++;
                     requestMemoryHallList("loadingmore");
                 }
@@ -178,8 +181,9 @@ public class SearchMemoryHallActivity extends BaseActivity implements MyViewHold
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-        if (keyCode == KeyEvent.KEYCODE_ENTER) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
             pageIndex = 0;
+            noMore = false;
             requestMemoryHallList("first");
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
@@ -196,6 +200,7 @@ public class SearchMemoryHallActivity extends BaseActivity implements MyViewHold
             mEtSearchContent.setError("请输入搜索内容");
         } else {
             LogUtils.showLog("mrrlb", "纪念馆搜索的关键字>>>" + searchContent);
+            isLoading = true;
 
             String demo = AppContext.firstGetData(mContext);
             StringBuilder sb = new StringBuilder(demo);
@@ -236,8 +241,10 @@ public class SearchMemoryHallActivity extends BaseActivity implements MyViewHold
                                 ToastUtils.showBusyToast(mContext);
                             } else if (flag.equals("loadingmore")) {
                                 ToastUtils.showToast(mContext, "加载失败,请稍候再试...");
+                                pageIndex--;
                             }
 
+                            isLoading = false;
                             LoadingUtils.dismiss();
                         }
 
@@ -280,6 +287,7 @@ public class SearchMemoryHallActivity extends BaseActivity implements MyViewHold
                                     } else if (flag.equals("loadingmore")) {
                                         if (tempMemoryHallBeanList.size() == 0) {
                                             ToastUtils.showToast(mContext, "没有更多数据了");
+                                            noMore = true;
                                         } else {
                                             memoryHallBeenList.addAll(tempMemoryHallBeanList);
                                             handler.sendEmptyMessage(7);
@@ -289,10 +297,16 @@ public class SearchMemoryHallActivity extends BaseActivity implements MyViewHold
                                     } else if (flag.equals("loadingmore")) {
                                         handler.sendEmptyMessage(8);
                                     }
+                                } else {
+                                    if (flag.equals("loadingmore")) pageIndex--;
+                                    ToastUtils.showToast(mContext, "加载失败,请稍候再试...");
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (flag.equals("loadingmore")) pageIndex--;
+                                ToastUtils.showToast(mContext, "加载失败,请稍候再试...");
                             } finally {
+                                isLoading = false;
                                 LoadingUtils.dismiss();
                             }
                         }
