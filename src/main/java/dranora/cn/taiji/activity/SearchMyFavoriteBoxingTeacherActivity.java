@@ -73,6 +73,7 @@ public class SearchMyFavoriteBoxingTeacherActivity extends BaseActivity
                     break;
                 case 8:
                     //加载更多失败
+                    pageIndex--;
                     mListView.stopRefresh(false);
                     break;
                 case 4:
@@ -160,7 +161,7 @@ public class SearchMyFavoriteBoxingTeacherActivity extends BaseActivity
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_ENTER) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
             pageIndex = 0;
             requestFavoriteBoxingTeacherList("first");
         }
@@ -205,7 +206,9 @@ public class SearchMyFavoriteBoxingTeacherActivity extends BaseActivity
 
             @Override
             public void onError(Call call, Exception e, int id) {
-                if (flag.equals("refresh")) {
+                if (flag.equals("first")) {
+                    handler.sendEmptyMessage(9);
+                } else if (flag.equals("refresh")) {
                     handler.sendEmptyMessage(6);
                 } else if (flag.equals("loadingmore")) {
                     handler.sendEmptyMessage(8);
@@ -262,6 +265,13 @@ public class SearchMyFavoriteBoxingTeacherActivity extends BaseActivity
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (flag.equals("first")) {
+                        handler.sendEmptyMessage(9);
+                    } else if (flag.equals("refresh")) {
+                        handler.sendEmptyMessage(6);
+                    } else if (flag.equals("loadingmore")) {
+                        handler.sendEmptyMessage(8);
+                    }
                 } finally {
                     LoadingUtils.dismiss();
                 }
