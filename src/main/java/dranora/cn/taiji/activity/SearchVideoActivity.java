@@ -53,6 +53,8 @@ public class SearchVideoActivity extends BaseActivity implements MyViewHolder.My
     private int pageSize = 10;
     private List<VideoBean> videoList = new ArrayList<>();
     private MyAdapter myAdapter;
+    private boolean isLoadingMore = false;
+    private boolean isEnterDown = false;
 
     @Override
     public int getLayoutID() {
@@ -96,7 +98,7 @@ public class SearchVideoActivity extends BaseActivity implements MyViewHolder.My
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (dy > 0 && MyUtils.isSlideToBottom(mRecyclerView)) {
+                if (dy > 0 && !isLoadingMore && MyUtils.isSlideToBottom(mRecyclerView)) {
                     //加载更多
                     pageIndex++;
                     requestVideoList("loadingmore");
@@ -136,9 +138,14 @@ public class SearchVideoActivity extends BaseActivity implements MyViewHolder.My
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
-            //点击软件盘搜索按钮
-            pageIndex = 0;
-            requestVideoList("first");
+            //按下时搜索,抬起时只在没有按下过时搜索,一次按键只搜索一次
+            boolean isUpOfDown = event.getAction() == KeyEvent.ACTION_UP && isEnterDown;
+            isEnterDown = event.getAction() == KeyEvent.ACTION_DOWN;
+            if (!isUpOfDown) {
+                //点击软件盘搜索按钮
+                pageIndex = 0;
+                requestVideoList("first");
+            }
         } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             //点击返回按钮
             finish();
@@ -255,6 +262,9 @@ public class SearchVideoActivity extends BaseActivity implements MyViewHolder.My
             ToastUtils.showToast(mContext, "请输入搜索内容");
         } else {
             LogUtils.showLog("mrrlb", "视频搜索的关键字>>>" + searchContent);
+            if ("loadingmore".equals(flag)) {
+                isLoadingMore = true;
+            }
             String demo = AppContext.firstGetData(mContext);
             StringBuilder sb = new StringBuilder(demo);
             sb.append("ZICBDYC" + "strWhere=" + searchContent)
@@ -289,6 +299,8 @@ public class SearchVideoActivity extends BaseActivity implements MyViewHolder.My
                                 ToastUtils.showBusyToast(mContext);
                             } else if (flag.equals("loadingmore")) {
                                 ToastUtils.showToast(mContext, "加载失败,请稍候再试...");
+                                pageIndex--;
+                                isLoadingMore = false;
                             }
                             LoadingUtils.dismiss();
                         }
@@ -331,16 +343,20 @@ public class SearchVideoActivity extends BaseActivity implements MyViewHolder.My
                                             videoList.addAll(tempVideoList);
                                             handler.sendEmptyMessage(7);
                                         }
-                                    } else if (flag.equals("first")) {
-                                        handler.sendEmptyMessage(9);//没有搜索得到结果 ------>暂时没有数据显示给用户
-                                    } else if (flag.equals("loadingmore")) {
-                                        handler.sendEmptyMessage(8);
                                     }
+                                } else if (flag.equals("first")) {
+                                    handler.sendEmptyMessage(9);//没有搜索得到结果 ------>暂时没有数据显示给用户
+                                } else if (flag.equals("loadingmore")) {
+                                    pageIndex--;
+                                    handler.sendEmptyMessage(8);
                                 }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             } finally {
+                                if ("loadingmore".equals(flag)) {
+                                    isLoadingMore = false;
+                                }
                                 LoadingUtils.dismiss();
                             }
                         }
