@@ -153,7 +153,7 @@ public class SelectAddressActivity extends Activity implements View.OnClickListe
         stringBuilder.append("ZICBDYCTeachArea=").append(provinceName + cityName);
         String en_pwd = DESUtil.encode(DES_KEY, stringBuilder.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + en_pwd);
-        en_pwd = en_pwd.replace("\r|\n", "");
+        en_pwd = en_pwd.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + en_pwd);
         PostFormBuilder post = OkHttpUtils.post().url(NetUtils.BASE_MODIFY_INFO_URL + NetUtils.MODIFY_PERSON_INFO)
         .addParams("Datas", en_pwd);
@@ -194,7 +194,6 @@ public class SelectAddressActivity extends Activity implements View.OnClickListe
            // 获取市数据
             requestCityList(address.id);
             mTvProvinceAddress.setText(address.name);
-            selectState = STATE_CITY ;
             mImgDelete.setEnabled(true);
             provinceId = address.id;
             provinceName = address.name;
@@ -219,7 +218,7 @@ public class SelectAddressActivity extends Activity implements View.OnClickListe
         stringBuilder.append("ZICBDYCProvinceID=").append(provinceId).append("ZICBDYCCityID=").append(cityId);
         String en_pwd = DESUtil.encode(DES_KEY, stringBuilder.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + en_pwd);
-        en_pwd = en_pwd.replace("\r|\n", "");
+        en_pwd = en_pwd.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + en_pwd);
 
         PostFormBuilder post = OkHttpUtils.post().url(NetUtils.BASE_MODIFY_INFO_URL + NetUtils.MODIFY_PERSON_INFO)
@@ -269,6 +268,7 @@ public class SelectAddressActivity extends Activity implements View.OnClickListe
                case SET_CITY_DATAS:
                    myAdapter.setDatas(cityList);
                    mListView.setAdapter(myAdapter);
+                   selectState = STATE_CITY ;
                    break ;
             }
         }
@@ -283,7 +283,7 @@ public class SelectAddressActivity extends Activity implements View.OnClickListe
         StringBuilder stringBuilder = new StringBuilder(baseData);
         String en_pwd = DESUtil.encode(DES_KEY, stringBuilder.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + en_pwd);
-        en_pwd = en_pwd.replace("\r|\n", "");
+        en_pwd = en_pwd.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + en_pwd);
 
         PostFormBuilder post = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.PROVINCE_LIST)
@@ -293,7 +293,7 @@ public class SelectAddressActivity extends Activity implements View.OnClickListe
         post.addParams("Token", SPUtils.getToken()).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int i) {
-
+                ToastUtils.showBusyToast(SelectAddressActivity.this);
             }
 
             @Override
@@ -328,7 +328,7 @@ public class SelectAddressActivity extends Activity implements View.OnClickListe
         stringBuilder.append("ZICBDYCProvinceID=").append(id);
         String en_pwd = DESUtil.encode(DES_KEY, stringBuilder.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + en_pwd);
-        en_pwd = en_pwd.replace("\r|\n", "");
+        en_pwd = en_pwd.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + en_pwd);
         PostFormBuilder post = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.CITY_LIST)
                 .addParams("Datas", en_pwd);
