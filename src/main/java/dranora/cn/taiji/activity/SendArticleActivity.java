@@ -133,6 +133,7 @@ public class SendArticleActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showToast(mContext, "发送失败");
                         }finally {
                             LoadingUtils.dismiss();
                         }
