@@ -211,6 +211,7 @@ public class SendBoxingCircleActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showToast(mContext, "发送失败");
                 }finally {
                     if(shapeLoadingDialog != null){
                         shapeLoadingDialog.dismiss();
@@ -281,6 +282,7 @@ public class SendBoxingCircleActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         LogUtils.showLog("mrrlb", "上传图片失败" + e.getMessage());
+                        ToastUtils.showNetErrorToast(mContext);
                         if(shapeLoadingDialog != null){
                             shapeLoadingDialog.dismiss();
 
@@ -302,6 +304,7 @@ public class SendBoxingCircleActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showToast(mContext, "发送失败");
                         }finally {
 
                             if(shapeLoadingDialog != null){
