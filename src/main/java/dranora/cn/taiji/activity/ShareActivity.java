@@ -86,7 +86,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         String  demo= AppContext.firstGetData(ShareActivity.this);
         String datas = DESUtil.encode("YOUR_DES_KEY", demo + "");
         LogUtils.showLog("BZL","LoginActivity加密"+datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL","LoginActivitydatas>>>>>"+datas);
 
         PostFormBuilder builder = OkHttpUtils.post()
@@ -98,6 +98,9 @@ public class ShareActivity extends Activity implements View.OnClickListener {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        LogUtils.showLog("mrrlb", "获取分享信息失败>>>" + e);
+                        ToastUtils.showToast(ShareActivity.this, "获取分享信息失败");
+                        finish();
                     }
 
                     @Override
