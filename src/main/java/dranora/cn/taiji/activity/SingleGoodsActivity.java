@@ -118,7 +118,7 @@ public class SingleGoodsActivity extends BaseActivity {
                 .append("ZICBDYC" + "skuID=").append(0).toString();
         String datas = DESUtil.encode("YOUR_DES_KEY", template);
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
         PostFormBuilder builder = OkHttpUtils.post()
                 .url(NetUtils.BASE_URL + NetUtils.SINGLE_GOODS)
@@ -179,6 +179,7 @@ public class SingleGoodsActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showNetErrorToast(mContext);
                         }
                     }
                 });
