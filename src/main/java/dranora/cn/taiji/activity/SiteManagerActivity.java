@@ -146,7 +146,7 @@ public class SiteManagerActivity extends BaseActivity {
             sb.append("ZICBDYCMartialClubID=").append(Integer.parseInt(boxingSiteId));
             String datas = DESUtil.encode("YOUR_DES_KEY", sb.toString());
             LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-            datas = datas.replace("\r|\n", "");
+            datas = datas.replaceAll("[\r\n]", "");
             LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
             PostFormBuilder builder = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.BOXING_SITE_DETAIL)
                     .addParams("Datas", datas);
@@ -188,6 +188,9 @@ public class SiteManagerActivity extends BaseActivity {
                             boxingSiteDetail.invitationCode = jsonData.optString("InvitationCode");
                             boxingSiteDetail.legalName = jsonData.optString("LegalName");
                             boxingSiteDetail.legalCardNumber = jsonData.optString("LegalCardNumber");
+                            siteProjectId = jsonData.optString("Projects", null);
+                            cityId = jsonData.optInt("CityID");
+                            provinceId = jsonData.optInt("ProvinceID");
                             updateUI();
                         }else {
                             ToastUtils.showToast(mContext,jsonObject.optString("Msg"));
@@ -206,21 +209,25 @@ public class SiteManagerActivity extends BaseActivity {
        if (!TextUtils.isEmpty(boxingSiteDetail.pic)){
            Picasso.with(mContext).load(boxingSiteDetail.pic)
                    .error(R.mipmap.add).into(mImgAdd);
+           siteImgUri = boxingSiteDetail.pic;
        }
         if (!TextUtils.isEmpty(boxingSiteDetail.martialClubName)){
            mEtSiteName.setText(boxingSiteDetail.martialClubName);
         }
         if (!TextUtils.isEmpty(boxingSiteDetail.content)){
             mTvSiteDesc.setText(boxingSiteDetail.content);
+            siteDesc = boxingSiteDetail.content;
         }
         if (!TextUtils.isEmpty(boxingSiteDetail.projectsText)){
             mTvSiteProject.setText(boxingSiteDetail.projectsText);
         }
         if (!TextUtils.isEmpty(boxingSiteDetail.service)){
             mTvSiteService.setText(boxingSiteDetail.service);
+            selectService = boxingSiteDetail.service;
         }
         if (!TextUtils.isEmpty(boxingSiteDetail.address)){
             mTvSiteAddress.setText(boxingSiteDetail.address);
+            address = boxingSiteDetail.address;
         }
         if (!TextUtils.isEmpty(boxingSiteDetail.tel)){
             mEtSitePhone.setText(boxingSiteDetail.tel);
@@ -494,7 +501,7 @@ public class SiteManagerActivity extends BaseActivity {
                 .append("ZICBDYCPic=").append(siteImgUri);
         String datas = DESUtil.encode("YOUR_DES_KEY", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("[\r\n]", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
         PostFormBuilder builder = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.BOXING_SITE_APPLY)
                 .addParams("Datas", datas);
