@@ -83,7 +83,7 @@ public class SuggestionActivity extends BaseActivity {
                     .append("ZICBDYC" + "Content=").append(suggestion).toString();
             String datas = DESUtil.encode("YOUR_DES_KEY", template );
             LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-            datas = datas.replace("\r|\n", "");
+            datas = datas.replaceAll("\r|\n", "");
             LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
 
             PostFormBuilder builder = OkHttpUtils.post()
@@ -121,6 +121,7 @@ public class SuggestionActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastUtils.showBusyToast(mContext);
                             }finally {
                                 LoadingUtils.dismiss();
                             }
