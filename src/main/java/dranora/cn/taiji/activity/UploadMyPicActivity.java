@@ -180,6 +180,7 @@ public class UploadMyPicActivity extends BaseActivity {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         LogUtils.showLog("mrrlb","上传图片失败"+e.getMessage());
+                        ToastUtils.showToast(mContext,"上传失败,请稍后重试");
                         if(shapeLoadingDialog!=null){
                             shapeLoadingDialog.dismiss();
                         }
@@ -243,7 +244,8 @@ public class UploadMyPicActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        LogUtils.showLog("mrrlb","上传图集图片失败"+e.getMessage());
+                        ToastUtils.showToast(mContext,"上传失败,请稍后重试");
                     }
 
                     @Override
