@@ -191,6 +191,11 @@ public class VideoCommentMoreActivity extends BaseActivity implements XListView.
                     LogUtils.showLog("mrrlb", "整理好的视频评论集合>>>" + commentList.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (flag.equals("refresh")){
+                        handler.sendEmptyMessage(6);
+                    } else if (flag.equals("loadingmore")){
+                        handler.sendEmptyMessage(8);
+                    }
                 } finally {
                     LoadingUtils.dismiss();
                 }
@@ -212,6 +217,9 @@ public class VideoCommentMoreActivity extends BaseActivity implements XListView.
                     mListView.setAdapter(myAdapter);
                     break;
                 case 5:
+                    if (myAdapter == null){
+                        myAdapter = new MyAdapter(commentList);
+                    }
                     myAdapter.setDatas(commentList);
                     mListView.setAdapter(myAdapter);
                     mListView.stopRefresh(true);
@@ -225,6 +233,7 @@ public class VideoCommentMoreActivity extends BaseActivity implements XListView.
                     mListView.stopLoadMore();
                     break;
                 case 8:
+                    pageIndex--;
                     mListView.stopRefresh(false); // 加载更多
                     break;
             }
