@@ -125,7 +125,7 @@ public class VideoMoreActivity extends BaseActivity implements XListView.IXListV
                 .append("ZICBDYCPageSize=").append(pageSize);
         String datas = DESUtil.encode("YOUR_KEY", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
         PostFormBuilder builder1 = OkHttpUtils
                 .post()
@@ -199,6 +199,11 @@ public class VideoMoreActivity extends BaseActivity implements XListView.IXListV
                     LogUtils.showLog("mrrlb", "整理好的视频评论集合>>>" + videoList.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (flag.equals("refresh")){
+                        handler.sendEmptyMessage(6);
+                    } else if (flag.equals("loadingmore")){
+                        handler.sendEmptyMessage(8);
+                    }
                 } finally {
                     loadingUtils.dismiss();
                 }
@@ -220,6 +225,9 @@ public class VideoMoreActivity extends BaseActivity implements XListView.IXListV
                     mListView.setAdapter(myAdapter);
                     break;
                 case 5:
+                    if (myAdapter == null){
+                        myAdapter = new MyAdapter(videoList);
+                    }
                     myAdapter.setDatas(videoList);
                     mListView.setAdapter(myAdapter);
                     mListView.stopRefresh(true);
@@ -233,6 +241,7 @@ public class VideoMoreActivity extends BaseActivity implements XListView.IXListV
                     mListView.stopLoadMore();
                     break;
                 case 8:
+                    pageIndex--;
                     mListView.stopRefresh(false); // 加载更多
                     break;
             }
