@@ -128,6 +128,9 @@ public class VideoOrderDetailActivity extends BaseActivity implements MyPayUtil.
                 if (videoBean.isCreate) {
                     //已经创建了订单，直接支付
                     orderNO = videoBean.orderId;
+                    if (TextUtils.isEmpty(payAmount)) {
+                        payAmount = String.valueOf(videoBean.price);
+                    }
                     handler.sendEmptyMessage(REQUEST_PAY);
                 } else {
                     //尚未创建订单，先创建
@@ -217,6 +220,8 @@ public class VideoOrderDetailActivity extends BaseActivity implements MyPayUtil.
                         JSONObject jsonData = jsonObject.optJSONObject("JsonData");
                         orderNO = jsonData.optString("OrderNO");
                         payAmount = jsonData.optString("TotalAmount");
+                        videoBean.orderId = orderNO;
+                        videoBean.isCreate = true;
                         handler.sendEmptyMessage(REQUEST_PAY);
                     } else {
                         ToastUtils.showToast(mContext, jsonObject.optString("Msg"));
@@ -291,6 +296,8 @@ public class VideoOrderDetailActivity extends BaseActivity implements MyPayUtil.
                         data.putExtra("flag",1);
                         setResult(RESULT_CODE_PAY,data);
                         finish();
+                    } else {
+                        ToastUtils.showToast(mContext, jsonObject.optString("Msg", "余额支付失败"));
                     }
                 } catch (JSONException e) {
                     Toast.makeText(mContext, "余额支付失败", Toast.LENGTH_SHORT).show();

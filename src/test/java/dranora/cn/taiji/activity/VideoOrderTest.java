@@ -100,15 +100,16 @@ public class VideoOrderTest extends ShopSteps {
         pay.findViewById(R.id.rb_pay_alipay).performClick();
         pay.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> "支付失败,请稍后再试".equals(toast()));
+        final int n = stored("videoOrders").size();
         for (final int mode : new int[]{R.id.rb_pay_wechat, R.id.rb_pay_money}) {
-            final int n = stored("videoOrders").size();
             pay.findViewById(mode).performClick();
             pay.findViewById(R.id.btn_submit).performClick();
-            waitFor(() -> stored("videoOrders").size() > n && !ShadowDialog.getLatestDialog().isShowing());
+            settled();
+            assertEquals(n, stored("videoOrders").size());
         }
         assertFalse(pay.isFinishing());
         final MyVideoActivity a = myVideos(main);
         OrderTest.filter(a, R.id.tv_no_pay_video);
-        waitFor(() -> count((ListView) a.findViewById(R.id.listview)) == 3);
+        waitFor(() -> count((ListView) a.findViewById(R.id.listview)) == 1);
     }
 }
