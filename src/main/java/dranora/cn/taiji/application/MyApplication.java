@@ -44,7 +44,7 @@ public class MyApplication extends Application {
         getVerSionLoc();
         TelephonyManager TelephonyMgr = (TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
         String szImei = TelephonyMgr.getDeviceId();
-        Log.e("cxcx",szImei);
+        Log.e("cxcx",String.valueOf(szImei));
         User.IMEI=szImei;
     }
 
