@@ -124,6 +124,9 @@ public class NoticeApplyDialog implements View.OnClickListener {
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         ToastUtils.showNetErrorToast(mContext);
+                        /*隐藏加载动画*/
+                        LoadingUtils.newInstance(mContext);
+                        LoadingUtils.dismiss();
                     }
 
                     @Override
