@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.dranora.myutils.AppContext;
 import cn.dranora.myutils.SPUtils;
@@ -43,6 +44,7 @@ public class SelectAddressDialog implements AdapterView.OnItemClickListener {
     private ListView mLvProvice;
     private List<Address> proviceList = new ArrayList<>();
     private int proviceId = -1;
+    private boolean proviceRequestFailed = false;
 
     public void setOnAddressSelectedListener(OnAddressSelectedListener onAddressSelectedListener) {
         this.onAddressSelectedListener = onAddressSelectedListener;
@@ -75,6 +77,10 @@ public class SelectAddressDialog implements AdapterView.OnItemClickListener {
     }
 
     public void show(View view) {
+        if (proviceRequestFailed) {
+            proviceRequestFailed = false;
+            requestProviceData();
+        }
         if (mPopupWindow != null && !mPopupWindow.isShowing()) {
             mPopupWindow.showAsDropDown(view);
         }
@@ -99,7 +105,9 @@ public class SelectAddressDialog implements AdapterView.OnItemClickListener {
         builder.addParams("Token", SPUtils.getToken()).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                LogUtils.showLog("AppLog", "获取省份列表失败>>>" + e);
+                proviceRequestFailed = true;
+                Toast.makeText(mContext, "获取省份列表失败，请稍后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
