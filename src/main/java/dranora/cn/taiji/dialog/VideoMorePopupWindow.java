@@ -182,6 +182,9 @@ public class VideoMorePopupWindow implements View.OnClickListener, XListView.IXL
                     mListView.setAdapter(myAdapter);
                     break;
                 case 5:
+                    if (myAdapter == null) {
+                        myAdapter = new MyAdapter(videoList);
+                    }
                     myAdapter.setDatas(videoList);
                     mListView.setAdapter(myAdapter);
                     mListView.stopRefresh(true);
@@ -195,6 +198,7 @@ public class VideoMorePopupWindow implements View.OnClickListener, XListView.IXL
                     mListView.stopLoadMore();
                     break;
                 case 8:
+                    pageIndex--;
                     mListView.stopRefresh(false);
                     break;
             }
@@ -283,6 +287,11 @@ public class VideoMorePopupWindow implements View.OnClickListener, XListView.IXL
                     LogUtils.showLog("AppLog", "整理好的视频评论集合>>>" + videoList.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (flag.equals("refresh")) {
+                        handler.sendEmptyMessage(6);
+                    } else if (flag.equals("loadingmore")) {
+                        handler.sendEmptyMessage(8);
+                    }
                 }
             }
         });
