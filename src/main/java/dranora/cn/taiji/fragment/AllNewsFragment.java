@@ -133,7 +133,9 @@ public class AllNewsFragment extends BaseFragment implements XListView.IXListVie
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        if (flag.equals("refresh")){
+                        if (flag.equals("first")){
+                            handler.sendEmptyMessage(9);
+                        }else if (flag.equals("refresh")){
                             handler.sendEmptyMessage(6);
                         }else if (flag.equals("loadingmore")){
                             handler.sendEmptyMessage(8);
@@ -196,6 +198,13 @@ public class AllNewsFragment extends BaseFragment implements XListView.IXListVie
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (flag.equals("first")){
+                                handler.sendEmptyMessage(9);
+                            }else if (flag.equals("refresh")){
+                                handler.sendEmptyMessage(6);
+                            }else if (flag.equals("loadingmore")){
+                                handler.sendEmptyMessage(8);
+                            }
                         }
                     }
                 });
