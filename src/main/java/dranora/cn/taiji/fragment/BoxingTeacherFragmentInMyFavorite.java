@@ -178,6 +178,7 @@ public class BoxingTeacherFragmentInMyFavorite extends BaseFragment implements X
                                 }else if (flag.equals("loadingmore")){
                                     if (tempBoxingTeacherList.size()==0){
                                         ToastUtils.showToast(mContext,"没有更多数据了");
+                                        pageIndex--;
                                         mListView.stopLoadMore();
                                     }else {
                                         boxingTeacherList.addAll(tempBoxingTeacherList);
@@ -198,6 +199,11 @@ public class BoxingTeacherFragmentInMyFavorite extends BaseFragment implements X
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (flag.equals("refresh")){
+                                handler.sendEmptyMessage(6);
+                            }else if (flag.equals("loadingmore")){
+                                handler.sendEmptyMessage(8);
+                            }
                         }finally {
                             LoadingUtils.dismiss();
                         }
@@ -223,6 +229,9 @@ public class BoxingTeacherFragmentInMyFavorite extends BaseFragment implements X
                     break;
                 case 5:
                     //刷新成功
+                    if (myAdapter==null){
+                        myAdapter = new MyAdapter(boxingTeacherList);
+                    }
                     myAdapter.setDatas(boxingTeacherList);
                     mListView.setAdapter(myAdapter);
                     mListView.stopRefresh(true);
@@ -239,6 +248,7 @@ public class BoxingTeacherFragmentInMyFavorite extends BaseFragment implements X
                     break;
                 case 8:
                     //加载数据失败
+                    pageIndex--;
                     mListView.stopRefresh(false);
                     break;
                 case 9:
