@@ -195,6 +195,11 @@ public class BoxingTeacherInheritFragment extends BaseFragment implements XListV
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (flag.equals("refresh")){
+								handler.sendEmptyMessage(6);
+							}else if (flag.equals("loadingmore")){
+								handler.sendEmptyMessage(8);
+							}
 						}
 					}
 				});
@@ -219,6 +224,9 @@ public class BoxingTeacherInheritFragment extends BaseFragment implements XListV
 					}
 					break;
 				case 5://刷新数据成功
+					if (myAdapter == null){
+						myAdapter = new MyAdapter(boxingTeacherList);
+					}
 					myAdapter.setDatas(boxingTeacherList);
 					mListView.setAdapter(myAdapter);
 					mListView.stopRefresh(true);
@@ -232,6 +240,9 @@ public class BoxingTeacherInheritFragment extends BaseFragment implements XListV
 					mListView.stopLoadMore();
 					break;
 				case 8://加载更多失败
+					if (pageIndex > 0){
+						pageIndex --;
+					}
 					mListView.stopLoadMore();
 					break;
 				case 9://首页进来获取数据，没有数据
