@@ -303,6 +303,7 @@ public class BoxingTeacherNearByFragment extends BaseFragment implements XListVi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onError(null, e, id);
                         }
                     }
                 });
