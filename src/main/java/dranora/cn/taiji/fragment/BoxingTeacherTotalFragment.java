@@ -132,7 +132,9 @@ public class BoxingTeacherTotalFragment extends BaseFragment implements XListVie
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        if(flag.equals("refresh")){
+                        if(flag.equals("first")){
+                            handler.sendEmptyMessage(9);
+                        }else if(flag.equals("refresh")){
                             handler.sendEmptyMessage(6);
 
                         }else if(flag.equals("loadingmore")){
@@ -206,6 +208,13 @@ public class BoxingTeacherTotalFragment extends BaseFragment implements XListVie
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if(flag.equals("first")){
+                                handler.sendEmptyMessage(9);
+                            }else if(flag.equals("refresh")){
+                                handler.sendEmptyMessage(6);
+                            }else if(flag.equals("loadingmore")){
+                                handler.sendEmptyMessage(8);
+                            }
 
                         }
                     }
@@ -247,6 +256,7 @@ public class BoxingTeacherTotalFragment extends BaseFragment implements XListVie
                     mListView.stopRefresh(false);
                     break;
                 case 8:
+                    pageIndex--;
                     mListView.stopLoadMore();
                     break;
                 default:
@@ -278,6 +288,8 @@ public class BoxingTeacherTotalFragment extends BaseFragment implements XListVie
             if(!TextUtils.isEmpty(boxingTeacher.imageUrl)){
                 holder.imgIcon.setImageURI(Uri.parse(boxingTeacher.imageUrl));
 
+            }else{
+                holder.imgIcon.setImageURI((Uri) null);
             }
             holder.tvName.setText(boxingTeacher.name);
             holder.tvDesc.setText(boxingTeacher.desc);
