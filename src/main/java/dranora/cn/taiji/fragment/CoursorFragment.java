@@ -48,6 +48,7 @@ public class CoursorFragment extends BaseFragment implements MyViewHolder.MyItem
     private RelativeLayout mRlNoData;
     private int pageIndex = 0;
     private int pageSize = 10;
+    private boolean isLoadingMore = false;
     private List<VideoBean> videoList = new ArrayList<>();
 
 
@@ -90,7 +91,8 @@ public class CoursorFragment extends BaseFragment implements MyViewHolder.MyItem
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (dy > 0 && MyUtils.isSlideToBottom(mRecyclerView)) {
+                if (dy > 0 && !isLoadingMore && MyUtils.isSlideToBottom(mRecyclerView)) {
+                    isLoadingMore = true;
                     pageIndex++;
                     requestCourseList("loadingmore");
                 }
@@ -137,6 +139,9 @@ public class CoursorFragment extends BaseFragment implements MyViewHolder.MyItem
                             handler.sendEmptyMessage(8);
                         }
                         loadingUtils.dismiss();
+                        if (flag.equals("loadingmore")) {
+                            isLoadingMore = false;
+                        }
 
 
                     }
@@ -192,9 +197,17 @@ public class CoursorFragment extends BaseFragment implements MyViewHolder.MyItem
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (flag.equals("refresh")) {
+                                handler.sendEmptyMessage(6);
+                            } else if (flag.equals("loadingmore")) {
+                                handler.sendEmptyMessage(8);
+                            }
 
                         } finally {
                             loadingUtils.dismiss();
+                            if (flag.equals("loadingmore")) {
+                                isLoadingMore = false;
+                            }
 
                         }
                     }
@@ -220,6 +233,12 @@ public class CoursorFragment extends BaseFragment implements MyViewHolder.MyItem
 
                     break;
                 case 5:
+                    mRecyclerView.setVisibility(View.VISIBLE);
+                    mRlNoData.setVisibility(View.GONE);
+                    if (myAdapter == null) {
+                        myAdapter = new MyAdapter();
+                        myAdapter.setMyItemClickListener(CoursorFragment.this);
+                    }
                     mRecyclerView.setAdapter(myAdapter);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
@@ -231,6 +250,7 @@ public class CoursorFragment extends BaseFragment implements MyViewHolder.MyItem
                     myAdapter.notifyDataSetChanged();
                     break;
                 case 8:
+                    pageIndex--;
                     ToastUtils.showToast(mContext, "加载失败,请稍候再试");
                     break;
                 case 9:

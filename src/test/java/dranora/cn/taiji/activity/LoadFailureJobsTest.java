@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import dranora.cn.taiji.R;
+import dranora.cn.taiji.fragment.CoursorFragment;
 import dranora.cn.taiji.fragment.InheritInInheritFragment;
 import dranora.cn.taiji.fragment.TeachFragment;
 
@@ -27,6 +29,22 @@ public class LoadFailureJobsTest extends AreaBJobsTest {
         until(() -> frag(main, InheritInInheritFragment.class) != null);
         assertEquals(0, rows(list(frag(main, InheritInInheritFragment.class).getView())));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void failedFirstLoadOfCoursesThenARefreshShowsThem() throws Exception {
+        Activity main = user();
+        Activity[] c = new Activity[1];
+        offline(() -> {
+            main.findViewById(R.id.rl_course).performClick();
+            c[0] = next(main);
+        });
+        until(() -> frag(c[0], CoursorFragment.class) != null && frag(c[0], CoursorFragment.class).getView() != null);
+        CoursorFragment courses = frag(c[0], CoursorFragment.class);
+        RecyclerView r = grid(courses.getView());
+        assertEquals(0, rows(r));
+        courses.onRefresh();
+        until(() -> rows(r) == 1);
     }
 
     @Test
