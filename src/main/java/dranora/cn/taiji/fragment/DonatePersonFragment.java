@@ -137,6 +137,8 @@ public class DonatePersonFragment extends BaseFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            setViewShowOrFalse(false);
+                            ToastUtils.showToast(mContext, "数据解析失败");
                         }
                     }
                 });
