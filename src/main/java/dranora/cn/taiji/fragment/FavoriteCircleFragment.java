@@ -308,6 +308,12 @@ public class FavoriteCircleFragment extends BaseFragment implements XListView.IX
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (flag.equals("refresh")) {
+                        handler.sendEmptyMessage(6);
+                    } else if (flag.equals("loadingmore")) {
+                        handler.sendEmptyMessage(8);
+                    }
+                    ToastUtils.showBusyToast(mContext);
                 } finally {
                     shapeLoadingDialog.dismiss();
                 }
@@ -485,16 +491,13 @@ public class FavoriteCircleFragment extends BaseFragment implements XListView.IX
                     boolean success = jsonObject.optBoolean("Success");
                     if (success) {
                         if (boxingCircleBean.isLikes == 0) {
-                            holder.imgFavorite.setImageResource(R.mipmap.circle_favorite_like_bg);
                             boxingCircleBean.isLikes = 1;
                             boxingCircleBean.likesCount += 1;
-                            holder.tvFavoriteCount.setText(String.valueOf(boxingCircleBean.likesCount));
                         } else {
-                            holder.imgFavorite.setImageResource(R.mipmap.my_favorite_common);
                             boxingCircleBean.isLikes = 0;
                             boxingCircleBean.likesCount -= 1;
-                            holder.tvFavoriteCount.setText(String.valueOf(boxingCircleBean.likesCount));
                         }
+                        myAdapter.notifyDataSetChanged();
                     } else {
                         ToastUtils.showToast(mContext, "点赞失败");
                     }
@@ -646,6 +649,7 @@ public class FavoriteCircleFragment extends BaseFragment implements XListView.IX
                     break;
 
                 case 8:
+                    pageIndex--;
                     mListView.stopRefresh(false);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
