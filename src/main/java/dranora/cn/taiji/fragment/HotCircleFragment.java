@@ -189,7 +189,7 @@ public class HotCircleFragment extends BaseFragment implements XListView.IXListV
                 "ZICBDYCPageSize=").append(pageSize).append("ZICBDYCISTJ=").append(1);
         String datas = DESUtil.encode("YOUR_KEY", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
         OkHttpUtils
                 .post()
@@ -285,6 +285,7 @@ public class HotCircleFragment extends BaseFragment implements XListView.IXListV
                                 } else if (flag.equals("loadingmore")) {
                                     if (tempBoxingCircleBeanList.size() == 0) {
                                         ToastUtils.showToast(mContext, "没有更多数据了");
+                                        pageIndex--;
                                         mListView.stopLoadMore();
                                     } else {
                                         boxingCircleBeenList.addAll(tempBoxingCircleBeanList);
@@ -309,6 +310,11 @@ public class HotCircleFragment extends BaseFragment implements XListView.IXListV
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (flag.equals("refresh")) {
+                                handler.sendEmptyMessage(6);
+                            } else if (flag.equals("loadingmore")) {
+                                handler.sendEmptyMessage(8);
+                            }
                         } finally {
                             shapeLoadingDialog.dismiss();
                         }
@@ -360,6 +366,7 @@ public class HotCircleFragment extends BaseFragment implements XListView.IXListV
                     break;
                 case 8:
                     //加载更多失败
+                    pageIndex--;
                     mListView.stopRefresh(false);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
