@@ -309,6 +309,9 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
                         ToastUtils.showNetErrorToast(mContext);
                         mListView.stopRefresh(false);
                         mListView.stopLoadMore();
+                        if (flag.equals("loadingmore") && pageIndex > 0) {
+                            pageIndex--;
+                        }
                     }
 
                     @Override
@@ -349,9 +352,15 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
                                     handler.sendEmptyMessage(5);
                                 }
 
+                            } else {
+                                mListView.stopRefresh(false);
+                                mListView.stopLoadMore();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showNetErrorToast(mContext);
+                            mListView.stopRefresh(false);
+                            mListView.stopLoadMore();
                         } finally {
                             LoadingUtils.dismiss();
                         }
@@ -405,7 +414,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
             viewHolder.tvCount.setText(String.valueOf(recommendBoxingSiteBean.customerCount));
 
             if(recommendBoxingSiteBean.distance<1){
-                viewHolder.tvDiatance.setText(recommendBoxingSiteBean.distance*1000+"m");
+                viewHolder.tvDiatance.setText(Math.round(recommendBoxingSiteBean.distance*1000)+"m");
             }else {
                 viewHolder.tvDiatance.setText(MyUtils.getDoubleFor1(recommendBoxingSiteBean.distance)+"km");
             }
