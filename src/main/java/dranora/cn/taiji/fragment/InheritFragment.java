@@ -33,6 +33,7 @@ import dranora.cn.taiji.dialog.SelectAddressDialog;
 import dranora.cn.taiji.utils.DESUtil;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.NetUtils;
+import dranora.cn.taiji.utils.ToastUtils;
 import dranora.cn.taiji.view.CircleImageView;
 
 import java.util.ArrayList;
@@ -229,6 +230,9 @@ public class InheritFragment  extends BaseFragment implements ViewPager.OnPageCh
                 if (mPopupWindow.isShowing()) {
                     mPopupWindow.dismiss();
                 } else {
+                    if (mGridView.getAdapter() == null) {
+                        requestInheritList();
+                    }
                     mPopupWindow.showAsDropDown(mRlTop);
                 }
                 break;
@@ -265,7 +269,7 @@ public class InheritFragment  extends BaseFragment implements ViewPager.OnPageCh
         sb.append("ZICBDYCPageIndex=").append(0).append("ZICBDYCPageSize=").append(100);
         String datas = DESUtil.encode("CHANGEME", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
         //Datas加密
         PostFormBuilder builder1 = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.INHERIT_LIST).addParams("Datas", datas);
@@ -275,6 +279,8 @@ public class InheritFragment  extends BaseFragment implements ViewPager.OnPageCh
         builder1.addParams("Token", token).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                LogUtils.showLog("mrrlb", "获取传承数据失败>>>" + e);
+                ToastUtils.showNetErrorToast(mContext);
             }
 
             @Override
@@ -285,6 +291,7 @@ public class InheritFragment  extends BaseFragment implements ViewPager.OnPageCh
                     boolean success = jsonObject.optBoolean("Success");
                     if (success) {
                         JSONArray jsonData = jsonObject.optJSONArray("JsonData");
+                        inheritBeanList.clear();
                         inheritBeanList.add(new InheritBean());//第0项为"全部"
                         for (int i = 0; i < jsonData.length(); i++) {
                             JSONObject inheritBeanJsonObject = jsonData.optJSONObject(i);
