@@ -116,6 +116,9 @@ public class InheritInInheritFragment extends BaseFragment implements XListView.
                     break;
 
                 case 5:
+                    if (myAdapter == null){
+                        myAdapter = new MyAdapter(inheritBeanList);
+                    }
                     myAdapter.setDatas(inheritBeanList);
                     mListView.setAdapter(myAdapter);
                     mListView.stopRefresh(true);
@@ -206,6 +209,7 @@ public class InheritInInheritFragment extends BaseFragment implements XListView.
                         }else if (flag.equals("loadingmore")){
                             if (tempInheritBeanList.size() == 0){
                                 ToastUtils.showToast(mContext,"没有更多数据了");
+                                pageIndex--;
                                 mListView.stopLoadMore();
                             }else{
                                 inheritBeanList.addAll(tempInheritBeanList);
@@ -227,6 +231,7 @@ public class InheritInInheritFragment extends BaseFragment implements XListView.
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError(null, e, id);
                 }
             }
         });

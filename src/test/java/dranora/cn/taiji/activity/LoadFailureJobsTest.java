@@ -32,6 +32,17 @@ public class LoadFailureJobsTest extends AreaBJobsTest {
     }
 
     @Test
+    public void failedFirstLoadOfStylesThenAPullShowsThem() throws Exception {
+        Activity main = user();
+        View bar = (View) main.findViewById(R.id.ll_index).getParent();
+        offline(() -> bar.findViewById(R.id.ll_inherit).performClick());
+        until(() -> frag(main, InheritInInheritFragment.class) != null);
+        ListView l = list(frag(main, InheritInInheritFragment.class).getView());
+        KungfuRulesTest.pullDown(l);
+        until(() -> rows(l) == 2);
+    }
+
+    @Test
     public void failedFirstLoadOfCoursesThenARefreshShowsThem() throws Exception {
         Activity main = user();
         Activity[] c = new Activity[1];
