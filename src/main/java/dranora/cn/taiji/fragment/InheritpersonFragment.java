@@ -180,7 +180,9 @@ public class InheritpersonFragment extends BaseFragment implements XListView.IXL
         builder1.addParams("Token", SPUtils.getToken()).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-                if (flag.equals("refresh")){
+                if (flag.equals("first")){
+                    handler.sendEmptyMessage(9);
+                }else if (flag.equals("refresh")){
                     handler.sendEmptyMessage(6);
                 }else if (flag.equals("loadingmore")){
                     handler.sendEmptyMessage(8);
@@ -223,6 +225,7 @@ public class InheritpersonFragment extends BaseFragment implements XListView.IXL
                         }else if (flag.equals("loadingmore")){
                             if (tempBoxingTeacherList.size() == 0){
                                 ToastUtils.showToast(mContext,"没有更多数据了");
+                                pageIndex--;
                                 mListView.stopLoadMore();
                             }else{
                                 boxingTeacherList.addAll(tempBoxingTeacherList);
@@ -244,6 +247,11 @@ public class InheritpersonFragment extends BaseFragment implements XListView.IXL
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (flag.equals("refresh")){
+                        handler.sendEmptyMessage(6);
+                    }else if (flag.equals("loadingmore")){
+                        handler.sendEmptyMessage(8);
+                    }
                 }
             }
         });
