@@ -193,6 +193,11 @@ public class KungFuSiteInMyFavoriteFragment extends BaseFragment implements XLis
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (flag.equals("refresh")) {
+                                handler.sendEmptyMessage(6);
+                            } else if (flag.equals("loadingmore")) {
+                                handler.sendEmptyMessage(8);
+                            }
                         } finally {
                             LoadingUtils.dismiss();
                         }
@@ -217,6 +222,9 @@ public class KungFuSiteInMyFavoriteFragment extends BaseFragment implements XLis
                     break;
                 case 5:
                     //刷新数据
+                    if (myAdapter == null) {
+                        myAdapter = new MyAdapter(favoriteBoxingSiteBeanList);
+                    }
                     myAdapter.setDatas(favoriteBoxingSiteBeanList);
                     mListView.setAdapter(myAdapter);
                     mListView.stopRefresh(true);
@@ -233,6 +241,7 @@ public class KungFuSiteInMyFavoriteFragment extends BaseFragment implements XLis
                     break;
                 case 8:
                     //加载更多数据失败
+                    pageIndex--;
                     mListView.stopRefresh(false);
                     break;
                 case 9:
