@@ -110,6 +110,9 @@ public class KungFuSiteNearbyFragment extends BaseFragment implements XListView.
                     mListView.setAdapter(myAdapter);
                     break;
                 case 5://刷新数据
+                    if(myAdapter == null) {
+                        myAdapter = new MyAdapter(neaybyBoxingSiteBeanList);
+                    }
 
                     myAdapter.setDatas(neaybyBoxingSiteBeanList);
                     mListView.setAdapter(myAdapter);
@@ -125,6 +128,7 @@ public class KungFuSiteNearbyFragment extends BaseFragment implements XListView.
                     mListView.stopLoadMore();
                     break;
                 case 8://加载更多失败
+                    pageIndex --;
                     mListView.stopRefresh(false);
 
                     break;
@@ -226,6 +230,11 @@ public class KungFuSiteNearbyFragment extends BaseFragment implements XListView.
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (flag.equals("refresh")){
+                                handler.sendEmptyMessage(6);
+                            }else if (flag.equals("loadingmore")){
+                                handler.sendEmptyMessage(8);
+                            }
                         }
 
                     }
