@@ -68,6 +68,9 @@ public class KungFuSiteTotalFragment extends BaseFragment implements XListView.I
                     mListView.setAdapter(myAdapter);
                     break;
                 case 5:
+                    if (myAdapter == null) {
+                        myAdapter = new MyAdapter(totalBoxingSiteBeanList);
+                    }
                     myAdapter.setDatas(totalBoxingSiteBeanList);
                     mListView.setAdapter(myAdapter);
                     mListView.stopRefresh(true);
@@ -82,6 +85,7 @@ public class KungFuSiteTotalFragment extends BaseFragment implements XListView.I
 
                     break;
                 case 8:
+                    pageIndex--;
                     mListView.stopRefresh(false);
                     break;
                 case 9:
@@ -224,6 +228,11 @@ public class KungFuSiteTotalFragment extends BaseFragment implements XListView.I
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (flag.equals("refresh")) {
+                                handler.sendEmptyMessage(6);
+                            } else if (flag.equals("loadingmore")) {
+                                handler.sendEmptyMessage(8);
+                            }
                         }
                     }
                 });
