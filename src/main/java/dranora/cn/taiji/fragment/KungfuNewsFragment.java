@@ -64,6 +64,9 @@ public class KungfuNewsFragment extends BaseFragment implements XListView.IXList
                     mListView.setAdapter(myAdapter);
                     break;
                 case 5:
+                    if (myAdapter == null) {
+                        myAdapter = new MyAdapter(newsBeanList);
+                    }
                     myAdapter.setDatas(newsBeanList);
                     mListView.setAdapter(myAdapter);
                     mListView.stopRefresh(true);
@@ -221,6 +224,11 @@ public class KungfuNewsFragment extends BaseFragment implements XListView.IXList
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (flag.equals("refresh")) {
+                                handler.sendEmptyMessage(6);
+                            } else if (flag.equals("loadingmore")) {
+                                handler.sendEmptyMessage(8);
+                            }
                         }
                     }
                 });
