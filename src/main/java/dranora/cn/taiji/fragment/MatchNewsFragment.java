@@ -192,7 +192,7 @@ public class MatchNewsFragment extends BaseFragment {
                     boolean success = jsonObject.optBoolean("Success");
                     if (success) {
                         JSONArray jsonData = jsonObject.optJSONArray("JsonData");
-                        for (int i = 0; i<jsonData.length(); i++){
+                        for (int i = 0; jsonData != null && i<jsonData.length(); i++){
                             JSONObject matchJsonObject = jsonData.optJSONObject(i);
                             String month =  matchJsonObject.optString("Month");
                             if (TextUtils.isEmpty(month)){
