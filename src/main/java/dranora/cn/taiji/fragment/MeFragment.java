@@ -201,7 +201,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
         String demo = AppContext.firstGetData(mContext);
         String datas = DESUtil.encode("DES_KEY_PLACEHOLDER",""+demo);
         LogUtils.showLog("BZL","LoginActivity加密"+datas);
-        datas = datas.replace("\r"+"|"+"\n","");
+        datas = datas.replaceAll("\r"+"|"+"\n","");
         LogUtils.showLog("BZL","LoginActivitydatas>>>>>"+datas);
 
         PostFormBuilder builder = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.PERSON_INFO)
