@@ -99,6 +99,9 @@ public class MemoryArticleFragment extends BaseFragment implements XListView.IXL
 
                     break;
                 case 5:
+                    if (myAdapter == null) {
+                        myAdapter = new MyAdapter(memoryHallArticleBeanList);
+                    }
                     myAdapter.setDatas(memoryHallArticleBeanList);
                     mListView.setAdapter(myAdapter);
                     mListView.stopRefresh(true);
@@ -112,6 +115,7 @@ public class MemoryArticleFragment extends BaseFragment implements XListView.IXL
                     mListView.stopLoadMore();
                     break;
                 case 8:
+                    pageIndex--;
                     mListView.stopLoadMore();
                     break;
                 case 9:
@@ -221,6 +225,11 @@ public class MemoryArticleFragment extends BaseFragment implements XListView.IXL
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (flag.equals("refresh")){
+                                handler.sendEmptyMessage(6);
+                            }else if (flag.equals("loadingmore")){
+                                handler.sendEmptyMessage(8);
+                            }
                         }
                     }
                 });
