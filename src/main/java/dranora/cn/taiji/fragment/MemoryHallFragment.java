@@ -51,6 +51,7 @@ public class MemoryHallFragment extends BaseFragment implements MyViewHolder.MyI
     private int pageIndex = 0;
     private int pageSize = 10;
     private int inheritId = 0;
+    private boolean isLoadingMore = false;
 
     private List<MemoryHallBean> memoryHallBeenList = new ArrayList<>();
     private RelativeLayout mRlNoData;
@@ -93,7 +94,8 @@ public class MemoryHallFragment extends BaseFragment implements MyViewHolder.MyI
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (dy > 0 && MyUtils.isSlideToBottom(mRecyclerView)) {
+                if (dy > 0 && !isLoadingMore && MyUtils.isSlideToBottom(mRecyclerView)) {
+                    isLoadingMore = true;
                     pageIndex++;
                     requestMemoryHallList("loadingmore");
                 }
@@ -166,6 +168,8 @@ public class MemoryHallFragment extends BaseFragment implements MyViewHolder.MyI
                 if (flag.equals("refresh")) {
                     handler.sendEmptyMessage(6);
                 } else if (flag.equals("loadingmore")) {
+                    pageIndex--;
+                    isLoadingMore = false;
                     handler.sendEmptyMessage(8);
                 }
                 LoadingUtils.dismiss();
@@ -219,7 +223,13 @@ public class MemoryHallFragment extends BaseFragment implements MyViewHolder.MyI
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (flag.equals("refresh")) {
+                        handler.sendEmptyMessage(6);
+                    }
                 } finally {
+                    if (flag.equals("loadingmore")) {
+                        isLoadingMore = false;
+                    }
                     LoadingUtils.dismiss();
                 }
             }
@@ -285,6 +295,12 @@ public class MemoryHallFragment extends BaseFragment implements MyViewHolder.MyI
                     mRecyclerView.setAdapter(myAdapter);
                     break;
                 case 5:
+                    mRecyclerView.setVisibility(View.VISIBLE);
+                    mRlNoData.setVisibility(View.GONE);
+                    if (myAdapter == null) {
+                        myAdapter = new MyAdapter();
+                        myAdapter.setMyItemClickListener(MemoryHallFragment.this);
+                    }
                     mRecyclerView.setAdapter(myAdapter);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
