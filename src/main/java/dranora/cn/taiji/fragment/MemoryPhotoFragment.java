@@ -55,6 +55,8 @@ public class MemoryPhotoFragment extends BaseFragment implements MyViewHolder.My
     //分页参数
     private int pageIndex = 0;
     private int pageSize = 10;
+    private boolean isLoadingMore = false;
+    private boolean hasMoreData = true;
 
     private String memoryHallPhotoId; //纪念馆图集的ID号
 
@@ -102,8 +104,9 @@ public class MemoryPhotoFragment extends BaseFragment implements MyViewHolder.My
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (dy > 0 && MyUtils.isSlideToBottom(mRecyclerView)) {
+                if (dy > 0 && !isLoadingMore && hasMoreData && MyUtils.isSlideToBottom(mRecyclerView)) {
                     //滑到底部时请求下一页
+                    isLoadingMore = true;
                     pageIndex = pageIndex + 1;
                     requestMemoryPhotoList("loadingmore");
                 }
@@ -134,6 +137,7 @@ public class MemoryPhotoFragment extends BaseFragment implements MyViewHolder.My
     @Override
     public void onRefresh() {
         pageIndex = 0;
+        hasMoreData = true;
         requestMemoryPhotoList("refresh");
     }
 
@@ -163,7 +167,9 @@ public class MemoryPhotoFragment extends BaseFragment implements MyViewHolder.My
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        if (flag.equals("refresh")) {
+                        if (flag.equals("first")) {
+                            handler.sendEmptyMessage(9);
+                        } else if (flag.equals("refresh")) {
                             handler.sendEmptyMessage(6);
                         } else if (flag.equals("loadingmore")) {
                             handler.sendEmptyMessage(8);
@@ -197,6 +203,8 @@ public class MemoryPhotoFragment extends BaseFragment implements MyViewHolder.My
                                 } else if (flag.equals("loadingmore")) {
                                     if (tempMemoryHallPhotoBeanListList.size() == 0) {
                                         ToastUtils.showToast(mContext, "没有更多数据了");
+                                        hasMoreData = false;
+                                        isLoadingMore = false;
                                     } else {
                                         memoryHallPhotoBeanList.addAll(tempMemoryHallPhotoBeanListList);
                                         handler.sendEmptyMessage(7);
@@ -216,6 +224,13 @@ public class MemoryPhotoFragment extends BaseFragment implements MyViewHolder.My
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (flag.equals("first")) {
+                                handler.sendEmptyMessage(9);
+                            } else if (flag.equals("refresh")) {
+                                handler.sendEmptyMessage(6);
+                            } else if (flag.equals("loadingmore")) {
+                                handler.sendEmptyMessage(8);
+                            }
                         }
                     }
                 });
@@ -279,6 +294,12 @@ public class MemoryPhotoFragment extends BaseFragment implements MyViewHolder.My
                     mRecyclerView.setAdapter(myAdapter);
                     break;
                 case 5://下拉刷新获得数据，刷新
+                    mRecyclerView.setVisibility(View.VISIBLE);
+                    mRlNoData.setVisibility(View.GONE);
+                    if (myAdapter == null) {
+                        myAdapter = new MyAdapter();
+                        myAdapter.setMyItemClickListener(MemoryPhotoFragment.this);
+                    }
                     mRecyclerView.setAdapter(myAdapter);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
@@ -287,10 +308,13 @@ public class MemoryPhotoFragment extends BaseFragment implements MyViewHolder.My
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case 7://上拉加载更多
+                    isLoadingMore = false;
                     myAdapter.notifyDataSetChanged();
                     break;
                 case 8://上拉加载更多失败
                     ToastUtils.showToast(mContext, "加载失败,请稍候再试");
+                    pageIndex = pageIndex - 1;
+                    isLoadingMore = false;
                     break;
                 case 9://第一次获取数据为空或失败
                     mRecyclerView.setVisibility(View.GONE);
