@@ -84,6 +84,7 @@ public class MyCircleFragment extends BaseFragment implements XListView.IXListVi
                             myAdapter = new MyAdapter(boxingCircleBeenList);
                         }
                         if (boxingCircleBeenList.size() == 0) {
+                            mListView.stopRefresh(true);
                             mListView.setVisibility(View.GONE);
                             mRlNoMsg.setVisibility(View.VISIBLE);
                         } else {
@@ -105,6 +106,7 @@ public class MyCircleFragment extends BaseFragment implements XListView.IXListVi
                         mListView.stopLoadMore();
                         break;
                     case 8://加载更多失败
+                        pageIndex--;
                         mListView.stopRefresh(false);
                         mSwipeRefreshLayout.setRefreshing(false);
                         break;
@@ -197,7 +199,7 @@ public class MyCircleFragment extends BaseFragment implements XListView.IXListVi
                 .append("ZICBDYCOrderStr=" + "My");
         String datas = DESUtil.encode("YOUR_KEY", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
         OkHttpUtils
                 .post()
@@ -290,6 +292,11 @@ public class MyCircleFragment extends BaseFragment implements XListView.IXListVi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (flag.equals("refresh")) {
+                                handler.sendEmptyMessage(6);
+                            } else if (flag.equals("loadingmore")) {
+                                handler.sendEmptyMessage(8);
+                            }
                         } finally {
                             shapeLoadingDialog.dismiss();
                         }
