@@ -132,7 +132,7 @@ public class MyFavoriteBoxingTeacherFragment extends BaseFragment implements XLi
 
         String datas = DESUtil.encode("DES_KEY_PLACEHOLDER", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
         PostFormBuilder builder =OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.FAVORITE_BOXING_TEACHER_LIST)
                 .addParams("Datas", datas);
@@ -168,7 +168,7 @@ public class MyFavoriteBoxingTeacherFragment extends BaseFragment implements XLi
                     if(success){
                         List<BoxingTeacher> tempBoxingTeacherList = new ArrayList<BoxingTeacher>();
                         JSONArray jsonData = jsonObject.optJSONArray("JsonData");
-                        for (int i=0;i<jsonData.length();i++){
+                        for (int i=0;jsonData != null && i<jsonData.length();i++){
                             JSONObject boxingTeacherJsonObject = jsonData.optJSONObject(i);
                             BoxingTeacher boxingTeacher = new BoxingTeacher();
                             boxingTeacher.id = boxingTeacherJsonObject.optString("CustomerID");
@@ -189,6 +189,7 @@ public class MyFavoriteBoxingTeacherFragment extends BaseFragment implements XLi
                         }else  if(flag.equals("loadingmore")) {
                             if(tempBoxingTeacherList.size() == 0){
                                 ToastUtils.showToast(mContext,"没有更多数据了");
+                                pageIndex--;
                                 mListView.stopLoadMore();
                             }else{
                                 boxingTeacherList.addAll(tempBoxingTeacherList);
@@ -209,6 +210,11 @@ public class MyFavoriteBoxingTeacherFragment extends BaseFragment implements XLi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if(flag.equals("refresh")){
+                        handler.sendEmptyMessage(6);
+                    }else if(flag.equals("loadingmore")){
+                        handler.sendEmptyMessage(8);
+                    }
                 }finally {
                     LoadingUtils.dismiss();
                 }
@@ -231,6 +237,9 @@ public class MyFavoriteBoxingTeacherFragment extends BaseFragment implements XLi
                     mListView.setAdapter(myAdapter);
                     break;
                 case 5:
+                    if(myAdapter == null){
+                        myAdapter = new MyAdapter(boxingTeacherList);
+                    }
                     myAdapter.setDatas(boxingTeacherList);
                     mListView.setAdapter(myAdapter);
                     mListView.stopRefresh(true);
@@ -244,6 +253,7 @@ public class MyFavoriteBoxingTeacherFragment extends BaseFragment implements XLi
                     mListView.stopLoadMore();
                     break;
                 case 8:
+                    pageIndex--;
                     mListView.stopLoadMore();
                     break;
                 case 9:
