@@ -167,7 +167,7 @@ public class ArticleDetailActivity extends BaseActivity
 					.append("ZICBDYCPostCategory=").append(1);
 			String datas = DESUtil.encode("DES_KEY_PLACEHOLDER", sb.toString());
 			LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-			datas = datas.replace("\r|\n", "");
+			datas = datas.replaceAll("\r|\n", "");
 			LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
 			OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.ARTICLE_COMMENT).addParams("Datas", datas)
 					.addParams("Token", SPUtils.newIntance(mContext).getToken()
@@ -248,7 +248,7 @@ public class ArticleDetailActivity extends BaseActivity
 		sb.append("ZICBDYCID=").append(articleId);
 		String datas= DESUtil.encode("DES_KEY_PLACEHOLDER",sb.toString());
 		LogUtils.showLog("BZL","LoginActivity加密"+datas);
-		datas=datas.replace("\r|\n","");
+		datas=datas.replaceAll("\r|\n","");
 		LogUtils.showLog("BZL","LoginActivitydatas>>>>>"+datas);
 		OkHttpUtils.post ().url(NetUtils.BASE_URL+NetUtils.ARTICLE_DETAIL).addParams ("Datas",datas)
 				.addParams("Token",SPUtils.newIntance(mContext).getToken()
@@ -326,7 +326,7 @@ public class ArticleDetailActivity extends BaseActivity
 				.append("ZICBDYCPageSize=").append(5);
 		String datas= DESUtil.encode("DES_KEY_PLACEHOLDER",sb.toString());
 		LogUtils.showLog("BZL","LoginActivity加密"+datas);
-		datas=datas.replace("\r|\n","");
+		datas=datas.replaceAll("\r|\n","");
 		LogUtils.showLog("BZL","LoginActivitydatas>>>>>"+datas);
 		OkHttpUtils.post().url(NetUtils.BASE_URL+NetUtils.ARTICLE_OR_CARD_LIST).addParams("Datas",datas)
 				.addParams("Token", SPUtils.newIntance(mContext).getToken()

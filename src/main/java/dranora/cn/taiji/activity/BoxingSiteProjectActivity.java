@@ -127,7 +127,7 @@ public class BoxingSiteProjectActivity extends BaseActivity {
         sb.append("ZICBDYCType=").append("WGXM");
         String datas = DESUtil.encode("dranora001", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
 
 

@@ -187,7 +187,7 @@ public class BoxingSiteServiceActivity extends BaseActivity implements AdapterVi
         sb.append("ZICBDYCType=").append("WGFW");
         String datas = DESUtil.encode("YOUR_DES_KEY", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
         PostFormBuilder builder1 = OkHttpUtils
                 .post()

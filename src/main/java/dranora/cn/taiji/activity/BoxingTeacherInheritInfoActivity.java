@@ -176,7 +176,7 @@ public class BoxingTeacherInheritInfoActivity extends BaseActivity implements Ad
 
         String datas = DESUtil.encode("CHANGEME", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
 
         PostFormBuilder builder1 = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.BOXING_TEACHER_INHERIT_INFO)

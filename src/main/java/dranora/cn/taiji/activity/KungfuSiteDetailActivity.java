@@ -451,7 +451,7 @@ public class KungfuSiteDetailActivity extends BaseActivity {
         sb.append("ZICBDYCMartialClubID=" + kungfuSiteId);
         String datas = DESUtil.encode("CHANGEME", sb.toString());
         LogUtils.showLog("TaijiNet", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("TaijiNet", "LoginActivitydatas>>>>>" + datas);
 
         PostFormBuilder builder1 = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.ADD_FAVORITE_BOXING_SITE).addParams("Datas", datas);
@@ -504,7 +504,7 @@ public class KungfuSiteDetailActivity extends BaseActivity {
         sb.append("ZICBDYCMartialClubID=" + kungfuSiteId);
         String datas = DESUtil.encode("CHANGEME", sb.toString());
         LogUtils.showLog("TaijiNet", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("TaijiNet", "LoginActivitydatas>>>>>" + datas);
 
         PostFormBuilder builder1 = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.BOXING_SITE_DETAIL).addParams("Datas", datas);
@@ -575,7 +575,7 @@ public class KungfuSiteDetailActivity extends BaseActivity {
                 .append("ZICBDYCPageSize=" + 4);
         String datas = DESUtil.encode("CHANGEME", sb.toString());
         LogUtils.showLog("TaijiNet", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("TaijiNet", "LoginActivitydatas>>>>>" + datas);
 
         PostFormBuilder builder1 = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.BOXING_TEACHER_NEAR_BY_LIST).addParams("Datas", datas);
@@ -637,7 +637,7 @@ public class KungfuSiteDetailActivity extends BaseActivity {
                 .append("ZICBDYCMartialClubID=" + kungfuSiteId);
         String datas = DESUtil.encode("CHANGEME", sb.toString());
         LogUtils.showLog("TaijiNet", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("TaijiNet", "LoginActivitydatas>>>>>" + datas);
 
         PostFormBuilder builder1 = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.CIRCLE_PHOTO_FOR_BOXING_SITE).addParams("Datas", datas);
@@ -691,7 +691,7 @@ public class KungfuSiteDetailActivity extends BaseActivity {
                 .append("ZICBDYCPageSize=" + 2);
         String datas = DESUtil.encode("CHANGEME", sb.toString());
         LogUtils.showLog("TaijiNet", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("TaijiNet", "LoginActivitydatas>>>>>" + datas);
 
         PostFormBuilder builder1 = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.VIDEO_LIST).addParams("Datas", datas);

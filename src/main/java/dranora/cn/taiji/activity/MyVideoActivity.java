@@ -336,7 +336,7 @@ public class MyVideoActivity extends BaseActivity implements XListView.IXListVie
                 .append("ZICBDYCStatus=").append(videoStatus);
         String datas = DESUtil.encode("YOUR_KEY", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
 
         // 2.封装数据
@@ -450,7 +450,7 @@ public class MyVideoActivity extends BaseActivity implements XListView.IXListVie
         sb.append("ZICBDYCOrdersID=").append(OrdersID);
         String datas = DESUtil.encode("YOUR_KEY", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
 
         // 2.封装数据

@@ -169,7 +169,7 @@ public class MyWalletActivity extends BaseActivity implements MyPayUtil.IZhifuBa
 
             String datas = DESUtil.encode("YOUR_DES_KEY", sb.toString());
             LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-            datas = datas.replace("\r|\n", "");
+            datas = datas.replaceAll("\r|\n", "");
             LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
             PostFormBuilder builder = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.ADD_MY_MONEY).
                     addParams("Datas", datas);
@@ -287,7 +287,7 @@ public class MyWalletActivity extends BaseActivity implements MyPayUtil.IZhifuBa
 
         String datas = DESUtil.encode("YOUR_DES_KEY", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
         PostFormBuilder builder = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.PAY_WEICHAT).
                 addParams("Datas", datas);

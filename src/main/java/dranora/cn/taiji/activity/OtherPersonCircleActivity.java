@@ -239,7 +239,7 @@ public class OtherPersonCircleActivity extends BaseActivity implements XListView
                     .append("ZICBDYCPostCategory=").append(2);
             String datas = DESUtil.encode("YOUR_DES_KEY", sb.toString());
             LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-            datas = datas.replace("\r|\n", "");
+            datas = datas.replaceAll("\r|\n", "");
             LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
             PostFormBuilder builder1 = OkHttpUtils
                     .post()
@@ -301,7 +301,7 @@ public class OtherPersonCircleActivity extends BaseActivity implements XListView
                     .append("ZICBDYCCustomerID=").append(id);
             String datas = DESUtil.encode("YOUR_DES_KEY", sb.toString());
             LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-            datas = datas.replace("\r|\n", "");
+            datas = datas.replaceAll("\r|\n", "");
             LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
             PostFormBuilder builder1 = OkHttpUtils
                     .post()
@@ -635,7 +635,7 @@ public class OtherPersonCircleActivity extends BaseActivity implements XListView
             sb.append("ZICBDYCID=").append(id);
             String datas = DESUtil.encode("YOUR_DES_KEY", sb.toString());
             LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-            datas = datas.replace("\r|\n", "");
+            datas = datas.replaceAll("\r|\n", "");
             LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
             PostFormBuilder builder1 = OkHttpUtils
                     .post()
@@ -736,7 +736,7 @@ public class OtherPersonCircleActivity extends BaseActivity implements XListView
             sb.append("ZICBDYCID=").append(id);
             String datas = DESUtil.encode("YOUR_DES_KEY", sb.toString());
             LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-            datas = datas.replace("\r|\n", "");
+            datas = datas.replaceAll("\r|\n", "");
             LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
             PostFormBuilder builder1 = OkHttpUtils
                     .post()

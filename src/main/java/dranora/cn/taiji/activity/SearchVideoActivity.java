@@ -272,7 +272,7 @@ public class SearchVideoActivity extends BaseActivity implements MyViewHolder.My
                     .append("ZICBDYC" + "PageSize=" + pageSize);
             String datas = DESUtil.encode("DES_KEY_PLACEHOLDER", sb.toString());
             LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-            datas = datas.replace("\r|\n", "");
+            datas = datas.replaceAll("\r|\n", "");
             LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
 
             PostFormBuilder builder1 = OkHttpUtils.post()

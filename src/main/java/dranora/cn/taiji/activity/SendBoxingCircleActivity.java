@@ -170,7 +170,7 @@ public class SendBoxingCircleActivity extends BaseActivity {
         }
         String datas = DESUtil.encode("DES_KEY_PLACEHOLDER", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n","");
+        datas = datas.replaceAll("\r|\n","");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
 
         OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.SEND_CIRCLE_OR_ARTICLE)
@@ -252,7 +252,7 @@ public class SendBoxingCircleActivity extends BaseActivity {
 
         String datas = DESUtil.encode("DES_KEY_PLACEHOLDER", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n","");
+        datas = datas.replaceAll("\r|\n","");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
 
         PostFormBuilder builder = OkHttpUtils.post();

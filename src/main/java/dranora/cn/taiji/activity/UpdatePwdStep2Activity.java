@@ -103,7 +103,7 @@ public class UpdatePwdStep2Activity extends BaseActivity {
                     .append(code);
             String datas= DESUtil.encode("dranora001",sb.toString());
             LogUtils.showLog("BZL", "LoginActivity加密"+datas);
-            datas= datas.replace("\r|\n","");
+            datas= datas.replaceAll("\r|\n","");
             LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
             PostFormBuilder postFormBuilder = OkHttpUtils.post()
                     .url(NetUtils.BASE_URL+NetUtils.MODIFY_PWD)

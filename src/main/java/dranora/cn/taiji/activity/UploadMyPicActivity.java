@@ -152,7 +152,7 @@ public class UploadMyPicActivity extends BaseActivity {
         StringBuilder sb=new StringBuilder(demo);
         String datas= DESUtil.encode("dranora001",sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密"+datas);
-        datas= datas.replace("\r|\n","");
+        datas= datas.replaceAll("\r|\n","");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
         PostFormBuilder postFormBuilder = OkHttpUtils.post();
         postFormBuilder.url(NetUtils.BASE_MODIFY_INFO_URL+NetUtils.UPLOAD_PHOTO);
@@ -233,7 +233,7 @@ public class UploadMyPicActivity extends BaseActivity {
                 .append(sendPicJsonArray);
         String datas= DESUtil.encode("dranora001",sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密"+datas);
-        datas= datas.replace("\r|\n","");
+        datas= datas.replaceAll("\r|\n","");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
         PostFormBuilder postFormBuilder = OkHttpUtils.post()
                 .url(NetUtils.BASE_URL+NetUtils.ADD_MY_PIC_TO_LIST)

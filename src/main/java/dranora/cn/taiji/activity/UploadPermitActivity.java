@@ -133,7 +133,7 @@ public class UploadPermitActivity extends BaseActivity {
 
         String datas = DESUtil.encode("CHANGEME", params.toString());
         LogUtils.showLog("CRYPT", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("CRYPT", "LoginActivitydatas>>>>>" + datas);
         PostFormBuilder builder = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.BOXING_SITE_PHOTO_DETAIL)
                 .addParams("Datas", datas);
@@ -355,7 +355,7 @@ public class UploadPermitActivity extends BaseActivity {
 
         String datas = DESUtil.encode("CHANGEME", params.toString());
         LogUtils.showLog("CRYPT", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("CRYPT", "LoginActivitydatas>>>>>" + datas);
         PostFormBuilder builder = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.BOXING_SITE_PHOTO_UPLOAD)
                 .addParams("Datas", datas);

@@ -110,7 +110,7 @@ public class VideoCommentMoreActivity extends BaseActivity implements XListView.
                 .append("ZICBDYCPageSize=").append(pageSize);
         String datas = DESUtil.encode("YOUR_KEY", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
         PostFormBuilder builder1 = OkHttpUtils
                 .post()

@@ -119,7 +119,7 @@ public class BoxingTeacherInheritFragment extends BaseFragment implements XListV
 				.append(SPUtils.newIntance(mContext).getProvince());
 		String datas = DESUtil.encode("CHANGEME", sb.toString());
 		LogUtils.showLog("BZL","LoginActivity加密" + datas);
-		datas = datas.replace("\r|\n", "");
+		datas = datas.replaceAll("\r|\n", "");
 		LogUtils.showLog("BZL","LoginActivitydatas>>>>>" +datas);
 		OkHttpUtils
 				.post()

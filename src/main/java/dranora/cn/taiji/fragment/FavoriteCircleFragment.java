@@ -192,7 +192,7 @@ public class FavoriteCircleFragment extends BaseFragment implements XListView.IX
 
         String datas = DESUtil.encode("YOUR_DES_KEY", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
 
         OkHttpUtils.post()
@@ -468,7 +468,7 @@ public class FavoriteCircleFragment extends BaseFragment implements XListView.IX
 
         String datas = DESUtil.encode("YOUR_DES_KEY", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
 
         OkHttpUtils.post()
@@ -539,7 +539,7 @@ public class FavoriteCircleFragment extends BaseFragment implements XListView.IX
 
         String datas = DESUtil.encode("YOUR_DES_KEY", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
 
         OkHttpUtils.post()
@@ -711,7 +711,7 @@ public class FavoriteCircleFragment extends BaseFragment implements XListView.IX
                 .append("ZICBDYCPostCategory=").append(2);
         String datas = DESUtil.encode("YOUR_DES_KEY", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
 
         OkHttpUtils.post()

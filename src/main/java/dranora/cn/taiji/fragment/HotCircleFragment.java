@@ -474,7 +474,7 @@ public class HotCircleFragment extends BaseFragment implements XListView.IXListV
         sb.append("ZICBDYCID=").append(id);
         String datas = DESUtil.encode("YOUR_KEY", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
         OkHttpUtils
                 .post()
@@ -642,7 +642,7 @@ public class HotCircleFragment extends BaseFragment implements XListView.IXListV
             sb.append("ZICBDYCContent=").append(comment).append("ZICBDYCID=").append(boxingCircleId).append("ZICBDYCPostCategory=").append(2);
             String datas = DESUtil.encode("YOUR_KEY", sb.toString());
             LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-            datas = datas.replace("\r|\n", "");
+            datas = datas.replaceAll("\r|\n", "");
             LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
             OkHttpUtils
                     .post()
@@ -698,7 +698,7 @@ public class HotCircleFragment extends BaseFragment implements XListView.IXListV
         sb.append("ZICBDYCID=").append(id);
         String datas = DESUtil.encode("YOUR_KEY", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
         OkHttpUtils
                 .post()

@@ -153,7 +153,7 @@ public class MemoryArticleFragment extends BaseFragment implements XListView.IXL
                 .append("ZICBDYCPageSize="+pageSize);
         String datas = DESUtil.encode("DES_KEY_PLACEHOLDER",""+sb.toString());
         LogUtils.showLog("BZL","LoginActivity加密"+datas);
-        datas = datas.replace("\r"+"|"+"\n","");
+        datas = datas.replaceAll("\r"+"|"+"\n","");
         LogUtils.showLog("BZL","LoginActivitydatas>>>>>"+datas);
 
         PostFormBuilder builder1 = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.MEMORY_HALL_ARTICLE_LIST)

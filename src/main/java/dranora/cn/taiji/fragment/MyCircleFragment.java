@@ -436,7 +436,7 @@ public class MyCircleFragment extends BaseFragment implements XListView.IXListVi
         sb.append("ZICBDYCID=" + id);
         String datas = DESUtil.encode("YOUR_KEY", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
         OkHttpUtils
                 .post()

@@ -128,7 +128,7 @@ public class TeachFragment extends BaseFragment implements MyViewHolder.MyItemCl
                 .append("ZICBDYCPageSize=").append(pageSize);
         String datas = DESUtil.encode("DES_KEY_PLACEHOLDER", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
 
         PostFormBuilder builder = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.VIDEO_LIST).addParams("Datas", datas);

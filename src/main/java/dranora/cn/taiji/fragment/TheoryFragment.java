@@ -155,7 +155,7 @@ public class TheoryFragment extends BaseFragment implements XListView.IXListView
                 .append("ZICBDYCPageSize=").append(pageSize);
         String datas = DESUtil.encode("DES_KEY_PLACEHOLDER", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
-        datas = datas.replace("\r|\n", "");
+        datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
 
         PostFormBuilder builder = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.NWES_LIST).addParams("Datas", datas);

@@ -102,7 +102,7 @@ public class BoxingTeacherCarouselPhotoView extends LinearLayout implements View
         SPUtils.newIntance(mContext);
         String Datas = DESUtil.encode("YOUR_KEY", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + Datas);
-        Datas = Datas.replace("\r|\n", "");
+        Datas = Datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + Datas);
         SPUtils.newIntance(mContext);
         OkHttpUtils.post()

@@ -120,7 +120,7 @@ public class HomeBottomCarouselPhotoView extends LinearLayout implements ViewPag
         LogUtils.showLog("mrrlb","Token>>"+(TextUtils.isEmpty(SPUtils.getToken()) ? "empty" : "set"));
         String datas = DESUtil.encode("CHANGEME", sb.toString());
         LogUtils.showLog("BZL","LoginActivity加密"+datas);
-        datas = datas.replace("\r|\n","");
+        datas = datas.replaceAll("\r|\n","");
         LogUtils.showLog("BZL","LoginActivitydatas>>>>>"+datas);
 
         PostFormBuilder builder = OkHttpUtils
