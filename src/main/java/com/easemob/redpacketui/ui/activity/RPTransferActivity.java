@@ -44,8 +44,10 @@ public class RPTransferActivity extends RPBaseActivity {
         }
         TokenData tokenData = getIntent().getParcelableExtra("token_data");
 
-        TransferPacketFragment packetFragment = TransferPacketFragment.newInstance(packetInfo);
-        getSupportFragmentManager().beginTransaction().add(R.id.transfer_fragment_container, packetFragment).commit();
+        if (savedInstanceState == null) {
+            TransferPacketFragment packetFragment = TransferPacketFragment.newInstance(packetInfo);
+            getSupportFragmentManager().beginTransaction().add(R.id.transfer_fragment_container, packetFragment).commit();
+        }
 
         final RPTitleBar titleBar = (RPTitleBar) findViewById(R.id.transfer_title_bar);
         titleBar.setLeftLayoutClickListener(new View.OnClickListener() {
