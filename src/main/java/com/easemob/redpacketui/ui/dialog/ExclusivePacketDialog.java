@@ -265,16 +265,16 @@ public class ExclusivePacketDialog extends BaseDialogFragment implements View.On
         openButton.setClickable(true);
         if (callback != null) {
             callback.onSuccess(type);
-            Intent intent = new Intent(getActivity(), RPDetailActivity.class);
-            intent.putExtra("ID", id);
-            intent.putExtra("chat_type", redPacketInfo.chatType);
-            intent.putExtra("message_direct", redPacketInfo.moneyMsgDirect);
-            intent.putExtra("to_user_id", redPacketInfo.toNickName);
-            intent.putExtra("user_to_avatar", redPacketInfo.toAvatarUrl);
-            intent.putExtra("group_red_packet_type", redPacketInfo.groupMoneyType);
-            startActivity(intent);
-            dismiss();
         }
+        Intent intent = new Intent(getActivity(), RPDetailActivity.class);
+        intent.putExtra("ID", id);
+        intent.putExtra("chat_type", redPacketInfo.chatType);
+        intent.putExtra("message_direct", redPacketInfo.moneyMsgDirect);
+        intent.putExtra("to_user_id", redPacketInfo.toNickName);
+        intent.putExtra("user_to_avatar", redPacketInfo.toAvatarUrl);
+        intent.putExtra("group_red_packet_type", redPacketInfo.groupMoneyType);
+        startActivity(intent);
+        dismiss();
     }
 
     @Override
