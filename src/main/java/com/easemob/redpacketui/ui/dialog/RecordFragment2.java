@@ -107,6 +107,8 @@ public class RecordFragment2 extends BaseFragment
                                 // Without a network, the footer is removed and loading cleared so
                                 // a later scroll can try again.
                                 recordAdapter.removeItem(recordAdapter.getItemCount() - 1);
+                                page -= 1;
+                                offset -= 12;
                                 loading = false;
                             }
                         }
