@@ -270,6 +270,7 @@ public class ArticleActivity extends BaseActivity implements AdapterView.OnItemC
                                     //数据为空
                                     if (tempArticleList.size() == 0) {
                                         ToastUtils.showToast(mContext, "没有更多数据了");
+                                        pageIndex--;
                                         mListView.stopLoadMore();
                                     } else {
                                         articleList.addAll(tempArticleList);
