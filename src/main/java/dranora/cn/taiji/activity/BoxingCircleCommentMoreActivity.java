@@ -175,6 +175,7 @@ public class BoxingCircleCommentMoreActivity extends BaseActivity implements XLi
                         } else if (flag.equals("loadingmore")) {
                             if (tempCommentList.size() == 0) {
                                 ToastUtils.showToast(mContext, "没有更多数据了");
+                                pageIndex--;
                                 mListView.stopLoadMore();
                             } else {
                                 commentList.addAll(tempCommentList);
