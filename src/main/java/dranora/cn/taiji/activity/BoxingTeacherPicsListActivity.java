@@ -53,6 +53,7 @@ public class BoxingTeacherPicsListActivity extends BaseActivity implements
     private MyAdapter myAdapter;
     private final int pageSize = 10;
     private int pageIndex = 0;
+    private boolean isLoadingMore = false;
     private List<CoverBean> coverList = new ArrayList<>();
     @Override
     public int getLayoutID() {
@@ -114,7 +115,8 @@ public class BoxingTeacherPicsListActivity extends BaseActivity implements
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (dy > 0 && MyUtils.isSlideToBottom(mRecyclerView)) {
+                if (dy > 0 && !isLoadingMore && MyUtils.isSlideToBottom(mRecyclerView)) {
+                    isLoadingMore = true;
                     pageIndex++;
                     requestDatas("loadingmore");
                 }
@@ -165,6 +167,8 @@ public class BoxingTeacherPicsListActivity extends BaseActivity implements
                             handler.sendEmptyMessage(6);
                         } else if (flag.equals("loadingmore")) {
                             handler.sendEmptyMessage(8);
+                        } else if (flag.equals("first")) {
+                            handler.sendEmptyMessage(9);
                         }
                         LoadingUtils.newInstance(mContext);
                         LoadingUtils.dismiss();
@@ -199,6 +203,8 @@ public class BoxingTeacherPicsListActivity extends BaseActivity implements
                                     }
                                 } else if (flag.equals("loadingmore")) {
                                     if (tempCoverList.size() == 0) {
+                                        pageIndex--;
+                                        isLoadingMore = false;
                                         ToastUtils.showToast(mContext, "没有更多数据了");
                                     } else {
                                         coverList.addAll(tempCoverList);
@@ -220,6 +226,10 @@ public class BoxingTeacherPicsListActivity extends BaseActivity implements
                             e.printStackTrace();
                             if (flag.equals("refresh")) {
                                 handler.sendEmptyMessage(6);
+                            } else if (flag.equals("loadingmore")) {
+                                handler.sendEmptyMessage(8);
+                            } else if (flag.equals("first")) {
+                                handler.sendEmptyMessage(9);
                             }
                         } finally {
                             LoadingUtils.newInstance(mContext);
@@ -270,9 +280,12 @@ public class BoxingTeacherPicsListActivity extends BaseActivity implements
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case 7:
+                    isLoadingMore = false;
                     myAdapter.notifyDataSetChanged();
                     break;
                 case 8:
+                    pageIndex--;
+                    isLoadingMore = false;
                     ToastUtils.showToast(mContext, "加载失败,请稍候再试");
                     break;
                 case 9:
