@@ -48,6 +48,7 @@ public class BoxingSiteVideoListMoreActivity extends BaseActivity implements MyV
 
     private int pageIndex = 0;
     private int pageSize = 10;
+    private boolean isLoadingMore = false;
 
     private List<VideoBean> videoList = new ArrayList<>();//场馆视频集合
     private String boxingTeacherId;
@@ -109,7 +110,8 @@ public class BoxingSiteVideoListMoreActivity extends BaseActivity implements MyV
                     @Override
                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
-                        if (dy > 0 && MyUtils.isSlideToBottom(mRecyclerView)) {
+                        if (dy > 0 && !isLoadingMore && MyUtils.isSlideToBottom(mRecyclerView)) {
+                            isLoadingMore = true;
                             pageIndex = pageIndex + 1;
                             requestVideoInfo("loadingmore");
                         }
@@ -164,6 +166,7 @@ public class BoxingSiteVideoListMoreActivity extends BaseActivity implements MyV
                         mSwipeRefreshLayout.setRefreshing(false);
                         if (flag.equals("loadingmore")) {
                             pageIndex = pageIndex - 1;
+                            isLoadingMore = false;
                         }
                     }
 
@@ -229,6 +232,9 @@ public class BoxingSiteVideoListMoreActivity extends BaseActivity implements MyV
                                 handler.sendEmptyMessage(8);
                             }
                         } finally {
+                            if (flag.equals("loadingmore")) {
+                                isLoadingMore = false;
+                            }
                             //关闭loading对话框
                             LoadingUtils.newInstance(mContext);
                             LoadingUtils.dismiss();
