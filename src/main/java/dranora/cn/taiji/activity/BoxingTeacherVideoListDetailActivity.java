@@ -161,6 +161,8 @@ public class BoxingTeacherVideoListDetailActivity extends BaseActivity implement
                             pageIndex--;
                             isLoadingMore = false;
                             handler.sendEmptyMessage(8);
+                        } else if (flag.equals("first")) {
+                            handler.sendEmptyMessage(9);
                         }
                         loadingUtils.newInstance(mContext).dismiss();
                     }
@@ -218,8 +220,13 @@ public class BoxingTeacherVideoListDetailActivity extends BaseActivity implement
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            if (flag.equals("refresh")) {
+                            if (flag.equals("first")) {
+                                handler.sendEmptyMessage(9);
+                            } else if (flag.equals("refresh")) {
                                 handler.sendEmptyMessage(6);
+                            } else if (flag.equals("loadingmore")) {
+                                pageIndex--;
+                                handler.sendEmptyMessage(8);
                             }
                         } finally {
                             if (flag.equals("loadingmore")) {
