@@ -150,6 +150,7 @@ public class ApplyJoinBoxingSiteActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showBusyToast(mContext);
                         }finally {
                             LoadingUtils.newInstance(mContext);
                             LoadingUtils.dismiss();
