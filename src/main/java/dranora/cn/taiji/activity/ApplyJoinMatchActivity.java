@@ -155,6 +155,7 @@ public class ApplyJoinMatchActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showBusyToast(mContext);
                         } finally {
                             LoadingUtils.newInstance(mContext);
                             LoadingUtils.dismiss();
