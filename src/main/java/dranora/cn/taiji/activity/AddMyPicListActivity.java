@@ -138,6 +138,7 @@ public class AddMyPicListActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showBusyToast(mContext);
                         }
                     }
                 });
