@@ -235,6 +235,7 @@ public class BoxingSiteServiceActivity extends BaseActivity implements AdapterVi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showBusyToast(mContext);
                         } finally {
                             LoadingUtils.dismiss();
                         }
