@@ -212,6 +212,7 @@ public class ArticleDetailActivity extends BaseActivity
 					} catch (JSONException e)
 					{
 						e.printStackTrace();
+						ToastUtils.showBusyToast(mContext);
 					}finally
 					{
 						LoadingUtils.dismiss();
@@ -303,6 +304,7 @@ public class ArticleDetailActivity extends BaseActivity
 				} catch (JSONException e)
 				{
 					e.printStackTrace ();
+					ToastUtils.showBusyToast (mContext);
 				}
 				finally
 				{
