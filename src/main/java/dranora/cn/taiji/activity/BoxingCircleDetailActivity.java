@@ -267,6 +267,7 @@ public class BoxingCircleDetailActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showBusyToast(mContext);
                 } finally {
                     LoadingUtils.dismiss();
                 }
@@ -324,6 +325,7 @@ public class BoxingCircleDetailActivity extends BaseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showBusyToast(mContext);
                 }
 
             }
