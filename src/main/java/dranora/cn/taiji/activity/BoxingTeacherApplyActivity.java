@@ -261,6 +261,7 @@ public class BoxingTeacherApplyActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showBusyToast(mContext);
                         } finally {
                             LoadingUtils.dismiss();
                         }
@@ -424,6 +425,7 @@ public class BoxingTeacherApplyActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showBusyToast(mContext);
                         } finally {
                             shapeLoadingDialog.dismiss();
                         }
@@ -571,6 +573,7 @@ public class BoxingTeacherApplyActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastUtils.showBusyToast(mContext);
                             } finally {
                                 LoadingUtils.dismiss();
                             }
