@@ -496,6 +496,7 @@ public class BoxingTeacherDetailActivity extends BaseActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showBusyToast(mContext);
                         }finally {
                             LoadingUtils.dismiss();
                         }
