@@ -136,7 +136,7 @@ public class BoxingTeacherInheritInfoActivity extends BaseActivity implements Ad
         builder1.addParams("Token", SPUtils.getToken()).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                ToastUtils.showNetErrorToast(mContext);
             }
 
             @Override
@@ -161,6 +161,7 @@ public class BoxingTeacherInheritInfoActivity extends BaseActivity implements Ad
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showBusyToast(mContext);
                 }
             }
         });
@@ -185,7 +186,7 @@ public class BoxingTeacherInheritInfoActivity extends BaseActivity implements Ad
         builder1.addParams("Token", SPUtils.getToken()).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                ToastUtils.showNetErrorToast(mContext);
             }
 
             @Override
@@ -228,6 +229,7 @@ public class BoxingTeacherInheritInfoActivity extends BaseActivity implements Ad
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showBusyToast(mContext);
                 }
             }
         });
