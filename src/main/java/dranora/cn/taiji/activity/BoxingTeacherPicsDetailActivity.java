@@ -124,6 +124,7 @@ public class BoxingTeacherPicsDetailActivity extends BaseActivity {
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
                         }
+                        ToastUtils.showNetErrorToast(mContext);
                     }
 
                     @Override
@@ -144,6 +145,7 @@ public class BoxingTeacherPicsDetailActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.showBusyToast(mContext);
                         } finally {
                             if (loadingDialog != null) {
                                 loadingDialog.dismiss();
