@@ -436,6 +436,11 @@ public class MyVideoActivity extends BaseActivity implements XListView.IXListVie
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if(flag.equals("refresh")){
+                                handler.sendEmptyMessage(6);
+                            }else if(flag.equals("loadingmore")){
+                                handler.sendEmptyMessage(8);
+                            }
                         } finally {
                             shapeLoadingDialog.dismiss();
                         }
