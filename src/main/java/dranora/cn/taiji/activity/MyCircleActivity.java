@@ -397,6 +397,7 @@ public class MyCircleActivity extends BaseActivity implements XListView.IXListVi
                     if (boxingCircleBeenList.size() == 0) {
                         mListView.setVisibility(View.GONE);
                         mRlNoMsg.setVisibility(View.VISIBLE);
+                        mListView.stopRefresh(true);
                     } else {
                         mRlNoMsg.setVisibility(View.GONE);
                         mListView.setVisibility(View.VISIBLE);
