@@ -256,7 +256,7 @@ public class MyPicListActivity extends BaseActivity implements SwipeRefreshLayou
                     break;
 
                 case 8:
-
+                    pageIndex--;
                     ToastUtils.showToast(mContext, "加载失败,请稍候再试");
                     break;
 
