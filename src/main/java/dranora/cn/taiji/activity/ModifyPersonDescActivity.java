@@ -142,6 +142,7 @@ public class ModifyPersonDescActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtils.showBusyToast(mContext);
                     } finally {
                         LoadingUtils.dismiss();
                     }
