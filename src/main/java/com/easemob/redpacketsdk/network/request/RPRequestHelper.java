@@ -112,6 +112,7 @@ public abstract class RPRequestHelper<T> implements Response.ErrorListener, Resp
                 notifyError(code, msg);
             } catch (JSONException e) {
                 e.printStackTrace();
+                notifyError(jsonObject.optString("code"), jsonObject.optString("message"));
             }
         }
     }
