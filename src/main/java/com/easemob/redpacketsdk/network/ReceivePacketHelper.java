@@ -40,6 +40,7 @@ public class ReceivePacketHelper extends RPRequestHelper<Map<String, String>> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                notifyError("", "response parse error");
             }
         } else {
             notifyError("Response error msg: ", "response is null!");
