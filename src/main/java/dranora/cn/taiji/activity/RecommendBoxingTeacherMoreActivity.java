@@ -172,6 +172,7 @@ public class RecommendBoxingTeacherMoreActivity extends BaseActivity implements 
                     mListView.stopLoadMore();
                     break;
                 case 8:
+                    pageIndex--;
                     mListView.stopRefresh(false);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
