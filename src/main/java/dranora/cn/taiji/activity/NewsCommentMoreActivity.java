@@ -61,6 +61,9 @@ public class NewsCommentMoreActivity extends BaseActivity implements XListView.I
                     mListView.setAdapter(myAdapter);
                     break;
                 case 5:
+                    if (myAdapter == null) {
+                        myAdapter = new MyAdapter(commentList);
+                    }
                     myAdapter.setDatas(commentList);
                     mListView.setAdapter(myAdapter);
                     mListView.stopRefresh(true);
