@@ -333,7 +333,7 @@ public class NearbyFriendActivity extends BaseActivity implements XListView.IXLi
             holder.tvGeneration.setText(boxingTeacher.subName+"第"+boxingTeacher.generation+"代传人");
 
             if (boxingTeacher.distance<1.0){
-                holder.tvDiatance.setText(boxingTeacher.distance*1000 + "m");
+                holder.tvDiatance.setText(Math.round(boxingTeacher.distance*1000) + "m");
             }else {
                 holder.tvDiatance.setText(MyUtils.getDoubleFor1(boxingTeacher.distance)+ "km");
             }
