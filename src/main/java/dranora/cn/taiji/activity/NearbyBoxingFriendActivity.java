@@ -365,7 +365,7 @@ public class NearbyBoxingFriendActivity extends BaseActivity implements XListVie
             viewHolder.tvDesc.setText(boxingTeacher.desc);
             viewHolder.tvGeneration.setText(boxingTeacher.subName+"第"+boxingTeacher.generation+"代传人");
             if (boxingTeacher.distance<1) {
-                viewHolder.tvDiatance.setText(boxingTeacher.distance*1000+"m");
+                viewHolder.tvDiatance.setText(Math.round(boxingTeacher.distance*1000)+"m");
             }else {
                 String distanceText= MyUtils.getDoubleFor1(boxingTeacher.distance)+"km";
                 viewHolder.tvDiatance.setText(distanceText);
