@@ -151,7 +151,7 @@ public class AllNewsFragment extends BaseFragment implements XListView.IXListVie
                             if (success){
                                 List<NewsBean> tempNewsBeanList=new ArrayList<>();
                                 JSONArray jsonData = jsonObject.optJSONArray("JsonData");
-                                for(int i=0;i<jsonData.length();i++){
+                                for(int i=0;jsonData != null && i<jsonData.length();i++){
                                     JSONObject newsBeanJsonObject = jsonData.optJSONObject(i);
                                     NewsBean newsBean=new NewsBean();
                                     newsBean.address = newsBeanJsonObject.optString("Address");
@@ -178,6 +178,7 @@ public class AllNewsFragment extends BaseFragment implements XListView.IXListVie
                                 }else if (flag.equals("loadingmore")){
                                     if (tempNewsBeanList.size()==0){
                                         ToastUtils.showToast(mContext,"没有更多数据了");
+                                        pageIndex--;
                                         mListView.stopLoadMore();
                                     }else {
                                         newsBeanList.addAll(tempNewsBeanList);
