@@ -158,7 +158,7 @@ public class BoxingTeacherFragmentInMyFavorite extends BaseFragment implements X
                             if (success){
                                 List<BoxingTeacher> tempBoxingTeacherList=new ArrayList<>();
                                 JSONArray jsonData = jsonObject.optJSONArray("JsonData");
-                                for(int i=0;i<jsonData.length();i++){
+                                for(int i=0;jsonData != null && i<jsonData.length();i++){
                                     JSONObject boxingTeacherJsonObject = jsonData.optJSONObject(i);
                                     BoxingTeacher boxingTeacher=new BoxingTeacher();
                                     boxingTeacher.id = boxingTeacherJsonObject.optString("CustomerID");
