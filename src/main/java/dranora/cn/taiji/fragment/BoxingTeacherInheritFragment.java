@@ -146,7 +146,7 @@ public class BoxingTeacherInheritFragment extends BaseFragment implements XListV
 							if (success){
 								List<BoxingTeacher> tempBoxingTeacherList = new ArrayList<BoxingTeacher>();
 								JSONArray jsonData = jsonObject.optJSONArray("JsonData");
-								for (int i = 0; i < jsonData.length(); i ++){
+								for (int i = 0; jsonData != null && i < jsonData.length(); i ++){
 									JSONObject boxingTeacherJsonObject = jsonData.optJSONObject(i);
 									BoxingTeacher boxingTeacher = new BoxingTeacher();
 									String pic = boxingTeacherJsonObject.optString("Pic");
@@ -174,6 +174,7 @@ public class BoxingTeacherInheritFragment extends BaseFragment implements XListV
 								}else if (flag.equals("loadingmore")){
 									if (tempBoxingTeacherList.size() ==0 ){
 										ToastUtils.showToast(mContext,"没有更多数据了");
+										pageIndex--;
 										mListView.stopLoadMore();
 									}else{
 										boxingTeacherList.addAll(tempBoxingTeacherList);
@@ -273,6 +274,8 @@ public class BoxingTeacherInheritFragment extends BaseFragment implements XListV
 			//获取图片
 			if (!TextUtils.isEmpty(boxingTeacher.imageUrl)){
 				viewHolder.imgIcon.setImageURI(Uri.parse(boxingTeacher.imageUrl));
+			}else{
+				viewHolder.imgIcon.setImageURI((Uri) null);
 			}
 
 			viewHolder.tvName.setText(boxingTeacher.name);
