@@ -117,6 +117,9 @@ public class BoxingTeacherNearByFragment extends BaseFragment implements XListVi
                     mListView.setAdapter(myAdapter);
                     break;
                 case 5:
+                    if (myAdapter == null) {
+                        myAdapter = new MyAdapter(boxingTeacherList);
+                    }
                     myAdapter.setDatas(boxingTeacherList);
                     mListView.setAdapter(myAdapter);
                     mListView.stopRefresh(true);
@@ -130,6 +133,7 @@ public class BoxingTeacherNearByFragment extends BaseFragment implements XListVi
                     mListView.stopLoadMore();
                     break;
                 case 8:
+                    pageIndex--;
                     mListView.stopRefresh(false);
                     break;
                 case 9:
@@ -185,6 +189,8 @@ public class BoxingTeacherNearByFragment extends BaseFragment implements XListVi
             BoxingTeacher boxingTeacher = datas.get(position);
             if (!TextUtils.isEmpty(boxingTeacher.imageUrl)) {
                 holder.imgIcon.setImageURI(Uri.parse(boxingTeacher.imageUrl));
+            }else{
+                holder.imgIcon.setImageURI((Uri) null);
             }
             holder.tvName.setText(boxingTeacher.name);
             holder.tvDesc.setText(boxingTeacher.desc);
@@ -195,7 +201,7 @@ public class BoxingTeacherNearByFragment extends BaseFragment implements XListVi
             }
 
             if(boxingTeacher.distance<1){
-                holder.tvDiatance.setText(boxingTeacher.distance*1000+"m");
+                holder.tvDiatance.setText(Math.round(boxingTeacher.distance*1000)+"m");
             }else{
                 holder.tvDiatance.setText(MyUtils.getDoubleFor1(boxingTeacher.distance)+"km");
             }
@@ -248,7 +254,7 @@ public class BoxingTeacherNearByFragment extends BaseFragment implements XListVi
                             if (success) {
                                 List<BoxingTeacher> tempBoxingTeacherList = new ArrayList<BoxingTeacher>();
                                 JSONArray jsonData = jsonObject.optJSONArray("JsonData");
-                                for (int i = 0; i < jsonData.length(); i++) {
+                                for (int i = 0; jsonData != null && i < jsonData.length(); i++) {
                                     JSONObject boxingTeacherJsonObject = jsonData.optJSONObject(i);
                                     BoxingTeacher boxingTeacher = new BoxingTeacher();
                                     String pic = boxingTeacherJsonObject.optString("Pic");
@@ -280,6 +286,7 @@ public class BoxingTeacherNearByFragment extends BaseFragment implements XListVi
                                 } else if (flag.equals("loadingmore")) {
                                     if (tempBoxingTeacherList.size() == 0) {
                                         ToastUtils.showToast(mContext, "没有更多数据了");
+                                        pageIndex--;
                                         mListView.stopLoadMore();
                                     } else {
                                         boxingTeacherList.addAll(tempBoxingTeacherList);
