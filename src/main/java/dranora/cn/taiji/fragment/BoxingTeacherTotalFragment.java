@@ -154,7 +154,7 @@ public class BoxingTeacherTotalFragment extends BaseFragment implements XListVie
                                 List<BoxingTeacher> tempBoxingTeacherList=new ArrayList<>();
                                 JSONArray jsonData = jsonObject.optJSONArray("JsonData");
 
-                                for (int i = 0; i < jsonData.length(); i++) {
+                                for (int i = 0; jsonData != null && i < jsonData.length(); i++) {
                                     JSONObject boxingTeacherJsonObject = jsonData.optJSONObject(i);
                                     BoxingTeacher boxingTeacher=new BoxingTeacher();
                                     String pic=boxingTeacherJsonObject.optString("Pic");
@@ -183,6 +183,7 @@ public class BoxingTeacherTotalFragment extends BaseFragment implements XListVie
                                 }else if(flag.equals("loadingmore")){
                                     if(tempBoxingTeacherList.size()==0){
                                         ToastUtils.showToast(mContext,"没有更多数据了");
+                                        pageIndex--;
                                         mListView.stopLoadMore();
 
                                     }else {
