@@ -155,7 +155,7 @@ public class CoursorFragment extends BaseFragment implements MyViewHolder.MyItem
                             if (success) {
                                 List<VideoBean> tempVideoList = new ArrayList<>();
                                 JSONArray jsonData = jsonObject.optJSONArray("JsonData");
-                                for (int i = 0; i < jsonData.length(); i++) {
+                                for (int i = 0; jsonData != null && i < jsonData.length(); i++) {
                                     VideoBean videoBean = new VideoBean();
                                     JSONObject videoJsonObject = jsonData.optJSONObject(i);
                                     videoBean.id = videoJsonObject.optInt("ID");
@@ -177,6 +177,7 @@ public class CoursorFragment extends BaseFragment implements MyViewHolder.MyItem
                                 } else if (flag.equals("loadingmore")) {
                                     if (tempVideoList.size() == 0) {
                                         ToastUtils.showToast(mContext, "没有更多数据了");
+                                        pageIndex--;
                                     } else {
                                         videoList.addAll(tempVideoList);
                                         handler.sendEmptyMessage(7);
