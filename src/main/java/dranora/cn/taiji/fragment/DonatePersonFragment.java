@@ -105,7 +105,7 @@ public class DonatePersonFragment extends BaseFragment {
                             boolean success = jsonObject.optBoolean("Success");
                             if (success) {
                                 JSONArray jsonData = jsonObject.optJSONArray("JsonData");
-                                if (jsonData.length() == 0) { // 没有数据。隐藏view
+                                if (jsonData == null || jsonData.length() == 0) { // 没有数据。隐藏view
                                     setViewShowOrFalse(false);
                                 } else {  // 有数据
                                     setViewShowOrFalse(true);
