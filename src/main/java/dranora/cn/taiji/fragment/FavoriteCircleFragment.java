@@ -233,7 +233,7 @@ public class FavoriteCircleFragment extends BaseFragment implements XListView.IX
                     if (success) {
                         List<BoxingCircleBean> tempBoxingCircleBeanList = new ArrayList<>();
                         JSONArray jsonData = jsonObject.optJSONArray("JsonData");
-                        for (int i = 0; i < jsonData.length(); i++) {
+                        for (int i = 0; jsonData != null && i < jsonData.length(); i++) {
                             JSONObject circleJsonObject = jsonData.optJSONObject(i);
                             BoxingCircleBean boxingCircleBean = new BoxingCircleBean();
                             boxingCircleBean.content = circleJsonObject.optString("Content");
@@ -287,6 +287,7 @@ public class FavoriteCircleFragment extends BaseFragment implements XListView.IX
                         } else if (flag.equals("loadingmore")) {
                             if (tempBoxingCircleBeanList.size() == 0) {
                                 ToastUtils.showToast(mContext, "没有更多数据了");
+                                pageIndex--;
                                 mListView.stopLoadMore();
                             } else {
                                 boxingCircleBeenList.addAll(tempBoxingCircleBeanList);
@@ -625,6 +626,7 @@ public class FavoriteCircleFragment extends BaseFragment implements XListView.IX
                         myAdapter = new MyAdapter(boxingCircleBeenList);
                     }
                     if (boxingCircleBeenList.size() == 0) {
+                        mListView.stopRefresh(true);
                         mListView.setVisibility(View.GONE);
                         mRlNoMsg.setVisibility(View.VISIBLE);
                     } else {
