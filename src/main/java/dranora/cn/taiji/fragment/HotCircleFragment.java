@@ -231,7 +231,7 @@ public class HotCircleFragment extends BaseFragment implements XListView.IXListV
                             if (success) {
                                 List<BoxingCircleBean> tempBoxingCircleBeanList = new ArrayList<>();
                                 JSONArray jsonData = jsonObject.optJSONArray("JsonData");
-                                for (int i = 0; i < jsonData.length(); i++) {
+                                for (int i = 0; jsonData != null && i < jsonData.length(); i++) {
                                     JSONObject circleJsonObject = jsonData.optJSONObject(i);
                                     BoxingCircleBean boxingCircleBean = new BoxingCircleBean();
                                     boxingCircleBean.content = circleJsonObject.optString("Content");
@@ -342,6 +342,7 @@ public class HotCircleFragment extends BaseFragment implements XListView.IXListV
                         myAdapter = new MyAdapter(boxingCircleBeenList);
                     }
                     if (boxingCircleBeenList.size() == 0) {
+                        mListView.stopRefresh(true);
                         mListView.setVisibility(View.GONE);
                         mRlNoMsg.setVisibility(View.VISIBLE);
                     } else {
@@ -510,6 +511,7 @@ public class HotCircleFragment extends BaseFragment implements XListView.IXListV
                                     boxingCircleBean.likesCount--;
                                     holder.tvFavoriteCount.setText(String.valueOf(boxingCircleBean.likesCount));
                                 }
+                                myAdapter.notifyDataSetChanged();
 
                             } else {
                                 ToastUtils.showToast(mContext,"点赞失败");
