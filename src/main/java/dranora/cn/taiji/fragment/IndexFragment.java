@@ -323,7 +323,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
                             if (success) {
                                 List<RecommendBoxingSiteBean> tempBoxingSiteList = new ArrayList<>();
                                 JSONArray jsonData = jsonObject.optJSONArray("JsonData");
-                                for (int i = 0; i < jsonData.length(); i++) {
+                                for (int i = 0; jsonData != null && i < jsonData.length(); i++) {
                                     RecommendBoxingSiteBean recommendBoxingSiteBean = new RecommendBoxingSiteBean();
                                     JSONObject boxingSiteJsonObject = jsonData.optJSONObject(i);
                                     recommendBoxingSiteBean.imageUrl = NetUtils.BASE_IMAGE_URL + boxingSiteJsonObject.optString("Pic");
@@ -342,6 +342,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
                                 }else if(flag.equals("loadingmore")){
                                     if(tempBoxingSiteList.size()==0){
                                         ToastUtils.showToast(mContext,"没有更多数据了");
+                                        pageIndex--;
                                         mListView.stopLoadMore();
                                     }else {
                                         recommendBoxingSiteBeanList.addAll(tempBoxingSiteList);
