@@ -293,7 +293,7 @@ public class InheritFragment  extends BaseFragment implements ViewPager.OnPageCh
                         JSONArray jsonData = jsonObject.optJSONArray("JsonData");
                         inheritBeanList.clear();
                         inheritBeanList.add(new InheritBean());//第0项为"全部"
-                        for (int i = 0; i < jsonData.length(); i++) {
+                        for (int i = 0; jsonData != null && i < jsonData.length(); i++) {
                             JSONObject inheritBeanJsonObject = jsonData.optJSONObject(i);
                             InheritBean inheritBean = new InheritBean();
                             inheritBean.contentMemo = inheritBeanJsonObject.optString("ContentMemo");
