@@ -188,7 +188,7 @@ public class InheritInInheritFragment extends BaseFragment implements XListView.
                     if (isSuccess){
                         List<InheritBean> tempInheritBeanList = new ArrayList<>();
                         JSONArray jsonArray = jsonObject.optJSONArray("JsonData");
-                        for (int i = 0; i < jsonArray.length(); i++) {
+                        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                             JSONObject jsonObject1 = jsonArray.optJSONObject(i);
                             InheritBean inheritBean = new InheritBean();
                             inheritBean.contentMemo = jsonObject1.optString("ContentMemo");
