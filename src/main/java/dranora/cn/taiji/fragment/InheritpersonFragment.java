@@ -198,7 +198,7 @@ public class InheritpersonFragment extends BaseFragment implements XListView.IXL
                     if (isSuccess){
                         List<BoxingTeacher> tempBoxingTeacherList = new ArrayList<>();
                         JSONArray jsonArray = jsonObject.optJSONArray("JsonData");
-                        for (int i = 0; i < jsonArray.length(); i++) {
+                        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                             JSONObject jsonObject1 = jsonArray.optJSONObject(i);
                             BoxingTeacher boxingTeacher = new BoxingTeacher();
                             String image = jsonObject1.optString("Pic");
