@@ -151,7 +151,7 @@ public class KungFuSiteInMyFavoriteFragment extends BaseFragment implements XLis
                             if (success) {
                                 List<RecommendBoxingSiteBean> tempBoxingSiteList = new ArrayList<RecommendBoxingSiteBean>();
                                 JSONArray jsonData = jsonObject.optJSONArray("JsonData");
-                                for (int i = 0; i < jsonData.length(); i++) {
+                                for (int i = 0; jsonData != null && i < jsonData.length(); i++) {
                                     RecommendBoxingSiteBean recommendBoxingSiteBean = new RecommendBoxingSiteBean();
                                     JSONObject boxingSiteJsonObject = jsonData.optJSONObject(i);
                                     recommendBoxingSiteBean.imageUrl = boxingSiteJsonObject.optString("Pic");  //拳馆图片
@@ -173,6 +173,7 @@ public class KungFuSiteInMyFavoriteFragment extends BaseFragment implements XLis
                                 } else if (flag.equals("loadingmore")) {
                                     if (tempBoxingSiteList.size() == 0) {
                                         ToastUtils.showToast(mContext, "没有更多数据了");
+                                        pageIndex--;
                                         mListView.stopLoadMore();
                                     } else {
                                         favoriteBoxingSiteBeanList.addAll(tempBoxingSiteList);
@@ -285,7 +286,7 @@ public class KungFuSiteInMyFavoriteFragment extends BaseFragment implements XLis
             holder.tvCount.setText(String.valueOf(recommendBoxingSiteBean.customerCount));
 
             if (recommendBoxingSiteBean.distance < 1) {
-                holder.tvDiatance.setText((recommendBoxingSiteBean.distance * 1000) + "m");
+                holder.tvDiatance.setText(Math.round(recommendBoxingSiteBean.distance * 1000) + "m");
             } else {
                 holder.tvDiatance.setText(MyUtils.getDoubleFor1(recommendBoxingSiteBean.distance) + "km");
             }
