@@ -182,7 +182,7 @@ public class KungFuSiteNearbyFragment extends BaseFragment implements XListView.
 
                                 List<RecommendBoxingSiteBean> tempBoxingTeacherList = new ArrayList<>();
                                 JSONArray jsonData = jsonObject.optJSONArray("JsonData");
-                                for (int i=0;i<jsonData.length();i++){
+                                for (int i=0;jsonData != null && i<jsonData.length();i++){
                                     RecommendBoxingSiteBean recommendBoxingSiteBean = new RecommendBoxingSiteBean();
                                     JSONObject boxingSiteJsonObject = jsonData.optJSONObject(i);
 
@@ -206,6 +206,7 @@ public class KungFuSiteNearbyFragment extends BaseFragment implements XListView.
                                 }else if (flag.equals("loadingmore")){
                                     if (tempBoxingTeacherList.size() == 0){
                                         ToastUtils.showToast(mContext,"没有更多数据了");
+                                        pageIndex--;
                                         mListView.stopLoadMore();
                                     }else{
                                         neaybyBoxingSiteBeanList.addAll(tempBoxingTeacherList) ;
@@ -282,7 +283,7 @@ public class KungFuSiteNearbyFragment extends BaseFragment implements XListView.
             holder.tvCount.setText(String.valueOf(recommendBoxingSiteBean.customerCount));
             //设置距离
             if (recommendBoxingSiteBean.distance<1){
-                holder.tvDiatance.setText(recommendBoxingSiteBean.distance*1000 +"m");
+                holder.tvDiatance.setText(Math.round(recommendBoxingSiteBean.distance*1000) +"m");
             }else{
                 holder.tvDiatance.setText(MyUtils.getDoubleFor1(recommendBoxingSiteBean.distance)+"km");
             }
