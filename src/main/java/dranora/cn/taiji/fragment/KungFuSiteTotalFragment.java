@@ -184,7 +184,7 @@ public class KungFuSiteTotalFragment extends BaseFragment implements XListView.I
                             if (success) {
                                 List<RecommendBoxingSiteBean> tempBoxingTeacherList = new ArrayList<>();
                                 JSONArray jsonData = jsonObject.optJSONArray("JsonData");
-                                for (int i = 0; i < jsonData.length(); i++) {
+                                for (int i = 0; jsonData != null && i < jsonData.length(); i++) {
                                     RecommendBoxingSiteBean recommendBoxingSiteBean = new RecommendBoxingSiteBean();
                                     JSONObject boxingSiteJsonObject = jsonData.optJSONObject(i);
                                     recommendBoxingSiteBean.imageUrl = NetUtils.BASE_IMAGE_URL + boxingSiteJsonObject.optString("Pic");
@@ -208,6 +208,7 @@ public class KungFuSiteTotalFragment extends BaseFragment implements XListView.I
                                 } else if (flag.equals("loadingmore")) {
                                     if (tempBoxingTeacherList.size() == 0) {
                                         ToastUtils.showToast(mContext, "没有更多数据了");
+                                        pageIndex--;
                                         mListView.stopLoadMore();
                                     } else {
                                         totalBoxingSiteBeanList.addAll(tempBoxingTeacherList);
