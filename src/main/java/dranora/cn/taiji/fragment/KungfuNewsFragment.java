@@ -178,7 +178,7 @@ public class KungfuNewsFragment extends BaseFragment implements XListView.IXList
                             if(success){
                                 List<NewsBean> tempNewsBeanList = new ArrayList<>();
                                 JSONArray jsonData = jsonObject.optJSONArray("JsonData");
-                                for (int i=0;i<jsonData.length();i++){
+                                for (int i=0;jsonData != null && i<jsonData.length();i++){
                                     JSONObject newsBeanJsonObject = jsonData.optJSONObject(i);
                                     NewsBean newsBean = new NewsBean();
                                     newsBean.address = newsBeanJsonObject.optString("Address");
@@ -204,6 +204,7 @@ public class KungfuNewsFragment extends BaseFragment implements XListView.IXList
                                 }else if(flag.equals("loadingmore")){
                                     if(tempNewsBeanList.size()==0){
                                         ToastUtils.showToast(mContext,"没有更多数据了");
+                                        pageIndex--;
                                         mListView.stopLoadMore();
                                     }else {
                                         newsBeanList.addAll(tempNewsBeanList);
