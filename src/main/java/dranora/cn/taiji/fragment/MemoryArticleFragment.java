@@ -180,7 +180,7 @@ public class MemoryArticleFragment extends BaseFragment implements XListView.IXL
                             if(success){
                                 List<MemoryHallArticleBean> tempMemoryHallArticleBeanList = new ArrayList<MemoryHallArticleBean>();
                                 JSONArray jsonData = jsonObject.optJSONArray("JsonData");
-                                for(int i = 0;i<jsonData.length();i++){
+                                for(int i = 0;jsonData != null && i<jsonData.length();i++){
                                     JSONObject aritcleJsonObject = jsonData.optJSONObject(i);
                                     MemoryHallArticleBean memoryHallArticleBean = new MemoryHallArticleBean();
                                     memoryHallArticleBean.cTime = aritcleJsonObject.optString("CTime");
@@ -205,6 +205,7 @@ public class MemoryArticleFragment extends BaseFragment implements XListView.IXL
                                 }else if (flag.equals("loadingmore")){ //上拉加载
                                     if(tempMemoryHallArticleBeanList.size() == 0){
                                         ToastUtils.showToast(mContext,"没有更多数据了");
+                                        pageIndex--;
                                         mListView.stopLoadMore();
                                     }else{
                                         memoryHallArticleBeanList.addAll(tempMemoryHallArticleBeanList);
