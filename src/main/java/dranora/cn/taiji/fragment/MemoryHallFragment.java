@@ -184,7 +184,7 @@ public class MemoryHallFragment extends BaseFragment implements MyViewHolder.MyI
                     if (success) {
                         List<MemoryHallBean> tempMemoryHallBeanList = new ArrayList<MemoryHallBean>();
                         JSONArray jsonData = jsonObject.optJSONArray("JsonData");
-                        for (int i = 0; i < jsonData.length(); i++) {
+                        for (int i = 0; jsonData != null && i < jsonData.length(); i++) {
                             MemoryHallBean memoryHallBean = new MemoryHallBean();
                             JSONObject memeoryHallJsonObject = jsonData.optJSONObject(i);
                             memoryHallBean.customerID = memeoryHallJsonObject.optString("CustomerID");
@@ -204,6 +204,7 @@ public class MemoryHallFragment extends BaseFragment implements MyViewHolder.MyI
                         } else if (flag.equals("loadingmore")) {
                             if (tempMemoryHallBeanList.size() == 0) {
                                 ToastUtils.showToast(mContext, "没有更多数据了");
+                                pageIndex--;
                             } else {
                                 memoryHallBeenList.addAll(tempMemoryHallBeanList);
                                 handler.sendEmptyMessage(7);
@@ -225,6 +226,9 @@ public class MemoryHallFragment extends BaseFragment implements MyViewHolder.MyI
                     e.printStackTrace();
                     if (flag.equals("refresh")) {
                         handler.sendEmptyMessage(6);
+                    } else if (flag.equals("loadingmore")) {
+                        pageIndex--;
+                        handler.sendEmptyMessage(8);
                     }
                 } finally {
                     if (flag.equals("loadingmore")) {
