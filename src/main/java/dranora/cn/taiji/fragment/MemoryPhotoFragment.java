@@ -185,7 +185,7 @@ public class MemoryPhotoFragment extends BaseFragment implements MyViewHolder.My
                             if (success) {
                                 List<MemoryHallPhotoBean> tempMemoryHallPhotoBeanListList = new ArrayList<MemoryHallPhotoBean>();
                                 JSONArray jsonData = jsonObject.optJSONArray("JsonData");
-                                for (int i = 0; i < jsonData.length(); i++) {
+                                for (int i = 0; jsonData != null && i < jsonData.length(); i++) {
                                     MemoryHallPhotoBean memoryHallPhotoBean = new MemoryHallPhotoBean();
                                     JSONObject photojsonObject = jsonData.optJSONObject(i);
                                     memoryHallPhotoBean.customerID = photojsonObject.optString("CustomerID");
