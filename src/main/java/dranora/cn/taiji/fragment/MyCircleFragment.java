@@ -241,7 +241,7 @@ public class MyCircleFragment extends BaseFragment implements XListView.IXListVi
                             if (success) {
                                 List<BoxingCircleBean> tempBoxingCircleBeanList = new ArrayList<>();
                                 JSONArray jsonData = jsonObject.optJSONArray("JsonData");
-                                for (int i = 0; i < jsonData.length(); i++) {
+                                for (int i = 0; jsonData != null && i < jsonData.length(); i++) {
                                     JSONObject circleJsonObject = jsonData.optJSONObject(i);
                                     BoxingCircleBean boxingCircleBean = new BoxingCircleBean();
                                     boxingCircleBean.content = circleJsonObject.optString("Content");
@@ -270,6 +270,7 @@ public class MyCircleFragment extends BaseFragment implements XListView.IXListVi
                                 } else if (flag.equals("loadingmore")) {
                                     if (tempBoxingCircleBeanList.size() == 0) {
                                         ToastUtils.showToast(mContext, "没有更多数据了");
+                                        pageIndex--;
                                         mListView.stopLoadMore();
                                     } else {
                                         boxingCircleBeenList.addAll(tempBoxingCircleBeanList);
@@ -469,6 +470,7 @@ public class MyCircleFragment extends BaseFragment implements XListView.IXListVi
                                     boxingCircleBean.likesCount = boxingCircleBean.likesCount - 1;
                                     holder.tvFavoriteCount.setText(String.valueOf(boxingCircleBean.likesCount));
                                 }
+                                myAdapter.notifyDataSetChanged();
 
                             } else {
                                 ToastUtils.showToast(mContext, "点赞失败");
