@@ -223,7 +223,7 @@ public class NearbyCircleFragment extends BaseFragment implements XListView.IXLi
                                 //获取成功
                                 List<BoxingCircleBean> tempBoxingCircleBeanList = new ArrayList<BoxingCircleBean>();
                                 JSONArray jsonData = jsonObject.optJSONArray("JsonData");
-                                for (int i = 0; i < jsonData.length(); i++) {
+                                for (int i = 0; jsonData != null && i < jsonData.length(); i++) {
                                     JSONObject circleJsonObject = jsonData.optJSONObject(i);
                                     BoxingCircleBean boxingCircleBean = new BoxingCircleBean();
                                     boxingCircleBean.content = circleJsonObject.optString("Content");
@@ -277,6 +277,7 @@ public class NearbyCircleFragment extends BaseFragment implements XListView.IXLi
                                     if (tempBoxingCircleBeanList.size() == 0) {
                                         //没有更多数据了
                                         ToastUtils.showToast(mContext, "没有更多数据了");
+                                        pageIndex--;
                                         mListView.stopLoadMore();
                                     } else {
                                         //有更多数据
@@ -302,6 +303,7 @@ public class NearbyCircleFragment extends BaseFragment implements XListView.IXLi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onError(null, e, id);
                         } finally {
                             shapeLoadingDialog.dismiss();
                         }
@@ -351,6 +353,7 @@ public class NearbyCircleFragment extends BaseFragment implements XListView.IXLi
                                     boxingCircleBean.likesCount -= 1;
                                     holder.tvFavoriteCount.setText(String.valueOf(boxingCircleBean.likesCount));
                                 }
+                                myAdapter.notifyDataSetChanged();
                             } else {
                                 ToastUtils.showToast(mContext, "点赞失败");
                             }
@@ -430,6 +433,7 @@ public class NearbyCircleFragment extends BaseFragment implements XListView.IXLi
                         myAdapter = new MyAdapter(boxingCircleBeenList);
                     }
                     if (boxingCircleBeenList.size() == 0) {
+                        mListView.stopRefresh(true);
                         mListView.setVisibility(View.GONE);
                         mRlNoMsg.setVisibility(View.VISIBLE);
                     } else {
@@ -453,6 +457,7 @@ public class NearbyCircleFragment extends BaseFragment implements XListView.IXLi
                     break;
                 case 8:
                     //停止刷新
+                    pageIndex--;
                     mListView.stopRefresh(false);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
