@@ -173,7 +173,7 @@ public class ReadMsgFragment extends BaseFragment implements XListView.IXListVie
                             if(success){
                                 List<MsgBean> tempMsgBeanList = new ArrayList<MsgBean>();
                                 JSONArray jsonData = jsonObject.optJSONArray("JsonData");
-                                for(int i = 0 ;i<jsonData.length();i++){
+                                for(int i = 0 ;jsonData != null && i<jsonData.length();i++){
                                     MsgBean msgBean = new MsgBean();
                                     JSONObject msgJsonObject = jsonData.optJSONObject(i);
                                     msgBean.content = msgJsonObject.optString("Content");
@@ -196,6 +196,7 @@ public class ReadMsgFragment extends BaseFragment implements XListView.IXListVie
                                 }else if(flag.equals("loadingmore")){
                                     if(tempMsgBeanList.size()==0){
                                         ToastUtils.showToast(mContext,"没有更多数据了");
+                                        pageIndex--;
                                         mListView.stopLoadMore();
                                     }else{
                                         msgBeanList.addAll(tempMsgBeanList);
@@ -217,6 +218,7 @@ public class ReadMsgFragment extends BaseFragment implements XListView.IXListVie
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onError(null, e, id);
                         }finally {
                             shapeLoadingDialog.dismiss();
                         }
@@ -267,6 +269,7 @@ public class ReadMsgFragment extends BaseFragment implements XListView.IXListVie
                     break;
                 //上拉加载更多失败
                 case 8:
+                    pageIndex--;
                     mListView.stopRefresh(false);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
