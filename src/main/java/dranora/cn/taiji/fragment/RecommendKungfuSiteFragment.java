@@ -191,6 +191,9 @@ public class RecommendKungfuSiteFragment extends BaseFragment implements XListVi
 
                     break;
                 case 5:
+                    if (myAdapter == null) {
+                        myAdapter = new MyAdapter(recommendBoxingSiteBeanList);
+                    }
                     myAdapter.setDatas(recommendBoxingSiteBeanList);
                     mListView.setAdapter(myAdapter);
                     mListView.stopRefresh(true);
@@ -205,6 +208,7 @@ public class RecommendKungfuSiteFragment extends BaseFragment implements XListVi
                     mListView.stopLoadMore();
                     break;
                 case 8:
+                    pageIndex--;
                     mListView.stopRefresh(false);
                     break;
                 case 9:
@@ -246,7 +250,7 @@ public class RecommendKungfuSiteFragment extends BaseFragment implements XListVi
                     if (success) {
                         List<RecommendBoxingSiteBean> tempBoxingTeacherList = new ArrayList<RecommendBoxingSiteBean>();
                         JSONArray jsonData = jsonObject.optJSONArray("JsonData");
-                        for (int i = 0; i < jsonData.length(); i++) {
+                        for (int i = 0; jsonData != null && i < jsonData.length(); i++) {
                             RecommendBoxingSiteBean recommendBoxingSiteBean = new RecommendBoxingSiteBean();
                             JSONObject boxingSiteJsonObject = jsonData.optJSONObject(i);
                             recommendBoxingSiteBean.imageUrl = NetUtils.BASE_IMAGE_URL + boxingSiteJsonObject.optString("Pic");
@@ -272,6 +276,7 @@ public class RecommendKungfuSiteFragment extends BaseFragment implements XListVi
                         } else if (flag.equals("loadingmore")) {
                             if (tempBoxingTeacherList.size() == 0) {
                                 ToastUtils.showToast(mContext, "没有更多数据了");
+                                pageIndex--;
                                 mListView.stopLoadMore();
                             } else {
                                 recommendBoxingSiteBeanList.addAll(tempBoxingTeacherList);
@@ -293,6 +298,7 @@ public class RecommendKungfuSiteFragment extends BaseFragment implements XListVi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError(null, e, id);
 
                 }
 
