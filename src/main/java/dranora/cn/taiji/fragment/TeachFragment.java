@@ -50,6 +50,7 @@ public class TeachFragment extends BaseFragment implements MyViewHolder.MyItemCl
 
     private int pageIndex = 0;
     private int pageSize = 10;
+    private boolean isLoadingMore = false;
     private MyAdapter myAdapter;
     private List<VideoBean> videoList = new ArrayList<>();
 
@@ -87,7 +88,8 @@ public class TeachFragment extends BaseFragment implements MyViewHolder.MyItemCl
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                if (dy > 0 && MyUtils.isSlideToBottom(mRecyclerView)) {
+                if (dy > 0 && !isLoadingMore && MyUtils.isSlideToBottom(mRecyclerView)) {
+                    isLoadingMore = true;
                     pageIndex++;
                     requestTeachList("loadingmore");
                 }
@@ -141,19 +143,23 @@ public class TeachFragment extends BaseFragment implements MyViewHolder.MyItemCl
                             handler.sendEmptyMessage(6);
                         } else if (flag.equals("loadingmore")) {
                             handler.sendEmptyMessage(8);
+                            isLoadingMore = false;
                         }
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
                         LogUtils.showLog("mrrlb", "教学视频列表数据信息>>>" + response);
+                        if (flag.equals("loadingmore")) {
+                            isLoadingMore = false;
+                        }
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             boolean success = jsonObject.optBoolean("Success");
                             if (success) {
                                 List<VideoBean> tempVideoList = new ArrayList<>();
                                 JSONArray jsonData = jsonObject.optJSONArray("JsonData");
-                                for (int i = 0; i < jsonData.length(); i++) {
+                                for (int i = 0; jsonData != null && i < jsonData.length(); i++) {
                                     VideoBean videoBean = new VideoBean();
                                     JSONObject videoJsonObject = jsonData.optJSONObject(i);
                                     videoBean.id = videoJsonObject.optInt("ID");
@@ -176,6 +182,7 @@ public class TeachFragment extends BaseFragment implements MyViewHolder.MyItemCl
                                 } else if (flag.equals("loadingmore")) {
                                     if (tempVideoList.size() == 0) {
                                         ToastUtils.showToast(mContext, "没有更多数据了");
+                                        pageIndex--;
                                     } else {
                                         videoList.addAll(tempVideoList);
                                         handler.sendEmptyMessage(7);
@@ -195,6 +202,7 @@ public class TeachFragment extends BaseFragment implements MyViewHolder.MyItemCl
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onError(null, e, id);
                         }
                     }
                 });
@@ -217,6 +225,12 @@ public class TeachFragment extends BaseFragment implements MyViewHolder.MyItemCl
                     break;
 
                 case 5:
+                    mRecyclerView.setVisibility(View.VISIBLE);
+                    mRlNoData.setVisibility(View.GONE);
+                    if (myAdapter == null) {
+                        myAdapter = new MyAdapter();
+                        myAdapter.setMyItemClickListener(TeachFragment.this);
+                    }
                     mRecyclerView.setAdapter(myAdapter);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
@@ -230,6 +244,7 @@ public class TeachFragment extends BaseFragment implements MyViewHolder.MyItemCl
                     myAdapter.notifyDataSetChanged();
                     break;
                 case 8:
+                    pageIndex--;
                     ToastUtils.showToast(mContext, "加载失败,请稍候再试");
                     break;
 
