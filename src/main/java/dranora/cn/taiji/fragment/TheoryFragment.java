@@ -64,6 +64,9 @@ public class TheoryFragment extends BaseFragment implements XListView.IXListView
                     break;
 
                 case 5:
+                    if (myAdapter == null) {
+                        myAdapter = new MyAdapter(newsBeanList);
+                    }
                     myAdapter.setDatas(newsBeanList);
                     mListView.setAdapter(myAdapter);
                     mListView.stopRefresh(true);
@@ -180,7 +183,7 @@ public class TheoryFragment extends BaseFragment implements XListView.IXListView
                             if (success) {
                                 List<NewsBean> tempNewsBeanList = new ArrayList<NewsBean>();
                                 JSONArray jsonData = jsonObject.optJSONArray("JsonData");
-                                for (int i = 0; i < jsonData.length(); i++) {
+                                for (int i = 0; jsonData != null && i < jsonData.length(); i++) {
                                     JSONObject newsBeanJsonObject = jsonData.optJSONObject(i);
                                     NewsBean newsBean = new NewsBean();
                                     newsBean.address = newsBeanJsonObject.optString("Address");
@@ -208,6 +211,7 @@ public class TheoryFragment extends BaseFragment implements XListView.IXListView
                                 } else if (flag.equals("loadingmore")) {
                                     if (tempNewsBeanList.size() == 0) {
                                         ToastUtils.showToast(mContext, "没有更多数据了");
+                                        pageIndex--;
                                         mListView.stopLoadMore();
                                     } else {
                                         newsBeanList.addAll(tempNewsBeanList);
@@ -228,6 +232,7 @@ public class TheoryFragment extends BaseFragment implements XListView.IXListView
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onError(null, e, id);
                         }
                     }
                 });
