@@ -70,6 +70,9 @@ public class TrainNewsFragment extends BaseFragment implements XListView.IXListV
                     break;
 
                 case 5://下拉刷新成功
+                    if(myAdapter==null) {
+                        myAdapter = new MyAdapter(newsBeanList);
+                    }
                     myAdapter.setDatas(newsBeanList);
                     mListView.setAdapter(myAdapter);
                     mListView.stopRefresh(true);
@@ -200,7 +203,7 @@ public class TrainNewsFragment extends BaseFragment implements XListView.IXListV
                                 List<NewsBean> tempNewsBeanList = new ArrayList<NewsBean>();
 
                                 JSONArray jsonData = jsonObject.optJSONArray("JsonData");
-                                for(int i=0;i<jsonData.length();i++){
+                                for(int i=0;jsonData != null && i<jsonData.length();i++){
                                     JSONObject newsBeanJsonObject = jsonData.optJSONObject(i);
                                     NewsBean newsBean = new NewsBean();
                                     newsBean.address = newsBeanJsonObject.optString("Address");
@@ -232,6 +235,7 @@ public class TrainNewsFragment extends BaseFragment implements XListView.IXListV
                                     if(tempNewsBeanList.size()==0){
 
                                         ToastUtils.showToast(mContext,"没有更多数据了");
+                                        pageIndex--;
                                         mListView.stopLoadMore();
 
                                     }else{
@@ -261,6 +265,7 @@ public class TrainNewsFragment extends BaseFragment implements XListView.IXListV
                         } catch (JSONException e)
                         {
                             e.printStackTrace();
+                            onError(null, e, id);
                         }
 
                     }
