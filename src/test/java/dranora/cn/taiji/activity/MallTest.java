@@ -147,11 +147,8 @@ public class MallTest extends ShopSteps {
         return (PlaceAnOrderActivity) open(m, m.findViewById(R.id.buy_now));
     }
 
-    @Test
-    public void orderWithRegionAndBalanceIsPaidFromTheBalance() throws Exception {
-        final PlaceAnOrderActivity place = orderForm();
-        type(place.getWindow().getDecorView(), R.id.et_name, "李小龙");
-        type(place.getWindow().getDecorView(), R.id.et_detailed_address, "金水路1号");
+    /** Picks 河南省郑州市 as the order form's region. */
+    private static void pickRegion(PlaceAnOrderActivity place) throws Exception {
         final SelectAddressActivity region = (SelectAddressActivity) open(place, place.findViewById(R.id.ll_address));
         final ListView areas = (ListView) region.findViewById(R.id.listview);
         waitFor(() -> count(areas) == 2);
@@ -161,6 +158,14 @@ public class MallTest extends ShopSteps {
         region.findViewById(R.id.tv_ok).performClick();
         waitFor(region::isFinishing);
         back(region, place);
+    }
+
+    @Test
+    public void orderWithRegionAndBalanceIsPaidFromTheBalance() throws Exception {
+        final PlaceAnOrderActivity place = orderForm();
+        type(place.getWindow().getDecorView(), R.id.et_name, "李小龙");
+        type(place.getWindow().getDecorView(), R.id.et_detailed_address, "金水路1号");
+        pickRegion(place);
         assertEquals("河南省郑州市", text(place.getWindow().getDecorView(), R.id.tv_address));
         place.findViewById(R.id.pay_balance).performClick();
         place.findViewById(R.id.buy_now).performClick();
@@ -198,15 +203,7 @@ public class MallTest extends ShopSteps {
         type(v, R.id.et_phone, RICH);
         place.findViewById(R.id.buy_now).performClick();
         assertEquals("请选择所在地区", toast());
-        final SelectAddressActivity region = (SelectAddressActivity) open(place, place.findViewById(R.id.ll_address));
-        final ListView areas = (ListView) region.findViewById(R.id.listview);
-        waitFor(() -> count(areas) == 2);
-        clickRow(areas, 0);
-        waitFor(() -> text(row(areas, 0), R.id.tv_address).equals("焦作市"));
-        clickRow(areas, 1);
-        region.findViewById(R.id.tv_ok).performClick();
-        waitFor(region::isFinishing);
-        back(region, place);
+        pickRegion(place);
         place.findViewById(R.id.buy_now).performClick();
         assertEquals("收货地址详情不能为空", toast());
         type(v, R.id.et_detailed_address, "金水路1号");
