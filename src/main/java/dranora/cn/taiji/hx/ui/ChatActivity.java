@@ -101,9 +101,7 @@ public class ChatActivity extends BaseActivity implements RPGroupMemberListener,
         tokenData.userName = SPUtils.getHXId();
         tokenData.imToken = SPUtils.getToken();
         tokenData.timestamp = String.valueOf(System.currentTimeMillis());
-        RedPacket.getInstance().initContext(mContext);
-        RedPacket.getInstance().setRPGroupMemberListener(this);
-        RedPacket.getInstance().setRPADPacketCallback(this);
+        RedPacket.getInstance().initContext(getApplicationContext());
         RedPacket.getInstance().initRPToken(tokenData, new RPTokenCallback() {
             @Override
             public void onTokenSuccess() {
@@ -381,6 +379,8 @@ public class ChatActivity extends BaseActivity implements RPGroupMemberListener,
     @Override
     protected void onResume() {
         super.onResume();
+        RedPacket.getInstance().setRPGroupMemberListener(this);
+        RedPacket.getInstance().setRPADPacketCallback(this);
         refresh();
         EMClient.getInstance().chatManager().addMessageListener(msgListener);
     }
@@ -389,6 +389,13 @@ public class ChatActivity extends BaseActivity implements RPGroupMemberListener,
     protected void onPause() {
         super.onPause();
         EMClient.getInstance().chatManager().removeMessageListener(msgListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        RedPacket.getInstance().setRPGroupMemberListener(null);
+        RedPacket.getInstance().setRPADPacketCallback(null);
+        super.onDestroy();
     }
 
     private EMMessageListener msgListener = new EMMessageListener() {
