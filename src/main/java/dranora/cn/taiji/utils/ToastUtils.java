@@ -14,7 +14,7 @@ public class ToastUtils {
     public static void showToast(Context context, String showContent) {
 
         if (toast == null) {
-            toast = Toast.makeText(context, showContent, Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), showContent, Toast.LENGTH_SHORT);
         } else {
             toast.setText(showContent);
             toast.setDuration(Toast.LENGTH_SHORT);
@@ -28,7 +28,7 @@ public class ToastUtils {
      */
     public static void showNetErrorToast(Context context) {
         if (toast == null) {
-            toast = Toast.makeText(context, "网络连接异常,请检查网络设置", Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), "网络连接异常,请检查网络设置", Toast.LENGTH_SHORT);
         } else {
             toast.setText("网络连接异常,请检查网络设置");
             toast.setDuration(Toast.LENGTH_SHORT);
@@ -44,7 +44,7 @@ public class ToastUtils {
     public static void showBusyToast(Context context) {
 
         if (toast == null) {
-            toast = Toast.makeText(context, "服务器忙,请稍后再试", Toast.LENGTH_SHORT);
+            toast = Toast.makeText(context.getApplicationContext(), "服务器忙,请稍后再试", Toast.LENGTH_SHORT);
         } else {
             toast.setText("服务器忙,请稍后再试");
             toast.setDuration(Toast.LENGTH_SHORT);
