@@ -50,6 +50,7 @@ public class ExpandTextView extends LinearLayout {
     }
 
     public void setComment(String comment) {
+        mTvContent.setMaxLines(DEFAULT_MAX_LINES);
         mTvContent.setText(comment);
         mTvContent.post(new Runnable() {
             @Override
