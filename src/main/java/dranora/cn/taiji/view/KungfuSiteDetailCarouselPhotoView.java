@@ -146,7 +146,9 @@ public class KungfuSiteDetailCarouselPhotoView extends LinearLayout implements V
                                 myHeaderAdapter = new MyHeaderAdapter();
                             mViewPager.setAdapter(myHeaderAdapter);
                             addPointIndicator();
-                            handler.sendEmptyMessageDelayed(START_PLAY, PLAY_TIME * 1000);
+                            if (getWindowToken() != null) {
+                                handler.sendEmptyMessageDelayed(START_PLAY, PLAY_TIME * 1000);
+                            }
                         }
                     }
                 } catch (JSONException e) {
@@ -260,6 +262,21 @@ public class KungfuSiteDetailCarouselPhotoView extends LinearLayout implements V
         public boolean isViewFromObject(View view, Object object) {
             return view == (View)object;
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (myHeaderAdapter != null && myHeaderAdapter.getCount() > 0) {
+            handler.removeMessages(START_PLAY);
+            handler.sendEmptyMessageDelayed(START_PLAY, PLAY_TIME * 1000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(START_PLAY);
+        super.onDetachedFromWindow();
     }
 
     /**定义此手柄主要就是为了定时发送消息，每5秒切换一次，这样的话就有一个定时轮播的效果*/
