@@ -282,6 +282,21 @@ public class MallCarouselPhotoView extends LinearLayout implements ViewPager.OnP
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (myHeaderAdapter != null) {
+            handler.removeMessages(START_PLAY);
+            handler.sendEmptyMessageDelayed(START_PLAY, PLAY_TIME * 1000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(START_PLAY);
+        super.onDetachedFromWindow();
+    }
+
     /**定义此手柄主要就是为了定时发送消息，每5秒切换一次，这样的话就有一个定时轮播的效果*/
     private Handler handler = new Handler(){
         @Override
