@@ -126,6 +126,7 @@ public class RecommendBoxingTeachaerView extends LinearLayout {
                     @Override
                     public void onResponse(String response, int id) {
                         LogUtils.showLog("mrrlb", "view中联网请求推荐拳师的数据>>>" + response);
+                        LoadingUtils.dismiss();
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             boolean success = jsonObject.optBoolean("Success");
@@ -156,9 +157,9 @@ public class RecommendBoxingTeachaerView extends LinearLayout {
                                             break;
                                     }
                                 }
-                                data.add(teacherList1);
-                                data.add(teacherList2);
-                                data.add(teacherList3);
+                                if (!teacherList1.isEmpty()) data.add(teacherList1);
+                                if (!teacherList2.isEmpty()) data.add(teacherList2);
+                                if (!teacherList3.isEmpty()) data.add(teacherList3);
                                 LogUtils.showLog("mrrlb", "整理的集合的数据>>>" + data.toString());
                                 myAdapter = new MyAdapter();
                                 mViewPager.setAdapter(myAdapter);
@@ -189,6 +190,21 @@ public class RecommendBoxingTeachaerView extends LinearLayout {
             }
         }
     };
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (myAdapter != null) {
+            handler.removeMessages(START);
+            handler.sendEmptyMessageDelayed(START, 1000 * PLAY_TIME);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(START);
+        super.onDetachedFromWindow();
+    }
 
     private class MyAdapter extends PagerAdapter {
 

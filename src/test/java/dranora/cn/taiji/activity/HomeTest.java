@@ -1,6 +1,7 @@
 package dranora.cn.taiji.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,14 +12,18 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.mingle.widget.ShapeLoadingDialog;
+
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 import dranora.cn.taiji.R;
+import dranora.cn.taiji.utils.LoadingUtils;
 import dranora.cn.taiji.view.HomeBottomCarouselPhotoView;
 import dranora.cn.taiji.view.HomeCarouselPhotoView;
+import dranora.cn.taiji.view.RecommendBoxingTeachaerView;
 import stubserver.StubServer;
 
 /** Jobs J18-J21, J23: home banners, recommended clubs, home and find shortcuts, invite link. */
@@ -53,6 +58,14 @@ public class HomeTest extends UserSteps {
         assertEquals(1, top.getCurrentItem());
         banners(find(head, HomeBottomCarouselPhotoView.class), 1).getChildAt(0).performClick();
         assertEquals(BannerActivity.class.getName(), started(main));
+    }
+
+    @Test
+    public void recommendedTeachersFillOnePageAndTheLoadingCloses() throws Exception {
+        View head = clubs(login("13900000001", PWD)).getAdapter().getView(1, null, null);
+        banners(find(head, RecommendBoxingTeachaerView.class), 1);
+        ShapeLoadingDialog loading = ReflectionHelpers.getStaticField(LoadingUtils.class, "shapeLoadingDialog");
+        assertFalse(loading.isShow());
     }
 
     @Test
