@@ -139,13 +139,13 @@ public class BoxingTeacherCarouselPhotoView extends LinearLayout implements View
                                     carouselBeanList.add(carouselBean);
                                 }
                                 LogUtils.showLog("mrrlb", "轮播图集合数据>>>" + carouselBeanList.toString());
-                                if (myHeaderAdapter == null) {
-                                    myHeaderAdapter = new MyHeaderAdapter();
-                                }
+                                myHeaderAdapter = new MyHeaderAdapter();
                                 mViewPager.setAdapter(myHeaderAdapter);
                                 addPointIndicator();
                                 handler.removeMessages(START_PLAY);
-                                handler.sendEmptyMessageDelayed(START_PLAY, PLAY_TIME * 1000);
+                                if (getWindowToken() != null) {
+                                    handler.sendEmptyMessageDelayed(START_PLAY, PLAY_TIME * 1000);
+                                }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -171,6 +171,21 @@ public class BoxingTeacherCarouselPhotoView extends LinearLayout implements View
             }
         }
     };
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (myHeaderAdapter != null) {
+            handler.removeMessages(START_PLAY);
+            handler.sendEmptyMessageDelayed(START_PLAY, PLAY_TIME * 1000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(START_PLAY);
+        super.onDetachedFromWindow();
+    }
 
     private class MyHeaderAdapter extends PagerAdapter {
         private List<ImageView> imageViewList = new ArrayList<>();
