@@ -61,7 +61,9 @@ public class HomeBottomCarouselPhotoView extends LinearLayout implements ViewPag
                         currentItem = 0;
                     }
                     mViewPager.setCurrentItem(currentItem);
-                    handler.sendEmptyMessageDelayed(START_PLAY, PLAY_TIME * 1000);
+                    if (getWindowToken() != null) {
+                        handler.sendEmptyMessageDelayed(START_PLAY, PLAY_TIME * 1000);
+                    }
                     break;
 
                 default:
@@ -109,6 +111,21 @@ public class HomeBottomCarouselPhotoView extends LinearLayout implements ViewPag
 
     public void noticeRefresh(){
         initData();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        handler.removeMessages(START_PLAY);
+        if (myHeaderAdapter != null && myHeaderAdapter.getCount() > 0) {
+            handler.sendEmptyMessageDelayed(START_PLAY, PLAY_TIME * 1000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(START_PLAY);
+        super.onDetachedFromWindow();
     }
 
     private void requestDatas(){
@@ -160,13 +177,13 @@ public class HomeBottomCarouselPhotoView extends LinearLayout implements ViewPag
                                 }
 
                                 LogUtils.showLog("mrrlb", "轮播图集合数据>>>" + carouselBeanList.toString());
-                                if(myHeaderAdapter==null){
-                                    myHeaderAdapter=new MyHeaderAdapter();
-                                }
+                                myHeaderAdapter=new MyHeaderAdapter();
                                 mViewPager.setAdapter(myHeaderAdapter);
                                 addPointIndicator();
                                 handler.removeMessages(START_PLAY);
-                                handler.sendEmptyMessageDelayed(START_PLAY, PLAY_TIME * 1000);
+                                if (getWindowToken() != null) {
+                                    handler.sendEmptyMessageDelayed(START_PLAY, PLAY_TIME * 1000);
+                                }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
