@@ -162,9 +162,7 @@ public class HomeCarouselPhotoView extends LinearLayout implements ViewPager.OnP
                                 }
 
                                 LogUtils.showLog("mrrlb", "轮播图集合数据>>>" + carouselBeanList.toString());
-                                if(myHeaderAdapter==null){
-                                    myHeaderAdapter=new MyHeaderAdapter();
-                                }
+                                myHeaderAdapter=new MyHeaderAdapter();
                                 mViewPager.setAdapter(myHeaderAdapter);
                                 addPointIndicator();
                                 handler.removeMessages(START_PLAY);
@@ -198,6 +196,21 @@ public class HomeCarouselPhotoView extends LinearLayout implements ViewPager.OnP
     }
     private void initListener() {
         mViewPager.addOnPageChangeListener(this);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (myHeaderAdapter != null) {
+            handler.removeMessages(START_PLAY);
+            handler.sendEmptyMessageDelayed(START_PLAY, PLAY_TIME * 1000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeMessages(START_PLAY);
+        super.onDetachedFromWindow();
     }
 
     @Override
