@@ -61,9 +61,7 @@ public class HomeBottomCarouselPhotoView extends LinearLayout implements ViewPag
                         currentItem = 0;
                     }
                     mViewPager.setCurrentItem(currentItem);
-                    if (getWindowToken() != null) {
-                        handler.sendEmptyMessageDelayed(START_PLAY, PLAY_TIME * 1000);
-                    }
+                    handler.sendEmptyMessageDelayed(START_PLAY, PLAY_TIME * 1000);
                     break;
 
                 default:
