@@ -2,17 +2,17 @@ package com.easemob.redpacketsdk.presenter.impl;
 
 import com.easemob.redpacketsdk.bean.BankInfo;
 import com.easemob.redpacketsdk.contract.CardListContract;
-import com.easemob.redpacketsdk.model.impl.BankCardListPresenter;
+import com.easemob.redpacketsdk.model.impl.BankCardListModel;
 import com.easemob.redpacketsdk.presenter.BasePresenter;
 
 import java.util.ArrayList;
 
 public class CardListPresenter extends BasePresenter<CardListContract.View> implements
-        CardListContract.Presenter<CardListContract.View>, BankCardListPresenter.BankCardListView {
-    private BankCardListPresenter mCardListModel;
+        CardListContract.Presenter<CardListContract.View>, BankCardListModel.BankCardListView {
+    private BankCardListModel mCardListModel;
 
     public CardListPresenter() {
-        mCardListModel = new BankCardListPresenter();
+        mCardListModel = new BankCardListModel();
         mCardListModel.setListener(this);
     }
 

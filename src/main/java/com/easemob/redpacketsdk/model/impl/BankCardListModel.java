@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class BankCardListPresenter extends BaseModel<BankCardListPresenter.BankCardListView> {
+public class BankCardListModel extends BaseModel<BankCardListModel.BankCardListView> {
 
     /**
      * bankCardId is the only parameter, sent as CardId; the server's reply string goes to
