@@ -2,16 +2,16 @@ package com.easemob.redpacketsdk.presenter.impl;
 
 import com.easemob.redpacketsdk.bean.BankInfo;
 import com.easemob.redpacketsdk.contract.BindCardContract;
-import com.easemob.redpacketsdk.model.impl.BankCardPresenter;
+import com.easemob.redpacketsdk.model.impl.BankCardModel;
 import com.easemob.redpacketsdk.presenter.BasePresenter;
 
 public class BindCardPresenter extends BasePresenter<BindCardContract.View> implements
-        BindCardContract.Presenter<BindCardContract.View>, BankCardPresenter.BankCardView {
-    private BankCardPresenter mBankCardModel;
+        BindCardContract.Presenter<BindCardContract.View>, BankCardModel.BankCardView {
+    private BankCardModel mBankCardModel;
     private BankInfo mBankInfo;
 
     public BindCardPresenter() {
-        mBankCardModel = new BankCardPresenter();
+        mBankCardModel = new BankCardModel();
         mBankCardModel.setListener(this);
     }
 

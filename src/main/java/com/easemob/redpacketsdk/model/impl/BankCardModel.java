@@ -21,7 +21,7 @@ import com.easemob.redpacketsdk.utils.RequestBuilder;
 
 import java.util.HashMap;
 
-public class BankCardPresenter extends BaseModel<BankCardPresenter.BankCardView> {
+public class BankCardModel extends BaseModel<BankCardModel.BankCardView> {
 
     public void bindBankCard(BankInfo info) {
         BindCardHelper helper = new BindCardHelper();
