@@ -1,17 +1,17 @@
 package com.easemob.redpacketsdk.presenter.impl;
 
 import com.easemob.redpacketsdk.contract.RPDetailContract;
-import com.easemob.redpacketsdk.model.impl.PacketDetailPresenter2;
+import com.easemob.redpacketsdk.model.impl.PacketDetailModel;
 import com.easemob.redpacketsdk.presenter.BasePresenter;
 
 import java.util.HashMap;
 
 public class PacketDetailPresenter extends BasePresenter<RPDetailContract.View> implements
-        RPDetailContract.Presenter<RPDetailContract.View>, PacketDetailPresenter2.PacketDetailView {
-    private PacketDetailPresenter2 mDetailModel;
+        RPDetailContract.Presenter<RPDetailContract.View>, PacketDetailModel.PacketDetailView {
+    private PacketDetailModel mDetailModel;
 
     public PacketDetailPresenter() {
-        mDetailModel = new PacketDetailPresenter2();
+        mDetailModel = new PacketDetailModel();
         mDetailModel.setListener(this);
     }
 

@@ -12,7 +12,7 @@ import com.easemob.redpacketsdk.utils.RequestBuilder;
 
 import java.util.HashMap;
 
-public class PacketDetailPresenter2 extends BaseModel<PacketDetailPresenter2.PacketDetailView> {
+public class PacketDetailModel extends BaseModel<PacketDetailModel.PacketDetailView> {
 
     public void loadPacketDetail(String packetId, int pageIndex, int pageSize) {
         StatusRequest helper = new StatusRequest();
