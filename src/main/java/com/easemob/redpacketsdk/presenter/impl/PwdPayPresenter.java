@@ -1,6 +1,6 @@
 /*
  * Drives the password-payment screen for sending red packets and transfers: view requests are
- * forwarded to a PaymentPresenter model, and its callbacks are turned into view calls. Sending is
+ * forwarded to a PwdPayModel, and its callbacks are turned into view calls. Sending is
  * two-step: the model first issues a packet or transfer id, then the packet is sent, and a failed
  * send may lead to an SMS device-change request or a status check. The callbacks share state set
  * by the view-facing calls, so sendRedPacket or sendTransferPacket must run before any id, send or
@@ -10,7 +10,7 @@ package com.easemob.redpacketsdk.presenter.impl;
 
 import android.text.TextUtils;
 
-import com.easemob.redpacketsdk.model.impl.PaymentPresenter;
+import com.easemob.redpacketsdk.model.impl.PwdPayModel;
 import com.easemob.redpacketsdk.bean.BankInfo;
 import com.easemob.redpacketsdk.bean.PayInfo;
 import com.easemob.redpacketsdk.bean.RedPacketInfo;
@@ -24,14 +24,14 @@ import java.util.HashMap;
  * 密码支付流程
  */
 public class PwdPayPresenter extends BasePresenter<PwdPayContract.View> implements
-        PwdPayContract.Presenter<PwdPayContract.View>, PaymentPresenter.PaymentListener {
+        PwdPayContract.Presenter<PwdPayContract.View>, PwdPayModel.PaymentListener {
 
     /**
      * Kept from applyPay so that onApplySuccess can store the returned trade number as billRef and
      * hand the same object back to the view.
      */
     private BankInfo mBankInfo;
-    private PaymentPresenter mPwdPayModel;
+    private PwdPayModel mPwdPayModel;
     /**
      * Id from the last generate step, shared by the red packet and transfer paths; a retried send
      * reuses it instead of asking for a new id, and it is cleared only when a send or transfer
@@ -52,7 +52,7 @@ public class PwdPayPresenter extends BasePresenter<PwdPayContract.View> implemen
     private String error_network_hint_packet = "网络异常，红包发送失败。支付的%1$s元已存入零钱，可下次发送时使用。";
 
     public PwdPayPresenter() {
-        mPwdPayModel = new PaymentPresenter();
+        mPwdPayModel = new PwdPayModel();
         // Registering this object is what routes the model's results into the on* callbacks below.
         mPwdPayModel.setListener(this);
 

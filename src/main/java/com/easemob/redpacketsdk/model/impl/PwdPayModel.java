@@ -9,7 +9,7 @@ import com.easemob.redpacketsdk.network.VerifyPayHelper;
 import com.easemob.redpacketsdk.utils.RequestBuilder;
 
 /** Model of PwdPayPresenter: sending plus a card payment by SMS code. */
-public class PaymentPresenter extends PacketModel<PaymentPresenter.PaymentListener> {
+public class PwdPayModel extends PacketModel<PwdPayModel.PaymentListener> {
 
     /** Asks the bank for an SMS code to pay amount from the card (or a new card when bankCardId is empty). */
     public void requestRecharge(BankInfo info, String amount) {
