@@ -1,13 +1,13 @@
 /*
  * Handles a balance recharge: it stores the requested amount, fetches wallet data through
- * RechargePresenter2, and decides which dialog the view shows. The single-transaction remainder is
+ * RechargeModel, and decides which dialog the view shows. The single-transaction remainder is
  * checked first. After that, an account without a bound card gets the add-card dialog, and an
  * account with cards gets either the no-usable-card tip or the recharge dialog with a default
  * card.
  */
 package com.easemob.redpacketsdk.presenter.impl;
 
-import com.easemob.redpacketsdk.model.impl.RechargePresenter2;
+import com.easemob.redpacketsdk.model.impl.RechargeModel;
 import com.easemob.redpacketsdk.bean.PayInfo;
 import com.easemob.redpacketsdk.bean.PayTypeInfo;
 import com.easemob.redpacketsdk.bean.RedPacketInfo;
@@ -21,8 +21,8 @@ import java.util.ArrayList;
  */
 
 public class RechargePresenter extends BasePresenter<RechargeContract.View> implements RechargeContract.Presenter<RechargeContract.View>,
-        RechargePresenter2.RechargeListener {
-    private RechargePresenter2 mRechargeModel;
+        RechargeModel.RechargeListener {
+    private RechargeModel mRechargeModel;
     /**
      * Stored as text and parsed with Double.valueOf in onRechargeSuccess, so getRechargeInfo must
      * run first and a non-numeric amount throws there.
@@ -30,7 +30,7 @@ public class RechargePresenter extends BasePresenter<RechargeContract.View> impl
     private String mRechargeAmount;
 
     public RechargePresenter() {
-        mRechargeModel = new RechargePresenter2();
+        mRechargeModel = new RechargeModel();
         mRechargeModel.setListener(this);
     }
 

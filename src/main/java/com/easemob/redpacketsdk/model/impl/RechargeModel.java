@@ -7,7 +7,7 @@ import com.easemob.redpacketsdk.network.WalletRequest;
 import com.easemob.redpacketsdk.utils.RequestBuilder;
 
 /** Model of RechargePresenter: the wallet (cards and quotas) for a recharge. */
-public class RechargePresenter2 extends BaseModel<RechargePresenter2.RechargeListener> {
+public class RechargeModel extends BaseModel<RechargeModel.RechargeListener> {
 
     public void getWallet() {
         WalletRequest request = new WalletRequest();
