@@ -1,11 +1,11 @@
 /*
- * Loads paged red packet records through a RecordListPresenter model and passes each result to the
+ * Loads paged red packet records through a RecordListModel and passes each result to the
  * view as either a full refresh or an appended page. The choice is made from the event tag of the
  * most recent getRecordList call, and detach releases the model.
  */
 package com.easemob.redpacketsdk.presenter.impl;
 
-import com.easemob.redpacketsdk.model.impl.RecordListPresenter;
+import com.easemob.redpacketsdk.model.impl.RecordListModel;
 import com.easemob.redpacketsdk.bean.PageInfo;
 import com.easemob.redpacketsdk.bean.RedPacketInfo;
 import com.easemob.redpacketsdk.contract.RPRecordContract;
@@ -15,15 +15,15 @@ import java.util.ArrayList;
 import java.util.Map;
 
 public class RPRecordPresenter extends BasePresenter<RPRecordContract.View> implements
-        RPRecordContract.Presenter<RPRecordContract.View>, RecordListPresenter.RecordListListener {
-    private RecordListPresenter mRecordModel;
+        RPRecordContract.Presenter<RPRecordContract.View>, RecordListModel.RecordListListener {
+    private RecordListModel mRecordModel;
     /**
      * Tag of the latest request; responses are routed by whatever value it holds when they arrive.
      */
     private int mEventTag;
 
     public RPRecordPresenter(int model) {
-        mRecordModel = new RecordListPresenter(model);
+        mRecordModel = new RecordListModel(model);
         mRecordModel.setListener(this);
 
     }

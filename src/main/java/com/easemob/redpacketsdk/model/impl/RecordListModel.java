@@ -10,10 +10,10 @@ import com.easemob.redpacketsdk.utils.RequestBuilder;
 import java.util.Map;
 
 /** Model of RPRecordPresenter: one page of the packets sent (model 0) or received (model 1). */
-public class RecordListPresenter extends BaseModel<RecordListPresenter.RecordListListener> {
+public class RecordListModel extends BaseModel<RecordListModel.RecordListListener> {
     private int model;
 
-    public RecordListPresenter(int model) {
+    public RecordListModel(int model) {
         this.model = model;
     }
 
