@@ -3,7 +3,7 @@ package com.easemob.redpacketui.utils;
 import com.easemob.redpacketsdk.RPADPacketCallback;
 import com.easemob.redpacketsdk.RedPacket;
 import com.easemob.redpacketsdk.bean.RedPacketInfo;
-import com.easemob.redpacketsdk.model.impl.RedPacketPresenter2;
+import com.easemob.redpacketsdk.model.impl.ADPacketModel;
 
 import java.util.Map;
 
@@ -21,8 +21,8 @@ public class RPRedPacketUtil {
     public static void openAdPacket(String redPacketId) {
         final RPADPacketCallback callback = RedPacket.getInstance().getRPADPacketCallback();
         callback.showLoading();
-        RedPacketPresenter2 model = new RedPacketPresenter2();
-        model.setListener(new RedPacketPresenter2.RedPacketView() {
+        ADPacketModel model = new ADPacketModel();
+        model.setListener(new ADPacketModel.RedPacketView() {
             @Override
             public void onReceiveSuccess(Map<String, String> result) {
             }

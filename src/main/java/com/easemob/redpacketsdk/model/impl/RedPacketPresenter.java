@@ -25,7 +25,7 @@ public class RedPacketPresenter extends PacketModel<RedPacketPresenter.RedPacket
     }
 
     public void reportLog() {
-        new RedPacketPresenter2().log("rp.hb.send.open", null);
+        new ADPacketModel().log("rp.hb.send.open", null);
     }
 
     public interface RedPacketListener extends PacketModel.PacketListener {

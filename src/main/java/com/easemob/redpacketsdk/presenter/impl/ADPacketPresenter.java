@@ -2,18 +2,18 @@ package com.easemob.redpacketsdk.presenter.impl;
 
 import com.easemob.redpacketsdk.bean.RedPacketInfo;
 import com.easemob.redpacketsdk.contract.ADPacketContract;
-import com.easemob.redpacketsdk.model.impl.RedPacketPresenter2;
+import com.easemob.redpacketsdk.model.impl.ADPacketModel;
 import com.easemob.redpacketsdk.presenter.BasePresenter;
 
 import java.util.Map;
 
 public class ADPacketPresenter extends BasePresenter<ADPacketContract.View> implements
-        ADPacketContract.Presenter<ADPacketContract.View>, RedPacketPresenter2.RedPacketView {
-    private RedPacketPresenter2 mADPacketModel;
+        ADPacketContract.Presenter<ADPacketContract.View>, ADPacketModel.RedPacketView {
+    private ADPacketModel mADPacketModel;
     private RedPacketInfo mPacketInfo;
 
     public ADPacketPresenter() {
-        mADPacketModel = new RedPacketPresenter2();
+        mADPacketModel = new ADPacketModel();
         mADPacketModel.setListener(this);
     }
 

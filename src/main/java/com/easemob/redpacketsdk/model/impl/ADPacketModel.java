@@ -23,7 +23,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RedPacketPresenter2 extends BaseModel<RedPacketPresenter2.RedPacketView> {
+public class ADPacketModel extends BaseModel<ADPacketModel.RedPacketView> {
 
     public void receive(RedPacketInfo info) {
         ReceivePacketHelper helper = new ReceivePacketHelper();
