@@ -13,7 +13,7 @@ import com.easemob.redpacketsdk.utils.RequestBuilder;
 
 import java.util.HashMap;
 
-/** Sending a packet or a transfer, shared by PwdPayModel and RedPacketPresenter. */
+/** Sending a packet or a transfer, shared by PwdPayModel and SendPacketModel. */
 public class PacketModel<L extends PacketModel.PacketListener> extends BaseModel<L> {
 
     public void generateId() {

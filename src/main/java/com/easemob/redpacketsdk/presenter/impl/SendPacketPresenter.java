@@ -1,7 +1,7 @@
 /*
  * Drives sending a red packet or a transfer: it asks the model for wallet data, decides which
  * payment method and dialog the view should show, then obtains a packet id and submits the
- * payment. All network work goes through one RedPacketPresenter model, which answers on this
+ * payment. All network work goes through one SendPacketModel, which answers on this
  * object through the RedPacketListener callbacks, so each request method below is paired with a
  * success and an error callback. getPayInfo or getTransferInfo must store the RedPacketInfo first,
  * because onPayInfoSuccess and the later id and status callbacks read mRedPacketInfo. Payment
@@ -13,7 +13,7 @@ package com.easemob.redpacketsdk.presenter.impl;
 
 import android.text.TextUtils;
 
-import com.easemob.redpacketsdk.model.impl.RedPacketPresenter;
+import com.easemob.redpacketsdk.model.impl.SendPacketModel;
 import com.easemob.redpacketsdk.bean.PayInfo;
 import com.easemob.redpacketsdk.bean.PayTypeInfo;
 import com.easemob.redpacketsdk.bean.RedPacketInfo;
@@ -29,13 +29,13 @@ import java.util.HashMap;
  *
  */
 
-public class SendPacketPresenter extends BasePresenter<SendPacketContract.View> implements SendPacketContract.Presenter<SendPacketContract.View>, RedPacketPresenter.RedPacketListener {
+public class SendPacketPresenter extends BasePresenter<SendPacketContract.View> implements SendPacketContract.Presenter<SendPacketContract.View>, SendPacketModel.RedPacketListener {
 
     /**
      * Single model for wallet, id, send, transfer, SMS and status requests; created in the
      * constructor and released in detach.
      */
-    private RedPacketPresenter mSendPacketModel;
+    private SendPacketModel mSendPacketModel;
     /**
      * Info for the request in progress; each of getPayInfo, getTransferInfo, sendRedPacket and
      * sendTransferPacket overwrites it, and the asynchronous callbacks read it later.
@@ -70,7 +70,7 @@ public class SendPacketPresenter extends BasePresenter<SendPacketContract.View> 
      */
     public SendPacketPresenter(){
         isTransfer = false;
-        mSendPacketModel = new RedPacketPresenter();
+        mSendPacketModel = new SendPacketModel();
         mSendPacketModel.setListener(this);
     }
 

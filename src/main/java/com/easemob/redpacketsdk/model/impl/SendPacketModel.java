@@ -6,7 +6,7 @@ import com.easemob.redpacketsdk.network.WalletRequest;
 import com.easemob.redpacketsdk.utils.RequestBuilder;
 
 /** Model of SendPacketPresenter: the wallet, sending, and the send screen's statistic. */
-public class RedPacketPresenter extends PacketModel<RedPacketPresenter.RedPacketListener> {
+public class SendPacketModel extends PacketModel<SendPacketModel.RedPacketListener> {
 
     public void getWallet() {
         WalletRequest request = new WalletRequest();
