@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.easemob.redpacketsdk.bean.BankInfo;
 import com.easemob.redpacketsdk.bean.WithdrawInfo;
-import com.easemob.redpacketsdk.model.impl.WithdrawPresenter;
+import com.easemob.redpacketsdk.model.impl.CompleteCardModel;
 import com.easemob.redpacketui.R;
 import com.easemob.redpacketui.ui.activity.RPChangeActivity;
 import com.easemob.redpacketui.ui.base.BaseFragment;
@@ -19,9 +19,9 @@ import java.util.ArrayList;
  * 提现前补全银行卡信息：依次选省份（276）、城市（286）、开户支行（296），提交后通知目标片段 onCardInfoCompleted。
  */
 public class CompleteCardFragment extends BaseFragment implements View.OnClickListener,
-        WithdrawPresenter.WithdrawView, BankCityDialog.BankSelectListener {
+        CompleteCardModel.WithdrawView, BankCityDialog.BankSelectListener {
     private WithdrawInfo withdrawInfo;
-    private final WithdrawPresenter cardModel = new WithdrawPresenter();
+    private final CompleteCardModel cardModel = new CompleteCardModel();
     private String provinceNo;
     private String cityNo;
     private int pendingTag;

@@ -20,7 +20,7 @@ import com.easemob.redpacketsdk.utils.RequestBuilder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class WithdrawPresenter extends BaseModel<WithdrawPresenter.WithdrawView> {
+public class CompleteCardModel extends BaseModel<CompleteCardModel.WithdrawView> {
 
     /**
      * This posts a card info update (card ID, province, city, branch name and code); no amount is
