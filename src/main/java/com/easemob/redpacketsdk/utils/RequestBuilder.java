@@ -53,7 +53,7 @@ public class RequestBuilder {
         return builder.build().toString();
     }
 
-    public String buildBankListRequest() {
+    public String buildProvinceListRequest() {
         return buildUrl("/api/bank/provinces");
     }
 

@@ -1,9 +1,9 @@
 /*
- * Manages the bank details needed for withdrawal: city and branch lookups for a bank, the bank
+ * Manages the bank details needed for withdrawal: city and branch lookups for a bank, the province
  * list, and posting completed card information. All three lookups share BankListCallback, so every
  * list arrives through onBankInfoSuccess. The callback alone does not say which request produced a
- * list, so a caller should track which lookup it issued. withdraw posts the card's province, city
- * and branch and reports through CompleteCallback with no payload.
+ * list, so a caller should track which lookup it issued. updateCardInfo posts the card's province,
+ * city and branch and reports through CompleteCallback with no payload.
  */
 package com.easemob.redpacketsdk.model.impl;
 
@@ -26,7 +26,7 @@ public class CompleteCardModel extends BaseModel<CompleteCardModel.WithdrawView>
      * This posts a card info update (card ID, province, city, branch name and code); no amount is
      * sent.
      */
-    public void withdraw(WithdrawInfo info) {
+    public void updateCardInfo(WithdrawInfo info) {
         CompleteCardHelper helper = new CompleteCardHelper();
         helper.setCallback(new CompleteCallback());
         HashMap<String, String> params = new HashMap<>();
@@ -39,29 +39,28 @@ public class CompleteCardModel extends BaseModel<CompleteCardModel.WithdrawView>
     }
 
     /**
-     * Fetches the city list for bankCode; the result arrives through onBankInfoSuccess, the same
+     * Fetches the city list for provinceNo; the result arrives through onBankInfoSuccess, the same
      * as the other lookups.
      */
-    public void loadWithdrawInfo(String bankCode) {
+    public void loadCities(String provinceNo) {
         BankCityHelper helper = new BankCityHelper();
         helper.setCallback(new BankListCallback());
-        helper.sendGet(RequestBuilder.getInstance().buildCityRequest(bankCode));
+        helper.sendGet(RequestBuilder.getInstance().buildCityRequest(provinceNo));
     }
 
     /**
-     * Requests a branch list, handing all three arguments to RequestBuilder; no withdrawal is
-     * submitted here.
+     * Requests a branch list, handing all three arguments to RequestBuilder.
      */
-    public void applyWithdraw(String bankCode, String cityCode, String bankName) {
+    public void loadBranches(String bankCode, String cityCode, String bankName) {
         BankBranchHelper helper = new BankBranchHelper();
         helper.setCallback(new BankListCallback());
         helper.sendGet(RequestBuilder.getInstance().buildBankBranchRequest(bankCode, cityCode, bankName));
     }
 
-    public void loadBankList() {
+    public void loadProvinces() {
         BankProvinceHelper helper = new BankProvinceHelper();
         helper.setCallback(new BankListCallback());
-        helper.sendGet(RequestBuilder.getInstance().buildBankListRequest());
+        helper.sendGet(RequestBuilder.getInstance().buildProvinceListRequest());
     }
 
     public class CompleteCallback implements RPValueCallback<String> {

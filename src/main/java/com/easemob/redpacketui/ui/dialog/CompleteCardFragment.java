@@ -69,15 +69,15 @@ public class CompleteCardFragment extends BaseFragment implements View.OnClickLi
         int id = v.getId();
         if (id == R.id.tv_complete_province) {
             pendingTag = 276;
-            cardModel.loadBankList();
+            cardModel.loadProvinces();
         } else if (id == R.id.tv_complete_city && provinceNo != null) {
             pendingTag = 286;
-            cardModel.loadWithdrawInfo(provinceNo);
+            cardModel.loadCities(provinceNo);
         } else if (id == R.id.tv_complete_branch && cityNo != null) {
             pendingTag = 296;
-            cardModel.applyWithdraw(withdrawInfo.bankNo, cityNo, withdrawInfo.bankName);
+            cardModel.loadBranches(withdrawInfo.bankNo, cityNo, withdrawInfo.bankName);
         } else if (id == R.id.btn_complete_confirm && !TextUtils.isEmpty(withdrawInfo.branchCode)) {
-            cardModel.withdraw(withdrawInfo);
+            cardModel.updateCardInfo(withdrawInfo);
         } else {
             return;
         }
