@@ -21,7 +21,7 @@ public abstract class RPRequestHelper<T> implements Response.ErrorListener, Resp
     private RPValueCallback<T> callback;
 
     protected JsonObjectRequest createJsonRequest(String url, String params) {
-        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, RequestBuilder.getInstance().url(url), null, this, this) {
+        return new JsonObjectRequest(Request.Method.POST, RequestBuilder.getInstance().url(url), null, this, this) {
             @Override
             public byte[] getBody() {
                 return params == null ? null : params.getBytes(Charset.forName("UTF-8"));
@@ -32,24 +32,20 @@ public abstract class RPRequestHelper<T> implements Response.ErrorListener, Resp
                 return RequestUtil.getInstance().getRequestHeader();
             }
         };
-        return objectRequest;
     }
 
     protected JsonObjectRequest createJsonObjectRequest(String url, JSONObject params) {
-        JsonObjectRequest objectRequest = new JsonObjectRequest(Request.Method.POST, RequestBuilder.getInstance().url(url), params, this, this);
-        return objectRequest;
+        return new JsonObjectRequest(Request.Method.POST, RequestBuilder.getInstance().url(url), params, this, this);
     }
 
     protected RedPacketRequest createGetRequest(String url) {
-        RedPacketRequest request = new RedPacketRequest(Request.Method.GET, RequestBuilder.getInstance().url(url), null, null,
+        return new RedPacketRequest(Request.Method.GET, RequestBuilder.getInstance().url(url), null, null,
                 this, this);
-        return request;
     }
 
     protected RedPacketRequest createPostRequest(String url, Map<String, String> params) {
-        RedPacketRequest request = new RedPacketRequest(Request.Method.POST, RequestBuilder.getInstance().url(url), null, params,
+        return new RedPacketRequest(Request.Method.POST, RequestBuilder.getInstance().url(url), null, params,
                 this, this);
-        return request;
     }
 
 
@@ -70,23 +66,19 @@ public abstract class RPRequestHelper<T> implements Response.ErrorListener, Resp
     protected abstract void handleResponse(JSONObject response);
 
     public void sendGet(String url) {
-        String tag = "";
-        RedPacket.getInstance().addToRequestQueue(createGetRequest(url), tag);
+        RedPacket.getInstance().addToRequestQueue(createGetRequest(url), "");
     }
 
     public void sendPost(String url, String params) {
-        String tag = "";
-        RedPacket.getInstance().addToRequestQueue(createJsonRequest(url, params), tag);
+        RedPacket.getInstance().addToRequestQueue(createJsonRequest(url, params), "");
     }
 
     public void sendPostParams(String url, Map<String, String> params) {
-        String tag = "";
-        RedPacket.getInstance().addToRequestQueue(createPostRequest(url, params), tag);
+        RedPacket.getInstance().addToRequestQueue(createPostRequest(url, params), "");
     }
 
     public void sendPostJson(String url, JSONObject params) {
-        String tag = "";
-        RedPacket.getInstance().addToRequestQueue(createJsonObjectRequest(url, params), tag);
+        RedPacket.getInstance().addToRequestQueue(createJsonObjectRequest(url, params), "");
     }
 
     public void dispatchResponse(JSONObject response) {

@@ -31,8 +31,7 @@ public class RedPacketRequest extends Request {
         if (retryPolicy != null) {
             setRetryPolicy(retryPolicy);
         } else {
-            DefaultRetryPolicy policy = new DefaultRetryPolicy(30000, 0, 1);
-            setRetryPolicy(policy);
+            setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
         }
         this.params = params;
         this.successListener = listener;
@@ -77,8 +76,7 @@ public class RedPacketRequest extends Request {
     @Override
     protected VolleyError parseNetworkError(VolleyError volleyError) {
         if (volleyError.networkResponse != null && volleyError.networkResponse.data != null) {
-            VolleyError error = new VolleyError(new String(volleyError.networkResponse.data));
-            volleyError = error;
+            volleyError = new VolleyError(new String(volleyError.networkResponse.data));
         }
         ErrorLogBean errorBean = FileUtil.getInstance().createObject("rp.error.be", url, String.valueOf(System.currentTimeMillis()), volleyError.getMessage(), RequestUtil.getInstance().getRequestId());
         FileUtil.getInstance().writeObjectToFile(errorBean);
