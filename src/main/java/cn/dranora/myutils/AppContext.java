@@ -13,15 +13,13 @@ public class AppContext extends Application {
     public static String IMEI;
 
     public static String getPhoneType() {
-        String model = Build.MODEL;
-        return model;
+        return Build.MODEL;
     }
 
     // 获取手机系统版本号
     public static String getPhoneSys() {
         // Android系统版本号
-        String release = Build.VERSION.RELEASE;
-        return release;
+        return Build.VERSION.RELEASE;
     }
 
     // 拼接设备信息参数，字段之间以 ZICBDYC 分隔
@@ -31,10 +29,9 @@ public class AppContext extends Application {
         String apkCodeName = User.APKCODENAME;
         String iMEI = User.IMEI;
         SPUtils.newIntance(context);
-        String sixinfonew = "AppSecret=YOUR_APP_SECRETZICBDYCAppId=YOUR_APP_IDZICBDYCDevSysInfo=" + phoneSys
+        return "AppSecret=YOUR_APP_SECRETZICBDYCAppId=YOUR_APP_IDZICBDYCDevSysInfo=" + phoneSys
                 + "ZICBDYCDevTypeInfo=" + phoneType + "ZICBDYCVersion=" + apkCodeName + "ZICBDYCIMEI=" + iMEI
                 + "ZICBDYCDevIdentity=" + SPUtils.getDevIdentity();
-        return sixinfonew;
     }
 
     // 拼接设备信息参数，字段之间以 ZICBDYC 分隔
@@ -44,10 +41,9 @@ public class AppContext extends Application {
         String iMEI = User.IMEI;
         String apkCodeName = User.APKCODENAME;
         SPUtils.newIntance(context);
-        String sixinfonew = "AppSecret=YOUR_APP_SECRETZICBDYCAppId=YOUR_APP_IDZICBDYCDevSysInfo=" + phoneSys
+        return "AppSecret=YOUR_APP_SECRETZICBDYCAppId=YOUR_APP_IDZICBDYCDevSysInfo=" + phoneSys
                 + "ZICBDYCDevTypeInfo=" + phoneType + "ZICBDYCIMEI=" + iMEI + "ZICBDYCVersion=" + apkCodeName
                 + "ZICBDYCDevIdentity=" + SPUtils.getDevIdentity();
-        return sixinfonew;
     }
 
     // 获取到手机的识别码
