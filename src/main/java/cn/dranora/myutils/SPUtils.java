@@ -77,8 +77,7 @@ public class SPUtils {
      */
     public static String getUserName() {
         SharedPreferences mySharedPreferences = mContext.getSharedPreferences(SP_FILE_NAME, Activity.MODE_PRIVATE);
-        String str = mySharedPreferences.getString(USER_NAME, null);
-        return str;
+        return mySharedPreferences.getString(USER_NAME, null);
     }
 
     /**
@@ -94,8 +93,7 @@ public class SPUtils {
      */
     public static String getToken() {
         SharedPreferences mySharedPreferences = mContext.getSharedPreferences(SP_FILE_NAME, Activity.MODE_PRIVATE);
-        String str = mySharedPreferences.getString(TOKEN, null);
-        return str;
+        return mySharedPreferences.getString(TOKEN, null);
     }
 
     /**
@@ -127,8 +125,7 @@ public class SPUtils {
      */
     public static boolean getIsFirst() {
         SharedPreferences mySharedPreferences = mContext.getSharedPreferences(SP_FILE_NAME, Activity.MODE_PRIVATE);
-        boolean str = mySharedPreferences.getBoolean(IS_FIRST, true);
-        return str;
+        return mySharedPreferences.getBoolean(IS_FIRST, true);
     }
 
     /**
@@ -144,8 +141,7 @@ public class SPUtils {
      */
     public static String getDevIdentity() {
         SharedPreferences mySharedPreferences = mContext.getSharedPreferences(SP_FILE_NAME, Activity.MODE_PRIVATE);
-        String str = mySharedPreferences.getString(DEV_IDENTITY, null);
-        return str;
+        return mySharedPreferences.getString(DEV_IDENTITY, null);
     }
 
     /**
@@ -162,8 +158,7 @@ public class SPUtils {
      */
     public static double getLat() {
         SharedPreferences mySharedPreferences = mContext.getSharedPreferences(SP_FILE_NAME, Activity.MODE_PRIVATE);
-        double str = mySharedPreferences.getFloat(LAT, 0);
-        return str;
+        return mySharedPreferences.getFloat(LAT, 0);
     }
 
     /**
@@ -179,8 +174,7 @@ public class SPUtils {
      */
     public static double getLng() {
         SharedPreferences mySharedPreferences = mContext.getSharedPreferences(SP_FILE_NAME, Activity.MODE_PRIVATE);
-        double str = mySharedPreferences.getFloat(LNG, 0);
-        return str;
+        return mySharedPreferences.getFloat(LNG, 0);
     }
 
     /**
@@ -196,8 +190,7 @@ public class SPUtils {
      */
     public static String getHeadIconPath(){
         SharedPreferences mySharedPreferences = mContext.getSharedPreferences(SP_FILE_NAME, Activity.MODE_PRIVATE);
-        String str = mySharedPreferences.getString(HEAD_ICON_PATH, null);
-        return str;
+        return mySharedPreferences.getString(HEAD_ICON_PATH, null);
     }
     /**
      * 保存头像地址
@@ -211,8 +204,7 @@ public class SPUtils {
      */
     public static String getPhone(){
         SharedPreferences mySharedPreferences = mContext.getSharedPreferences(SP_FILE_NAME, Activity.MODE_PRIVATE);
-        String str = mySharedPreferences.getString(USER_PHONE, null);
-        return str;
+        return mySharedPreferences.getString(USER_PHONE, null);
     }
     /**
      * 保存联系电话
@@ -227,8 +219,7 @@ public class SPUtils {
      */
     public static String getBoxingSiteId(){
         SharedPreferences mySharedPreferences = mContext.getSharedPreferences(SP_FILE_NAME, Activity.MODE_PRIVATE);
-        String str = mySharedPreferences.getString(USER_BOXING_SITE_ID, null);
-        return str;
+        return mySharedPreferences.getString(USER_BOXING_SITE_ID, null);
     }
     /**
      * 保存装箱点
