@@ -1,5 +1,5 @@
 /*
- * Withdraws an amount through a WithdrawModel, passing expId and paySign along unchanged, and
+ * Withdraws an amount through a WithdrawModel, passing bankCardId and payPwd along unchanged, and
  * relays the outcome to the view: success dismisses and refreshes it, and errors are forwarded as
  * received. The model is created and bound as listener in the constructor and released on detach.
  */
@@ -24,8 +24,8 @@ public class WithdrawPresenter extends BasePresenter<WithdrawContract.View> impl
     }
 
     @Override
-    public void withdrawToAccount(String amount, String expId, String paySign) {
-        mWithdrawModel.withdraw(expId, paySign, amount);
+    public void withdrawToAccount(String amount, String bankCardId, String payPwd) {
+        mWithdrawModel.withdraw(bankCardId, payPwd, amount);
     }
 
     /**
