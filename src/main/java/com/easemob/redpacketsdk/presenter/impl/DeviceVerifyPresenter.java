@@ -18,8 +18,8 @@ public class DeviceVerifyPresenter extends BasePresenter<DeviceVerifyContract.Vi
     }
 
     @Override
-    public void verifySmsCode(String code , String captcha) {
-        mDeviceVerifyModel.verifyDeviceCode(code,captcha);
+    public void verifySmsCode(String code , String billRef) {
+        mDeviceVerifyModel.verifyDeviceCode(code,billRef);
     }
 
     @Override
