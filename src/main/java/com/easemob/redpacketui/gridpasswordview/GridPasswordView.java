@@ -12,11 +12,11 @@ import android.widget.EditText;
 import com.easemob.redpacketui.input.SimpleTextWatcher;
 
 /**
- * 六位数字密码/验证码输入框：a() 获取焦点并弹出键盘，b() 清空；
- * 监听 a(String) 在每次输入变化时回调，b(String) 在输满六位时回调
+ * 六位数字密码/验证码输入框：forceInputViewGetFocus() 获取焦点并弹出键盘，clearPassword() 清空；
+ * 监听 onTextChanged(String) 在每次输入变化时回调，onInputFinish(String) 在输满六位时回调
  */
 public class GridPasswordView extends EditText {
-    private a listener;
+    private OnPasswordChangedListener listener;
 
     public GridPasswordView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -26,21 +26,21 @@ public class GridPasswordView extends EditText {
             @Override
             public void afterTextChanged(Editable s) {
                 if (listener != null) {
-                    listener.a(s.toString());
+                    listener.onTextChanged(s.toString());
                     if (s.length() == 6) {
-                        listener.b(s.toString());
+                        listener.onInputFinish(s.toString());
                     }
                 }
             }
         });
     }
 
-    public void a() {
+    public void forceInputViewGetFocus() {
         requestFocus();
         ((InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this, 0);
     }
 
-    public void b() {
+    public void clearPassword() {
         setText("");
     }
 
@@ -48,13 +48,13 @@ public class GridPasswordView extends EditText {
         setTransformationMethod(visible ? null : PasswordTransformationMethod.getInstance());
     }
 
-    public void setOnPasswordChangedListener(a listener) {
+    public void setOnPasswordChangedListener(OnPasswordChangedListener listener) {
         this.listener = listener;
     }
 
-    public interface a {
-        void a(String psw);
+    public interface OnPasswordChangedListener {
+        void onTextChanged(String psw);
 
-        void b(String psw);
+        void onInputFinish(String psw);
     }
 }

@@ -146,12 +146,12 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
         forgetPwdButton.setOnClickListener(this);
         resendButton.setOnClickListener(this);
 
-        // Posting defers passwordView.a() until the view's message queue runs it, after this
+        // Posting defers passwordView.forceInputViewGetFocus() until the view's message queue runs it, after this
         // method has returned.
         passwordView.post(new Runnable() {
             @Override
             public void run() {
-                passwordView.a();
+                passwordView.forceInputViewGetFocus();
             }
         });
 
@@ -161,15 +161,15 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
             amountText.setText(String.format("￥%s", formatMoney(Double.valueOf(amount))));
         }
 
-        // Only the second listener method acts: it takes the entered text and starts the payment
+        // Only onInputFinish acts: it takes the entered text and starts the payment
         // for the current payType.
-        passwordView.setOnPasswordChangedListener(new GridPasswordView.a() {
+        passwordView.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
             @Override
-            public void a(String psw) {
+            public void onTextChanged(String psw) {
             }
 
             @Override
-            public void b(String password) {
+            public void onInputFinish(String password) {
                 // For payType 1 the text is the SMS code: it is stored in payInfo and checked, and
                 // the answer arrives in verifyPaySuccess or verifyPayError.
                 if (payInfo.payType == 1) {//短信和设备类密码
@@ -361,7 +361,7 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
     public void applyPayError(String code, String msg) {
         resendButton.setText(R.string.str_resend);
         resendButton.setClickable(true);
-        passwordView.b();
+        passwordView.clearPassword();
         PayTipDialog payTipDialog = PayTipDialog.newInstance(7, msg);
         if (getActivity() != null) {
             payTipDialog.show(fragmentManagerOf(getActivity()), "tipsDialog");
@@ -457,7 +457,7 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
         if (code == 11) {
             dismissDialog();
         }
-        passwordView.b();
+        passwordView.clearPassword();
         PayTipDialog payTipDialog = PayTipDialog.newInstance(code, msg);
         payTipDialog.setTargetFragment(this, 0);
         if (getActivity() != null) {
@@ -498,7 +498,7 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
         if (code == 11) {
             dismissDialog();
         }
-        passwordView.b();
+        passwordView.clearPassword();
         PayTipDialog payTipDialog = PayTipDialog.newInstance(code, msg);
         payTipDialog.setTargetFragment(this, 0);
         if (getActivity() != null) {
@@ -542,7 +542,7 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
     @Override
     public void showPayPwdErrorDialog(int code, String msg) {
         hideLoading();
-        passwordView.b();
+        passwordView.clearPassword();
         PayTipDialog payTipDialog = PayTipDialog.newInstance(code, msg);
         payTipDialog.setTargetFragment(this, 0);
         if (getActivity() != null) {
@@ -556,7 +556,7 @@ public class PasswordPayDialog extends BaseDialogFragment implements View.OnClic
     @Override
     public void verifyPayError(String code, String msg) {
         hideLoading();
-        passwordView.b();
+        passwordView.clearPassword();
         PayTipDialog payTipDialog = PayTipDialog.newInstance(7, msg);
         if (getActivity() != null) {
             payTipDialog.show(fragmentManagerOf(getActivity()), "tipsDialog");

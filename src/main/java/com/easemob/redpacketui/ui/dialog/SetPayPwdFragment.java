@@ -52,13 +52,13 @@ public class SetPayPwdFragment extends BaseFragment implements SetPayPwdContract
         titleView = (TextView) view.findViewById(R.id.tv_pwd_type_title);
         passwordView = (GridPasswordView) view.findViewById(R.id.et_pay_pwd);
         passwordView.setPasswordVisibility(false);
-        passwordView.setOnPasswordChangedListener(new GridPasswordView.a() {
+        passwordView.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
             @Override
-            public void a(String psw) {
+            public void onTextChanged(String psw) {
             }
 
             @Override
-            public void b(String password) {
+            public void onInputFinish(String password) {
                 if (firstPassword == null) {
                     firstPassword = password;
                     titleView.setText(R.string.input_pay_pwd_again);
@@ -73,7 +73,7 @@ public class SetPayPwdFragment extends BaseFragment implements SetPayPwdContract
                     titleView.setText(R.string.input_pay_pwd);
                     showToast(getString(R.string.pay_pwd_not_same));
                 }
-                passwordView.b();
+                passwordView.clearPassword();
             }
         });
     }
@@ -92,7 +92,7 @@ public class SetPayPwdFragment extends BaseFragment implements SetPayPwdContract
         hideLoading();
         firstPassword = null;
         titleView.setText(R.string.input_pay_pwd);
-        passwordView.b();
+        passwordView.clearPassword();
         showToast(message);
     }
 }

@@ -53,13 +53,13 @@ public class SmsCodeDialog extends BaseDialogFragment implements DeviceVerifyCon
                 String.format(getString(R.string.sms_phone_msg), getArguments().getString("phone")));
         codeView = (GridPasswordView) view.findViewById(R.id.et_sms_code);
         codeView.setPasswordVisibility(true);
-        codeView.setOnPasswordChangedListener(new GridPasswordView.a() {
+        codeView.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
             @Override
-            public void a(String psw) {
+            public void onTextChanged(String psw) {
             }
 
             @Override
-            public void b(String code) {
+            public void onInputFinish(String code) {
                 ((DeviceVerifyContract.Presenter) presenter).verifySmsCode(code, billRef);
                 showLoading();
             }
@@ -111,7 +111,7 @@ public class SmsCodeDialog extends BaseDialogFragment implements DeviceVerifyCon
     @Override
     public void onVerifySmsError(String code, String message) {
         hideLoading();
-        codeView.b();
+        codeView.clearPassword();
         showToast(message);
     }
 

@@ -51,13 +51,13 @@ public class WithdrawPwdDialog extends BaseDialogFragment implements WithdrawCon
         view.findViewById(R.id.ib_pay_closed).setOnClickListener(this);
         passwordView = (GridPasswordView) view.findViewById(R.id.et_pay_pwd);
         passwordView.setPasswordVisibility(false);
-        passwordView.setOnPasswordChangedListener(new GridPasswordView.a() {
+        passwordView.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
             @Override
-            public void a(String psw) {
+            public void onTextChanged(String psw) {
             }
 
             @Override
-            public void b(String password) {
+            public void onInputFinish(String password) {
                 String payPwd = RPPreferenceManager.getInstance().getSHA256() ? SHA256Util.SHA256(password) : password;
                 ((WithdrawContract.Presenter) presenter).withdrawToAccount(amount, bankCardId, payPwd);
                 hideKeyboard(passwordView);
@@ -81,7 +81,7 @@ public class WithdrawPwdDialog extends BaseDialogFragment implements WithdrawCon
     @Override
     public void onWithdrawError(String code, String message) {
         hideLoading();
-        passwordView.b();
+        passwordView.clearPassword();
         showToast(message);
     }
 
