@@ -16,7 +16,7 @@ import com.easemob.redpacketui.ui.activity.RPChangeActivity;
 import com.easemob.redpacketui.ui.activity.RPRecordActivity;
 import com.easemob.redpacketui.ui.activity.RPWebViewActivity;
 import com.easemob.redpacketui.ui.dialog.BankCityDialog;
-import com.easemob.redpacketui.ui.dialog.RecordFragment2;
+import com.easemob.redpacketui.ui.dialog.SendRecordFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -71,7 +71,7 @@ public class WalletTest extends MoneySteps {
         tap(w.findViewById(R.id.tv_my_red_packet_records));
         RPRecordActivity r = started(w, RPRecordActivity.class);
         tap(r.findViewById(R.id.tv_record_sent));
-        waitFor(() -> r.getSupportFragmentManager().findFragmentById(R.id.record_fragment_container) instanceof RecordFragment2);
+        waitFor(() -> r.getSupportFragmentManager().findFragmentById(R.id.record_fragment_container) instanceof SendRecordFragment);
         View item = row(r.getSupportFragmentManager().findFragmentById(R.id.record_fragment_container).getView(), R.id.record_list, 1);
         assertEquals("1.00元", text(item, R.id.tv_item_money_amount));
         assertEquals("记录一下", text(item, R.id.tv_dealer_name));

@@ -6,10 +6,10 @@ import android.view.View;
 import com.easemob.redpacketui.R;
 import com.easemob.redpacketui.ui.base.RPBaseActivity;
 import com.easemob.redpacketui.ui.dialog.RecordFragment;
-import com.easemob.redpacketui.ui.dialog.RecordFragment2;
+import com.easemob.redpacketui.ui.dialog.SendRecordFragment;
 
 /**
- * 我的红包记录：“收到的红包”（RecordFragment）与“发出的红包”（RecordFragment2）两页。
+ * 我的红包记录：“收到的红包”（RecordFragment）与“发出的红包”（SendRecordFragment）两页。
  * extras：user_name、user_to_avatar。
  */
 public class RPRecordActivity extends RPBaseActivity implements View.OnClickListener {
@@ -42,7 +42,7 @@ public class RPRecordActivity extends RPBaseActivity implements View.OnClickList
         findViewById(R.id.tv_record_sent).setSelected(!received);
         restoreView();
         getSupportFragmentManager().beginTransaction().replace(R.id.record_fragment_container, received
-                ? RecordFragment.newInstance(userName, userAvatar) : RecordFragment2.newInstance(userName, userAvatar)).commit();
+                ? RecordFragment.newInstance(userName, userAvatar) : SendRecordFragment.newInstance(userName, userAvatar)).commit();
     }
 
     public void showLoadingView() {

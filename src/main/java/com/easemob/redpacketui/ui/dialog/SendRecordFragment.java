@@ -27,7 +27,7 @@ import com.easemob.redpacketui.utils.PageCalculator;
 
 import java.util.ArrayList;
 
-public class RecordFragment2 extends BaseFragment
+public class SendRecordFragment extends BaseFragment
         implements RPRecordContract.View{
 
     private SendRecordAdapter recordAdapter;
@@ -48,11 +48,11 @@ public class RecordFragment2 extends BaseFragment
     private int pageSize = 12;
     private int pageCount = 0;
 
-    public RecordFragment2() {
+    public SendRecordFragment() {
     }
 
-    public static RecordFragment2 newInstance(String userName, String userAvatar) {
-        RecordFragment2 fragment = new RecordFragment2();
+    public static SendRecordFragment newInstance(String userName, String userAvatar) {
+        SendRecordFragment fragment = new SendRecordFragment();
         Bundle args = new Bundle();
         args.putString("user_name", userName);
         args.putString("user_avatar", userAvatar);
