@@ -138,8 +138,7 @@ public class DetailListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemViewType(int position) {
-        int type = items.get(position).itemType;
-        return type;
+        return items.get(position).itemType;
     }
 
     @Override
@@ -151,10 +150,6 @@ public class DetailListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else if (viewType == 1) {
             ItemViewHolder itemHolder = (ItemViewHolder) holder;
             bindItemHolder(itemHolder, position);
-        } else if (viewType == 2) {
-            RecordFooterViewHolder footerViewHolder = (RecordFooterViewHolder) holder;
-        } else if (viewType == 3) {
-            DetailsFooterViewHolder footerViewHolder = (DetailsFooterViewHolder) holder;
         }
     }
 

@@ -106,8 +106,7 @@ public class ReceivedRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public int getItemViewType(int position) {
-        int type = items.get(position).itemType;
-        return type;
+        return items.get(position).itemType;
     }
 
     @Override
@@ -119,8 +118,6 @@ public class ReceivedRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         } else if (viewType == 1) {
             ItemViewHolder itemHolder = (ItemViewHolder) holder;
             bindItemHolder(itemHolder, position);
-        } else if (viewType == 2) {
-            LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holder;
         }
     }
 

@@ -59,8 +59,7 @@ public class SendRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.typeView.setText(item.groupMoneyType);
         holder.dealerView.setText(item.moneyMessage);
         String status = item.takenCount == item.totalCount ? context.getString(R.string.money_record_status_all) : context.getString(R.string.money_record_status);
-        String format = String.format(status, item.takenCount, item.totalCount);
-        holder.statusView.setText(format);
+        holder.statusView.setText(String.format(status, item.takenCount, item.totalCount));
     }
 
 
@@ -92,8 +91,7 @@ public class SendRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemViewType(int position) {
-        int type = items.get(position).itemType;
-        return type;
+        return items.get(position).itemType;
     }
 
     @Override
@@ -105,8 +103,6 @@ public class SendRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else if (viewType == 1) {
             ItemViewHolder itemHolder = (ItemViewHolder) holder;
             bindItemHolder(itemHolder, position);
-        } else if (viewType == 2) {
-            LoadingViewHolder loadingViewHolder = (LoadingViewHolder) holder;
         }
     }
 
