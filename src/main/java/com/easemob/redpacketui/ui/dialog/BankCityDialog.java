@@ -115,7 +115,7 @@ public class BankCityDialog extends BaseDialogFragment implements RecyclerItemCl
         }
         // Reads from the adapter's data, not from bankList, so the position matches what is on
         // screen after filtering.
-        callback.onBankSelected((BankInfo) adapter.getData().get(position), eventTag);
+        callback.onBankSelected(adapter.getData().get(position), eventTag);
         dismiss();
     }
 

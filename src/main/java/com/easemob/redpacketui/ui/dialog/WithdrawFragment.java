@@ -69,7 +69,7 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
             throw new ClassCastException("Calling Fragment must implement RefreshChangeCallback");
         }
         if (getArguments() != null) {
-            withdrawInfo = (WithdrawInfo) getArguments().getParcelable("args_withdraw_info");
+            withdrawInfo = getArguments().getParcelable("args_withdraw_info");
             balance = Double.parseDouble(withdrawInfo.balance);
         }
         // Both limits are re-read from preferences on every view creation; parseDouble throws
