@@ -260,8 +260,7 @@ public class BindCardFragment extends BaseFragment implements TextWatcher, View.
             chargeAmount = getArguments().getString("extra_charge_amount");
         }
         TextView documentTitleView = (TextView) view.findViewById(R.id.tv_document_message);
-        String documentTitle = getDocumentTitle();
-        documentTitleView.setText(documentTitle);
+        documentTitleView.setText(getDocumentTitle());
 
         // init views
         additionalMsgLayout = (LinearLayout) view.findViewById(R.id.layout_additional_msg);

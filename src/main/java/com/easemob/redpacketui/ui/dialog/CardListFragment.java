@@ -46,8 +46,7 @@ public class CardListFragment extends BaseFragment implements CardListContract.V
 
 
     public static CardListFragment newInstance() {
-        CardListFragment instance = new CardListFragment();
-        return instance;
+        return new CardListFragment();
     }
 
     @Override

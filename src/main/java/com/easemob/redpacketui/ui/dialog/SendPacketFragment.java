@@ -117,8 +117,7 @@ public class SendPacketFragment extends BaseFragment
         String string = String.valueOf(amount);
         if (amount >= 1) {
             if (string.indexOf(".") > 0) {
-                String[] sS = string.split("\\.");
-                return sS[0];
+                return string.split("\\.")[0];
             }
             return string;
         }

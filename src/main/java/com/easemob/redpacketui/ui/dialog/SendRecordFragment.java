@@ -89,8 +89,7 @@ public class SendRecordFragment extends BaseFragment
                 // vertical (dy squared greater than dx squared). Example: with offset 0 on page 1
                 // of 3, a scroll to the end sets page 2 and offset 12, then adds the footer.
                 if (!loading) {
-                    int positon = layoutManager.findLastVisibleItemPosition();
-                    if (positon == recordAdapter.getItemCount() - 1 && dy * dy > dx * dx) {
+                    if (layoutManager.findLastVisibleItemPosition() == recordAdapter.getItemCount() - 1 && dy * dy > dx * dx) {
                         if (page < pageCount) {
                             page += 1;
                             offset = offset + 12;
