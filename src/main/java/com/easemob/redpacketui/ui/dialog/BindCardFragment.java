@@ -430,20 +430,20 @@ public class BindCardFragment extends BaseFragment implements TextWatcher, View.
         if(ClickUtils.isFastClick()){
             return;
         }
-        int i = v.getId();
+        int id = v.getId();
         // Separate ifs rather than else-if; the ids differ, so at most one branch runs per click.
-        if (i == R.id.iv_phone_number) {
+        if (id == R.id.iv_phone_number) {
             HintMessageDialog dialog = HintMessageDialog.newInstance(getString(R.string.msg_phone_hint), 100);
             if (getActivity() != null) {
                 dialog.show(getSupportManager(getActivity()), "HintMessageDialog");
             }
         }
-        if (i == R.id.tv_insurance_agreement) {
+        if (id == R.id.tv_insurance_agreement) {
             Intent intent1 = new Intent(mContext, RPWebViewActivity.class);
             intent1.putExtra("webview_from", 1009);
             startActivity(intent1);
         }
-        if (i == R.id.bind_bankcard_next_step) {
+        if (id == R.id.bind_bankcard_next_step) {
             String cardNumber = cardNumberEdit.getText().toString().replace(" ", "");
             String realName = realNameEdit.getText().toString();
             String idCard = idCardEdit.getText().toString();

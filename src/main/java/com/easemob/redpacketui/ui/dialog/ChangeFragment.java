@@ -407,8 +407,8 @@ public class ChangeFragment extends BaseFragment implements View.OnClickListener
 		// isFastClick drops rapid repeat taps. Each branch is a separate if, but the view ids are
 		// distinct, so at most one branch runs.
 		if (!ClickUtils.isFastClick()) {
-			int i = view.getId();
-			if (i == R.id.tv_change_details) {
+			int id = view.getId();
+			if (id == R.id.tv_change_details) {
 				// 钱包明细
 				Intent intent = new Intent(context, RPWebViewActivity.class);
 				// The webview_from number tells RPWebViewActivity which page to open; these values
@@ -416,7 +416,7 @@ public class ChangeFragment extends BaseFragment implements View.OnClickListener
 				intent.putExtra("webview_from", 1006);
 				startActivity(intent);
 			}
-			if (i == R.id.tv_my_bankcard) {
+			if (id == R.id.tv_my_bankcard) {
 				changeActivity.setTitleText(context.getString(R.string.my_bank_card));
 				changeActivity.showCardListMenu(true);
 				changeActivity.setSubTitleVisible(false);
@@ -426,13 +426,13 @@ public class ChangeFragment extends BaseFragment implements View.OnClickListener
 				transaction.add(R.id.change_fragment_container, CardListFragment.newInstance(), "tag_card_list")
 						.commit();
 			}
-			if (i == R.id.tv_my_red_packet_records) {
+			if (id == R.id.tv_my_red_packet_records) {
 				Intent intent = new Intent(context, RPRecordActivity.class);
 				intent.putExtra("user_name", fromNickName);
 				intent.putExtra("user_to_avatar", fromAvatarUrl);
 				startActivity(intent);
 			}
-			if (i == R.id.layout_verify_identity) {
+			if (id == R.id.layout_verify_identity) {
 				// 实名认证
 				verifyIdentityShown = true;
 				changeActivity.setTitleText(context.getString(R.string.verify_identity));
@@ -445,7 +445,7 @@ public class ChangeFragment extends BaseFragment implements View.OnClickListener
 						"tag_verify_identity")
 						.commit();
 			}
-			if (i == R.id.tv_forget_pay_pwd) {
+			if (id == R.id.tv_forget_pay_pwd) {
 				// 忘记支付密码
 				if (withdrawInfo.isPayPwd) {
 					Intent intent = new Intent(getActivity(), RPBankCardActivity.class);
@@ -457,18 +457,18 @@ public class ChangeFragment extends BaseFragment implements View.OnClickListener
 					startActivity(intent);
 				}
 			}
-			if (i == R.id.tv_common_problem) {
+			if (id == R.id.tv_common_problem) {
 				// 常见问题
 				Intent intent = new Intent(context, RPWebViewActivity.class);
 				intent.putExtra("webview_from", 1003);
 				startActivity(intent);
 			}
-			if (i == R.id.tv_change_withdraw) {
+			if (id == R.id.tv_change_withdraw) {
 				// 提现
 				((ChangeContract.Presenter) presenter).getCardInfo();
 				showLoading();
 			}
-			if (i == R.id.tv_change_recharge) {
+			if (id == R.id.tv_change_recharge) {
 				// 充值
 				changeActivity.setTitleText(context.getString(R.string.change_recharge));
 				changeActivity.setSubTitleVisible(false);
@@ -480,7 +480,7 @@ public class ChangeFragment extends BaseFragment implements View.OnClickListener
 				transaction.add(R.id.change_fragment_container, rechargeFragment, "tag_change_recharge")
 						.commit();
 			}
-			if (i == R.id.tv_powered_by){
+			if (id == R.id.tv_powered_by){
 				Intent intent = new Intent(context, RPWebViewActivity.class);
 				intent.putExtra("webview_from", 1009);
 				startActivity(intent);

@@ -106,8 +106,8 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
         if(ClickUtils.isFastClick()){
             return;
         }
-        int i = v.getId();
-        if (i == R.id.btn_change_withdraw_confrim) {
+        int id = v.getId();
+        if (id == R.id.btn_change_withdraw_confrim) {
             if(TextUtils.isEmpty(amountEdit.getText().toString())){
                 showToast(mContext.getString(R.string.withdraw_money_not_null));
             }else {
@@ -158,7 +158,7 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
         }
         // A separate if rather than else-if; the raw balance string fills the field and is only
         // validated when confirm is pressed.
-        if (i == R.id.tv_withdraw_all) {
+        if (id == R.id.tv_withdraw_all) {
             amountEdit.setText(withdrawInfo.balance);
         }
     }
