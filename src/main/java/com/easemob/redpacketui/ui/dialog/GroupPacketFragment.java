@@ -97,20 +97,20 @@ public class GroupPacketFragment extends SendPacketFragment {
      * the two key strings must match.
      */
     public static GroupPacketFragment newInstance(RedPacketInfo redPacketInfo) {
-        GroupPacketFragment receiveFragment = new GroupPacketFragment();
+        GroupPacketFragment fragment = new GroupPacketFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("money_info", redPacketInfo);
-        receiveFragment.setArguments(bundle);
-        return receiveFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     /**
      * 控制金钱塞入按钮的enable状态
      *
-     * @param res
+     * @param enabled
      */
-    private void setPutButtonEnabled(boolean res) {
-        putMoneyButton.setEnabled(res);
+    private void setPutButtonEnabled(boolean enabled) {
+        putMoneyButton.setEnabled(enabled);
     }
 
     private void showPopupMessage(String message) {
@@ -239,8 +239,8 @@ public class GroupPacketFragment extends SendPacketFragment {
                             showPopupMessage(activity.getString(R.string.input_transfer_error));
                         } else {
                             try {
-                                double res = Double.valueOf(moneyAmountStr);
-                                if (res == 0) {
+                                double amount = Double.valueOf(moneyAmountStr);
+                                if (amount == 0) {
                                     highlightAmountError();
                                     showPopupMessage(activity.getString(R.string.input_transfer_error));
                                 }
@@ -374,14 +374,14 @@ public class GroupPacketFragment extends SendPacketFragment {
                 // is capped at two digits; the one character past the cap is deleted, so "123456"
                 // becomes "12345" and "12.345" becomes "12.34". The delete fires this watcher
                 // again, which checks the shorter text.
-                String editable = s.toString();
-                int pos = editable.indexOf(".");
+                String text = s.toString();
+                int pos = text.indexOf(".");
                 if (pos < 0) {
-                    if (editable.length() - 1 > 4) {
+                    if (text.length() - 1 > 4) {
                         s.delete(5, 6);
                         return;
                     }
-                } else if (editable.length() - pos - 1 > 2) {
+                } else if (text.length() - pos - 1 > 2) {
                     s.delete(pos + 3, pos + 4);
                     return;
                 }
