@@ -49,7 +49,7 @@ public abstract class SpacedTextWatcher  implements TextWatcher {
 
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int start, int i1, int i2) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         //输入框内容变化回调
         onInputChanged();
 

@@ -73,7 +73,7 @@ public class RandomDetailDialog extends BaseDialogFragment implements View.OnCli
     private void initViews(View view) {
         View closedLayout = view.findViewById(R.id.rl_random_detail_closed);
         TextView userName = view.findViewById(R.id.tv_random_detail_username);
-        TextView messageStyle = view.findViewById(R.id.tv_random_detail_greeting);
+        TextView greetingText = view.findViewById(R.id.tv_random_detail_greeting);
 
         avatarLayout = view.findViewById(R.id.layout_random_detail_avatar);
         ImageView avatarImg = view.findViewById(R.id.iv_random_detail_avatar);
@@ -143,7 +143,7 @@ public class RandomDetailDialog extends BaseDialogFragment implements View.OnCli
                 amountText.setText(String.format(getString(R.string.detail_money_sign), redPacketInfo.redPacketAmount));
             }
             if (!TextUtils.isEmpty(redPacketInfo.redPacketGreeting)) {
-                messageStyle.setText(redPacketInfo.redPacketGreeting);
+                greetingText.setText(redPacketInfo.redPacketGreeting);
             }
         }
     }
