@@ -439,9 +439,9 @@ public class BindCardFragment extends BaseFragment implements TextWatcher, View.
             }
         }
         if (id == R.id.tv_insurance_agreement) {
-            Intent intent1 = new Intent(mContext, RPWebViewActivity.class);
-            intent1.putExtra("webview_from", 1009);
-            startActivity(intent1);
+            Intent intent = new Intent(mContext, RPWebViewActivity.class);
+            intent.putExtra("webview_from", 1009);
+            startActivity(intent);
         }
         if (id == R.id.bind_bankcard_next_step) {
             String cardNumber = cardNumberEdit.getText().toString().replace(" ", "");
