@@ -131,7 +131,7 @@ public class BoxingTeacherApplyActivity extends BaseActivity {
     public void dealOhterClick(View v) {
         switch (v.getId()) {
             case R.id.img_head_icon://头像
-                flag = 1;
+                flag = FLAG_HEAD_ICON;
                 showCheckPhotoDialog();
                 break;
             case R.id.img_coach://执教照片
@@ -513,7 +513,7 @@ public class BoxingTeacherApplyActivity extends BaseActivity {
                                     JSONObject jsonData = jsonObject.optJSONObject("JsonData");
                                     switch (flag) {
                                         //上传头像
-                                        case 1:
+                                        case FLAG_HEAD_ICON:
                                             headIconImgUrl = jsonData.optString("ImgUri");
                                             Picasso
                                                     .with(mContext)
