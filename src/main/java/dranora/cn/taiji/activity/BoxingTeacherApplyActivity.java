@@ -50,7 +50,7 @@ public class BoxingTeacherApplyActivity extends BaseActivity {
     /*
     标识当前上传的是拳师认证的哪一张图片
      */
-    private int flag = -1;
+    private int uploadingPic = -1;
 
     private TextView mTvTitle;
     private ImageButton mImgBtnRight;
@@ -131,27 +131,27 @@ public class BoxingTeacherApplyActivity extends BaseActivity {
     public void dealOhterClick(View v) {
         switch (v.getId()) {
             case R.id.img_head_icon://头像
-                flag = FLAG_HEAD_ICON;
+                uploadingPic = FLAG_HEAD_ICON;
                 showCheckPhotoDialog();
                 break;
             case R.id.img_coach://执教照片
-                flag = FLAG_COACH;
+                uploadingPic = FLAG_COACH;
                 showCheckPhotoDialog();
                 break;
             case R.id.img_boxing_teacher://上传拳师证
-                flag = FLAG_BOXING_TEACHER;
+                uploadingPic = FLAG_BOXING_TEACHER;
                 showCheckPhotoDialog();
                 break;
             case R.id.img_inherit://上传传承证
-                flag = FLAG_INHERIT;
+                uploadingPic = FLAG_INHERIT;
                 showCheckPhotoDialog();
                 break;
             case R.id.img_card_front://上传身份证正面
-                flag = FLAG_CARD_FRONT;
+                uploadingPic = FLAG_CARD_FRONT;
                 showCheckPhotoDialog();
                 break;
             case R.id.img_card_back://上传身份证反面
-                flag = FLAG_CARD_BACK;
+                uploadingPic = FLAG_CARD_BACK;
                 showCheckPhotoDialog();
                 break;
             case R.id.btn_upload://上传资料
@@ -511,7 +511,7 @@ public class BoxingTeacherApplyActivity extends BaseActivity {
                                 boolean success = jsonObject.optBoolean("Success");
                                 if (success) {
                                     JSONObject jsonData = jsonObject.optJSONObject("JsonData");
-                                    switch (flag) {
+                                    switch (uploadingPic) {
                                         //上传头像
                                         case FLAG_HEAD_ICON:
                                             headIconImgUrl = jsonData.optString("ImgUri");
