@@ -164,8 +164,7 @@ public class BoxingTeacherApplyActivity extends BaseActivity {
      * 请求认证信息
      */
     private void requestApplyInfo() {
-        String asDatas = AppContext.firstGetData(mContext);
-        String datas = DESUtil.encode("DES_KEY_PLACEHOLDER", new StringBuilder(asDatas).toString());
+        String datas = DESUtil.encode("DES_KEY_PLACEHOLDER", AppContext.firstGetData(mContext));
 
 
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
@@ -207,8 +206,7 @@ public class BoxingTeacherApplyActivity extends BaseActivity {
      * 请求拳师认证信息
      */
     private void requestPhotoDetail() {
-        String asDatas = AppContext.firstGetData(mContext);
-        String datas = DESUtil.encode("DES_KEY_PLACEHOLDER", new StringBuilder(asDatas).toString());
+        String datas = DESUtil.encode("DES_KEY_PLACEHOLDER", AppContext.firstGetData(mContext));
 
 
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
