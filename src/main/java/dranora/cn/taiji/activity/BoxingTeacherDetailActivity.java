@@ -739,8 +739,8 @@ public class BoxingTeacherDetailActivity extends BaseActivity {
         LoadingUtils.dismiss();
     }
 
-    private void setCenterBar(boolean isDie) {
-        if (isDie){
+    private void setCenterBar(boolean isAlive) {
+        if (isAlive){
             mRlFlower.setVisibility(View.GONE);
             mRlMemoryHall.setVisibility(View.GONE);
             mRlArticleList.setVisibility(View.GONE);
