@@ -112,12 +112,12 @@ public class ApplyJoinBoxingSiteActivity extends BaseActivity {
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
         datas= datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
-        PostFormBuilder newsInfoRequest = OkHttpUtils
+        PostFormBuilder builder = OkHttpUtils
                 .post()
                 .url(NetUtils.BASE_URL+NetUtils.APPLY_JOIN_BOXING_SITE)
                 .addParams("Datas", datas);
         SPUtils.newIntance(mContext);
-        newsInfoRequest
+        builder
                 .addParams("Token", SPUtils.getToken())
                 .build()
                 .execute(new StringCallback() {

@@ -140,9 +140,9 @@ public class ArticleDetailActivity extends BaseActivity
 				{
 					//不可点击
 				}else {
-					Intent intentToArticleDetail = new Intent(mContext, ArticleCommentMoreActivity.class);
-					intentToArticleDetail.putExtra("articleId", articleId);
-					startActivity(intentToArticleDetail);
+					Intent intentToCommentMore = new Intent(mContext, ArticleCommentMoreActivity.class);
+					intentToCommentMore.putExtra("articleId", articleId);
+					startActivity(intentToCommentMore);
 				}
 	
 				break;

@@ -231,7 +231,7 @@ public class BoxingTeacherVideoListActivity extends BaseActivity implements Swip
     private class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
         private MyViewHolder.MyItemClickListener myItemClickListener = null;
         @Override
-        public ViewHolder onCreateViewHolder(ViewGroup parent, int pottion) {
+        public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = View.inflate(mContext, R.layout.view_recyclerview_item_videos_list, null);
             ViewHolder holder = new ViewHolder(view,myItemClickListener);
             return holder;
