@@ -245,11 +245,11 @@ public class BoxingSiteVideoListMoreActivity extends BaseActivity implements MyV
 
     @Override
     public void onItemClick(View view, long postion) {
-        Intent intentToVideoDetail1 = new Intent(mContext, BoxingTeacherVideoListDetailActivity.class);
+        Intent intentToVideoDetail = new Intent(mContext, BoxingTeacherVideoListDetailActivity.class);
         VideoBean videoBean = videoList.get(Integer.parseInt(String.valueOf(postion)));
-        intentToVideoDetail1.putExtra("title", videoBean.videoTitle);
-        intentToVideoDetail1.putExtra("id", videoBean.id);
-        startActivity(intentToVideoDetail1);
+        intentToVideoDetail.putExtra("title", videoBean.videoTitle);
+        intentToVideoDetail.putExtra("id", videoBean.id);
+        startActivity(intentToVideoDetail);
     }
 
     @Override

@@ -194,8 +194,8 @@ public class BoxingTeacherInheritInfoActivity extends BaseActivity implements Ad
                 LogUtils.showLog("mrrlb","拳师的传承信息>>>"+response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
-                    boolean success1 = jsonObject.optBoolean("Success");
-                    if (success1){
+                    boolean success = jsonObject.optBoolean("Success");
+                    if (success){
                         JSONArray jsonData = jsonObject.optJSONArray("JsonData");
 
                         List<InheritPersonBean> tempList = new ArrayList<>();
