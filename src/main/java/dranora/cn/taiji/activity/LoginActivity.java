@@ -380,7 +380,7 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE_FOR_REGISTER && resultCode == 11) {
+        if (requestCode == REQUEST_CODE_FOR_REGISTER && resultCode == RegisterActivity.RESULT_CODE_TO_REGISTER) {
             String phone = data.getStringExtra("phone");
             String pwd = data.getStringExtra("pwd");
             LogUtils.showLog("mrrlb", "注册界面传过来的数据>>>" + phone);
