@@ -214,12 +214,12 @@ public class MeActivity extends BaseActivity {
                 break;
             case R.id.rl_teach_area:
                 Intent intentSelectTeachAddress=new Intent(mContext,SelectAddressActivity.class);
-                intentSelectTeachAddress.putExtra("flag",704);
+                intentSelectTeachAddress.putExtra("flag",SelectAddressActivity.REQUEST_MODIFY_TEACH_AREA);
                 startActivityForResult(intentSelectTeachAddress, REQUEST_CODE_MODIFY_TEACHE_AREA);
                 break;
             case R.id.rl_address:
                 Intent intentSelectAddress=new Intent(mContext,SelectAddressActivity.class);
-                intentSelectAddress.putExtra("flag",604);
+                intentSelectAddress.putExtra("flag",SelectAddressActivity.REQUEST_MODIFY_ADDRESS);
                 startActivityForResult(intentSelectAddress, REQUEST_CODE_MODIFY_ADDRESS);
                 break;
             case R.id.ll_declare:
@@ -602,7 +602,7 @@ public class MeActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == -1) {// RESULT_OK
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case TAKE_PICTURE:
                     startPhotoZoom(tempUri); // 开始对图片进行裁剪处理
@@ -619,38 +619,38 @@ public class MeActivity extends BaseActivity {
                     break;
             }
         }
-        if (requestCode == REQUEST_CODE_MODIFY_NICK_NAME && resultCode == 501) {
+        if (requestCode == REQUEST_CODE_MODIFY_NICK_NAME && resultCode == ModifyNickNameActivity.RESULT_CODE_MODIFY_NIKE_NAME) {
             String nickName = data.getStringExtra("nickName");
             mTvNickName.setText(nickName);
             personInfoBean.nickName=nickName;
-        }else if (requestCode == REQUEST_CODE_MODIFY_NAME && resultCode == 502) {
+        }else if (requestCode == REQUEST_CODE_MODIFY_NAME && resultCode == ModifyNameActivity.RESULT_CODE_MODIFY_NAME) {
             String name = data.getStringExtra("name");
             mTvName.setText(name);
             personInfoBean.customerName=name;
-        }else if (requestCode == REQUEST_CODE_MODIFY_DECLARE && resultCode == 503) {
+        }else if (requestCode == REQUEST_CODE_MODIFY_DECLARE && resultCode == ModifyTajiDeclareActivity.RESULT_CODE_MODIFY_DECLARE) {
             String declare = data.getStringExtra("declare");
             mTvDeclare.setText(declare);
             personInfoBean.manifesto=declare;
-        }else if (requestCode==REQUEST_CODE_MODIFY_ADDRESS && resultCode==504){
+        }else if (requestCode==REQUEST_CODE_MODIFY_ADDRESS && resultCode==SelectAddressActivity.RESULT_CODE_MODIFY_ADDRESS){
             String provinceName=data.getStringExtra("provinceName");
             String cityName=data.getStringExtra("cityName");
             mTvAddress.setText(provinceName+cityName);
-        }else if (requestCode==REQUEST_CODE_MODIFY_PHONE && resultCode==505){
+        }else if (requestCode==REQUEST_CODE_MODIFY_PHONE && resultCode==ModifyPhoneActivity.RESULT_CODE_MODIFY_PHONE){
             String phone=data.getStringExtra("phone");
             mTvPhone.setText(phone);
-        }else if (requestCode==REQUEST_CODE_MODIFY_PERSON_DESC && resultCode==504){
+        }else if (requestCode==REQUEST_CODE_MODIFY_PERSON_DESC && resultCode==ModifyPersonDescActivity.RESULT_CODE_MODIFY_PERSON_DESC){
             String personDesc=data.getStringExtra("personDesc");
             mTvPersonDesc.setText(personDesc);
             personInfoBean.customerMemo=personDesc;
-        }else if (requestCode==REQUEST_CODE_MODIFY_TEACHE_AREA && resultCode==504){
+        }else if (requestCode==REQUEST_CODE_MODIFY_TEACHE_AREA && resultCode==SelectAddressActivity.RESULT_CODE_MODIFY_ADDRESS){
             String provinceName=data.getStringExtra("provinceName");
             String cityName=data.getStringExtra("cityName");
             mTvTeachArea.setText(provinceName+cityName);
-        }else if (requestCode==REQUEST_CODE_MODIFY_HEIGHT && resultCode==505){
+        }else if (requestCode==REQUEST_CODE_MODIFY_HEIGHT && resultCode==ModifyHeightActivity.RESULT_CODE_MODIFY_HEIGHT){
             String height=data.getStringExtra("height");
             mTvHeight.setText(height+"CM");
             personInfoBean.height=Integer.parseInt(height);
-        }else if (requestCode==REQUEST_CODE_MODIFY_WEIGHT && resultCode==506){
+        }else if (requestCode==REQUEST_CODE_MODIFY_WEIGHT && resultCode==ModifyWeightActivity.RESULT_CODE_MODIFY_WEIGHT){
             String weight=data.getStringExtra("weight");
             mTvWeight.setText(weight+"KG");
             personInfoBean.weight=Double.parseDouble(weight);
