@@ -58,11 +58,11 @@ public class ModifyWeightActivity extends BaseActivity {
     @Override
     public void initData() {
 
-        String height = getIntent().getStringExtra("weight");
-        if (TextUtils.isEmpty(height)){
+        String weight = getIntent().getStringExtra("weight");
+        if (TextUtils.isEmpty(weight)){
             mEtWeight.setHint("请输入你的体重");
         }else {
-            mEtWeight.setText(height);
+            mEtWeight.setText(weight);
         }
 
         mBtnSave.setEnabled(false);
@@ -83,7 +83,7 @@ public class ModifyWeightActivity extends BaseActivity {
 
             case R.id.btn_save:
 
-                requestModifyHeight();
+                requestModifyWeight();
 
                 break;
 
@@ -94,7 +94,7 @@ public class ModifyWeightActivity extends BaseActivity {
 
     }
 
-    private void requestModifyHeight() {
+    private void requestModifyWeight() {
 
         final String weight = mEtWeight.getText().toString().trim();
 
