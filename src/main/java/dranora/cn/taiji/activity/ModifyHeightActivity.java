@@ -108,8 +108,7 @@ public class ModifyHeightActivity extends BaseActivity {
             //拿到登录后的token
             SPUtils.newIntance(mContext);//此处一定要拿到单例
             String token = SPUtils.getToken();
-            PostFormBuilder builder1 = builder.addParams("Token", token);
-            builder1.build().execute(new StringCallback() {
+            builder.addParams("Token", token).build().execute(new StringCallback() {
                 @Override
                 public void onBefore(Request request, int id) {
                     super.onBefore(request, id);
