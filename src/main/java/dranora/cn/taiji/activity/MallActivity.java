@@ -481,12 +481,12 @@ public class MallActivity extends BaseActivity implements MyViewHolder.MyItemCli
                                 JSONArray jsonData = jsonObject.optJSONArray("JsonData");
                                 for (int i = 0; i < jsonData.length(); i++) {
                                     MallBean mallBean = new MallBean();
-                                    JSONObject boxingSiteJsonObject = jsonData.optJSONObject(i);
-                                    mallBean.ID = boxingSiteJsonObject.optLong("ID");
-                                    mallBean.SellPrice = boxingSiteJsonObject.optDouble("SellPrice");
-                                    mallBean.MarketPrice = boxingSiteJsonObject.optDouble("MarketPrice");
-                                    mallBean.Title = boxingSiteJsonObject.optString("Title");
-                                    mallBean.ImgUrl = NetUtils.BASE_IMAGE_URL + boxingSiteJsonObject.optString("ImgUrl");
+                                    JSONObject productJsonObject = jsonData.optJSONObject(i);
+                                    mallBean.ID = productJsonObject.optLong("ID");
+                                    mallBean.SellPrice = productJsonObject.optDouble("SellPrice");
+                                    mallBean.MarketPrice = productJsonObject.optDouble("MarketPrice");
+                                    mallBean.Title = productJsonObject.optString("Title");
+                                    mallBean.ImgUrl = NetUtils.BASE_IMAGE_URL + productJsonObject.optString("ImgUrl");
 
                                     if (istj == 1) {
                                         recommendList.add(mallBean);

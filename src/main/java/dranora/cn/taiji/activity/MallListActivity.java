@@ -223,12 +223,12 @@ public class MallListActivity extends BaseActivity implements MyViewHolder.MyIte
                                 mallBeanList = new ArrayList<>();
                                 for (int i = 0; i < jsonData.length(); i++) {
                                     MallBean mallBean = new MallBean();
-                                    JSONObject boxingSiteJsonObject = jsonData.optJSONObject(i);
-                                    mallBean.ID = boxingSiteJsonObject.optLong("ID");
-                                    mallBean.SellPrice = boxingSiteJsonObject.optDouble("SellPrice");
-                                    mallBean.MarketPrice = boxingSiteJsonObject.optDouble("MarketPrice");
-                                    mallBean.Title = boxingSiteJsonObject.optString("Title");
-                                    mallBean.ImgUrl = NetUtils.BASE_IMAGE_URL + boxingSiteJsonObject.optString("ImgUrl");
+                                    JSONObject productJsonObject = jsonData.optJSONObject(i);
+                                    mallBean.ID = productJsonObject.optLong("ID");
+                                    mallBean.SellPrice = productJsonObject.optDouble("SellPrice");
+                                    mallBean.MarketPrice = productJsonObject.optDouble("MarketPrice");
+                                    mallBean.Title = productJsonObject.optString("Title");
+                                    mallBean.ImgUrl = NetUtils.BASE_IMAGE_URL + productJsonObject.optString("ImgUrl");
                                     mallBeanList.add(mallBean);
                                 }
                                 adapter.add(mallBeanList);
