@@ -38,8 +38,8 @@ public class MemoryHallArticleDetailActivity extends BaseActivity {
         loadWeb(memoryHallArticleUrl);
     }
 
-    private void loadWeb(String memoryHallPhotoUrl) {
-        mWebView.loadUrl(memoryHallPhotoUrl);
+    private void loadWeb(String memoryHallArticleUrl) {
+        mWebView.loadUrl(memoryHallArticleUrl);
     }
 
     @Override
