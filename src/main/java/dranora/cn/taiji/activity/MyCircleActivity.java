@@ -664,10 +664,10 @@ public class MyCircleActivity extends BaseActivity implements XListView.IXListVi
         });
     }
 
-    private void requestAddOrCancleFavorite(int videoId, final ViewHolder currentHolder, final BoxingCircleBean boxingCircleBean) {
+    private void requestAddOrCancleFavorite(int boxingCircleId, final ViewHolder currentHolder, final BoxingCircleBean boxingCircleBean) {
         String demo = AppContext.firstGetData(mContext);
         StringBuilder sb = new StringBuilder(demo);
-        sb.append("ZICBDYCID=").append(videoId);
+        sb.append("ZICBDYCID=").append(boxingCircleId);
 
         String datas = DESUtil.encode("DES_KEY_PLACEHOLDER", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
