@@ -180,10 +180,10 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
         }
     }
 
-    private void updatePayTextViewUI(boolean allOrderFlag, boolean noPayFlag, boolean alreadyPayFlag, boolean cancelFlag) {
+    private void updatePayTextViewUI(boolean allOrderFlag, boolean noPayFlag, boolean alreadyPayFlag, boolean completeFlag) {
         mTvNoPayOrder.setSelected(noPayFlag);
         mTvAlreadyPayOrder.setSelected(alreadyPayFlag);
-        mTvCompleteOrder.setSelected(cancelFlag);
+        mTvCompleteOrder.setSelected(completeFlag);
     }
 
     private void showOrCloseSelectOrderState() {
