@@ -318,7 +318,7 @@ public class MyPicListActivity extends BaseActivity implements SwipeRefreshLayou
                 holder.llPicCover.setVisibility(View.VISIBLE);
                 holder.imgAdd.setVisibility(View.GONE);
                 holder.coverView.loadPhoto(picsListBean.picUri);
-                holder.tvVideoTitle.setText(picsListBean.picTitle);
+                holder.tvPicTitle.setText(picsListBean.picTitle);
             }
         }
 
@@ -336,14 +336,14 @@ public class MyPicListActivity extends BaseActivity implements SwipeRefreshLayou
             private LinearLayout llPicCover;
             private ImageView imgAdd;
             private CoverView coverView;
-            private TextView tvVideoTitle;
+            private TextView tvPicTitle;
 
             public ViewHolder(View itemView, MyViewHolder.MyItemClickListener listener) {
                 super(itemView, listener);
                 llPicCover = (LinearLayout) itemView.findViewById(R.id.ll_pic_cover);
                 imgAdd = (ImageView) itemView.findViewById(R.id.img_add);
                 coverView = (CoverView) itemView.findViewById(R.id.converview);
-                tvVideoTitle = (TextView) itemView.findViewById(R.id.tv_title);
+                tvPicTitle = (TextView) itemView.findViewById(R.id.tv_title);
             }
         }
     }
