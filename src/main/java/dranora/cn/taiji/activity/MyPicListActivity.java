@@ -287,7 +287,7 @@ public class MyPicListActivity extends BaseActivity implements SwipeRefreshLayou
             startActivity(intentToAdd);
         } else {
             int rightPosition = (int) (postion-1);
-            PicsListBean picsListBean=picsList.get(Integer.valueOf(String.valueOf(rightPosition)));
+            PicsListBean picsListBean=picsList.get(rightPosition);
             Intent intentToDetail=new Intent(mContext,MyPicsListDetailActivity.class);
             intentToDetail.putExtra("picsID",picsListBean.customerPicsId);
             intentToDetail.putExtra("title",picsListBean.picTitle);
