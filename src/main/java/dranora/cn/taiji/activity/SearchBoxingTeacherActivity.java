@@ -174,12 +174,12 @@ public class SearchBoxingTeacherActivity extends BaseActivity implements
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if(keyCode==66 && event.getAction()==KeyEvent.ACTION_DOWN){
+        if(keyCode==KeyEvent.KEYCODE_ENTER && event.getAction()==KeyEvent.ACTION_DOWN){
             pageIndex = 0;
             requestSearchBoxingTeacher("first");
         }
         //返回键
-        else if(keyCode==4){
+        else if(keyCode==KeyEvent.KEYCODE_BACK){
             finish();
             overridePendingTransition(R.anim.search_activity_in,R.anim.search_activity_out);
         }
