@@ -563,27 +563,27 @@ public class SiteManagerActivity extends BaseActivity {
                     break;
             }
         }
-        if (requestCode == REQUEST_CODE_FOR_SITE_DESC && resultCode == 401) {
+        if (requestCode == REQUEST_CODE_FOR_SITE_DESC && resultCode == BoxingSiteDescActivity.RELUST_CODE_FOR_SITE_DESC) {
             siteDesc = data.getStringExtra("siteDesc");
             mTvSiteDesc.setText(siteDesc);
         }
-        if (requestCode == REQUEST_CODE_FOR_SITE_PROJECT && resultCode == 402) {
+        if (requestCode == REQUEST_CODE_FOR_SITE_PROJECT && resultCode == BoxingSiteProjectActivity.RESULT_CODE_FOR_SITE_PROJECT) {
             siteProjectId = data.getStringExtra("selectProjectId");
             siteProject = data.getStringExtra("selectProject");
             mTvSiteProject.setText(siteProject);
         }
-        if (requestCode == REQUEST_CODE_FOR_SITE_SERVICE && resultCode == 403) {
+        if (requestCode == REQUEST_CODE_FOR_SITE_SERVICE && resultCode == BoxingSiteServiceActivity.RESULT_CODE_FOR_SITE_SERVICE) {
             selectService = data.getStringExtra("selectService");
             selectServiceId = data.getStringExtra("selectServiceId");
             mTvSiteService.setText(selectService);
         }
-        if (requestCode == REQUEST_CODE_FOR_SITE_ADDRESS && resultCode == 404) {
+        if (requestCode == REQUEST_CODE_FOR_SITE_ADDRESS && resultCode == SelectBoxingSiteAddressActivity.RESULT_CODE_FOR_SELECT_ADDRESS) {
             address = data.getStringExtra("address");
             provinceId = data.getIntExtra("provinceId", -1);
             cityId = data.getIntExtra("cityId", -1);
             mTvSiteAddress.setText(address);
         }
-        if (requestCode == REQUEST_CODE_FOR_SITE_TIME && resultCode == 405) {
+        if (requestCode == REQUEST_CODE_FOR_SITE_TIME && resultCode == SelectSiteTimeActivity.RESULT_CODE_FOR_SITE_TIME) {
             beginTime = data.getStringExtra("beginTime");
             endTime = data.getStringExtra("endTime");
             mTvSiteTime.setText(beginTime + "-" + endTime);
