@@ -175,7 +175,7 @@ public class PlaceAnOrderActivity extends BaseActivity implements MyPayUtil.IZhi
             /**选择地址*/
             case R.id.ll_address:
                 intentToSelectAddress = new Intent(mContext, SelectAddressActivity.class);
-                intentToSelectAddress.putExtra("flag", 604);
+                intentToSelectAddress.putExtra("flag", SelectAddressActivity.REQUEST_MODIFY_ADDRESS);
                 startActivityForResult(intentToSelectAddress, REQUEST_CODE_FOR_SELECT_ADDRESS);
                 break;
             /**立即购买*/
@@ -388,7 +388,7 @@ public class PlaceAnOrderActivity extends BaseActivity implements MyPayUtil.IZhi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == REQUEST_CODE_FOR_SELECT_ADDRESS && resultCode == 504) {
+        if (requestCode == REQUEST_CODE_FOR_SELECT_ADDRESS && resultCode == SelectAddressActivity.RESULT_CODE_MODIFY_ADDRESS) {
             String provinceName = data.getStringExtra("provinceName");
             String cityName = data.getStringExtra("cityName");
             address = provinceName + cityName;
