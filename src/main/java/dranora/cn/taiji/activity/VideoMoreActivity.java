@@ -78,7 +78,7 @@ public class VideoMoreActivity extends BaseActivity implements XListView.IXListV
         loadingUtils = LoadingUtils.newInstance(mContext);
         loadingUtils.setLoadingText("正在加载,请稍后...");
         loadingUtils.show(false);
-        requestCommentList("first");
+        requestVideoList("first");
     }
 
     @Override
@@ -95,13 +95,13 @@ public class VideoMoreActivity extends BaseActivity implements XListView.IXListV
     @Override
     public void onRefresh() {
         pageIndex = 0;
-        requestCommentList("refresh");
+        requestVideoList("refresh");
     }
 
     @Override
     public void onLoadMore() {
         pageIndex++;
-        requestCommentList("loadingmore");
+        requestVideoList("loadingmore");
     }
 
     @Override
@@ -116,7 +116,7 @@ public class VideoMoreActivity extends BaseActivity implements XListView.IXListV
 
     private int pageIndex = 0;
     private int pageSize = 10;
-    private void requestCommentList(final String flag){
+    private void requestVideoList(final String flag){
         String demo = AppContext.firstGetData(mContext);
 
         StringBuilder sb = new StringBuilder(demo);
@@ -153,7 +153,7 @@ public class VideoMoreActivity extends BaseActivity implements XListView.IXListV
                     JSONObject jsonObject = new JSONObject(response);
                     boolean success = jsonObject.optBoolean("Success");
                     if (success){
-                        List<VideoBean> tempCommentList = new ArrayList<>();
+                        List<VideoBean> tempVideoList = new ArrayList<>();
 
                         JSONArray jsonData = jsonObject.optJSONArray("JsonData");
 
@@ -166,26 +166,26 @@ public class VideoMoreActivity extends BaseActivity implements XListView.IXListV
                             videoBean.videoTitle = videoJsonObject.optString("VideoTitle");
                             videoBean.videoUrl = videoJsonObject.optString("VideoUri");
 
-                            tempCommentList.add(videoBean);
+                            tempVideoList.add(videoBean);
                         }
 
                         if (flag.equals("first")){
-                            if (tempCommentList.size()==0){
+                            if (tempVideoList.size()==0){
                                 handler.sendEmptyMessage(9);
                             } else {
-                                videoList = tempCommentList;
+                                videoList = tempVideoList;
                                 handler.sendEmptyMessage(4);
                             }
                         } else if (flag.equals("loadingmore")){
-                            if (tempCommentList.size() == 0){
+                            if (tempVideoList.size() == 0){
                                 ToastUtils.showToast(mContext, "没有更多数据了");
                                 mListView.stopLoadMore();
                             } else {
-                                videoList.addAll(tempCommentList);
+                                videoList.addAll(tempVideoList);
                                 handler.sendEmptyMessage(7);
                             }
                         } else if (flag.equals("refresh")){
-                            videoList = tempCommentList;
+                            videoList = tempVideoList;
                             handler.sendEmptyMessage(5);
                         }
 
