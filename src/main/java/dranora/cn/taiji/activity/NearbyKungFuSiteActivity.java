@@ -157,7 +157,7 @@ public class NearbyKungFuSiteActivity extends BaseActivity implements XListView.
                     JSONObject jsonObject = new JSONObject(response);
                     boolean success = jsonObject.optBoolean("Success");
                     if (success) {
-                        List<RecommendBoxingSiteBean> tempBoxingTeacherList = new ArrayList<>();
+                        List<RecommendBoxingSiteBean> tempBoxingSiteList = new ArrayList<>();
                         JSONArray jsonData = jsonObject.optJSONArray("JsonData");
                         for (int i = 0; i < jsonData.length(); i++) {
                             RecommendBoxingSiteBean recommendBoxingSiteBean = new RecommendBoxingSiteBean();
@@ -172,28 +172,28 @@ public class NearbyKungFuSiteActivity extends BaseActivity implements XListView.
                             recommendBoxingSiteBean.customerCount = boxingSiteJsonObject.optInt("CustomerCount");
                             recommendBoxingSiteBean.distance = boxingSiteJsonObject.optDouble("Distance");
                             recommendBoxingSiteBean.id = boxingSiteJsonObject.optInt("MartialClubID");
-                            tempBoxingTeacherList.add(recommendBoxingSiteBean);
+                            tempBoxingSiteList.add(recommendBoxingSiteBean);
                         }
 
                         LogUtils.showLog("mrrlb", "整理的附近武馆的集合数据>>>" + neaybyBoxingSiteBeanList.toString());
 
                         if (flag.equals("first")) {  //第一次加载数据
-                            if (tempBoxingTeacherList.size() == 0) { //无数据
+                            if (tempBoxingSiteList.size() == 0) { //无数据
                                 handler.sendEmptyMessage(9);
                             } else {
-                                neaybyBoxingSiteBeanList = tempBoxingTeacherList;
+                                neaybyBoxingSiteBeanList = tempBoxingSiteList;
                                 handler.sendEmptyMessage(4);
                             }
                         } else if (flag.equals("loadingmore")) {
-                            if (tempBoxingTeacherList.size() == 0) {
+                            if (tempBoxingSiteList.size() == 0) {
                                 ToastUtils.showToast(mContext, "没有更多数据了");
                                 mListView.stopLoadMore();
                             } else {
-                                neaybyBoxingSiteBeanList.addAll(tempBoxingTeacherList);
+                                neaybyBoxingSiteBeanList.addAll(tempBoxingSiteList);
                                 handler.sendEmptyMessage(7);
                             }
                         } else if (flag.equals("refresh")) {
-                            neaybyBoxingSiteBeanList = tempBoxingTeacherList;
+                            neaybyBoxingSiteBeanList = tempBoxingSiteList;
                             handler.sendEmptyMessage(5);
                         }
                     } else {

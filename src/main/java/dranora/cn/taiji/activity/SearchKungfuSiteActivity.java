@@ -225,7 +225,7 @@ public class SearchKungfuSiteActivity extends BaseActivity implements XListView.
                     JSONObject jsonObject = new JSONObject(response);
                     boolean success = jsonObject.optBoolean("Success");
                     if (success) {
-                        List<RecommendBoxingSiteBean> tempBoxingTeacherList = new ArrayList<>();
+                        List<RecommendBoxingSiteBean> tempBoxingSiteList = new ArrayList<>();
                         JSONArray jsonData = jsonObject.optJSONArray("JsonData");
                         for (int i = 0; i < jsonData.length(); i++) {
                             RecommendBoxingSiteBean recommendBoxingSiteBean = new RecommendBoxingSiteBean();
@@ -238,27 +238,27 @@ public class SearchKungfuSiteActivity extends BaseActivity implements XListView.
                             recommendBoxingSiteBean.distance = boxingSiteJsonObject.optDouble("Distance");
                             recommendBoxingSiteBean.id = boxingSiteJsonObject.optInt("MartialClubID");
 
-                            tempBoxingTeacherList.add(recommendBoxingSiteBean);
+                            tempBoxingSiteList.add(recommendBoxingSiteBean);
                         }
                         LogUtils.showLog("mrrlb", "整理的综合武馆的集合数据>>>" + BoxingSiteBeanList.toString());
                         if (flag.equals("first")) {//第一进入
-                            if(tempBoxingTeacherList.size()==0)
+                            if(tempBoxingSiteList.size()==0)
                                 handler.sendEmptyMessage(9);
                             else {
-                                BoxingSiteBeanList = tempBoxingTeacherList;
+                                BoxingSiteBeanList = tempBoxingSiteList;
                                 handler.sendEmptyMessage(4);
                             }
                         } else if (flag.equals("loadingmore")) {//加载更多
-                            if(tempBoxingTeacherList.size()==0)
+                            if(tempBoxingSiteList.size()==0)
                             {
                                 ToastUtils.showToast(mContext, "没有更多数据了");
                                 mListView.stopLoadMore();
                             }else {
-                                BoxingSiteBeanList.addAll(tempBoxingTeacherList);
+                                BoxingSiteBeanList.addAll(tempBoxingSiteList);
                                 handler.sendEmptyMessage(7);
                             }
                         } else if (flag.equals("refresh")) {//下拉刷新
-                            BoxingSiteBeanList = tempBoxingTeacherList;
+                            BoxingSiteBeanList = tempBoxingSiteList;
                             handler.sendEmptyMessage(5);
                         }
                     } else {
