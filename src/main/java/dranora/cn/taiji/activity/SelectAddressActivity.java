@@ -151,12 +151,12 @@ public class SelectAddressActivity extends Activity implements View.OnClickListe
         String baseData = AppContext.firstGetData(this);
         StringBuilder stringBuilder = new StringBuilder(baseData);
         stringBuilder.append("ZICBDYCTeachArea=").append(provinceName + cityName);
-        String en_pwd = DESUtil.encode(DES_KEY, stringBuilder.toString());
-        LogUtils.showLog("BZL", "LoginActivity加密" + en_pwd);
-        en_pwd = en_pwd.replaceAll("\r|\n", "");
-        LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + en_pwd);
+        String datas = DESUtil.encode(DES_KEY, stringBuilder.toString());
+        LogUtils.showLog("BZL", "LoginActivity加密" + datas);
+        datas = datas.replaceAll("\r|\n", "");
+        LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
         PostFormBuilder post = OkHttpUtils.post().url(NetUtils.BASE_MODIFY_INFO_URL + NetUtils.MODIFY_PERSON_INFO)
-        .addParams("Datas", en_pwd);
+        .addParams("Datas", datas);
 
         SPUtils.newIntance(this);
         post.addParams("Token", SPUtils.getToken()).build().execute(new StringCallback() {
@@ -166,10 +166,10 @@ public class SelectAddressActivity extends Activity implements View.OnClickListe
             }
 
             @Override
-            public void onResponse(String s, int i) {
-                LogUtils.showLog("mrrlb", "修改授权地区json>>>" + s);
+            public void onResponse(String response, int i) {
+                LogUtils.showLog("mrrlb", "修改授权地区json>>>" + response);
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(response);
                     boolean success = jsonObject.optBoolean("Success");
                     if (success) {
                         Intent intent = new Intent();
@@ -216,13 +216,13 @@ public class SelectAddressActivity extends Activity implements View.OnClickListe
         String baseData = AppContext.firstGetData(this);
         StringBuilder stringBuilder = new StringBuilder(baseData);
         stringBuilder.append("ZICBDYCProvinceID=").append(provinceId).append("ZICBDYCCityID=").append(cityId);
-        String en_pwd = DESUtil.encode(DES_KEY, stringBuilder.toString());
-        LogUtils.showLog("BZL", "LoginActivity加密" + en_pwd);
-        en_pwd = en_pwd.replaceAll("\r|\n", "");
-        LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + en_pwd);
+        String datas = DESUtil.encode(DES_KEY, stringBuilder.toString());
+        LogUtils.showLog("BZL", "LoginActivity加密" + datas);
+        datas = datas.replaceAll("\r|\n", "");
+        LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
 
         PostFormBuilder post = OkHttpUtils.post().url(NetUtils.BASE_MODIFY_INFO_URL + NetUtils.MODIFY_PERSON_INFO)
-                .addParams("Datas", en_pwd);
+                .addParams("Datas", datas);
 
         SPUtils.newIntance(this);
         post.addParams("Token", SPUtils.getToken()).build().execute(new StringCallback() {
@@ -232,10 +232,10 @@ public class SelectAddressActivity extends Activity implements View.OnClickListe
             }
 
             @Override
-            public void onResponse(String s, int i) {
-                LogUtils.showLog("mrrlb", "修改地址json>>>" + s);
+            public void onResponse(String response, int i) {
+                LogUtils.showLog("mrrlb", "修改地址json>>>" + response);
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(response);
                     boolean success = jsonObject.optBoolean("Success");
                     if (success) {
                         Intent intent = new Intent();
@@ -281,13 +281,13 @@ public class SelectAddressActivity extends Activity implements View.OnClickListe
     private void requestProvinceList() {
         String baseData = AppContext.firstGetData(this);
         StringBuilder stringBuilder = new StringBuilder(baseData);
-        String en_pwd = DESUtil.encode(DES_KEY, stringBuilder.toString());
-        LogUtils.showLog("BZL", "LoginActivity加密" + en_pwd);
-        en_pwd = en_pwd.replaceAll("\r|\n", "");
-        LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + en_pwd);
+        String datas = DESUtil.encode(DES_KEY, stringBuilder.toString());
+        LogUtils.showLog("BZL", "LoginActivity加密" + datas);
+        datas = datas.replaceAll("\r|\n", "");
+        LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
 
         PostFormBuilder post = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.PROVINCE_LIST)
-                .addParams("Datas", en_pwd);
+                .addParams("Datas", datas);
 
         SPUtils.newIntance(this);
         post.addParams("Token", SPUtils.getToken()).build().execute(new StringCallback() {
@@ -297,10 +297,10 @@ public class SelectAddressActivity extends Activity implements View.OnClickListe
             }
 
             @Override
-            public void onResponse(String s, int i) {
-                LogUtils.showLog("mrrlb", "获取到的省份列表>>>" + s);
+            public void onResponse(String response, int i) {
+                LogUtils.showLog("mrrlb", "获取到的省份列表>>>" + response);
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(response);
                     boolean success = jsonObject.optBoolean("Success");
                     if (success) {
                         JSONArray jsonData = jsonObject.optJSONArray("JsonData");
@@ -326,12 +326,12 @@ public class SelectAddressActivity extends Activity implements View.OnClickListe
         String baseData = AppContext.firstGetData(this);
         StringBuilder stringBuilder = new StringBuilder(baseData);
         stringBuilder.append("ZICBDYCProvinceID=").append(id);
-        String en_pwd = DESUtil.encode(DES_KEY, stringBuilder.toString());
-        LogUtils.showLog("BZL", "LoginActivity加密" + en_pwd);
-        en_pwd = en_pwd.replaceAll("\r|\n", "");
-        LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + en_pwd);
+        String datas = DESUtil.encode(DES_KEY, stringBuilder.toString());
+        LogUtils.showLog("BZL", "LoginActivity加密" + datas);
+        datas = datas.replaceAll("\r|\n", "");
+        LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
         PostFormBuilder post = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.CITY_LIST)
-                .addParams("Datas", en_pwd);
+                .addParams("Datas", datas);
 
         SPUtils.newIntance(this);
         post.addParams("Token", SPUtils.getToken()).build() .execute(new StringCallback() {
@@ -340,11 +340,11 @@ public class SelectAddressActivity extends Activity implements View.OnClickListe
                 LoadingUtils.dismiss();
             }
             @Override
-            public void onResponse(String s, int i) {
-                LogUtils.showLog("mrrlb", "获取到的城市列表>>>" + s);
+            public void onResponse(String response, int i) {
+                LogUtils.showLog("mrrlb", "获取到的城市列表>>>" + response);
 
                 try {
-                    JSONObject jsonObject = new JSONObject(s);
+                    JSONObject jsonObject = new JSONObject(response);
                     boolean success = jsonObject.optBoolean("Success");
                     if (success) {
                         cityList.clear();
