@@ -195,9 +195,9 @@ public class SearchKungfuSiteActivity extends BaseActivity implements XListView.
         datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
 
-        PostFormBuilder builder2 = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.BOXING_SITE_NEAR_BY_LIST).addParams("Datas", datas);
+        PostFormBuilder builder = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.BOXING_SITE_NEAR_BY_LIST).addParams("Datas", datas);
         SPUtils.newIntance(mContext);
-        builder2.addParams("Token", SPUtils.getToken()).build().execute(new StringCallback() {
+        builder.addParams("Token", SPUtils.getToken()).build().execute(new StringCallback() {
             @Override
             public void onBefore(Request request, int id) {
                 super.onBefore(request, id);
