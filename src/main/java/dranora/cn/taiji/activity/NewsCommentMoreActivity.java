@@ -147,8 +147,7 @@ public class NewsCommentMoreActivity extends BaseActivity implements XListView.I
                 .append(pageIndex)
                 .append("ZICBDYCPageSize=")
                 .append(pageSize);
-        String s = sb.toString();
-        String datas = DESUtil.encode("DES_KEY_PLACEHOLDER", s);
+        String datas = DESUtil.encode("DES_KEY_PLACEHOLDER", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
         datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);

@@ -517,11 +517,10 @@ public class OtherPersonCircleActivity extends BaseActivity implements XListView
             } else {
                 holder.imgFavorite.setImageResource(R.mipmap.circle_favorite_like_bg);
             }
-            final ViewHolder holder1 = holder;
             holder.llFavorite.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    requestAddOrCancleFavorite(boxingCircleBean.id, holder1, boxingCircleBean);
+                    requestAddOrCancleFavorite(boxingCircleBean.id, holder, boxingCircleBean);
                 }
             });
             holder.llComment.setOnClickListener(new View.OnClickListener() {
