@@ -84,7 +84,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
      */
     private void requestShareInfo() {
         String  demo= AppContext.firstGetData(ShareActivity.this);
-        String datas = DESUtil.encode("YOUR_DES_KEY", demo + "");
+        String datas = DESUtil.encode("YOUR_DES_KEY", demo);
         LogUtils.showLog("BZL","LoginActivity加密"+datas);
         datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL","LoginActivitydatas>>>>>"+datas);
