@@ -168,7 +168,7 @@ public class SingleGoodsActivity extends BaseActivity {
                                             .into(img_goods);
                                 }
                                 tv_goods_name.setText(mallBean.Title);
-                                tv_price.setText("￥" + String.valueOf(mallBean.SellPrice));
+                                tv_price.setText("￥" + mallBean.SellPrice);
                                 webview.getSettings().setJavaScriptEnabled(true);
                                 webview.requestFocus();
                                 webview.setScrollBarStyle(webview.SCROLLBARS_OUTSIDE_OVERLAY);
