@@ -25,6 +25,7 @@ import dranora.cn.taiji.R;
 import dranora.cn.taiji.adapter.DefaultBaseAdapter;
 import dranora.cn.taiji.bean.VideoBean;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.NetUtils;
 import dranora.cn.taiji.utils.ToastUtils;
@@ -174,14 +175,14 @@ public class VideoMorePopupWindow implements View.OnClickListener, XListView.IXL
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 4:
+                case FlagUtils.SET_ADAPTER:
                     mListView.setVisibility(View.VISIBLE);
                     if (myAdapter == null) {
                         myAdapter = new MyAdapter(videoList);
                     }
                     mListView.setAdapter(myAdapter);
                     break;
-                case 5:
+                case FlagUtils.REFRESH_DATAS_COMPLETE:
                     if (myAdapter == null) {
                         myAdapter = new MyAdapter(videoList);
                     }
@@ -189,15 +190,15 @@ public class VideoMorePopupWindow implements View.OnClickListener, XListView.IXL
                     mListView.setAdapter(myAdapter);
                     mListView.stopRefresh(true);
                     break;
-                case 6:
+                case FlagUtils.REFRESH_DATAS_COMPLETE_FALSE:
                     mListView.stopRefresh(false);
                     break;
-                case 7:
+                case FlagUtils.LOADING_MORE_COMPLETE:
                     myAdapter.setDatas(videoList);
                     myAdapter.notifyDataSetChanged();
                     mListView.stopLoadMore();
                     break;
-                case 8:
+                case FlagUtils.LOADING_MORE_COMPLETE_FALSE:
                     pageIndex--;
                     mListView.stopRefresh(false);
                     break;
@@ -227,9 +228,9 @@ public class VideoMorePopupWindow implements View.OnClickListener, XListView.IXL
             @Override
             public void onError(Call call, Exception e, int id) {
                 if (flag.equals("refresh")) {
-                    handler.sendEmptyMessage(6);
+                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                 } else if (flag.equals("loadingmore")) {
-                    handler.sendEmptyMessage(8);
+                    handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                 }
             }
 
@@ -258,10 +259,10 @@ public class VideoMorePopupWindow implements View.OnClickListener, XListView.IXL
 
                         if (flag.equals("first")) {
                             if (tempCommentList.size() == 0) {
-                                handler.sendEmptyMessage(9);
+                                handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                             } else {
                                 videoList = tempCommentList;
-                                handler.sendEmptyMessage(4);
+                                handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                             }
                         } else if (flag.equals("loadingmore")) {
                             if (tempCommentList.size() == 0) {
@@ -269,18 +270,18 @@ public class VideoMorePopupWindow implements View.OnClickListener, XListView.IXL
                                 mListView.stopLoadMore();
                             } else {
                                 videoList.addAll(tempCommentList);
-                                handler.sendEmptyMessage(7);
+                                handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
 
                             }
                         } else if (flag.equals("refresh")) {
                             videoList = tempCommentList;
-                            handler.sendEmptyMessage(5);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                         }
                     } else {
                         if (flag.equals("refresh")) {
-                            handler.sendEmptyMessage(6);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                         } else if (flag.equals("loadingmore")) {
-                            handler.sendEmptyMessage(8);
+                            handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                         }
 
                     }
@@ -288,9 +289,9 @@ public class VideoMorePopupWindow implements View.OnClickListener, XListView.IXL
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (flag.equals("refresh")) {
-                        handler.sendEmptyMessage(6);
+                        handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                     } else if (flag.equals("loadingmore")) {
-                        handler.sendEmptyMessage(8);
+                        handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                     }
                 }
             }

@@ -23,6 +23,7 @@ import dranora.cn.taiji.activity.NewsDetailActivity;
 import dranora.cn.taiji.adapter.DefaultBaseAdapter;
 import dranora.cn.taiji.bean.NewsBean;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.NetUtils;
 import dranora.cn.taiji.utils.ToastUtils;
@@ -134,11 +135,11 @@ public class AllNewsFragment extends BaseFragment implements XListView.IXListVie
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         if (flag.equals("first")){
-                            handler.sendEmptyMessage(9);
+                            handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                         }else if (flag.equals("refresh")){
-                            handler.sendEmptyMessage(6);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                         }else if (flag.equals("loadingmore")){
-                            handler.sendEmptyMessage(8);
+                            handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                         }
                     }
 
@@ -170,10 +171,10 @@ public class AllNewsFragment extends BaseFragment implements XListView.IXListVie
                                 if (flag.equals("first")){
                                     if (tempNewsBeanList.size()==0){
                                         //此时列表数据为0，显示无数据
-                                        handler.sendEmptyMessage(9);
+                                        handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                     }else{
                                         newsBeanList=tempNewsBeanList;
-                                        handler.sendEmptyMessage(4);
+                                        handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                                     }
                                 }else if (flag.equals("loadingmore")){
                                     if (tempNewsBeanList.size()==0){
@@ -182,29 +183,29 @@ public class AllNewsFragment extends BaseFragment implements XListView.IXListVie
                                         mListView.stopLoadMore();
                                     }else {
                                         newsBeanList.addAll(tempNewsBeanList);
-                                        handler.sendEmptyMessage(7);
+                                        handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                                     }
                                 }else if (flag.equals("refresh")){
                                     newsBeanList=tempNewsBeanList;
-                                    handler.sendEmptyMessage(5);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                                 }
                             }else {
                                 if (flag.equals("first")){
-                                    handler.sendEmptyMessage(9);
+                                    handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                 }else if (flag.equals("refresh")){
-                                    handler.sendEmptyMessage(6);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                                 }else if (flag.equals("loadingmore")){
-                                    handler.sendEmptyMessage(8);
+                                    handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             if (flag.equals("first")){
-                                handler.sendEmptyMessage(9);
+                                handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                             }else if (flag.equals("refresh")){
-                                handler.sendEmptyMessage(6);
+                                handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                             }else if (flag.equals("loadingmore")){
-                                handler.sendEmptyMessage(8);
+                                handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                             }
                         }
                     }
@@ -217,7 +218,7 @@ public class AllNewsFragment extends BaseFragment implements XListView.IXListVie
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case 4:
+                case FlagUtils.SET_ADAPTER:
                     //显示新闻列表数据
                     mListView.setVisibility(View.VISIBLE);
                     mRlNoData.setVisibility(View.GONE);
@@ -226,28 +227,28 @@ public class AllNewsFragment extends BaseFragment implements XListView.IXListVie
                     }
                     mListView.setAdapter(myAdapter);
                     break;
-                case 5:
+                case FlagUtils.REFRESH_DATAS_COMPLETE:
                     //刷新成功
                     myAdapter.setDatas(newsBeanList);
                     mListView.setAdapter(myAdapter);
                     mListView.stopRefresh(true);
                     break;
-                case 6:
+                case FlagUtils.REFRESH_DATAS_COMPLETE_FALSE:
                     //刷新失败
                     mListView.stopRefresh(false);
                     break;
-                case 7:
+                case FlagUtils.LOADING_MORE_COMPLETE:
                     //加载数据成功
                     myAdapter.setDatas(newsBeanList);
                     myAdapter.notifyDataSetChanged();
                     mListView.stopLoadMore();
                     break;
-                case 8:
+                case FlagUtils.LOADING_MORE_COMPLETE_FALSE:
                     //加载数据失败
                     mListView.stopRefresh(false);
                     pageIndex--;
                     break;
-                case 9:
+                case FlagUtils.NO_DATAS:
                     //显示无数据
                     mListView.setVisibility(View.GONE);
                     mRlNoData.setVisibility(View.VISIBLE);

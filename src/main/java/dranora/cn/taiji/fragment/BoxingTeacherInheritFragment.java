@@ -24,6 +24,7 @@ import dranora.cn.taiji.activity.BoxingTeacherDetailActivity;
 import dranora.cn.taiji.adapter.DefaultBaseAdapter;
 import dranora.cn.taiji.bean.BoxingTeacher;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.NetUtils;
 import dranora.cn.taiji.utils.ToastUtils;
@@ -131,9 +132,9 @@ public class BoxingTeacherInheritFragment extends BaseFragment implements XListV
 					@Override
 					public void onError(Call call, Exception e, int id) {
 						if (flag.equals("refresh")){
-							handler.sendEmptyMessage(6);
+							handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
 						}else if (flag.equals("loadingmore")){
-							handler.sendEmptyMessage(8);
+							handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
 						}
 					}
 
@@ -166,10 +167,10 @@ public class BoxingTeacherInheritFragment extends BaseFragment implements XListV
 								LogUtils.showLog("mrrlb", "整理的传承拳师数据>>>"+tempBoxingTeacherList.toString());
 								if (flag.equals("first")){
 									if (tempBoxingTeacherList.size() == 0){
-										handler.sendEmptyMessage(9);
+										handler.sendEmptyMessage(FlagUtils.NO_DATAS);
 									}else{
 										boxingTeacherList = tempBoxingTeacherList;
-										handler.sendEmptyMessage(4);
+										handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
 									}
 								}else if (flag.equals("loadingmore")){
 									if (tempBoxingTeacherList.size() ==0 ){
@@ -178,28 +179,28 @@ public class BoxingTeacherInheritFragment extends BaseFragment implements XListV
 										mListView.stopLoadMore();
 									}else{
 										boxingTeacherList.addAll(tempBoxingTeacherList);
-										handler.sendEmptyMessage(7);
+										handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
 									}
 								}else if (flag.equals("refresh")){
 									boxingTeacherList = tempBoxingTeacherList;
-									handler.sendEmptyMessage(5);
+									handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
 								}
 							}else {
 								if (flag.equals("first")){
-									handler.sendEmptyMessage(9);
+									handler.sendEmptyMessage(FlagUtils.NO_DATAS);
 								}else if (flag.equals("refresh")){
-									handler.sendEmptyMessage(6);
+									handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
 								}else if (flag.equals("loadingmore")){
-									handler.sendEmptyMessage(8);
+									handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
 								}
 							}
 
 						} catch (JSONException e) {
 							e.printStackTrace();
 							if (flag.equals("refresh")){
-								handler.sendEmptyMessage(6);
+								handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
 							}else if (flag.equals("loadingmore")){
-								handler.sendEmptyMessage(8);
+								handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
 							}
 						}
 					}
@@ -213,7 +214,7 @@ public class BoxingTeacherInheritFragment extends BaseFragment implements XListV
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what){
-				case 4://首页进来获取数据
+				case FlagUtils.SET_ADAPTER://首页进来获取数据
 					mListView.setVisibility(View.VISIBLE);
 					mRlNoData.setVisibility(View.GONE);
 					if (myAdapter == null){
@@ -224,7 +225,7 @@ public class BoxingTeacherInheritFragment extends BaseFragment implements XListV
 						myAdapter.notifyDataSetChanged();
 					}
 					break;
-				case 5://刷新数据成功
+				case FlagUtils.REFRESH_DATAS_COMPLETE://刷新数据成功
 					if (myAdapter == null){
 						myAdapter = new MyAdapter(boxingTeacherList);
 					}
@@ -232,21 +233,21 @@ public class BoxingTeacherInheritFragment extends BaseFragment implements XListV
 					mListView.setAdapter(myAdapter);
 					mListView.stopRefresh(true);
 					break;
-				case 6://刷新数据失败
+				case FlagUtils.REFRESH_DATAS_COMPLETE_FALSE://刷新数据失败
 					mListView.stopRefresh(false);
 					break;
-				case 7://加载更多数据成功
+				case FlagUtils.LOADING_MORE_COMPLETE://加载更多数据成功
 					myAdapter.setDatas(boxingTeacherList);
 					myAdapter.notifyDataSetChanged();
 					mListView.stopLoadMore();
 					break;
-				case 8://加载更多失败
+				case FlagUtils.LOADING_MORE_COMPLETE_FALSE://加载更多失败
 					if (pageIndex > 0){
 						pageIndex --;
 					}
 					mListView.stopLoadMore();
 					break;
-				case 9://首页进来获取数据，没有数据
+				case FlagUtils.NO_DATAS://首页进来获取数据，没有数据
 					mListView.setVisibility(View.GONE);
 					mRlNoData.setVisibility(View.VISIBLE);
 					break;

@@ -25,6 +25,7 @@ import dranora.cn.taiji.activity.BoxingTeacherDetailActivity;
 import dranora.cn.taiji.adapter.DefaultBaseAdapter;
 import dranora.cn.taiji.bean.BoxingTeacher;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.NetUtils;
 import dranora.cn.taiji.utils.ToastUtils;
@@ -133,12 +134,12 @@ public class BoxingTeacherTotalFragment extends BaseFragment implements XListVie
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         if(flag.equals("first")){
-                            handler.sendEmptyMessage(9);
+                            handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                         }else if(flag.equals("refresh")){
-                            handler.sendEmptyMessage(6);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
 
                         }else if(flag.equals("loadingmore")){
-                            handler.sendEmptyMessage(8);
+                            handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                         }
 
 
@@ -175,10 +176,10 @@ public class BoxingTeacherTotalFragment extends BaseFragment implements XListVie
                                 LogUtils.showLog("TaijiApp","整理的综合拳师数据>>>"+tempBoxingTeacherList.toString());
                                 if(flag.equals("first")){
                                     if(tempBoxingTeacherList.size()==0){
-                                        handler.sendEmptyMessage(9);
+                                        handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                     }else {
                                         boxingTeacherList=tempBoxingTeacherList;
-                                        handler.sendEmptyMessage(4);
+                                        handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                                     }
                                 }else if(flag.equals("loadingmore")){
                                     if(tempBoxingTeacherList.size()==0){
@@ -188,33 +189,33 @@ public class BoxingTeacherTotalFragment extends BaseFragment implements XListVie
 
                                     }else {
                                         boxingTeacherList.addAll(tempBoxingTeacherList);
-                                        handler.sendEmptyMessage(7);
+                                        handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                                     }
 
                                 }else if(flag.equals("refresh")){
                                     boxingTeacherList=tempBoxingTeacherList;
-                                    handler.sendEmptyMessage(5);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                                 }
 
                             } else {
                                 if(flag.equals("first")){
-                                    handler.sendEmptyMessage(9);
+                                    handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                 }else if(flag.equals("refresh")){
-                                    handler.sendEmptyMessage(6);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
 
                                 }else if(flag.equals("loadingmore")){
-                                    handler.sendEmptyMessage(8);
+                                    handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                                 }
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                             if(flag.equals("first")){
-                                handler.sendEmptyMessage(9);
+                                handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                             }else if(flag.equals("refresh")){
-                                handler.sendEmptyMessage(6);
+                                handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                             }else if(flag.equals("loadingmore")){
-                                handler.sendEmptyMessage(8);
+                                handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                             }
 
                         }
@@ -229,7 +230,7 @@ public class BoxingTeacherTotalFragment extends BaseFragment implements XListVie
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 4:
+                case FlagUtils.SET_ADAPTER:
                     mListView.setVisibility(View.VISIBLE);
                     mRlNoData.setVisibility(View.GONE);
                     if(myAdapter==null){
@@ -239,24 +240,24 @@ public class BoxingTeacherTotalFragment extends BaseFragment implements XListVie
 
                     break;
 
-                case 9:
+                case FlagUtils.NO_DATAS:
                     mListView.setVisibility(View.GONE);
                     mRlNoData.setVisibility(View.VISIBLE);
                     break;
-                case 5:
+                case FlagUtils.REFRESH_DATAS_COMPLETE:
                     myAdapter.setDatas(boxingTeacherList);
                     mListView.setAdapter(myAdapter);
                     mListView.stopRefresh(true);
                     break;
-                case 7:
+                case FlagUtils.LOADING_MORE_COMPLETE:
                     myAdapter.setDatas(boxingTeacherList);
                     myAdapter.notifyDataSetChanged();
                     mListView.stopLoadMore();
                     break;
-                case 6:
+                case FlagUtils.REFRESH_DATAS_COMPLETE_FALSE:
                     mListView.stopRefresh(false);
                     break;
-                case 8:
+                case FlagUtils.LOADING_MORE_COMPLETE_FALSE:
                     pageIndex--;
                     mListView.stopLoadMore();
                     break;

@@ -23,6 +23,7 @@ import dranora.cn.taiji.activity.BoxingTeacherVideoListDetailActivity;
 import dranora.cn.taiji.adapter.MyViewHolder;
 import dranora.cn.taiji.bean.VideoBean;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LoadingUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.MyUtils;
@@ -133,10 +134,10 @@ public class CoursorFragment extends BaseFragment implements MyViewHolder.MyItem
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         if (flag.equals("refresh")) {
-                            handler.sendEmptyMessage(6);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
 
                         } else if (flag.equals("loadingmore")) {
-                            handler.sendEmptyMessage(8);
+                            handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                         }
                         loadingUtils.dismiss();
                         if (flag.equals("loadingmore")) {
@@ -169,10 +170,10 @@ public class CoursorFragment extends BaseFragment implements MyViewHolder.MyItem
                                 LogUtils.showLog("TaijiApp", "整理好的课程视频集合>>>" + tempVideoList.toString());
                                 if (flag.equals("first")) {
                                     if (tempVideoList.size() == 0) {
-                                        handler.sendEmptyMessage(9);
+                                        handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                     } else {
                                         videoList = tempVideoList;
-                                        handler.sendEmptyMessage(4);
+                                        handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                                     }
                                 } else if (flag.equals("loadingmore")) {
                                     if (tempVideoList.size() == 0) {
@@ -180,28 +181,28 @@ public class CoursorFragment extends BaseFragment implements MyViewHolder.MyItem
                                         pageIndex--;
                                     } else {
                                         videoList.addAll(tempVideoList);
-                                        handler.sendEmptyMessage(7);
+                                        handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                                     }
 
                                 } else if (flag.equals("refresh")) {
                                     videoList = tempVideoList;
-                                    handler.sendEmptyMessage(5);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                                 }
                             } else if (flag.equals("first")) {
-                                handler.sendEmptyMessage(9);
+                                handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                             } else if (flag.equals("refresh")) {
-                                handler.sendEmptyMessage(6);
+                                handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
 
                             } else if (flag.equals("loadingmore")) {
-                                handler.sendEmptyMessage(8);
+                                handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                             if (flag.equals("refresh")) {
-                                handler.sendEmptyMessage(6);
+                                handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                             } else if (flag.equals("loadingmore")) {
-                                handler.sendEmptyMessage(8);
+                                handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                             }
 
                         } finally {
@@ -222,7 +223,7 @@ public class CoursorFragment extends BaseFragment implements MyViewHolder.MyItem
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 4:
+                case FlagUtils.SET_ADAPTER:
                     mRecyclerView.setVisibility(View.VISIBLE);
                     mRlNoData.setVisibility(View.GONE);
                     if (myAdapter == null) {
@@ -233,7 +234,7 @@ public class CoursorFragment extends BaseFragment implements MyViewHolder.MyItem
                     mRecyclerView.setAdapter(myAdapter);
 
                     break;
-                case 5:
+                case FlagUtils.REFRESH_DATAS_COMPLETE:
                     mRecyclerView.setVisibility(View.VISIBLE);
                     mRlNoData.setVisibility(View.GONE);
                     if (myAdapter == null) {
@@ -243,18 +244,18 @@ public class CoursorFragment extends BaseFragment implements MyViewHolder.MyItem
                     mRecyclerView.setAdapter(myAdapter);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
-                case 6:
+                case FlagUtils.REFRESH_DATAS_COMPLETE_FALSE:
                     ToastUtils.showToast(mContext, "刷新失败,请稍候再试");
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
-                case 7:
+                case FlagUtils.LOADING_MORE_COMPLETE:
                     myAdapter.notifyDataSetChanged();
                     break;
-                case 8:
+                case FlagUtils.LOADING_MORE_COMPLETE_FALSE:
                     pageIndex--;
                     ToastUtils.showToast(mContext, "加载失败,请稍候再试");
                     break;
-                case 9:
+                case FlagUtils.NO_DATAS:
                     mRecyclerView.setVisibility(View.GONE);
                     mRlNoData.setVisibility(View.VISIBLE);
                     break;

@@ -42,6 +42,7 @@ import dranora.cn.taiji.bean.BoxingCircleBean;
 import dranora.cn.taiji.bean.CommentBean;
 import dranora.cn.taiji.utils.CommentUtils;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LoadingUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.NetUtils;
@@ -216,9 +217,9 @@ public class FavoriteCircleFragment extends BaseFragment implements XListView.IX
             @Override
             public void onError(Call call, Exception e, int id) {
                 if (flag.equals("refresh")) {
-                    handler.sendEmptyMessage(6);
+                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                 } else if (flag.equals("loadingmore")) {
-                    handler.sendEmptyMessage(8);
+                    handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                 }
                 shapeLoadingDialog.dismiss();
             }
@@ -278,10 +279,10 @@ public class FavoriteCircleFragment extends BaseFragment implements XListView.IX
 
                         if (flag.equals("first")) {
                             if (tempBoxingCircleBeanList.size() == 0) {
-                                handler.sendEmptyMessage(9);
+                                handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                             } else {
                                 boxingCircleBeenList = tempBoxingCircleBeanList;
-                                handler.sendEmptyMessage(4);
+                                handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                             }
 
                         } else if (flag.equals("loadingmore")) {
@@ -291,28 +292,28 @@ public class FavoriteCircleFragment extends BaseFragment implements XListView.IX
                                 mListView.stopLoadMore();
                             } else {
                                 boxingCircleBeenList.addAll(tempBoxingCircleBeanList);
-                                handler.sendEmptyMessage(7);
+                                handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                             }
                         } else if (flag.equals("refresh")) {
                             boxingCircleBeenList = tempBoxingCircleBeanList;
-                            handler.sendEmptyMessage(5);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                         }
                     } else {
                         if (flag.equals("first")) {
-                            handler.sendEmptyMessage(9);
+                            handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                             LoadingUtils.dismiss();
                         } else if (flag.equals("refresh")) {
-                            handler.sendEmptyMessage(6);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                         } else if (flag.equals("loadingmore")) {
-                            handler.sendEmptyMessage(8);
+                            handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (flag.equals("refresh")) {
-                        handler.sendEmptyMessage(6);
+                        handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                     } else if (flag.equals("loadingmore")) {
-                        handler.sendEmptyMessage(8);
+                        handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                     }
                     ToastUtils.showBusyToast(mContext);
                 } finally {
@@ -610,7 +611,7 @@ public class FavoriteCircleFragment extends BaseFragment implements XListView.IX
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 4:
+                case FlagUtils.SET_ADAPTER:
                     mListView.setVisibility(View.VISIBLE);
                     mRlNoMsg.setVisibility(View.GONE);
                     if (myAdapter == null) {
@@ -621,7 +622,7 @@ public class FavoriteCircleFragment extends BaseFragment implements XListView.IX
 
                     break;
 
-                case 5:
+                case FlagUtils.REFRESH_DATAS_COMPLETE:
                     if (myAdapter == null) {
                         myAdapter = new MyAdapter(boxingCircleBeenList);
                     }
@@ -639,23 +640,23 @@ public class FavoriteCircleFragment extends BaseFragment implements XListView.IX
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
 
-                case 6:
+                case FlagUtils.REFRESH_DATAS_COMPLETE_FALSE:
                     mListView.stopRefresh(false);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
-                case 7:
+                case FlagUtils.LOADING_MORE_COMPLETE:
                     myAdapter.setDatas(boxingCircleBeenList);
                     myAdapter.notifyDataSetChanged();
                     mListView.stopLoadMore();
 
                     break;
 
-                case 8:
+                case FlagUtils.LOADING_MORE_COMPLETE_FALSE:
                     pageIndex--;
                     mListView.stopRefresh(false);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
-                case 9:
+                case FlagUtils.NO_DATAS:
                     mListView.setVisibility(View.GONE);
                     mRlNoMsg.setVisibility(View.VISIBLE);
                     break;

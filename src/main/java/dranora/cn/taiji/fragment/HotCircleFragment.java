@@ -41,6 +41,7 @@ import dranora.cn.taiji.bean.BoxingCircleBean;
 import dranora.cn.taiji.bean.CommentBean;
 import dranora.cn.taiji.utils.CommentUtils;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LoadingUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.NetUtils;
@@ -215,9 +216,9 @@ public class HotCircleFragment extends BaseFragment implements XListView.IXListV
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         if (flag.equals("refresh")) {
-                            handler.sendEmptyMessage(6);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                         } else if (flag.equals("loadingmore")) {
-                            handler.sendEmptyMessage(8);
+                            handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                         }
                         shapeLoadingDialog.dismiss();
                     }
@@ -277,10 +278,10 @@ public class HotCircleFragment extends BaseFragment implements XListView.IXListV
                                 //给Listview展示数据
                                 if (flag.equals("first")) {
                                     if (tempBoxingCircleBeanList.size() == 0) {
-                                        handler.sendEmptyMessage(9);
+                                        handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                     } else {
                                         boxingCircleBeenList = tempBoxingCircleBeanList;
-                                        handler.sendEmptyMessage(4);
+                                        handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                                     }
                                 } else if (flag.equals("loadingmore")) {
                                     if (tempBoxingCircleBeanList.size() == 0) {
@@ -289,31 +290,31 @@ public class HotCircleFragment extends BaseFragment implements XListView.IXListV
                                         mListView.stopLoadMore();
                                     } else {
                                         boxingCircleBeenList.addAll(tempBoxingCircleBeanList);
-                                        handler.sendEmptyMessage(7);
+                                        handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                                     }
                                 } else if (flag.equals("refresh")) {
                                     boxingCircleBeenList = tempBoxingCircleBeanList;
-                                    handler.sendEmptyMessage(5);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                                 }
 
                             } else {
                                 if (flag.equals("first")) {
-                                    handler.sendEmptyMessage(9);
+                                    handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                     LoadingUtils.dismiss();
                                 } else if (flag.equals("refresh")) {
-                                    handler.sendEmptyMessage(6);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
 
                                 } else if (flag.equals("loadingmore")) {
-                                    handler.sendEmptyMessage(8);
+                                    handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
 
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             if (flag.equals("refresh")) {
-                                handler.sendEmptyMessage(6);
+                                handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                             } else if (flag.equals("loadingmore")) {
-                                handler.sendEmptyMessage(8);
+                                handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                             }
                         } finally {
                             shapeLoadingDialog.dismiss();
@@ -327,7 +328,7 @@ public class HotCircleFragment extends BaseFragment implements XListView.IXListV
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 4:
+                case FlagUtils.SET_ADAPTER:
                     mListView.setVisibility(View.VISIBLE);
                     mRlNoMsg.setVisibility(View.GONE);
                     if (myAdapter == null) {
@@ -336,7 +337,7 @@ public class HotCircleFragment extends BaseFragment implements XListView.IXListV
                     myAdapter.setDatas(boxingCircleBeenList);
                     mListView.setAdapter(myAdapter);
                     break;
-                case 5:
+                case FlagUtils.REFRESH_DATAS_COMPLETE:
                     //刷新
                     if (myAdapter == null) {
                         myAdapter = new MyAdapter(boxingCircleBeenList);
@@ -354,24 +355,24 @@ public class HotCircleFragment extends BaseFragment implements XListView.IXListV
                     }
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
-                case 6:
+                case FlagUtils.REFRESH_DATAS_COMPLETE_FALSE:
                     //刷新失败
                     mListView.stopRefresh(false);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
-                case 7:
+                case FlagUtils.LOADING_MORE_COMPLETE:
                     //加载更多成功
                     myAdapter.setDatas(boxingCircleBeenList);
                     myAdapter.notifyDataSetChanged();
                     mListView.stopLoadMore();
                     break;
-                case 8:
+                case FlagUtils.LOADING_MORE_COMPLETE_FALSE:
                     //加载更多失败
                     pageIndex--;
                     mListView.stopRefresh(false);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
-                case 9:
+                case FlagUtils.NO_DATAS:
                     //没有数据
                     mListView.setVisibility(View.GONE);
                     mRlNoMsg.setVisibility(View.VISIBLE);

@@ -39,6 +39,7 @@ import dranora.cn.taiji.adapter.DefaultBaseAdapter;
 import dranora.cn.taiji.bean.RecommendBoxingSiteBean;
 import dranora.cn.taiji.bean.RecommendBoxingTeacher;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LoadingUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.MyUtils;
@@ -253,13 +254,13 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case 4:
+                case FlagUtils.SET_ADAPTER:
                     if(myAdapter==null){
                         myAdapter=new MyAdapter(recommendBoxingSiteBeanList);
                     }
                     mListView.setAdapter(myAdapter);
                     break;
-                case 5:
+                case FlagUtils.REFRESH_DATAS_COMPLETE:
                     if(myAdapter==null){
                         myAdapter=new MyAdapter(recommendBoxingSiteBeanList);
                     }
@@ -267,7 +268,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
                     mListView.setAdapter(myAdapter);
                     mListView.stopRefresh(true);
                     break;
-                case 7:
+                case FlagUtils.LOADING_MORE_COMPLETE:
                     myAdapter.setDatas(recommendBoxingSiteBeanList);
                     myAdapter.notifyDataSetChanged();
                     mListView.stopLoadMore();
@@ -338,7 +339,7 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
                                 LogUtils.showLog("mrrlb", "整理的推荐武馆的集合数据>>>"+recommendBoxingSiteBeanList.toString());
                                 if(flag.equals("first")){
                                     recommendBoxingSiteBeanList=tempBoxingSiteList;
-                                    handler.sendEmptyMessage(4);
+                                    handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                                 }else if(flag.equals("loadingmore")){
                                     if(tempBoxingSiteList.size()==0){
                                         ToastUtils.showToast(mContext,"没有更多数据了");
@@ -346,11 +347,11 @@ public class IndexFragment extends BaseFragment implements View.OnClickListener,
                                         mListView.stopLoadMore();
                                     }else {
                                         recommendBoxingSiteBeanList.addAll(tempBoxingSiteList);
-                                        handler.sendEmptyMessage(7);
+                                        handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                                     }
                                 }else if(flag.equals("refresh")){
                                     recommendBoxingSiteBeanList=tempBoxingSiteList;
-                                    handler.sendEmptyMessage(5);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                                 }
 
                             } else {

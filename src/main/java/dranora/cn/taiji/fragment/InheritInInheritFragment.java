@@ -23,6 +23,7 @@ import dranora.cn.taiji.activity.InheritDetailActivity;
 import dranora.cn.taiji.adapter.DefaultBaseAdapter;
 import dranora.cn.taiji.bean.InheritBean;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LoadingUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.NetUtils;
@@ -106,7 +107,7 @@ public class InheritInInheritFragment extends BaseFragment implements XListView.
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case 4:
+                case FlagUtils.SET_ADAPTER:
                     mListView.setVisibility(View.VISIBLE);
                     mRlNoData.setVisibility(View.GONE);
                     if (myAdapter == null){
@@ -115,7 +116,7 @@ public class InheritInInheritFragment extends BaseFragment implements XListView.
                     mListView.setAdapter(myAdapter);
                     break;
 
-                case 5:
+                case FlagUtils.REFRESH_DATAS_COMPLETE:
                     if (myAdapter == null){
                         myAdapter = new MyAdapter(inheritBeanList);
                     }
@@ -124,22 +125,22 @@ public class InheritInInheritFragment extends BaseFragment implements XListView.
                     mListView.stopRefresh(true);
                     break;
 
-                case 6:
+                case FlagUtils.REFRESH_DATAS_COMPLETE_FALSE:
                     mListView.stopRefresh(false);
                     break;
 
-                case 7:
+                case FlagUtils.LOADING_MORE_COMPLETE:
                     myAdapter.setDatas(inheritBeanList);
                     myAdapter.notifyDataSetChanged();
                     mListView.stopLoadMore();
                     break;
 
-                case 8:
+                case FlagUtils.LOADING_MORE_COMPLETE_FALSE:
                     mListView.stopRefresh(false);
                     pageIndex--;
                     break;
 
-                case 9:
+                case FlagUtils.NO_DATAS:
                     mListView.setVisibility(View.GONE);
                     mRlNoData.setVisibility(View.VISIBLE);
                     break;
@@ -171,10 +172,10 @@ public class InheritInInheritFragment extends BaseFragment implements XListView.
             @Override
             public void onError(Call call, Exception e, int id) {
                 if (flag.equals("refresh")) {
-                    handler.sendEmptyMessage(6);
+                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                     LoadingUtils.dismiss();
                 } else if (flag.equals("loadingmore")) {
-                    handler.sendEmptyMessage(8);
+                    handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                 }
                 LoadingUtils.dismiss();
             }
@@ -200,10 +201,10 @@ public class InheritInInheritFragment extends BaseFragment implements XListView.
                         LogUtils.showLog("mrrlb", "整理的传承数据>>>" + tempInheritBeanList.toString());
                         if (flag.equals("first")){
                             if (tempInheritBeanList.size() == 0){
-                                handler.sendEmptyMessage(9);
+                                handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                             }else{
                                 inheritBeanList = tempInheritBeanList;
-                                handler.sendEmptyMessage(4);
+                                handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                             }
                             LoadingUtils.dismiss();
                         }else if (flag.equals("loadingmore")){
@@ -213,19 +214,19 @@ public class InheritInInheritFragment extends BaseFragment implements XListView.
                                 mListView.stopLoadMore();
                             }else{
                                 inheritBeanList.addAll(tempInheritBeanList);
-                                handler.sendEmptyMessage(7);
+                                handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                             }
                         }else if (flag.equals("refresh")){
                             inheritBeanList = tempInheritBeanList;
-                            handler.sendEmptyMessage(5);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                         }
                     }else{
                        if (flag.equals("first")){
-                           handler.sendEmptyMessage(9);
+                           handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                        }else if (flag.equals("refresh")){
-                           handler.sendEmptyMessage(6);
+                           handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                        }else if (flag.equals("loadingmore")){
-                           handler.sendEmptyMessage(8);
+                           handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                        }
                     }
 

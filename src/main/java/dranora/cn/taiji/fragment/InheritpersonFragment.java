@@ -25,6 +25,7 @@ import dranora.cn.taiji.activity.BoxingTeacherDetailActivity;
 import dranora.cn.taiji.adapter.DefaultBaseAdapter;
 import dranora.cn.taiji.bean.BoxingTeacher;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.NetUtils;
 import dranora.cn.taiji.utils.ToastUtils;
@@ -111,7 +112,7 @@ public class InheritpersonFragment extends BaseFragment implements XListView.IXL
          public void handleMessage(Message msg) {
              super.handleMessage(msg);
              switch (msg.what){
-                 case 4:
+                 case FlagUtils.SET_ADAPTER:
                      mListView.setVisibility(View.VISIBLE);
                      mRlNoData.setVisibility(View.GONE);
                      if (myAdapter == null){
@@ -123,7 +124,7 @@ public class InheritpersonFragment extends BaseFragment implements XListView.IXL
                      }
                      break;
 
-                 case 5:
+                 case FlagUtils.REFRESH_DATAS_COMPLETE:
                      if (myAdapter == null){
                          myAdapter = new MyAdapter(boxingTeacherList);
                      }
@@ -132,22 +133,22 @@ public class InheritpersonFragment extends BaseFragment implements XListView.IXL
                      mListView.stopRefresh(true);
                      break;
 
-                 case 6:
+                 case FlagUtils.REFRESH_DATAS_COMPLETE_FALSE:
                      mListView.stopRefresh(false);
                      break;
 
-                 case 7:
+                 case FlagUtils.LOADING_MORE_COMPLETE:
                      myAdapter.setDatas(boxingTeacherList);
                      myAdapter.notifyDataSetChanged();
                      mListView.stopLoadMore();
                      break;
 
-                 case 8:
+                 case FlagUtils.LOADING_MORE_COMPLETE_FALSE:
                      mListView.stopRefresh(false);
                      pageIndex--;
                      break;
 
-                 case 9:
+                 case FlagUtils.NO_DATAS:
                      mListView.setVisibility(View.GONE);
                      mRlNoData.setVisibility(View.VISIBLE);
                      break;
@@ -181,11 +182,11 @@ public class InheritpersonFragment extends BaseFragment implements XListView.IXL
             @Override
             public void onError(Call call, Exception e, int id) {
                 if (flag.equals("first")){
-                    handler.sendEmptyMessage(9);
+                    handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                 }else if (flag.equals("refresh")){
-                    handler.sendEmptyMessage(6);
+                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                 }else if (flag.equals("loadingmore")){
-                    handler.sendEmptyMessage(8);
+                    handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                 }
             }
 
@@ -217,10 +218,10 @@ public class InheritpersonFragment extends BaseFragment implements XListView.IXL
                         LogUtils.showLog("mrrlb", "整理的综合拳师数据>>>" + tempBoxingTeacherList.toString());
                         if (flag.equals("first")){
                             if (tempBoxingTeacherList.size() == 0){
-                                handler.sendEmptyMessage(9);
+                                handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                             }else{
                                 boxingTeacherList = tempBoxingTeacherList;
-                                handler.sendEmptyMessage(4);
+                                handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                             }
                         }else if (flag.equals("loadingmore")){
                             if (tempBoxingTeacherList.size() == 0){
@@ -229,28 +230,28 @@ public class InheritpersonFragment extends BaseFragment implements XListView.IXL
                                 mListView.stopLoadMore();
                             }else{
                                 boxingTeacherList.addAll(tempBoxingTeacherList);
-                                handler.sendEmptyMessage(7);
+                                handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                             }
                         }else if (flag.equals("refresh")){
                             boxingTeacherList = tempBoxingTeacherList;
-                            handler.sendEmptyMessage(5);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                         }
                     }else{
                         if (flag.equals("first")){
-                            handler.sendEmptyMessage(9);
+                            handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                         }else if (flag.equals("refresh")){
-                            handler.sendEmptyMessage(6);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                         }else if (flag.equals("loadingmore")){
-                            handler.sendEmptyMessage(8);
+                            handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                         }
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (flag.equals("refresh")){
-                        handler.sendEmptyMessage(6);
+                        handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                     }else if (flag.equals("loadingmore")){
-                        handler.sendEmptyMessage(8);
+                        handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                     }
                 }
             }

@@ -23,6 +23,7 @@ import dranora.cn.taiji.activity.KungfuSiteDetailActivity;
 import dranora.cn.taiji.adapter.DefaultBaseAdapter;
 import dranora.cn.taiji.bean.RecommendBoxingSiteBean;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.MyUtils;
 import dranora.cn.taiji.utils.NetUtils;
@@ -101,7 +102,7 @@ public class KungFuSiteNearbyFragment extends BaseFragment implements XListView.
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 4://首次加载数据
+                case FlagUtils.SET_ADAPTER://首次加载数据
                     mListView.setVisibility(View.VISIBLE);
                     mRlNoData.setVisibility(View.GONE);
                     if(myAdapter == null) {
@@ -109,7 +110,7 @@ public class KungFuSiteNearbyFragment extends BaseFragment implements XListView.
                     }
                     mListView.setAdapter(myAdapter);
                     break;
-                case 5://刷新数据
+                case FlagUtils.REFRESH_DATAS_COMPLETE://刷新数据
                     if(myAdapter == null) {
                         myAdapter = new MyAdapter(neaybyBoxingSiteBeanList);
                     }
@@ -118,21 +119,21 @@ public class KungFuSiteNearbyFragment extends BaseFragment implements XListView.
                     mListView.setAdapter(myAdapter);
                     mListView.stopRefresh(true);
                     break;
-                case 6://刷新数据失败
+                case FlagUtils.REFRESH_DATAS_COMPLETE_FALSE://刷新数据失败
                     mListView.stopRefresh(false);
 
                     break;
-                case 7://加载更多成功
+                case FlagUtils.LOADING_MORE_COMPLETE://加载更多成功
                     myAdapter.setDatas(neaybyBoxingSiteBeanList);
                     myAdapter.notifyDataSetChanged();
                     mListView.stopLoadMore();
                     break;
-                case 8://加载更多失败
+                case FlagUtils.LOADING_MORE_COMPLETE_FALSE://加载更多失败
                     pageIndex --;
                     mListView.stopRefresh(false);
 
                     break;
-                case 9://显示无数据的界面
+                case FlagUtils.NO_DATAS://显示无数据的界面
 
                     mListView.setVisibility(View.GONE);
                     mRlNoData.setVisibility(View.VISIBLE);
@@ -165,9 +166,9 @@ public class KungFuSiteNearbyFragment extends BaseFragment implements XListView.
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         if (flag.equals("refresh")){
-                            handler.sendEmptyMessage(6);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                         }else if (flag.equals("loadingmore")){
-                            handler.sendEmptyMessage(8);
+                            handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                         }
                     }
 
@@ -198,10 +199,10 @@ public class KungFuSiteNearbyFragment extends BaseFragment implements XListView.
                                 LogUtils.showLog("mrrlb","整理的附近武馆的集合数据>>>"+neaybyBoxingSiteBeanList.toString());
                                 if (flag.equals("first")){
                                     if (tempBoxingTeacherList.size() == 0){
-                                        handler.sendEmptyMessage(9);
+                                        handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                     }else{
                                         neaybyBoxingSiteBeanList = tempBoxingTeacherList ;
-                                        handler.sendEmptyMessage(4);
+                                        handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                                     }
                                 }else if (flag.equals("loadingmore")){
                                     if (tempBoxingTeacherList.size() == 0){
@@ -210,31 +211,31 @@ public class KungFuSiteNearbyFragment extends BaseFragment implements XListView.
                                         mListView.stopLoadMore();
                                     }else{
                                         neaybyBoxingSiteBeanList.addAll(tempBoxingTeacherList) ;
-                                        handler.sendEmptyMessage(7);
+                                        handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                                     }
                                 }else if (flag.equals("refresh")){
 
                                     neaybyBoxingSiteBeanList = tempBoxingTeacherList ;
-                                    handler.sendEmptyMessage(5);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                                 }
 
                             }else{
 
                                 if (flag.equals("first")){
-                                    handler.sendEmptyMessage(9);
+                                    handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                 }else if (flag.equals("refresh")){
-                                    handler.sendEmptyMessage(6);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                                 }else if (flag.equals("loadingmore")){
-                                    handler.sendEmptyMessage(8);
+                                    handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                                 }
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                             if (flag.equals("refresh")){
-                                handler.sendEmptyMessage(6);
+                                handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                             }else if (flag.equals("loadingmore")){
-                                handler.sendEmptyMessage(8);
+                                handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                             }
                         }
 

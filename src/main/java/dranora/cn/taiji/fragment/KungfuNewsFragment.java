@@ -23,6 +23,7 @@ import dranora.cn.taiji.activity.NewsDetailActivity;
 import dranora.cn.taiji.adapter.DefaultBaseAdapter;
 import dranora.cn.taiji.bean.NewsBean;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.NetUtils;
 import dranora.cn.taiji.utils.ToastUtils;
@@ -55,7 +56,7 @@ public class KungfuNewsFragment extends BaseFragment implements XListView.IXList
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 4:
+                case FlagUtils.SET_ADAPTER:
                     mListView.setVisibility(View.VISIBLE);
                     mRlNoData.setVisibility(View.GONE);
                     if (myAdapter == null) {
@@ -63,7 +64,7 @@ public class KungfuNewsFragment extends BaseFragment implements XListView.IXList
                     }
                     mListView.setAdapter(myAdapter);
                     break;
-                case 5:
+                case FlagUtils.REFRESH_DATAS_COMPLETE:
                     if (myAdapter == null) {
                         myAdapter = new MyAdapter(newsBeanList);
                     }
@@ -71,20 +72,20 @@ public class KungfuNewsFragment extends BaseFragment implements XListView.IXList
                     mListView.setAdapter(myAdapter);
                     mListView.stopRefresh(true);
                     break;
-                case 6:
+                case FlagUtils.REFRESH_DATAS_COMPLETE_FALSE:
                     mListView.stopRefresh(false);
                     break;
-                case 7:
+                case FlagUtils.LOADING_MORE_COMPLETE:
                     myAdapter.setDatas(newsBeanList);
                     myAdapter.notifyDataSetChanged();
                     mListView.stopLoadMore();
 
                     break;
-                case 8:
+                case FlagUtils.LOADING_MORE_COMPLETE_FALSE:
                     mListView.stopRefresh(false);
                     pageIndex--;
                     break;
-                case 9:
+                case FlagUtils.NO_DATAS:
                     //无数据
                     mListView.setVisibility(View.GONE);
                     mRlNoData.setVisibility(View.VISIBLE);
@@ -163,9 +164,9 @@ public class KungfuNewsFragment extends BaseFragment implements XListView.IXList
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         if (flag.equals("refresh")) {
-                            handler.sendEmptyMessage(6);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                         } else if (flag.equals("loadingmore")) {
-                            handler.sendEmptyMessage(8);
+                            handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                         }
                     }
 
@@ -196,10 +197,10 @@ public class KungfuNewsFragment extends BaseFragment implements XListView.IXList
                                 }
                                 if(flag.equals("first")){
                                     if(tempNewsBeanList.size()==0){
-                                        handler.sendEmptyMessage(9);
+                                        handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                     }else {
                                         newsBeanList = tempNewsBeanList;
-                                        handler.sendEmptyMessage(4);
+                                        handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                                     }
                                 }else if(flag.equals("loadingmore")){
                                     if(tempNewsBeanList.size()==0){
@@ -208,27 +209,27 @@ public class KungfuNewsFragment extends BaseFragment implements XListView.IXList
                                         mListView.stopLoadMore();
                                     }else {
                                         newsBeanList.addAll(tempNewsBeanList);
-                                        handler.sendEmptyMessage(7);
+                                        handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                                     }
                                 }else if(flag.equals("refresh")){
                                     newsBeanList = tempNewsBeanList;
-                                    handler.sendEmptyMessage(5);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                                 }
                             }else {
                                 if(flag.equals("first")){
-                                    handler.sendEmptyMessage(9);
+                                    handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                 }else if (flag.equals("refresh")){
-                                    handler.sendEmptyMessage(6);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                                 }else if(flag.equals("loadingmore")){
-                                    handler.sendEmptyMessage(8);
+                                    handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             if (flag.equals("refresh")) {
-                                handler.sendEmptyMessage(6);
+                                handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                             } else if (flag.equals("loadingmore")) {
-                                handler.sendEmptyMessage(8);
+                                handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                             }
                         }
                     }

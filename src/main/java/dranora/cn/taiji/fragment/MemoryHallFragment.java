@@ -26,6 +26,7 @@ import dranora.cn.taiji.activity.MemoryHallDetailActivity;
 import dranora.cn.taiji.adapter.MyViewHolder;
 import dranora.cn.taiji.bean.MemoryHallBean;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LoadingUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.MyUtils;
@@ -166,11 +167,11 @@ public class MemoryHallFragment extends BaseFragment implements MyViewHolder.MyI
             @Override
             public void onError(Call call, Exception e, int id) {
                 if (flag.equals("refresh")) {
-                    handler.sendEmptyMessage(6);
+                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                 } else if (flag.equals("loadingmore")) {
                     pageIndex--;
                     isLoadingMore = false;
-                    handler.sendEmptyMessage(8);
+                    handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                 }
                 LoadingUtils.dismiss();
             }
@@ -196,10 +197,10 @@ public class MemoryHallFragment extends BaseFragment implements MyViewHolder.MyI
                         }
                         if (flag.equals("first")) {
                             if (tempMemoryHallBeanList.size() == 0) {
-                                handler.sendEmptyMessage(9);
+                                handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                             } else {
                                 memoryHallBeenList = tempMemoryHallBeanList;
-                                handler.sendEmptyMessage(4);
+                                handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                             }
                         } else if (flag.equals("loadingmore")) {
                             if (tempMemoryHallBeanList.size() == 0) {
@@ -207,28 +208,28 @@ public class MemoryHallFragment extends BaseFragment implements MyViewHolder.MyI
                                 pageIndex--;
                             } else {
                                 memoryHallBeenList.addAll(tempMemoryHallBeanList);
-                                handler.sendEmptyMessage(7);
+                                handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                             }
                         } else if (flag.equals("refresh")) {
                             memoryHallBeenList = tempMemoryHallBeanList;
-                            handler.sendEmptyMessage(5);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                         }
                     } else {
                         if (flag.equals("first")) {
-                            handler.sendEmptyMessage(9);
+                            handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                         } else if (flag.equals("refresh")) {
-                            handler.sendEmptyMessage(6);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                         } else if (flag.equals("loadingmore")) {
-                            handler.sendEmptyMessage(8);
+                            handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (flag.equals("refresh")) {
-                        handler.sendEmptyMessage(6);
+                        handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                     } else if (flag.equals("loadingmore")) {
                         pageIndex--;
-                        handler.sendEmptyMessage(8);
+                        handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                     }
                 } finally {
                     if (flag.equals("loadingmore")) {
@@ -289,7 +290,7 @@ public class MemoryHallFragment extends BaseFragment implements MyViewHolder.MyI
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 4:
+                case FlagUtils.SET_ADAPTER:
                     mRecyclerView.setVisibility(View.VISIBLE);
                     mRlNoData.setVisibility(View.GONE);
                     if (myAdapter == null) {
@@ -298,7 +299,7 @@ public class MemoryHallFragment extends BaseFragment implements MyViewHolder.MyI
                     myAdapter.setMyItemClickListener(MemoryHallFragment.this);
                     mRecyclerView.setAdapter(myAdapter);
                     break;
-                case 5:
+                case FlagUtils.REFRESH_DATAS_COMPLETE:
                     mRecyclerView.setVisibility(View.VISIBLE);
                     mRlNoData.setVisibility(View.GONE);
                     if (myAdapter == null) {
@@ -308,17 +309,17 @@ public class MemoryHallFragment extends BaseFragment implements MyViewHolder.MyI
                     mRecyclerView.setAdapter(myAdapter);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
-                case 6:
+                case FlagUtils.REFRESH_DATAS_COMPLETE_FALSE:
                     ToastUtils.showToast(mContext, "刷新失败,请稍候再试");
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
-                case 7:
+                case FlagUtils.LOADING_MORE_COMPLETE:
                     myAdapter.notifyDataSetChanged();
                     break;
-                case 8:
+                case FlagUtils.LOADING_MORE_COMPLETE_FALSE:
                     ToastUtils.showToast(mContext, "加载失败,请稍候再试");
                     break;
-                case 9:
+                case FlagUtils.NO_DATAS:
                     mRecyclerView.setVisibility(View.GONE);
                     mRlNoData.setVisibility(View.VISIBLE);
                     break;

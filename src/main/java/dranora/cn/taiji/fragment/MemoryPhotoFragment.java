@@ -24,6 +24,7 @@ import dranora.cn.taiji.activity.MemoryHallPhotoDetailActivity;
 import dranora.cn.taiji.adapter.MyViewHolder;
 import dranora.cn.taiji.bean.MemoryHallPhotoBean;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.MyUtils;
 import dranora.cn.taiji.utils.NetUtils;
@@ -168,11 +169,11 @@ public class MemoryPhotoFragment extends BaseFragment implements MyViewHolder.My
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         if (flag.equals("first")) {
-                            handler.sendEmptyMessage(9);
+                            handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                         } else if (flag.equals("refresh")) {
-                            handler.sendEmptyMessage(6);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                         } else if (flag.equals("loadingmore")) {
-                            handler.sendEmptyMessage(8);
+                            handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                         }
                     }
 
@@ -195,10 +196,10 @@ public class MemoryPhotoFragment extends BaseFragment implements MyViewHolder.My
                                 }
                                 if (flag.equals("first")) {
                                     if (tempMemoryHallPhotoBeanListList.size() == 0) {
-                                        handler.sendEmptyMessage(9);
+                                        handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                     } else {
                                         memoryHallPhotoBeanList = tempMemoryHallPhotoBeanListList;
-                                        handler.sendEmptyMessage(4);
+                                        handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                                     }
                                 } else if (flag.equals("loadingmore")) {
                                     if (tempMemoryHallPhotoBeanListList.size() == 0) {
@@ -207,29 +208,29 @@ public class MemoryPhotoFragment extends BaseFragment implements MyViewHolder.My
                                         isLoadingMore = false;
                                     } else {
                                         memoryHallPhotoBeanList.addAll(tempMemoryHallPhotoBeanListList);
-                                        handler.sendEmptyMessage(7);
+                                        handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                                     }
                                 } else if (flag.equals("refresh")) {
                                     memoryHallPhotoBeanList = tempMemoryHallPhotoBeanListList;
-                                    handler.sendEmptyMessage(5);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                                 }
                             } else {
                                 if (flag.equals("first")) {
-                                    handler.sendEmptyMessage(9);
+                                    handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                 } else if (flag.equals("refresh")) {
-                                    handler.sendEmptyMessage(6);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                                 } else if (flag.equals("loadingmore")) {
-                                    handler.sendEmptyMessage(8);
+                                    handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             if (flag.equals("first")) {
-                                handler.sendEmptyMessage(9);
+                                handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                             } else if (flag.equals("refresh")) {
-                                handler.sendEmptyMessage(6);
+                                handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                             } else if (flag.equals("loadingmore")) {
-                                handler.sendEmptyMessage(8);
+                                handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                             }
                         }
                     }
@@ -283,7 +284,7 @@ public class MemoryPhotoFragment extends BaseFragment implements MyViewHolder.My
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 4://第一次获取数据成功且非空
+                case FlagUtils.SET_ADAPTER://第一次获取数据成功且非空
                     mRecyclerView.setVisibility(View.VISIBLE);
                     mRlNoData.setVisibility(View.GONE);
 
@@ -293,7 +294,7 @@ public class MemoryPhotoFragment extends BaseFragment implements MyViewHolder.My
                     }
                     mRecyclerView.setAdapter(myAdapter);
                     break;
-                case 5://下拉刷新获得数据，刷新
+                case FlagUtils.REFRESH_DATAS_COMPLETE://下拉刷新获得数据，刷新
                     mRecyclerView.setVisibility(View.VISIBLE);
                     mRlNoData.setVisibility(View.GONE);
                     if (myAdapter == null) {
@@ -303,20 +304,20 @@ public class MemoryPhotoFragment extends BaseFragment implements MyViewHolder.My
                     mRecyclerView.setAdapter(myAdapter);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
-                case 6://下拉刷新操作失败
+                case FlagUtils.REFRESH_DATAS_COMPLETE_FALSE://下拉刷新操作失败
                     ToastUtils.showToast(mContext, "刷新失败,请稍候再试");
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
-                case 7://上拉加载更多
+                case FlagUtils.LOADING_MORE_COMPLETE://上拉加载更多
                     isLoadingMore = false;
                     myAdapter.notifyDataSetChanged();
                     break;
-                case 8://上拉加载更多失败
+                case FlagUtils.LOADING_MORE_COMPLETE_FALSE://上拉加载更多失败
                     ToastUtils.showToast(mContext, "加载失败,请稍候再试");
                     pageIndex = pageIndex - 1;
                     isLoadingMore = false;
                     break;
-                case 9://第一次获取数据为空或失败
+                case FlagUtils.NO_DATAS://第一次获取数据为空或失败
                     mRecyclerView.setVisibility(View.GONE);
                     mRlNoData.setVisibility(View.VISIBLE);
                     break;

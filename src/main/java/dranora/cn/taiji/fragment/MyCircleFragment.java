@@ -27,6 +27,7 @@ import dranora.cn.taiji.activity.BoxingCircleDetailActivity;
 import dranora.cn.taiji.adapter.DefaultBaseAdapter;
 import dranora.cn.taiji.bean.BoxingCircleBean;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LoadingUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.NetUtils;
@@ -70,7 +71,7 @@ public class MyCircleFragment extends BaseFragment implements XListView.IXListVi
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 4: //加载数据
+                    case FlagUtils.SET_ADAPTER: //加载数据
                         mListView.setVisibility(View.VISIBLE);
                         mRlNoMsg.setVisibility(View.GONE);
                         if (myAdapter == null) {
@@ -79,7 +80,7 @@ public class MyCircleFragment extends BaseFragment implements XListView.IXListVi
                         myAdapter.setDatas(boxingCircleBeenList);
                         mListView.setAdapter(myAdapter);
                         break;
-                    case 5://刷新数据
+                    case FlagUtils.REFRESH_DATAS_COMPLETE://刷新数据
                         if (myAdapter == null) {
                             myAdapter = new MyAdapter(boxingCircleBeenList);
                         }
@@ -96,21 +97,21 @@ public class MyCircleFragment extends BaseFragment implements XListView.IXListVi
                         }
                         mSwipeRefreshLayout.setRefreshing(false);
                         break;
-                    case 6://刷新失败
+                    case FlagUtils.REFRESH_DATAS_COMPLETE_FALSE://刷新失败
                         mListView.stopRefresh(false);
                         mSwipeRefreshLayout.setRefreshing(false);
                         break;
-                    case 7://加载更多数据
+                    case FlagUtils.LOADING_MORE_COMPLETE://加载更多数据
                         myAdapter.setDatas(boxingCircleBeenList);
                         myAdapter.notifyDataSetChanged();
                         mListView.stopLoadMore();
                         break;
-                    case 8://加载更多失败
+                    case FlagUtils.LOADING_MORE_COMPLETE_FALSE://加载更多失败
                         pageIndex--;
                         mListView.stopRefresh(false);
                         mSwipeRefreshLayout.setRefreshing(false);
                         break;
-                    case 9://没有拳圈，显示无数据布局
+                    case FlagUtils.NO_DATAS://没有拳圈，显示无数据布局
                         mListView.setVisibility(View.GONE);
                         mRlNoMsg.setVisibility(View.VISIBLE);
                         break;
@@ -225,9 +226,9 @@ public class MyCircleFragment extends BaseFragment implements XListView.IXListVi
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         if (flag.equals("refresh")) {
-                            handler.sendEmptyMessage(6);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                         } else if (flag.equals("loadingmore")) {
-                            handler.sendEmptyMessage(8);
+                            handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                         }
                         shapeLoadingDialog.dismiss();
                     }
@@ -262,10 +263,10 @@ public class MyCircleFragment extends BaseFragment implements XListView.IXListVi
                                 if (flag.equals("first")) {
                                     if (tempBoxingCircleBeanList.size() == 0) {
                                         //显示没有拳圈的布局
-                                        handler.sendEmptyMessage(9);
+                                        handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                     } else {
                                         boxingCircleBeenList = tempBoxingCircleBeanList;
-                                        handler.sendEmptyMessage(4);
+                                        handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                                     }
                                 } else if (flag.equals("loadingmore")) {
                                     if (tempBoxingCircleBeanList.size() == 0) {
@@ -274,29 +275,29 @@ public class MyCircleFragment extends BaseFragment implements XListView.IXListVi
                                         mListView.stopLoadMore();
                                     } else {
                                         boxingCircleBeenList.addAll(tempBoxingCircleBeanList);
-                                        handler.sendEmptyMessage(7);
+                                        handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                                     }
                                 } else if (flag.equals("refresh")) {
                                     boxingCircleBeenList = tempBoxingCircleBeanList;
-                                    handler.sendEmptyMessage(5);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                                 }
                             } else {
                                 if (flag.equals("first")) {
                                     //显示没有拳圈的布局
-                                    handler.sendEmptyMessage(9);
+                                    handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                     LoadingUtils.dismiss();
                                 } else if (flag.equals("refresh")) {
-                                    handler.sendEmptyMessage(6);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                                 } else if (flag.equals("loadingmore")) {
-                                    handler.sendEmptyMessage(8);
+                                    handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             if (flag.equals("refresh")) {
-                                handler.sendEmptyMessage(6);
+                                handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                             } else if (flag.equals("loadingmore")) {
-                                handler.sendEmptyMessage(8);
+                                handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                             }
                         } finally {
                             shapeLoadingDialog.dismiss();

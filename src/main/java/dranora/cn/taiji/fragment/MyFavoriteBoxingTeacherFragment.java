@@ -26,6 +26,7 @@ import dranora.cn.taiji.adapter.DefaultBaseAdapter;
 import dranora.cn.taiji.bean.BoxingTeacher;
 import dranora.cn.taiji.hx.ui.ChatActivity;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LoadingUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.NetUtils;
@@ -152,9 +153,9 @@ public class MyFavoriteBoxingTeacherFragment extends BaseFragment implements XLi
             @Override
             public void onError(Call call, Exception e, int id) {
                 if(flag.equals("refresh")){
-                    handler.sendEmptyMessage(6);
+                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                 }else if(flag.equals("loadingmore")){
-                    handler.sendEmptyMessage(8);
+                    handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                 }
                 LoadingUtils.dismiss();
             }
@@ -181,10 +182,10 @@ public class MyFavoriteBoxingTeacherFragment extends BaseFragment implements XLi
                         }
                         if(flag.equals("first")){
                             if(tempBoxingTeacherList.size() == 0){
-                            handler.sendEmptyMessage(9);
+                            handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                             }else{
                             boxingTeacherList = tempBoxingTeacherList;
-                            handler.sendEmptyMessage(4);
+                            handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                             }
                         }else  if(flag.equals("loadingmore")) {
                             if(tempBoxingTeacherList.size() == 0){
@@ -193,27 +194,27 @@ public class MyFavoriteBoxingTeacherFragment extends BaseFragment implements XLi
                                 mListView.stopLoadMore();
                             }else{
                                 boxingTeacherList.addAll(tempBoxingTeacherList);
-                                handler.sendEmptyMessage(7);
+                                handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                             }
                         }else if(flag.equals("refresh")){
                             boxingTeacherList = tempBoxingTeacherList;
-                            handler.sendEmptyMessage(5);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                         }
                     }else{
                         if(flag.equals("first")){
-                            handler.sendEmptyMessage(9);
+                            handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                         }else if(flag.equals("refresh")){
-                            handler.sendEmptyMessage(6);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                         }else  if(flag.equals("loadingmore")) {
-                            handler.sendEmptyMessage(8);
+                            handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if(flag.equals("refresh")){
-                        handler.sendEmptyMessage(6);
+                        handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                     }else if(flag.equals("loadingmore")){
-                        handler.sendEmptyMessage(8);
+                        handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                     }
                 }finally {
                     LoadingUtils.dismiss();
@@ -227,7 +228,7 @@ public class MyFavoriteBoxingTeacherFragment extends BaseFragment implements XLi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case 4:
+                case FlagUtils.SET_ADAPTER:
 
                     mListView.setVisibility(View.VISIBLE);
                     mRlNoData.setVisibility(View.GONE);
@@ -236,7 +237,7 @@ public class MyFavoriteBoxingTeacherFragment extends BaseFragment implements XLi
                     }
                     mListView.setAdapter(myAdapter);
                     break;
-                case 5:
+                case FlagUtils.REFRESH_DATAS_COMPLETE:
                     if(myAdapter == null){
                         myAdapter = new MyAdapter(boxingTeacherList);
                     }
@@ -244,19 +245,19 @@ public class MyFavoriteBoxingTeacherFragment extends BaseFragment implements XLi
                     mListView.setAdapter(myAdapter);
                     mListView.stopRefresh(true);
                     break;
-                case 6:
+                case FlagUtils.REFRESH_DATAS_COMPLETE_FALSE:
                     mListView.stopRefresh(false);
                     break;
-                case 7:
+                case FlagUtils.LOADING_MORE_COMPLETE:
                     myAdapter.setDatas(boxingTeacherList);
                     myAdapter.notifyDataSetChanged();
                     mListView.stopLoadMore();
                     break;
-                case 8:
+                case FlagUtils.LOADING_MORE_COMPLETE_FALSE:
                     pageIndex--;
                     mListView.stopLoadMore();
                     break;
-                case 9:
+                case FlagUtils.NO_DATAS:
                     mListView.setVisibility(View.GONE);
                     mRlNoData.setVisibility(View.VISIBLE);
                     break;

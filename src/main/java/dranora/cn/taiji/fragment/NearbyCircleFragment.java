@@ -41,6 +41,7 @@ import dranora.cn.taiji.bean.BoxingCircleBean;
 import dranora.cn.taiji.bean.CommentBean;
 import dranora.cn.taiji.utils.CommentUtils;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LoadingUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.NetUtils;
@@ -205,9 +206,9 @@ public class NearbyCircleFragment extends BaseFragment implements XListView.IXLi
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         if (flag.equals("refresh")) {
-                            handler.sendEmptyMessage(6);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                         } else if (flag.equals("loadingmore")) {
-                            handler.sendEmptyMessage(8);
+                            handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                         }
 
                         shapeLoadingDialog.dismiss();
@@ -266,11 +267,11 @@ public class NearbyCircleFragment extends BaseFragment implements XListView.IXLi
                                 if (flag.equals("first")) {
                                     if (tempBoxingCircleBeanList.size() == 0) {
                                         //没有数据
-                                        handler.sendEmptyMessage(9);
+                                        handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                     } else {
                                         //有数据
                                         boxingCircleBeenList = tempBoxingCircleBeanList;
-                                        handler.sendEmptyMessage(4);
+                                        handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                                     }
                                 } else if (flag.equals("loadingmore")) {
                                     //上拉加载
@@ -282,23 +283,23 @@ public class NearbyCircleFragment extends BaseFragment implements XListView.IXLi
                                     } else {
                                         //有更多数据
                                         boxingCircleBeenList.addAll(tempBoxingCircleBeanList);
-                                        handler.sendEmptyMessage(7);
+                                        handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                                     }
                                 } else if (flag.equals("refresh")) {
                                     //下拉刷新
                                     boxingCircleBeenList = tempBoxingCircleBeanList;
-                                    handler.sendEmptyMessage(5);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                                 }
                             } else {
                                 //请求失败
                                 if (flag.equals("first")) {
                                     //第一次加载就失败
-                                    handler.sendEmptyMessage(9);
+                                    handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                     LoadingUtils.dismiss();
                                 } else if (flag.equals("refresh")) {
-                                    handler.sendEmptyMessage(6);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                                 } else if (flag.equals("loadingmore")) {
-                                    handler.sendEmptyMessage(8);
+                                    handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                                 }
                             }
                         } catch (JSONException e) {
@@ -419,7 +420,7 @@ public class NearbyCircleFragment extends BaseFragment implements XListView.IXLi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 4://隐藏没有数据的那个界面
+                case FlagUtils.SET_ADAPTER://隐藏没有数据的那个界面
                     mListView.setVisibility(View.VISIBLE);
                     mRlNoMsg.setVisibility(View.GONE);
                     if (myAdapter == null) {
@@ -428,7 +429,7 @@ public class NearbyCircleFragment extends BaseFragment implements XListView.IXLi
                     myAdapter.setDatas(boxingCircleBeenList);
                     mListView.setAdapter(myAdapter);
                     break;
-                case 5:
+                case FlagUtils.REFRESH_DATAS_COMPLETE:
                     if (myAdapter == null) {
                         myAdapter = new MyAdapter(boxingCircleBeenList);
                     }
@@ -445,23 +446,23 @@ public class NearbyCircleFragment extends BaseFragment implements XListView.IXLi
                     }
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
-                case 6:
+                case FlagUtils.REFRESH_DATAS_COMPLETE_FALSE:
                     //停止下拉刷新
                     mListView.stopRefresh(false);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
-                case 7:
+                case FlagUtils.LOADING_MORE_COMPLETE:
                     myAdapter.setDatas(boxingCircleBeenList);
                     myAdapter.notifyDataSetChanged();
                     mListView.stopLoadMore();
                     break;
-                case 8:
+                case FlagUtils.LOADING_MORE_COMPLETE_FALSE:
                     //停止刷新
                     pageIndex--;
                     mListView.stopRefresh(false);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
-                case 9://显示没有数据的那个界面
+                case FlagUtils.NO_DATAS://显示没有数据的那个界面
                     mListView.setVisibility(View.GONE);
                     mRlNoMsg.setVisibility(View.VISIBLE);
                     break;

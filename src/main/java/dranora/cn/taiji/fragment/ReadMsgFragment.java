@@ -26,6 +26,7 @@ import dranora.cn.taiji.activity.MsgDetailActivity;
 import dranora.cn.taiji.adapter.DefaultBaseAdapter;
 import dranora.cn.taiji.bean.MsgBean;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LoadingUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.NetUtils;
@@ -157,9 +158,9 @@ public class ReadMsgFragment extends BaseFragment implements XListView.IXListVie
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         if(flag.equals("refresh")){
-                            handler.sendEmptyMessage(6);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                         }else if(flag.equals("loadingmore")){
-                            handler.sendEmptyMessage(8);
+                            handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                         }
                         shapeLoadingDialog.dismiss();
                     }
@@ -188,10 +189,10 @@ public class ReadMsgFragment extends BaseFragment implements XListView.IXListVie
                                 LogUtils.showLog("mrrlb","整理的已读消息数据>>>"+tempMsgBeanList.toString());
                                 if(flag.equals("first")){
                                     if(tempMsgBeanList.size()==0){
-                                        handler.sendEmptyMessage(9);
+                                        handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                     }else{
                                         msgBeanList=tempMsgBeanList;
-                                        handler.sendEmptyMessage(4);
+                                        handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                                     }
                                 }else if(flag.equals("loadingmore")){
                                     if(tempMsgBeanList.size()==0){
@@ -200,20 +201,20 @@ public class ReadMsgFragment extends BaseFragment implements XListView.IXListVie
                                         mListView.stopLoadMore();
                                     }else{
                                         msgBeanList.addAll(tempMsgBeanList);
-                                        handler.sendEmptyMessage(7);
+                                        handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                                     }
                                 }else if(flag.equals("refresh")){
                                     msgBeanList=tempMsgBeanList;
-                                    handler.sendEmptyMessage(5);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                                 }
                             }else{
                                 if(flag.equals("first")){
-                                    handler.sendEmptyMessage(9);
+                                    handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                     LoadingUtils.dismiss();
                                 }else if(flag.equals("refresh")){
-                                    handler.sendEmptyMessage(6);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                                 }else if(flag.equals("loadingmore")){
-                                    handler.sendEmptyMessage(8);
+                                    handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                                 }
                             }
                         } catch (JSONException e) {
@@ -230,7 +231,7 @@ public class ReadMsgFragment extends BaseFragment implements XListView.IXListVie
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case 4:
+                case FlagUtils.SET_ADAPTER:
                     mListView.setVisibility(View.VISIBLE);
                     mRlNoMsg.setVisibility(View.GONE);
                     if (myAdapter == null){
@@ -240,7 +241,7 @@ public class ReadMsgFragment extends BaseFragment implements XListView.IXListVie
                     mListView.setAdapter(myAdapter);
                     break;
                 //下拉刷新成功的时候
-                case 5:
+                case FlagUtils.REFRESH_DATAS_COMPLETE:
                     if (myAdapter == null){
                         myAdapter = new MyAdapter(msgBeanList);
                     }
@@ -257,24 +258,24 @@ public class ReadMsgFragment extends BaseFragment implements XListView.IXListVie
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
                     //下拉刷新失败
-                case 6:
+                case FlagUtils.REFRESH_DATAS_COMPLETE_FALSE:
                     mListView.stopRefresh(false);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 //上拉加载更多成功
-                case 7:
+                case FlagUtils.LOADING_MORE_COMPLETE:
                     myAdapter.setDatas(msgBeanList);
                     myAdapter.notifyDataSetChanged();
                     mListView.stopLoadMore();
                     break;
                 //上拉加载更多失败
-                case 8:
+                case FlagUtils.LOADING_MORE_COMPLETE_FALSE:
                     pageIndex--;
                     mListView.stopRefresh(false);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 //数据为空的时候
-                case 9:
+                case FlagUtils.NO_DATAS:
                     mListView.setVisibility(View.GONE);
                     mRlNoMsg.setVisibility(View.VISIBLE);
             }

@@ -25,6 +25,7 @@ import dranora.cn.taiji.activity.KungfuSiteDetailActivity;
 import dranora.cn.taiji.adapter.DefaultBaseAdapter;
 import dranora.cn.taiji.bean.RecommendBoxingSiteBean;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.MyUtils;
 import dranora.cn.taiji.utils.NetUtils;
@@ -175,7 +176,7 @@ public class RecommendKungfuSiteFragment extends BaseFragment implements XListVi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 4:
+                case FlagUtils.SET_ADAPTER:
 
                     mListView.setVisibility(View.VISIBLE);
                     mRlNoData.setVisibility(View.GONE);
@@ -190,7 +191,7 @@ public class RecommendKungfuSiteFragment extends BaseFragment implements XListVi
                     }
 
                     break;
-                case 5:
+                case FlagUtils.REFRESH_DATAS_COMPLETE:
                     if (myAdapter == null) {
                         myAdapter = new MyAdapter(recommendBoxingSiteBeanList);
                     }
@@ -198,20 +199,20 @@ public class RecommendKungfuSiteFragment extends BaseFragment implements XListVi
                     mListView.setAdapter(myAdapter);
                     mListView.stopRefresh(true);
                     break;
-                case 6:
+                case FlagUtils.REFRESH_DATAS_COMPLETE_FALSE:
                     mListView.stopRefresh(false);
                     break;
-                case 7:
+                case FlagUtils.LOADING_MORE_COMPLETE:
                     myAdapter.setDatas(recommendBoxingSiteBeanList);
                     myAdapter.notifyDataSetChanged();
 
                     mListView.stopLoadMore();
                     break;
-                case 8:
+                case FlagUtils.LOADING_MORE_COMPLETE_FALSE:
                     pageIndex--;
                     mListView.stopRefresh(false);
                     break;
-                case 9:
+                case FlagUtils.NO_DATAS:
                     mListView.setVisibility(View.GONE);
                     mRlNoData.setVisibility(View.VISIBLE);
                     break;
@@ -235,9 +236,9 @@ public class RecommendKungfuSiteFragment extends BaseFragment implements XListVi
             @Override
             public void onError(Call call, Exception e, int id) {
                 if (flag.equals("refresh")) {
-                    handler.sendEmptyMessage(6);
+                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                 } else if (flag.equals("loadingmore")) {
-                    handler.sendEmptyMessage(8);
+                    handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                 }
             }
 
@@ -267,11 +268,11 @@ public class RecommendKungfuSiteFragment extends BaseFragment implements XListVi
                         LogUtils.showLog("mrrlb", "整理的推荐武馆的集合数据>>>" + recommendBoxingSiteBeanList.toString());
                         if (flag.equals("first")) {
                             if (tempBoxingTeacherList.size() == 0) {
-                                handler.sendEmptyMessage(9);
+                                handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                             } else {
                                 recommendBoxingSiteBeanList.clear();
                                 recommendBoxingSiteBeanList = tempBoxingTeacherList;
-                                handler.sendEmptyMessage(4);
+                                handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                             }
                         } else if (flag.equals("loadingmore")) {
                             if (tempBoxingTeacherList.size() == 0) {
@@ -280,20 +281,20 @@ public class RecommendKungfuSiteFragment extends BaseFragment implements XListVi
                                 mListView.stopLoadMore();
                             } else {
                                 recommendBoxingSiteBeanList.addAll(tempBoxingTeacherList);
-                                handler.sendEmptyMessage(7);
+                                handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                             }
                         } else if (flag.equals("refresh")) {
                             recommendBoxingSiteBeanList = tempBoxingTeacherList;
-                            handler.sendEmptyMessage(5);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                         }
 
                     } else {
                         if (flag.equals("first")) {
-                            handler.sendEmptyMessage(9);
+                            handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                         } else if (flag.equals("refresh")) {
-                            handler.sendEmptyMessage(6);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                         } else if (flag.equals("loadingmore")) {
-                            handler.sendEmptyMessage(8);
+                            handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                         }
                     }
                 } catch (JSONException e) {

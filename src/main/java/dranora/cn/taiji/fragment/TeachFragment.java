@@ -26,6 +26,7 @@ import dranora.cn.taiji.activity.CourseDetailActivity2;
 import dranora.cn.taiji.adapter.MyViewHolder;
 import dranora.cn.taiji.bean.VideoBean;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.MyUtils;
 import dranora.cn.taiji.utils.NetUtils;
@@ -140,9 +141,9 @@ public class TeachFragment extends BaseFragment implements MyViewHolder.MyItemCl
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         if (flag.equals("refresh")) {
-                            handler.sendEmptyMessage(6);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                         } else if (flag.equals("loadingmore")) {
-                            handler.sendEmptyMessage(8);
+                            handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                             isLoadingMore = false;
                         }
                     }
@@ -174,10 +175,10 @@ public class TeachFragment extends BaseFragment implements MyViewHolder.MyItemCl
 
                                 if (flag.equals("first")) {
                                     if (tempVideoList.size() == 0) {
-                                        handler.sendEmptyMessage(9);
+                                        handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                     } else {
                                         videoList = tempVideoList;
-                                        handler.sendEmptyMessage(4);
+                                        handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                                     }
                                 } else if (flag.equals("loadingmore")) {
                                     if (tempVideoList.size() == 0) {
@@ -185,19 +186,19 @@ public class TeachFragment extends BaseFragment implements MyViewHolder.MyItemCl
                                         pageIndex--;
                                     } else {
                                         videoList.addAll(tempVideoList);
-                                        handler.sendEmptyMessage(7);
+                                        handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                                     }
                                 } else if (flag.equals("refresh")) {
                                     videoList = tempVideoList;
-                                    handler.sendEmptyMessage(5);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                                 }
                             } else {
                                 if (flag.equals("first")) {
-                                    handler.sendEmptyMessage(9);
+                                    handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                 } else if (flag.equals("refresh")) {
-                                    handler.sendEmptyMessage(6);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                                 } else if (flag.equals("loadingmore")) {
-                                    handler.sendEmptyMessage(8);
+                                    handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                                 }
                             }
                         } catch (JSONException e) {
@@ -213,7 +214,7 @@ public class TeachFragment extends BaseFragment implements MyViewHolder.MyItemCl
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 4:
+                case FlagUtils.SET_ADAPTER:
                     mRecyclerView.setVisibility(View.VISIBLE);
                     mRlNoData.setVisibility(View.GONE);
 
@@ -224,7 +225,7 @@ public class TeachFragment extends BaseFragment implements MyViewHolder.MyItemCl
                     mRecyclerView.setAdapter(myAdapter);
                     break;
 
-                case 5:
+                case FlagUtils.REFRESH_DATAS_COMPLETE:
                     mRecyclerView.setVisibility(View.VISIBLE);
                     mRlNoData.setVisibility(View.GONE);
                     if (myAdapter == null) {
@@ -235,20 +236,20 @@ public class TeachFragment extends BaseFragment implements MyViewHolder.MyItemCl
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
 
-                case 6:
+                case FlagUtils.REFRESH_DATAS_COMPLETE_FALSE:
                     ToastUtils.showToast(mContext, "刷新失败,请稍候再试");
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
 
-                case 7:
+                case FlagUtils.LOADING_MORE_COMPLETE:
                     myAdapter.notifyDataSetChanged();
                     break;
-                case 8:
+                case FlagUtils.LOADING_MORE_COMPLETE_FALSE:
                     pageIndex--;
                     ToastUtils.showToast(mContext, "加载失败,请稍候再试");
                     break;
 
-                case 9:
+                case FlagUtils.NO_DATAS:
                     mRecyclerView.setVisibility(View.GONE);
                     mRlNoData.setVisibility(View.VISIBLE);
                     break;

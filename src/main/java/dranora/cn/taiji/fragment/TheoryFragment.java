@@ -23,6 +23,7 @@ import dranora.cn.taiji.activity.NewsDetailActivity;
 import dranora.cn.taiji.adapter.DefaultBaseAdapter;
 import dranora.cn.taiji.bean.NewsBean;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.NetUtils;
 import dranora.cn.taiji.utils.ToastUtils;
@@ -53,7 +54,7 @@ public class TheoryFragment extends BaseFragment implements XListView.IXListView
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 4:
+                case FlagUtils.SET_ADAPTER:
                     mListView.setVisibility(View.VISIBLE);
                     mRlNoData.setVisibility(View.GONE);
 
@@ -63,7 +64,7 @@ public class TheoryFragment extends BaseFragment implements XListView.IXListView
                     mListView.setAdapter(myAdapter);
                     break;
 
-                case 5:
+                case FlagUtils.REFRESH_DATAS_COMPLETE:
                     if (myAdapter == null) {
                         myAdapter = new MyAdapter(newsBeanList);
                     }
@@ -72,22 +73,22 @@ public class TheoryFragment extends BaseFragment implements XListView.IXListView
                     mListView.stopRefresh(true);
                     break;
 
-                case 6://刷新失败
+                case FlagUtils.REFRESH_DATAS_COMPLETE_FALSE://刷新失败
                     mListView.stopRefresh(false);
                     break;
 
 
-                case 7://加载更多成功
+                case FlagUtils.LOADING_MORE_COMPLETE://加载更多成功
                     myAdapter.setDatas(newsBeanList);
                     myAdapter.notifyDataSetChanged();
                     mListView.stopLoadMore();
                     break;
-                case 8://加载更多失败
+                case FlagUtils.LOADING_MORE_COMPLETE_FALSE://加载更多失败
                     mListView.stopRefresh(false);
                     pageIndex--;
                     break;
 
-                case 9:
+                case FlagUtils.NO_DATAS:
                     mListView.setVisibility(View.GONE);
                     mRlNoData.setVisibility(View.VISIBLE);
                     break;
@@ -168,9 +169,9 @@ public class TheoryFragment extends BaseFragment implements XListView.IXListView
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         if (flag.equals("refresh")) {
-                            handler.sendEmptyMessage(6);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                         } else if (flag.equals("loadingmore")) {
-                            handler.sendEmptyMessage(8);
+                            handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                         }
                     }
 
@@ -203,10 +204,10 @@ public class TheoryFragment extends BaseFragment implements XListView.IXListView
 
                                 if (flag.equals("first")) {
                                     if (tempNewsBeanList.size() == 0) {
-                                        handler.sendEmptyMessage(9);
+                                        handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                     } else {
                                         newsBeanList = tempNewsBeanList;
-                                        handler.sendEmptyMessage(4);
+                                        handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                                     }
                                 } else if (flag.equals("loadingmore")) {
                                     if (tempNewsBeanList.size() == 0) {
@@ -215,19 +216,19 @@ public class TheoryFragment extends BaseFragment implements XListView.IXListView
                                         mListView.stopLoadMore();
                                     } else {
                                         newsBeanList.addAll(tempNewsBeanList);
-                                        handler.sendEmptyMessage(7);
+                                        handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                                     }
                                 } else if (flag.equals("refresh")) {
                                     newsBeanList = tempNewsBeanList;
-                                    handler.sendEmptyMessage(5);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                                 }
                             } else {
                                 if (flag.equals("first")) {
-                                    handler.sendEmptyMessage(9);
+                                    handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                 } else if (flag.equals("refresh")) {
-                                    handler.sendEmptyMessage(6);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                                 } else if (flag.equals("loadingmore")) {
-                                    handler.sendEmptyMessage(8);
+                                    handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                                 }
                             }
                         } catch (JSONException e) {

@@ -23,6 +23,7 @@ import dranora.cn.taiji.activity.NewsDetailActivity;
 import dranora.cn.taiji.adapter.DefaultBaseAdapter;
 import dranora.cn.taiji.bean.NewsBean;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.NetUtils;
 import dranora.cn.taiji.utils.ToastUtils;
@@ -51,7 +52,7 @@ public class TrainNewsFragment extends BaseFragment implements XListView.IXListV
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 4:// 第一次获取数据成功
+                case FlagUtils.SET_ADAPTER:// 第一次获取数据成功
                     //如果成功就隐藏无数据视图 显示listview
                     mListView.setVisibility(View.VISIBLE);
                     mRlNoData.setVisibility(View.GONE);
@@ -65,11 +66,11 @@ public class TrainNewsFragment extends BaseFragment implements XListView.IXListV
 
                     break;
 
-                case 6://下拉刷新失败
+                case FlagUtils.REFRESH_DATAS_COMPLETE_FALSE://下拉刷新失败
                     mListView.stopRefresh(false);
                     break;
 
-                case 5://下拉刷新成功
+                case FlagUtils.REFRESH_DATAS_COMPLETE://下拉刷新成功
                     if(myAdapter==null) {
                         myAdapter = new MyAdapter(newsBeanList);
                     }
@@ -78,18 +79,18 @@ public class TrainNewsFragment extends BaseFragment implements XListView.IXListV
                     mListView.stopRefresh(true);
                     break;
 
-                case 7://加载更多成功
+                case FlagUtils.LOADING_MORE_COMPLETE://加载更多成功
                     myAdapter.setDatas(newsBeanList);
                     myAdapter.notifyDataSetChanged();
                     mListView.stopLoadMore();
                     break;
 
-                case 8://加载更多失败
+                case FlagUtils.LOADING_MORE_COMPLETE_FALSE://加载更多失败
                     mListView.stopRefresh(false);
                     pageIndex--;
                     break;
 
-                case 9:// 第一次获取数据--请求成功--但是没有数据
+                case FlagUtils.NO_DATAS:// 第一次获取数据--请求成功--但是没有数据
                     //隐藏listview 显示无数据视图
                     mListView.setVisibility(View.GONE);
                     mRlNoData.setVisibility(View.VISIBLE);
@@ -184,9 +185,9 @@ public class TrainNewsFragment extends BaseFragment implements XListView.IXListV
                     public void onError(Call call, Exception e, int id)
                     {
                         if(flag.equals("refresh")){
-                            handler.sendEmptyMessage(6);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                         }else if(flag.equals("loadingmore")){
-                            handler.sendEmptyMessage(8);
+                            handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                         }
 
                     }
@@ -223,11 +224,11 @@ public class TrainNewsFragment extends BaseFragment implements XListView.IXListV
 
                                 if(flag.equals("first")){
                                     if(tempNewsBeanList.size()==0){
-                                        handler.sendEmptyMessage(9);
+                                        handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                     }else{
 
                                         newsBeanList = tempNewsBeanList;
-                                        handler.sendEmptyMessage(4);
+                                        handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                                     }
 
                                 }else if(flag.equals("loadingmore")){
@@ -241,24 +242,24 @@ public class TrainNewsFragment extends BaseFragment implements XListView.IXListV
                                     }else{
 
                                         newsBeanList.addAll(tempNewsBeanList);
-                                        handler.sendEmptyMessage(7);
+                                        handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                                     }
 
                                 }else if(flag.equals("refresh")){
 
                                     newsBeanList = tempNewsBeanList;
-                                    handler.sendEmptyMessage(5);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                                 }
 
 
                             }else{
 
                                 if(flag.equals("first")){
-                                    handler.sendEmptyMessage(9);
+                                    handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                 }else if(flag.equals("refresh")){
-                                    handler.sendEmptyMessage(6);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                                 }else if(flag.equals("loadingmore")){
-                                    handler.sendEmptyMessage(8);
+                                    handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                                 }
 
                             }
