@@ -121,8 +121,7 @@ public class BoxingTeacherTotalFragment extends BaseFragment implements XListVie
         LogUtils.showLog("TaijiNet", "LoginActivity加密" + datas);
         datas = datas.replaceAll("\r|\n", "");// 去掉回车换行
         LogUtils.showLog("TaijiNet", "LoginActivitydatas>>>>>" + datas);
-        PostFormBuilder builder1 = OkHttpUtils.post();
-        PostFormBuilder builder = builder1.url(NetUtils.BASE_URL+ NetUtils.BOXING_TEACHER_LIST)
+        PostFormBuilder builder = OkHttpUtils.post().url(NetUtils.BASE_URL+ NetUtils.BOXING_TEACHER_LIST)
                 .addParams("Datas", datas);
         SPUtils.newIntance(mContext);
 

@@ -122,8 +122,7 @@ public class CoursorFragment extends BaseFragment implements MyViewHolder.MyItem
         LogUtils.showLog("TaijiNet", "LoginActivity加密" + datas);
         datas = datas.replaceAll("\r|\n", "");// 去掉回车换行
         LogUtils.showLog("TaijiNet", "LoginActivitydatas>>>>>" + datas);
-        PostFormBuilder builder1 = OkHttpUtils.post();
-        PostFormBuilder builder = builder1.url(NetUtils.BASE_URL + NetUtils.VIDEO_LIST)
+        PostFormBuilder builder = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.VIDEO_LIST)
                 .addParams("Datas", datas);
         SPUtils.newIntance(mContext);
         builder

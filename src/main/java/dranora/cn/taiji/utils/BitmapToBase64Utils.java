@@ -54,9 +54,7 @@ public class BitmapToBase64Utils {
      */
     public static Bitmap base64ToBitmap(String base64_pic) {
         byte[] bytes = Base64.decode(base64_pic, Base64.DEFAULT);
-        Bitmap mBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-
-        return mBitmap;
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
 }

@@ -5,7 +5,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.CornerPathEffect;
 import android.graphics.Paint;
-import android.graphics.PathEffect;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -43,8 +42,7 @@ public class BottomArrowView extends View {
         mPaint.setColor(Color.parseColor("#A98825"));
         mPaint.setStrokeWidth(MyUtils.dip2px(getContext(), 1));
         mPaint.setStyle(Paint.Style.STROKE);//画笔为空心的
-        PathEffect pathEffect = new CornerPathEffect(3);
-        mPaint.setPathEffect(pathEffect);
+        mPaint.setPathEffect(new CornerPathEffect(3));
     }
 
     @Override
