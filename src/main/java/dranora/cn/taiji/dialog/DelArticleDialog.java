@@ -9,7 +9,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 
 import dranora.cn.taiji.R;
 
@@ -46,8 +45,6 @@ public class DelArticleDialog extends AlertDialog implements View.OnClickListene
 
     private void setCustomDialog() {
         View mView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_del_article, null);
-        LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.MATCH_PARENT);
         setView(mView);
         //初始化控件
         mBtnDel = (Button) mView.findViewById(R.id.btn_del);

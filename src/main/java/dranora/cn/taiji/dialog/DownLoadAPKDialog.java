@@ -8,7 +8,6 @@ import android.support.annotation.StyleRes;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import dranora.cn.taiji.R;
@@ -42,8 +41,6 @@ public class DownLoadAPKDialog extends AlertDialog {
         setCanceledOnTouchOutside(false);
         setCancelable(false);
         View mView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_download_apk, null);
-        LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.MATCH_PARENT);
         setView(mView);
         initView(mView);
     }

@@ -8,7 +8,6 @@ import android.support.annotation.StyleRes;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import dranora.cn.taiji.R;
@@ -47,8 +46,6 @@ public class NoticeAppUpdateDialog extends AlertDialog implements View.OnClickLi
     private void setCustomDialog() {
         setCanceledOnTouchOutside(false);
         View mView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_notice_app_update, null);
-        LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.MATCH_PARENT);
         setView(mView);
         initView(mView);
         mTvCancel.setOnClickListener(this);

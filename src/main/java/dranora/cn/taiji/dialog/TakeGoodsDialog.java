@@ -8,9 +8,7 @@ import android.support.annotation.StyleRes;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.LinearLayout;
 
 import dranora.cn.taiji.R;
 
@@ -48,9 +46,6 @@ public class TakeGoodsDialog extends AlertDialog implements View.OnClickListener
 
     private void setCustomDialog() {
         View mView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_take_good, null);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
-        );
         setView(mView);
         mBtnPay = (Button) mView.findViewById(R.id.btn_pay);
         mBtnCancel = (Button) mView.findViewById(R.id.btn_cancel);

@@ -8,9 +8,7 @@ import android.support.annotation.StyleRes;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import dranora.cn.taiji.R;
@@ -50,9 +48,6 @@ public class VideoNeedPayDialog extends AlertDialog implements View.OnClickListe
 
     private void setCustomDialog() {
         View mView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_video_need_pay, null);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
-        );
         setView(mView);
         mTvVideoPrice = (TextView) mView.findViewById(R.id.tv_video_price);
         mBtnPay = (Button) mView.findViewById(R.id.btn_pay);
