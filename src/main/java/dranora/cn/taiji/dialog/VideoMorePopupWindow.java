@@ -220,10 +220,10 @@ public class VideoMorePopupWindow implements View.OnClickListener, XListView.IXL
         LogUtils.showLog("DevLog", "LoginActivity加密" + datas);
         datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("DevLog", "LoginActivitydatas>>>>>" + datas);
-        PostFormBuilder builder1 = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.BOXING_TEACHER_VIDEO_DETAIL).
+        PostFormBuilder builder = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.BOXING_TEACHER_VIDEO_DETAIL).
                 addParams("Datas", datas);
         SPUtils.newIntance(mContext);
-        builder1.addParams("Token", SPUtils.getToken())
+        builder.addParams("Token", SPUtils.getToken())
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {

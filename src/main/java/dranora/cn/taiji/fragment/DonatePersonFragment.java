@@ -83,12 +83,12 @@ public class DonatePersonFragment extends BaseFragment {
         datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
 
-        PostFormBuilder builder1 = OkHttpUtils
+        PostFormBuilder builder = OkHttpUtils
                 .post()
                 .url(NetUtils.BASE_URL + NetUtils.DONATE_PERSON)
                 .addParams("Datas", datas);
         SPUtils.newIntance(mContext);
-        builder1.addParams("Token", SPUtils.getToken())
+        builder.addParams("Token", SPUtils.getToken())
                 .build()
                 .execute(new StringCallback() {
                     @Override

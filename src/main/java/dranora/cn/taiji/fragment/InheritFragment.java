@@ -272,11 +272,11 @@ public class InheritFragment  extends BaseFragment implements ViewPager.OnPageCh
         datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
         //Datas加密
-        PostFormBuilder builder1 = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.INHERIT_LIST).addParams("Datas", datas);
+        PostFormBuilder builder = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.INHERIT_LIST).addParams("Datas", datas);
 
         SPUtils.newIntance(mContext);
         String token = SPUtils.getToken();
-        builder1.addParams("Token", token).build().execute(new StringCallback() {
+        builder.addParams("Token", token).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 LogUtils.showLog("mrrlb", "获取传承数据失败>>>" + e);

@@ -156,9 +156,9 @@ public class InheritInInheritFragment extends BaseFragment implements XListView.
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
         datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
-        PostFormBuilder builder1 = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.INHERIT_LIST).addParams("Datas", datas);
+        PostFormBuilder builder = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.INHERIT_LIST).addParams("Datas", datas);
         SPUtils.newIntance(mContext);
-        builder1.addParams("Token", SPUtils.getToken()).build().execute(new StringCallback() {
+        builder.addParams("Token", SPUtils.getToken()).build().execute(new StringCallback() {
             @Override
             public void onBefore(Request request, int id) {
                 super.onBefore(request, id);
@@ -190,12 +190,12 @@ public class InheritInInheritFragment extends BaseFragment implements XListView.
                         List<InheritBean> tempInheritBeanList = new ArrayList<>();
                         JSONArray jsonArray = jsonObject.optJSONArray("JsonData");
                         for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
-                            JSONObject jsonObject1 = jsonArray.optJSONObject(i);
+                            JSONObject inheritJsonObject = jsonArray.optJSONObject(i);
                             InheritBean inheritBean = new InheritBean();
-                            inheritBean.contentMemo = jsonObject1.optString("ContentMemo");
-                            inheritBean.imgUrl = jsonObject1.optString("FounderImgUrl");
-                            inheritBean.id = jsonObject1.optInt("ID");
-                            inheritBean.martialArtName = jsonObject1.optString("MartialArtName");
+                            inheritBean.contentMemo = inheritJsonObject.optString("ContentMemo");
+                            inheritBean.imgUrl = inheritJsonObject.optString("FounderImgUrl");
+                            inheritBean.id = inheritJsonObject.optInt("ID");
+                            inheritBean.martialArtName = inheritJsonObject.optString("MartialArtName");
                             tempInheritBeanList.add(inheritBean);
                         }
                         LogUtils.showLog("mrrlb", "整理的传承数据>>>" + tempInheritBeanList.toString());

@@ -176,9 +176,9 @@ public class InheritpersonFragment extends BaseFragment implements XListView.IXL
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
         datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
-        PostFormBuilder builder1 = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.BOXING_TEACHER_NEAR_BY_LIST).addParams("Datas", datas);
+        PostFormBuilder builder = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.BOXING_TEACHER_NEAR_BY_LIST).addParams("Datas", datas);
         SPUtils.newIntance(mContext);
-        builder1.addParams("Token", SPUtils.getToken()).build().execute(new StringCallback() {
+        builder.addParams("Token", SPUtils.getToken()).build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
                 if (flag.equals("first")){
@@ -200,19 +200,19 @@ public class InheritpersonFragment extends BaseFragment implements XListView.IXL
                         List<BoxingTeacher> tempBoxingTeacherList = new ArrayList<>();
                         JSONArray jsonArray = jsonObject.optJSONArray("JsonData");
                         for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
-                            JSONObject jsonObject1 = jsonArray.optJSONObject(i);
+                            JSONObject boxingTeacherJsonObject = jsonArray.optJSONObject(i);
                             BoxingTeacher boxingTeacher = new BoxingTeacher();
-                            String image = jsonObject1.optString("Pic");
+                            String image = boxingTeacherJsonObject.optString("Pic");
                             if (!TextUtils.isEmpty(image)) {
-                                boxingTeacher.imageUrl = NetUtils.BASE_IMAGE_URL + jsonObject1.optString("Pic");
+                                boxingTeacher.imageUrl = NetUtils.BASE_IMAGE_URL + boxingTeacherJsonObject.optString("Pic");
                             }
-                            boxingTeacher.name = jsonObject1.optString("CustomerName");
-                            boxingTeacher.desc = jsonObject1.optString("CustomerMemo");
-                            boxingTeacher.generation = jsonObject1.optInt("Generation");
-                            boxingTeacher.distance = jsonObject1.optDouble("Distance");
-                            boxingTeacher.id = jsonObject1.optString("CustomerID");
-                            boxingTeacher.placeOrigin = jsonObject1.optString("PlaceOrigin");
-                            boxingTeacher.subName = jsonObject1.optString("SubName");
+                            boxingTeacher.name = boxingTeacherJsonObject.optString("CustomerName");
+                            boxingTeacher.desc = boxingTeacherJsonObject.optString("CustomerMemo");
+                            boxingTeacher.generation = boxingTeacherJsonObject.optInt("Generation");
+                            boxingTeacher.distance = boxingTeacherJsonObject.optDouble("Distance");
+                            boxingTeacher.id = boxingTeacherJsonObject.optString("CustomerID");
+                            boxingTeacher.placeOrigin = boxingTeacherJsonObject.optString("PlaceOrigin");
+                            boxingTeacher.subName = boxingTeacherJsonObject.optString("SubName");
                             tempBoxingTeacherList.add(boxingTeacher);
                         }
                         LogUtils.showLog("mrrlb", "整理的综合拳师数据>>>" + tempBoxingTeacherList.toString());

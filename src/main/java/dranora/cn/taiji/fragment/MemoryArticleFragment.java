@@ -157,10 +157,10 @@ public class MemoryArticleFragment extends BaseFragment implements XListView.IXL
         datas = datas.replaceAll("\r"+"|"+"\n","");
         LogUtils.showLog("BZL","LoginActivitydatas>>>>>"+datas);
 
-        PostFormBuilder builder1 = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.MEMORY_HALL_ARTICLE_LIST)
+        PostFormBuilder builder = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.MEMORY_HALL_ARTICLE_LIST)
                 .addParams("Datas", datas);
         SPUtils.newIntance(mContext);
-        builder1.addParams("Token", SPUtils.getToken())
+        builder.addParams("Token", SPUtils.getToken())
                 .build()
                 .execute(new StringCallback() {
                     @Override

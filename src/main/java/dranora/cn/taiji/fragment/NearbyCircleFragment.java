@@ -710,8 +710,8 @@ public class NearbyCircleFragment extends BaseFragment implements XListView.IXLi
                     public void onResponse(String response, int id) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            boolean success1 = jsonObject.optBoolean("Success");
-                            if (success1) {
+                            boolean success = jsonObject.optBoolean("Success");
+                            if (success) {
                                 //评论成功
                                 //1. 清楚当前editText内容
                                 mEtComment.setText("");

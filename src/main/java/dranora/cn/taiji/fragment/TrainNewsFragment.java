@@ -172,12 +172,12 @@ public class TrainNewsFragment extends BaseFragment implements XListView.IXListV
         datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL","LoginActivitydatas>>>>>"+datas);
 
-        PostFormBuilder builder1 = OkHttpUtils.post()
+        PostFormBuilder builder = OkHttpUtils.post()
                 .url(NetUtils.BASE_URL+NetUtils.NWES_LIST)
                 .addParams("Datas", datas);
 
         SPUtils.newIntance(mContext);
-        builder1.addParams("Token", SPUtils.getToken())
+        builder.addParams("Token", SPUtils.getToken())
                 .build()
                 .execute(new StringCallback()
                 {

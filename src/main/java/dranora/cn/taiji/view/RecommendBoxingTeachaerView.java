@@ -103,10 +103,10 @@ public class RecommendBoxingTeachaerView extends LinearLayout {
         LogUtils.showLog("BZL","LoginActivity加密"+datas);
         datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL","LoginActivitydatas>>>>>"+datas);
-        PostFormBuilder builder1 = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.RECOMMEND_BOXING_TEACHER).
+        PostFormBuilder builder = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.RECOMMEND_BOXING_TEACHER).
                 addParams("Datas", datas);
         SPUtils.newIntance(mContext);
-        builder1.addParams("Token", SPUtils.getToken()).
+        builder.addParams("Token", SPUtils.getToken()).
                 build().
                 execute(new StringCallback() {
                     @Override
