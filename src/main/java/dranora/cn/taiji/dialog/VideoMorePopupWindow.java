@@ -103,7 +103,7 @@ public class VideoMorePopupWindow implements View.OnClickListener, XListView.IXL
     }
 
     private void initData() {
-        requestCommentList("first");
+        requestVideoList("first");
     }
 
     private void initListener() {
@@ -130,13 +130,13 @@ public class VideoMorePopupWindow implements View.OnClickListener, XListView.IXL
     @Override
     public void onRefresh() {
         pageIndex = 0;
-        requestCommentList("refresh");
+        requestVideoList("refresh");
     }
 
     @Override
     public void onLoadMore() {
         pageIndex++;
-        requestCommentList("loadingmore");
+        requestVideoList("loadingmore");
     }
 
     @Override
@@ -206,7 +206,7 @@ public class VideoMorePopupWindow implements View.OnClickListener, XListView.IXL
         }
     };
 
-    private void requestCommentList(final String flag) {
+    private void requestVideoList(final String flag) {
         String demo = AppContext.firstGetData(mContext);
         StringBuilder sb = new StringBuilder(demo);
 
@@ -241,7 +241,7 @@ public class VideoMorePopupWindow implements View.OnClickListener, XListView.IXL
                     JSONObject jsonObject = new JSONObject(response);
                     boolean success = jsonObject.optBoolean("Success");
                     if (success) {
-                        List<VideoBean> tempCommentList = new ArrayList<VideoBean>();
+                        List<VideoBean> tempVideoList = new ArrayList<VideoBean>();
 
                         JSONArray jsonData = jsonObject.optJSONArray("JsonData");
 
@@ -254,27 +254,27 @@ public class VideoMorePopupWindow implements View.OnClickListener, XListView.IXL
                             videoBean.videoTitle = videoJsonObject.optString("VideoTitle");
                             videoBean.videoUrl = videoJsonObject.optString("VideoUri");
 
-                            tempCommentList.add(videoBean);
+                            tempVideoList.add(videoBean);
                         }
 
                         if (flag.equals("first")) {
-                            if (tempCommentList.size() == 0) {
+                            if (tempVideoList.size() == 0) {
                                 handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                             } else {
-                                videoList = tempCommentList;
+                                videoList = tempVideoList;
                                 handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                             }
                         } else if (flag.equals("loadingmore")) {
-                            if (tempCommentList.size() == 0) {
+                            if (tempVideoList.size() == 0) {
                                 ToastUtils.showToast(mContext, "没有更多数据了");
                                 mListView.stopLoadMore();
                             } else {
-                                videoList.addAll(tempCommentList);
+                                videoList.addAll(tempVideoList);
                                 handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
 
                             }
                         } else if (flag.equals("refresh")) {
-                            videoList = tempCommentList;
+                            videoList = tempVideoList;
                             handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                         }
                     } else {

@@ -154,19 +154,19 @@ public class FavoriteCircleFragment extends BaseFragment implements XListView.IX
     @Override
     public void initData() {
         pageIndex = 0;
-        requestMyCirlceList("first");
+        requestFavoriteCirlceList("first");
     }
 
     @Override
     public void onRefresh() {
         pageIndex = 0;
-        requestMyCirlceList("refresh");
+        requestFavoriteCirlceList("refresh");
     }
 
     @Override
     public void onLoadMore() {
         pageIndex++;
-        requestMyCirlceList("loadingmore");
+        requestFavoriteCirlceList("loadingmore");
     }
 
     @Override
@@ -181,7 +181,7 @@ public class FavoriteCircleFragment extends BaseFragment implements XListView.IX
         startActivity(intentToDetail);
     }
 
-    private void requestMyCirlceList(final String flag) {
+    private void requestFavoriteCirlceList(final String flag) {
         String demo = AppContext.firstGetData(mContext);
         StringBuilder sb = new StringBuilder(demo);
         sb.append("ZICBDYCPostCategory=").append(2)

@@ -181,7 +181,7 @@ public class KungFuSiteNearbyFragment extends BaseFragment implements XListView.
                             boolean success = jsonObject.optBoolean("Success");
                             if (success){
 
-                                List<RecommendBoxingSiteBean> tempBoxingTeacherList = new ArrayList<>();
+                                List<RecommendBoxingSiteBean> tempBoxingSiteList = new ArrayList<>();
                                 JSONArray jsonData = jsonObject.optJSONArray("JsonData");
                                 for (int i=0;jsonData != null && i<jsonData.length();i++){
                                     RecommendBoxingSiteBean recommendBoxingSiteBean = new RecommendBoxingSiteBean();
@@ -194,28 +194,28 @@ public class KungFuSiteNearbyFragment extends BaseFragment implements XListView.
                                     recommendBoxingSiteBean.customerCount = boxingSiteJsonObject.optInt("CustomerCount");
                                     recommendBoxingSiteBean.distance = boxingSiteJsonObject.optDouble("Distance");
                                     recommendBoxingSiteBean.id = boxingSiteJsonObject.optInt("MartialClubID");
-                                    tempBoxingTeacherList.add(recommendBoxingSiteBean);
+                                    tempBoxingSiteList.add(recommendBoxingSiteBean);
                                 }
                                 LogUtils.showLog("mrrlb","整理的附近武馆的集合数据>>>"+neaybyBoxingSiteBeanList.toString());
                                 if (flag.equals("first")){
-                                    if (tempBoxingTeacherList.size() == 0){
+                                    if (tempBoxingSiteList.size() == 0){
                                         handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                     }else{
-                                        neaybyBoxingSiteBeanList = tempBoxingTeacherList ;
+                                        neaybyBoxingSiteBeanList = tempBoxingSiteList ;
                                         handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                                     }
                                 }else if (flag.equals("loadingmore")){
-                                    if (tempBoxingTeacherList.size() == 0){
+                                    if (tempBoxingSiteList.size() == 0){
                                         ToastUtils.showToast(mContext,"没有更多数据了");
                                         pageIndex--;
                                         mListView.stopLoadMore();
                                     }else{
-                                        neaybyBoxingSiteBeanList.addAll(tempBoxingTeacherList) ;
+                                        neaybyBoxingSiteBeanList.addAll(tempBoxingSiteList) ;
                                         handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                                     }
                                 }else if (flag.equals("refresh")){
 
-                                    neaybyBoxingSiteBeanList = tempBoxingTeacherList ;
+                                    neaybyBoxingSiteBeanList = tempBoxingSiteList ;
                                     handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                                 }
 

@@ -249,7 +249,7 @@ public class RecommendKungfuSiteFragment extends BaseFragment implements XListVi
                     JSONObject jsonObject = new JSONObject(response);
                     boolean success = jsonObject.optBoolean("Success");
                     if (success) {
-                        List<RecommendBoxingSiteBean> tempBoxingTeacherList = new ArrayList<RecommendBoxingSiteBean>();
+                        List<RecommendBoxingSiteBean> tempBoxingSiteList = new ArrayList<RecommendBoxingSiteBean>();
                         JSONArray jsonData = jsonObject.optJSONArray("JsonData");
                         for (int i = 0; jsonData != null && i < jsonData.length(); i++) {
                             RecommendBoxingSiteBean recommendBoxingSiteBean = new RecommendBoxingSiteBean();
@@ -262,29 +262,29 @@ public class RecommendKungfuSiteFragment extends BaseFragment implements XListVi
                             recommendBoxingSiteBean.distance =boxingSiteJsonObject.optDouble("Distance");
                             recommendBoxingSiteBean.id =boxingSiteJsonObject.optInt("MartialClubID");
                             recommendBoxingSiteBean.isTJ =boxingSiteJsonObject.optInt("IsTJ");
-                            tempBoxingTeacherList.add(recommendBoxingSiteBean);
+                            tempBoxingSiteList.add(recommendBoxingSiteBean);
                         }
 
                         LogUtils.showLog("mrrlb", "整理的推荐武馆的集合数据>>>" + recommendBoxingSiteBeanList.toString());
                         if (flag.equals("first")) {
-                            if (tempBoxingTeacherList.size() == 0) {
+                            if (tempBoxingSiteList.size() == 0) {
                                 handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                             } else {
                                 recommendBoxingSiteBeanList.clear();
-                                recommendBoxingSiteBeanList = tempBoxingTeacherList;
+                                recommendBoxingSiteBeanList = tempBoxingSiteList;
                                 handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                             }
                         } else if (flag.equals("loadingmore")) {
-                            if (tempBoxingTeacherList.size() == 0) {
+                            if (tempBoxingSiteList.size() == 0) {
                                 ToastUtils.showToast(mContext, "没有更多数据了");
                                 pageIndex--;
                                 mListView.stopLoadMore();
                             } else {
-                                recommendBoxingSiteBeanList.addAll(tempBoxingTeacherList);
+                                recommendBoxingSiteBeanList.addAll(tempBoxingSiteList);
                                 handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                             }
                         } else if (flag.equals("refresh")) {
-                            recommendBoxingSiteBeanList = tempBoxingTeacherList;
+                            recommendBoxingSiteBeanList = tempBoxingSiteList;
                             handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                         }
 
