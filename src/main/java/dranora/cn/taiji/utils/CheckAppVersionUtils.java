@@ -56,8 +56,8 @@ public class CheckAppVersionUtils {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
 
-                    boolean aBoolean = jsonObject.optBoolean("Success");
-                    if (aBoolean) {
+                    boolean success = jsonObject.optBoolean("Success");
+                    if (success) {
                         final JSONObject jsonData = jsonObject.optJSONObject("JsonData");
                         int ismust = jsonData.optInt("IsMust");
 
@@ -76,9 +76,9 @@ public class CheckAppVersionUtils {
                                 noticeAppUpdateDialog.setOnUpdateListener(new NoticeAppUpdateDialog.OnUpdateListener() {
                                     @Override
                                     public void onUpdate() {
-                                        final String Uri = jsonData.optString("Uri");
-                                        if (!TextUtils.isEmpty(Uri)) {
-                                            downLoadAPK(Uri);
+                                        final String uri = jsonData.optString("Uri");
+                                        if (!TextUtils.isEmpty(uri)) {
+                                            downLoadAPK(uri);
 
                                         }
                                         noticeAppUpdateDialog.dismiss();
