@@ -221,6 +221,6 @@ public class SelectAddressDialog implements AdapterView.OnItemClickListener {
     }
 
     public interface OnAddressSelectedListener {
-        void onAddressSelectedListener(int id, int flag);
+        void onAddressSelectedListener(int provinceId, int cityId);
     }
 }
