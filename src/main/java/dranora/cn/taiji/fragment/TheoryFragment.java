@@ -261,7 +261,7 @@ public class TheoryFragment extends BaseFragment implements XListView.IXListView
                 holder = (ViewHolder) view.getTag();
             }
 
-            NewsBean newsBean = (NewsBean) datas.get(position);
+            NewsBean newsBean = datas.get(position);
             holder.tvTitle.setText(newsBean.newsTitle);
             holder.tvType.setText(newsBean.newsType);
             holder.tvTime.setText(newsBean.publishDate);
