@@ -56,7 +56,7 @@ public class ExpandTextView extends LinearLayout {
             @Override
             public void run() {
                 int lineCount = mTvContent.getLineCount();
-                if (lineCount > 6) {
+                if (lineCount > DEFAULT_MIN_LINES) {
                     mTvContent.setMaxLines(DEFAULT_MIN_LINES);
                     mTvPlus.setVisibility(View.VISIBLE);
                     mTvPlus.setText("全文");
