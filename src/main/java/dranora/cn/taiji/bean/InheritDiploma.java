@@ -19,7 +19,7 @@ public class InheritDiploma {
      * Code : 200
      */
 
-    public JsonDataOrderBean JsonData;
+    public JsonDataBean JsonData;
     public String Msg;
     public int Code;
     /**
@@ -30,7 +30,7 @@ public class InheritDiploma {
     public Object DevIdentity;
     public boolean Success;
 
-    public static class JsonDataOrderBean {
+    public static class JsonDataBean {
         /**
          * ApplyID : 5
          * Pic : /Modules/Resource/ea040a4d-d700-432d-b9a7-e97845c8cb6e.jpg

@@ -23,7 +23,7 @@ public class Sect {
     public boolean Success;
 
 
-    public List<JsonDataOrderBean> JsonData;
+    public List<JsonDataBean> JsonData;
 
     /**
      * ID : 11
@@ -33,7 +33,7 @@ public class Sect {
      */
 
 
-    public static class JsonDataOrderBean {
+    public static class JsonDataBean {
         public int ID;
         public String MartialArtName;
         public String ContentMemo;
