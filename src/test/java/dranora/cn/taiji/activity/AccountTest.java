@@ -12,7 +12,7 @@ import org.junit.Test;
 import dranora.cn.taiji.R;
 import stubserver.StubServer;
 
-/** Jobs J2-J6, J16, J17, J32: log in, register, passwords, third-party sign-in and binding, log out. */
+/** Log in, register, passwords, third-party sign-in and binding, log out. */
 public class AccountTest extends UserSteps {
 
     @Test

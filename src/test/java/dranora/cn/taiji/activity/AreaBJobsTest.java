@@ -28,7 +28,7 @@ import dranora.cn.taiji.R;
 import dranora.cn.taiji.fragment.InheritFragment;
 import dranora.cn.taiji.fragment.InheritpersonFragment;
 
-/** Steps shared by the tests of area B: tabs, fragments, lists, pulls, popups. */
+/** Steps of the news, article, course, inheritance and memorial hall tests: tabs, fragments, lists, pulls, popups. */
 public abstract class AreaBJobsTest extends AppTest {
 
     /** waits with the clock running, so that layouts and shown fragments settle */

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import dranora.cn.taiji.R;
 import dranora.cn.taiji.fragment.MeFragment;
 
-/** J7-J12: a teacher's blog posts, a post and its comments, my posts, writing a post. */
+/** A teacher's blog posts, a post and its comments, my posts, writing a post. */
 public class ArticleJobsTest extends AreaBJobsTest {
 
     static Activity teacherPosts() throws Exception {

@@ -27,7 +27,7 @@ import dranora.cn.imagepicker.ImageSelectorActivity;
 import dranora.cn.taiji.AppTest;
 import dranora.cn.taiji.R;
 
-/** Steps of area D's tests: the circle from home, list rows as their adapters draw them, gestures, the image picker. */
+/** Steps of the circle, album and nearby-people tests: the circle from home, list rows as their adapters draw them, gestures, the image picker. */
 public abstract class CircleSteps extends AppTest {
 
     /** opens the circle from home's entry */

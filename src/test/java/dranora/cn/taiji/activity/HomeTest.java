@@ -26,7 +26,7 @@ import dranora.cn.taiji.view.HomeCarouselPhotoView;
 import dranora.cn.taiji.view.RecommendBoxingTeachaerView;
 import stubserver.StubServer;
 
-/** Jobs J18-J21, J23: home banners, recommended clubs, home and find shortcuts, invite link. */
+/** Home banners, recommended clubs, home and find shortcuts, invite link. */
 public class HomeTest extends UserSteps {
 
     private static ListView clubs(Activity main) throws Exception {

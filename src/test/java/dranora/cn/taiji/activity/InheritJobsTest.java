@@ -19,7 +19,7 @@ import dranora.cn.taiji.fragment.InheritFragment;
 import dranora.cn.taiji.fragment.InheritInInheritFragment;
 import dranora.cn.taiji.fragment.InheritpersonFragment;
 
-/** J21-J24: martial art styles and their pages, inheritors by style and province, inheritor search. */
+/** Martial art styles and their pages, inheritors by style and province, inheritor search. */
 public class InheritJobsTest extends AreaBJobsTest {
 
     static Activity style(String name) throws Exception {

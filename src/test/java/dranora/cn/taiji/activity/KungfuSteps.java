@@ -25,7 +25,7 @@ import java.util.List;
 import dranora.cn.taiji.AppTest;
 import dranora.cn.taiji.R;
 
-/** Steps of area C's tests: screens reached from the tabs, XListView rows, footer, search box. */
+/** Steps of the teacher and site tests: screens reached from the tabs, XListView rows, footer, search box. */
 public abstract class KungfuSteps extends AppTest {
 
     static final String USER = "13900000001", TEACHER = "13800000001", PWD = "123456";

@@ -18,7 +18,7 @@ import dranora.cn.taiji.fragment.CoursorFragment;
 import dranora.cn.taiji.fragment.InheritInInheritFragment;
 import dranora.cn.taiji.fragment.TeachFragment;
 
-/** What the lists of area B do when the server can't be reached. */
+/** What the news, article, course, inheritance and memorial hall lists do when the server can't be reached. */
 public class LoadFailureJobsTest extends AreaBJobsTest {
 
     @Test

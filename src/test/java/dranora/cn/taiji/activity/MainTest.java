@@ -18,7 +18,7 @@ import java.time.Duration;
 import dranora.cn.taiji.R;
 import stubserver.StubServer;
 
-/** Jobs J28-J31: what MainActivity does at start: location uploads, update check, role prompt, apply notice. */
+/** What MainActivity does at start: location uploads, update check, role prompt, apply notice. */
 public class MainTest extends UserSteps {
 
     @Test

@@ -23,7 +23,7 @@ import dranora.cn.taiji.fragment.MemoryArticleFragment;
 import dranora.cn.taiji.fragment.MemoryHallFragment;
 import dranora.cn.taiji.fragment.MemoryPhotoFragment;
 
-/** J25-J29: memorial halls by style, hall search, a hall and its tabs, applying for a hall, a teacher's memorial articles. */
+/** Memorial halls by style, hall search, a hall and its tabs, applying for a hall, a teacher's memorial articles. */
 public class MemoryHallJobsTest extends AreaBJobsTest {
 
     static String names(RecyclerView r) {

@@ -23,7 +23,7 @@ import dranora.cn.taiji.fragment.MsgFragment;
 import dranora.cn.taiji.hx.ui.ChatActivity;
 import dranora.cn.taiji.view.BadgeView;
 
-/** Jobs J24-J26, J33: the message tab, chat with a teacher, the server inbox and its conversations. */
+/** The message tab, chat with a teacher, the server inbox and its conversations. */
 public class MsgTest extends UserSteps {
 
     private static Activity teacherPage(Activity main) throws Exception {

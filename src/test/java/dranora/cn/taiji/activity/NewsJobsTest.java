@@ -23,7 +23,7 @@ import dranora.cn.taiji.fragment.MatchNewsFragment;
 import dranora.cn.taiji.fragment.TheoryFragment;
 import dranora.cn.taiji.fragment.TrainNewsFragment;
 
-/** J1-J6, J13: news lists, match calendar, news detail, comments, share, match sign-up. */
+/** News lists, match calendar, news detail, comments, share, match sign-up. */
 public class NewsJobsTest extends AreaBJobsTest {
 
     static Activity newsList(Activity main) throws Exception {

@@ -20,7 +20,7 @@ import dranora.cn.taiji.R;
 import dranora.cn.taiji.bean.PersonInfoBean;
 import stubserver.StubServer;
 
-/** Jobs J7-J12, J34: the Me tab, the profile screen and its editors. */
+/** The Me tab, the profile screen and its editors. */
 public class ProfileTest extends UserSteps {
 
     /** MeActivity of the logged-in user, opened from the Me tab, once its data is shown */

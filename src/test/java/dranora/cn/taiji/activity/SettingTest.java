@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import dranora.cn.taiji.R;
 
-/** Jobs J13-J15, J27: the settings hub, about page, feedback, notification switches. */
+/** The settings hub, about page, feedback, notification switches. */
 public class SettingTest extends UserSteps {
 
     private static Activity settings() throws Exception {

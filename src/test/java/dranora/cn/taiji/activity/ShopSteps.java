@@ -31,7 +31,7 @@ import okhttp3.Request;
 import stubserver.RpStore;
 import stubserver.StubServer;
 
-/** Steps of the mall, order, wallet, video-order and job tests (area E). */
+/** Steps of the mall, order, wallet, video-order and job tests. */
 public abstract class ShopSteps extends AppTest {
     static final String RICH = "13900000001", PWD = "123456";
     private static long phones = System.nanoTime() % 100000000L;

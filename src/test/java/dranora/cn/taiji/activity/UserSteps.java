@@ -29,7 +29,7 @@ import dranora.cn.taiji.fragment.MsgFragment;
 import stubserver.RpStore;
 import stubserver.StubServer;
 
-/** Steps of the start, account, profile, home, message and chat tests (area A). */
+/** Steps of the start, account, profile, home, message and chat tests. */
 public abstract class UserSteps extends AppTest {
     static final String PWD = "123456";
     private static long phones = System.nanoTime() % 10000000L;

@@ -21,7 +21,7 @@ import dranora.cn.taiji.R;
 import dranora.cn.taiji.fragment.CoursorFragment;
 import dranora.cn.taiji.fragment.TeachFragment;
 
-/** J15-J20: course series, teaching videos, search, watching (and buying), switching, video comments. */
+/** Course series, teaching videos, search, watching (and buying), switching, video comments. */
 public class VideoJobsTest extends AreaBJobsTest {
 
     /** 首页 → 教学, on the 课程 (0) or 教学 (1) tab */
