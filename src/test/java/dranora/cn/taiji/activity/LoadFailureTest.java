@@ -19,7 +19,7 @@ import dranora.cn.taiji.fragment.InheritInInheritFragment;
 import dranora.cn.taiji.fragment.TeachFragment;
 
 /** What the news, article, course, inheritance and memorial hall lists do when the server can't be reached. */
-public class LoadFailureJobsTest extends AreaBJobsTest {
+public class LoadFailureTest extends ContentSteps {
 
     @Test
     public void failedFirstLoadOfStylesLeavesNoLoadingDialog() throws Exception {
@@ -60,7 +60,7 @@ public class LoadFailureJobsTest extends AreaBJobsTest {
 
     @Test
     public void failedSwipeRefreshStopsTheSpinner() throws Exception {
-        Activity c = VideoJobsTest.course(1);
+        Activity c = CourseTest.course(1);
         View page = frag(c, TeachFragment.class).getView();
         RecyclerView r = grid(page);
         until(() -> rows(r) == 3);
@@ -70,7 +70,7 @@ public class LoadFailureJobsTest extends AreaBJobsTest {
         swipe(s);
         until(() -> !s.isRefreshing());
         assertEquals(3, rows(r));
-        SwipeRefreshLayout my = (SwipeRefreshLayout) ArticleJobsTest.myPosts().findViewById(R.id.swipeLayout);
+        SwipeRefreshLayout my = (SwipeRefreshLayout) ArticleTest.myPosts().findViewById(R.id.swipeLayout);
         offline(() -> swipe(my));
         assertFalse(my.isRefreshing());
     }

@@ -18,7 +18,7 @@ import dranora.cn.taiji.R;
 import dranora.cn.taiji.fragment.MeFragment;
 
 /** A teacher's blog posts, a post and its comments, my posts, writing a post. */
-public class ArticleJobsTest extends AreaBJobsTest {
+public class ArticleTest extends ContentSteps {
 
     static Activity teacherPosts() throws Exception {
         Activity t = teacher(user(), "陈立德");

@@ -29,7 +29,7 @@ import dranora.cn.taiji.fragment.InheritFragment;
 import dranora.cn.taiji.fragment.InheritpersonFragment;
 
 /** Steps of the news, article, course, inheritance and memorial hall tests: tabs, fragments, lists, pulls, popups. */
-public abstract class AreaBJobsTest extends AppTest {
+public abstract class ContentSteps extends AppTest {
 
     /** waits with the clock running, so that layouts and shown fragments settle */
     static void until(final Callable<Boolean> c) throws Exception {

@@ -22,7 +22,7 @@ import dranora.cn.taiji.fragment.CoursorFragment;
 import dranora.cn.taiji.fragment.TeachFragment;
 
 /** Course series, teaching videos, search, watching (and buying), switching, video comments. */
-public class VideoJobsTest extends AreaBJobsTest {
+public class CourseTest extends ContentSteps {
 
     /** 首页 → 教学, on the 课程 (0) or 教学 (1) tab */
     static Activity course(int page) throws Exception {

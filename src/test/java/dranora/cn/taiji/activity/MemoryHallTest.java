@@ -24,7 +24,7 @@ import dranora.cn.taiji.fragment.MemoryHallFragment;
 import dranora.cn.taiji.fragment.MemoryPhotoFragment;
 
 /** Memorial halls by style, hall search, a hall and its tabs, applying for a hall, a teacher's memorial articles. */
-public class MemoryHallJobsTest extends AreaBJobsTest {
+public class MemoryHallTest extends ContentSteps {
 
     static String names(RecyclerView r) {
         StringBuilder sb = new StringBuilder();

@@ -20,7 +20,7 @@ import dranora.cn.taiji.fragment.InheritInInheritFragment;
 import dranora.cn.taiji.fragment.InheritpersonFragment;
 
 /** Martial art styles and their pages, inheritors by style and province, inheritor search. */
-public class InheritJobsTest extends AreaBJobsTest {
+public class InheritTest extends ContentSteps {
 
     static Activity style(String name) throws Exception {
         Activity main = user();

@@ -24,7 +24,7 @@ import dranora.cn.taiji.fragment.TheoryFragment;
 import dranora.cn.taiji.fragment.TrainNewsFragment;
 
 /** News lists, match calendar, news detail, comments, share, match sign-up. */
-public class NewsJobsTest extends AreaBJobsTest {
+public class NewsTest extends ContentSteps {
 
     static Activity newsList(Activity main) throws Exception {
         main.findViewById(R.id.rl_match).performClick();
