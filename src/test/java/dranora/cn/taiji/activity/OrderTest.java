@@ -60,7 +60,7 @@ public class OrderTest extends ShopSteps {
         pay.findViewById(R.id.rb_pay_money).performClick();
         pay.findViewById(R.id.btn_submit).performClick();
         waitFor(pay::isFinishing);
-        assertEquals(344, shadowOf(pay).getResultCode());
+        assertEquals(GoodsDetailActivity.RESULT_CODE_PAY, shadowOf(pay).getResultCode());
         resume(a);
         settled();
         filter(a, R.id.tv_already_pay_order);
