@@ -20,8 +20,8 @@ import java.util.zip.GZIPInputStream;
 import static stubserver.StubServer.*;
 
 class RedPacketRoutes {
-    interface R {
-        Object h(Q q) throws Exception;
+    interface RpHandler {
+        Object handle(Q q) throws Exception;
     }
 
     /** a request (form/query params), the wallet of its x-auth-token and its device-id */
@@ -40,7 +40,7 @@ class RedPacketRoutes {
         }
     }
 
-    static final Map<String, R> MAP = new HashMap<>();
+    static final Map<String, RpHandler> MAP = new HashMap<>();
     static final String H = "/api/hongbao", P = H + "/payment";
     static final double SINGLE_MAX = 200, MIN = 0.01, NO_PWD = 200, DAY_MAX = 2000, TRANS_MIN = 0.01, TRANS_MAX = 5000,
             WITHDRAW_MIN = 1, WITHDRAW_MAX = 2000, RECHARGE_MAX = 5000;
@@ -80,7 +80,7 @@ class RedPacketRoutes {
                     add("rplogs", o("Duid", uid, "Body", body));
                     out = env("0000", "ok", new JSONObject());
                 } else {
-                    R h = MAP.get(path);
+                    RpHandler h = MAP.get(path);
                     try {
                         if (h == null) {
                             throw new E("404", "no such API");
@@ -88,7 +88,7 @@ class RedPacketRoutes {
                         if (q.w == null && !path.equals(H + "/token")) {
                             throw new E("1002", "令牌无效，请重新登录");
                         }
-                        out = env("0000", "成功", h.h(q));
+                        out = env("0000", "成功", h.handle(q));
                     } catch (E e) {
                         out = env(e.code, e.getMessage(), null);
                     }
@@ -105,7 +105,7 @@ class RedPacketRoutes {
         return new JSONObject().put("code", code).put("message", msg).putOpt("data", data);
     }
 
-    static void put(String path, R h) {
+    static void put(String path, RpHandler h) {
         MAP.put(path, h);
     }
 

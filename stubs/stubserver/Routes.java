@@ -13,12 +13,12 @@ import java.util.Map;
 import static stubserver.StubServer.*;
 
 class Routes {
-    static final Map<String, H> MAP = new HashMap<>();
+    static final Map<String, Handler> MAP = new HashMap<>();
     static final String PHONE = "^1[3-9]\\d{9}$", PAID = "已付款", UNPAID = "待付款";
     static final String[] PERMITS = {"BusinessLicensePic", "OrganizationalPic", "CorporateCardZ", "CorporateCardH",
             "CorporateCardF", "AppointmentPic", "AppointmentCardZ", "AppointmentCardH", "AppointmentCardF"};
 
-    static void put(String path, H h) {
+    static void put(String path, Handler h) {
         MAP.put(path, h);
     }
 

@@ -66,12 +66,12 @@ public class StubServer {
 
     static final String T = "yyyy-MM-dd HH:mm:ss";
 
-    interface H {
-        JSONObject h(Req r) throws Exception;
+    interface Handler {
+        JSONObject handle(Req r) throws Exception;
     }
 
-    interface F {
-        JSONObject f(JSONObject o) throws Exception;
+    interface RowMapper {
+        JSONObject map(JSONObject o) throws Exception;
     }
 
     static class Req {
@@ -138,7 +138,7 @@ public class StubServer {
                 out = ("<html><body><h3>" + path.substring(6) + "</h3></body></html>").getBytes(U);
                 type = "text/html;charset=utf-8";
             } else {
-                H h = Routes.MAP.get(path);
+                Handler h = Routes.MAP.get(path);
                 code = h == null ? 404 : 200;
                 out = (h == null ? fail("no such API") : call(h, x)).toString().getBytes(U);
             }
@@ -157,9 +157,9 @@ public class StubServer {
         os.close();
     }
 
-    static synchronized JSONObject call(H h, HttpExchange x) throws Exception {
+    static synchronized JSONObject call(Handler h, HttpExchange x) throws Exception {
         try {
-            return h.h(parse(x));
+            return h.handle(parse(x));
         } catch (Exception e) {
             return fail(e instanceof No ? e.getMessage() : "服务器错误: " + e);
         }
@@ -306,11 +306,11 @@ public class StubServer {
     }
 
     /** PageIndex (from 0) / PageSize (all rows without it), each row through f */
-    static JSONArray page(List<JSONObject> rows, Req r, F f) throws Exception {
+    static JSONArray page(List<JSONObject> rows, Req r, RowMapper f) throws Exception {
         long size = has(r, "PageSize") ? (long) d(r, "PageSize") : rows.size();
         JSONArray a = new JSONArray();
         for (JSONObject o : slice(rows, (long) d(r, "PageIndex") * size, size)) {
-            a.put(f.f(o));
+            a.put(f.map(o));
         }
         return a;
     }

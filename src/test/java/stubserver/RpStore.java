@@ -30,7 +30,7 @@ public class RpStore {
 
     /** makes the module's server refuse path with this code and message until the returned handler is put back by answer */
     public static Object refuse(String path, String code, String message) {
-        RedPacketRoutes.R refused = q -> {
+        RedPacketRoutes.RpHandler refused = q -> {
             throw new RedPacketRoutes.E(code, message);
         };
         return answer(path, refused);
@@ -38,7 +38,7 @@ public class RpStore {
 
     public static Object answer(String path, Object handler) {
         synchronized (StubServer.class) {
-            return RedPacketRoutes.MAP.put(path, (RedPacketRoutes.R) handler);
+            return RedPacketRoutes.MAP.put(path, (RedPacketRoutes.RpHandler) handler);
         }
     }
 }
