@@ -62,10 +62,10 @@ class RedPacketRoutes {
             String path = x.getRequestURI().getPath(), type = "application/json;charset=utf-8";
             Object out;
             Q q = new Q();
-            form(x.getRequestURI().getRawQuery(), q.p);
+            form(x.getRequestURI().getRawQuery(), q.params);
             String ct = String.valueOf(x.getRequestHeaders().getFirst("Content-Type")), body = new String(read(x.getRequestBody()), U);
             if (!ct.contains("json")) {
-                form(body, q.p);
+                form(body, q.params);
             }
             q.device = String.valueOf(x.getRequestHeaders().getFirst("device-id"));
             synchronized (StubServer.class) {

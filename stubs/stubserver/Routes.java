@@ -68,7 +68,7 @@ class Routes {
             if (!eq(u, "Phone", s(r, "Phone"))) {
                 return fail("手机号与账号不符");
             }
-            if (r.p.containsKey("OldPwd") && !eq(u, "Pwd", s(r, "OldPwd"))) {
+            if (r.params.containsKey("OldPwd") && !eq(u, "Pwd", s(r, "OldPwd"))) {
                 return fail("原密码错误");
             }
             u.put("Pwd", s(r, "Pwd"));
@@ -86,16 +86,16 @@ class Routes {
         put("/api/Member/GetPersonInfo", r -> ok(cp(me(r)).put("CustomerID", id(me(r)))));
         put("/api/Member/ModifyPersonInfo", r -> {
             JSONObject u = me(r);
-            if (has(r, "NickName") && has(r, "CustomerName") && r.p.containsKey("Sex")) {
+            if (has(r, "NickName") && has(r, "CustomerName") && r.params.containsKey("Sex")) {
                 u.put("IsPerfect", 1);
             }
             set(u, r, "CustomerName", "NickName", "Manifesto", "TeachArea");
             for (String k : new String[]{"Height", "Weight", "Sex"}) {
-                if (r.p.containsKey(k)) {
+                if (r.params.containsKey(k)) {
                     u.put(k, i(r, k));
                 }
             }
-            if (r.p.containsKey("Abstract")) {
+            if (r.params.containsKey("Abstract")) {
                 u.put("CustomerMemo", s(r, "Abstract"));
             }
             if (has(r, "Pic")) {
@@ -434,10 +434,10 @@ class Routes {
                 c = add("sites", o("ID", n, "MartialClubID", n, "CustomerID", id(u), "Grade", 0, "CustomerCount", 0, "IsTJ", 0,
                         "Lat", u.optDouble("Lat", 0), "Lng", u.optDouble("Lng", 0)));
             }
-            r.p.values().removeIf("null"::equals);//what the app never filled in keeps what is stored
+            r.params.values().removeIf("null"::equals);//what the app never filled in keeps what is stored
             if (i(r, "ProvinceID") <= 0) {
-                r.p.remove("ProvinceID");
-                r.p.remove("CityID");
+                r.params.remove("ProvinceID");
+                r.params.remove("CityID");
             }
             set(c, r, "MartialClubName", "Content", "CityID", "ProvinceID", "Address", "Tel", "Phone", "Projects", "Service",
                     "StartBusinessTime", "EndStartBusinessTime", "InvitationCode", "BusinessLicenseNumber", "LegalName", "LegalCardNumber");
@@ -581,7 +581,7 @@ class Routes {
 
     static void set(JSONObject o, Req r, String... keys) throws Exception {
         for (String k : keys) {
-            if (r.p.containsKey(k)) {
+            if (r.params.containsKey(k)) {
                 o.put(k, s(r, k));
             }
         }

@@ -75,9 +75,9 @@ public class StubServer {
     }
 
     static class Req {
-        final Map<String, String> p = new HashMap<>();
+        final Map<String, String> params = new HashMap<>();
         final List<byte[]> files = new ArrayList<>();
-        final List<String> names = new ArrayList<>();
+        final List<String> fileNames = new ArrayList<>();
     }
 
     /** a refusal: answered as {Success:false, Msg} */
@@ -168,12 +168,12 @@ public class StubServer {
     /** query, form or multipart params, then the fields of the DES-encoded Datas */
     static Req parse(HttpExchange x) throws Exception {
         Req r = new Req();
-        form(x.getRequestURI().getRawQuery(), r.p);
+        form(x.getRequestURI().getRawQuery(), r.params);
         byte[] body = read(x.getRequestBody());
         String ct = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
         int b = ct.indexOf("boundary=");
         if (b < 0) {
-            form(new String(body, U), r.p);
+            form(new String(body, U), r.params);
         } else {
             for (String part : new String(body, L).split(Pattern.quote("--" + ct.substring(b + 9).replace("\"", "")))) {
                 int e = part.indexOf("\r\n\r\n");
@@ -184,18 +184,18 @@ public class StubServer {
                 Matcher n = NAME.matcher(head), f = FILE.matcher(head);
                 if (f.find()) {
                     r.files.add(val.getBytes(L));
-                    r.names.add(f.group(1));
+                    r.fileNames.add(f.group(1));
                 } else if (n.find()) {
-                    r.p.put(n.group(1), new String(val.getBytes(L), U));
+                    r.params.put(n.group(1), new String(val.getBytes(L), U));
                 }
             }
         }
-        String d = r.p.get("Datas");
+        String d = r.params.get("Datas");
         if (d != null && !d.isEmpty()) {
             for (String f : des(d).split("ZICBDYC")) {
                 int i = f.indexOf('=');
                 if (i > 0) {
-                    r.p.put(f.substring(0, i).trim(), f.substring(i + 1).trim());
+                    r.params.put(f.substring(0, i).trim(), f.substring(i + 1).trim());
                 }
             }
         }
@@ -255,7 +255,7 @@ public class StubServer {
 
     /** saves the k-th uploaded file, returns its name under /files/ */
     static String save(Req r, int k) throws Exception {
-        String n = r.names.get(k);
+        String n = r.fileNames.get(k);
         n = "u" + ++seq + (n.lastIndexOf('.') > 0 ? n.substring(n.lastIndexOf('.')).replaceAll("[^.\\w]", "") : ".jpg");
         Files.write(new File(dir, n).toPath(), r.files.get(k));
         return n;
@@ -263,7 +263,7 @@ public class StubServer {
 
     // ---- params ----
     static String s(Req r, String k) {
-        String v = r.p.get(k);
+        String v = r.params.get(k);
         return v == null || v.equals("null") ? "" : v;
     }
 
