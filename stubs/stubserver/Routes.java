@@ -575,7 +575,7 @@ class Routes {
 
     static void checkSms(Req r) {
         if (!s(r, "smsCode").equals(codes.get("sms" + s(r, "Phone")))) {
-            throw new No("短信验证码错误");
+            throw new Refusal("短信验证码错误");
         }
     }
 

@@ -81,8 +81,8 @@ public class StubServer {
     }
 
     /** a refusal: answered as {Success:false, Msg} */
-    static class No extends RuntimeException {
-        No(String msg) {
+    static class Refusal extends RuntimeException {
+        Refusal(String msg) {
             super(msg);
         }
     }
@@ -161,7 +161,7 @@ public class StubServer {
         try {
             return h.handle(parse(x));
         } catch (Exception e) {
-            return fail(e instanceof No ? e.getMessage() : "服务器错误: " + e);
+            return fail(e instanceof Refusal ? e.getMessage() : "服务器错误: " + e);
         }
     }
 
@@ -225,7 +225,7 @@ public class StubServer {
             } catch (Exception ignored) {
             }
         }
-        throw new No("Datas 无法解密");
+        throw new Refusal("Datas 无法解密");
     }
 
     static byte[] read(InputStream in) throws Exception {
@@ -359,7 +359,7 @@ public class StubServer {
     static JSONObject need(String table, String k, Object v, String msg) {
         JSONObject o = find(table, k, v);
         if (o == null) {
-            throw new No(msg);
+            throw new Refusal(msg);
         }
         return o;
     }
@@ -420,7 +420,7 @@ public class StubServer {
     static JSONObject me(Req r) {
         JSONObject u = user(r);
         if (u == null) {
-            throw new No("请先登录");
+            throw new Refusal("请先登录");
         }
         return u;
     }
