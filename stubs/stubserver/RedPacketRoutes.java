@@ -63,7 +63,7 @@ class RedPacketRoutes {
             Object out;
             Q q = new Q();
             form(x.getRequestURI().getRawQuery(), q.params);
-            String ct = String.valueOf(x.getRequestHeaders().getFirst("Content-Type")), body = new String(read(x.getRequestBody()), U);
+            String ct = String.valueOf(x.getRequestHeaders().getFirst("Content-Type")), body = new String(read(x.getRequestBody()), UTF_8);
             if (!ct.contains("json")) {
                 form(body, q.params);
             }
@@ -94,7 +94,7 @@ class RedPacketRoutes {
                     }
                 }
             }
-            respond(x, 200, type, out.toString().getBytes(U));
+            respond(x, 200, type, out.toString().getBytes(UTF_8));
         } catch (Exception e) {
             e.printStackTrace();
             x.close();

@@ -49,7 +49,7 @@ public class StubServer {
     /** DES keys the app's code passes to DESUtil.encode */
     static final String[] KEYS = {"YOUR_KEY", "CHANGEME", "DES_KEY_PLACEHOLDER", "YOUR_DES_KEY", "dranora001", "KEY_HERE",
             "DES_KEY_", "XXXXXXXX", "your-des-key"};
-    static final Charset U = Charset.forName("UTF-8"), L = Charset.forName("ISO-8859-1");
+    static final Charset UTF_8 = Charset.forName("UTF-8"), ISO_8859_1 = Charset.forName("ISO-8859-1");
     static final Pattern NAME = Pattern.compile("\\bname=\"([^\"]*)\""), FILE = Pattern.compile("filename=\"([^\"]*)\"");
     static final Random RND = new Random();
     static final Map<String, List<JSONObject>> db = new HashMap<>();
@@ -103,7 +103,7 @@ public class StubServer {
         codes.clear();
         rel.clear();
         seq = 5000;
-        seed = new JSONObject(new String(read(new FileInputStream("stubs/stubserver/seed.json")), U).replace("\"/", "\"" + base + "/"));
+        seed = new JSONObject(new String(read(new FileInputStream("stubs/stubserver/seed.json")), UTF_8).replace("\"/", "\"" + base + "/"));
         for (Iterator<String> it = seed.keys(); it.hasNext(); ) {
             String k = it.next();
             JSONArray a = seed.optJSONArray(k);
@@ -135,12 +135,12 @@ public class StubServer {
                 out = f.isFile() ? Files.readAllBytes(f.toPath()) : png(n, 120, 120);
                 type = URLConnection.guessContentTypeFromName(n) == null ? "image/png" : URLConnection.guessContentTypeFromName(n);
             } else if (path.startsWith("/page/")) {
-                out = ("<html><body><h3>" + path.substring(6) + "</h3></body></html>").getBytes(U);
+                out = ("<html><body><h3>" + path.substring(6) + "</h3></body></html>").getBytes(UTF_8);
                 type = "text/html;charset=utf-8";
             } else {
                 Handler h = Routes.MAP.get(path);
                 code = h == null ? 404 : 200;
-                out = (h == null ? fail("no such API") : call(h, x)).toString().getBytes(U);
+                out = (h == null ? fail("no such API") : call(h, x)).toString().getBytes(UTF_8);
             }
             respond(x, code, type, out);
         } catch (Exception e) {
@@ -173,9 +173,9 @@ public class StubServer {
         String ct = String.valueOf(x.getRequestHeaders().getFirst("Content-Type"));
         int b = ct.indexOf("boundary=");
         if (b < 0) {
-            form(new String(body, U), r.params);
+            form(new String(body, UTF_8), r.params);
         } else {
-            for (String part : new String(body, L).split(Pattern.quote("--" + ct.substring(b + 9).replace("\"", "")))) {
+            for (String part : new String(body, ISO_8859_1).split(Pattern.quote("--" + ct.substring(b + 9).replace("\"", "")))) {
                 int e = part.indexOf("\r\n\r\n");
                 if (e < 0) {
                     continue;
@@ -183,10 +183,10 @@ public class StubServer {
                 String head = part.substring(0, e), val = part.substring(e + 4, Math.max(e + 4, part.length() - 2));
                 Matcher n = NAME.matcher(head), f = FILE.matcher(head);
                 if (f.find()) {
-                    r.files.add(val.getBytes(L));
+                    r.files.add(val.getBytes(ISO_8859_1));
                     r.fileNames.add(f.group(1));
                 } else if (n.find()) {
-                    r.params.put(n.group(1), new String(val.getBytes(L), U));
+                    r.params.put(n.group(1), new String(val.getBytes(ISO_8859_1), UTF_8));
                 }
             }
         }
@@ -217,8 +217,8 @@ public class StubServer {
         for (String k : KEYS) {
             try {
                 Cipher c = Cipher.getInstance("DES/ECB/PKCS5Padding");
-                c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(Arrays.copyOf(k.getBytes(U), 8), "DES"));
-                String s = U.newDecoder().decode(ByteBuffer.wrap(c.doFinal(b))).toString();
+                c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(Arrays.copyOf(k.getBytes(UTF_8), 8), "DES"));
+                String s = UTF_8.newDecoder().decode(ByteBuffer.wrap(c.doFinal(b))).toString();
                 if (s.contains("=")) {
                     return s;
                 }
