@@ -251,7 +251,7 @@ class RedPacketRoutes {
     }
 
     static JSONObject taken(JSONObject p, String uid) {
-        return in(p.optJSONArray("Recipients"), "UserId", uid);
+        return findIn(p.optJSONArray("Recipients"), "UserId", uid);
     }
 
     static int status(JSONObject p) throws Exception {
@@ -428,7 +428,7 @@ class RedPacketRoutes {
             return o("Cards", a);
         });
         put(P + "/remove-card", q -> {
-            t("rpcards").remove(card(q, s(q, "CardId")));
+            rowsOf("rpcards").remove(card(q, s(q, "CardId")));
             return new JSONObject();
         });
         put(P + "/card-bin", q -> {
@@ -547,7 +547,7 @@ class RedPacketRoutes {
         List<JSONObject> l = new ArrayList<>();
         double total = 0;
         int best = 0;
-        for (JSONObject p : t("rppackets")) {
+        for (JSONObject p : rowsOf("rppackets")) {
             JSONObject mine = taken(p, me(q));
             if (received ? mine != null : eq(p, "SenderDuid", me(q))) {
                 double m = received ? mine.optDouble("Money") : p.optDouble("Amount");

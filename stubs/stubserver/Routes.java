@@ -125,7 +125,7 @@ class Routes {
         put("/api/Sms/GetPhotoCode", r -> {
             String id = String.valueOf(next()), c = code(1000, 9000);
             codes.put("img" + id, c);
-            return low(true, "", o("ID", id, "Base64StringImage", java.util.Base64.getEncoder().encodeToString(png(c, 100, 40))));
+            return lowerCaseAnswer(true, "", o("ID", id, "Base64StringImage", java.util.Base64.getEncoder().encodeToString(png(c, 100, 40))));
         });
         put("/api/Sms/GetRegisterCode", r -> sms(r, true, false));
         put("/api/Sms/GetPwdCode", r -> sms(r, true, true));
@@ -171,7 +171,7 @@ class Routes {
         });
         put("/api/Message/Delete", r -> {
             String u = id(me(r)), other = s(r, "CustomerID");
-            t("messages").removeAll(rows("messages", x -> between(x, u, other)));
+            rowsOf("messages").removeAll(rows("messages", x -> between(x, u, other)));
             return ok(null);
         });
         put("/api/Message/GetDetail", r -> {
@@ -189,9 +189,9 @@ class Routes {
 
         // ---- home, areas, jobs ----
         put("/api/Home/GetCarousel", r -> carousel(r, 0));
-        put("/api/Area/GetProvinces", r -> ok(new JSONArray(t("provinces"))));
+        put("/api/Area/GetProvinces", r -> ok(new JSONArray(rowsOf("provinces"))));
         put("/api/Area/GetCities", r -> ok(new JSONArray(rows("cities", c -> c.optInt("ProvinceID") == i(r, "ProvinceID")))));
-        put("/api/Job/GetList", r -> ok(page(t("recruits"), r)));
+        put("/api/Job/GetList", r -> ok(page(rowsOf("recruits"), r)));
         put("/api/Job/Apply", r -> {
             need("recruits", "ID", i(r, "RecruitID"), "职位不存在");
             return keep("jobApplies", r, "RecruitID", "CustomerName", "Diploma", "JobYear", "Memo", "Phone", "Address", "Sex");
@@ -218,7 +218,7 @@ class Routes {
             for (JSONObject x : newest(rows("posts", x -> x.optInt("ParentID") == 0 && x.optInt("PostCategory") == i(r, "PostCategory")
                     && (!has(r, "CustomerID") || eq(x, "CustomerID", s(r, "CustomerID")))
                     && (!s(r, "OrderStr").equals("My") || eq(x, "CustomerID", id(u)))
-                    && (!s(r, "OrderStr").equals("Concern") || rel.contains("ft:" + id(u) + ":" + x.optString("CustomerID")))))) {
+                    && (!s(r, "OrderStr").equals("Concern") || relations.contains("ft:" + id(u) + ":" + x.optString("CustomerID")))))) {
                 v.add(post(x, r));
             }
             if (i(r, "ISTJ") == 1) {
@@ -246,16 +246,16 @@ class Routes {
             if (!eq(p, "CustomerID", id(me(r)))) {
                 return fail("只能删除自己发布的内容");
             }
-            t("posts").removeAll(rows("posts", x -> x == p || eq(x, "ParentID", p.opt("ID"))));
+            rowsOf("posts").removeAll(rows("posts", x -> x == p || eq(x, "ParentID", p.opt("ID"))));
             return ok(null);
         });
         put("/api/Post/Like", r -> {
             JSONArray l = need("posts", "ID", i(r, "ID"), "内容不存在").getJSONArray("LikeIDs");
             String u = id(me(r));
-            if (at(l, u) < 0) {
+            if (indexOf(l, u) < 0) {
                 l.put(u);
             } else {
-                l.remove(at(l, u));
+                l.remove(indexOf(l, u));
             }
             return ok(null);
         });
@@ -308,7 +308,7 @@ class Routes {
             l.sort((a, b) -> b.optInt("IsOriginator") - a.optInt("IsOriginator"));
             return ok(new JSONArray(l));
         });
-        put("/api/MartialArt/GetList", r -> ok(page(t("inherits"), r)));
+        put("/api/MartialArt/GetList", r -> ok(page(rowsOf("inherits"), r)));
         put("/api/MartialArt/GetDetail", r -> ok(need("inherits", "ID", i(r, "MartialArtID"), "拳种不存在")));
 
         // ---- teachers (users with IsBoxer=1) ----
@@ -323,12 +323,12 @@ class Routes {
                 u -> has(r, "MartialClubID") ? u : u.put("Pic", u.optString("Pic").replace(base + "/files/", "")))));//lists put BASE_IMAGE_URL in front
         put("/api/Teacher/GetFollowList", r -> {
             String me = id(me(r));
-            return ok(page(teachers(r, u -> rel.contains("ft:" + me + ":" + id(u)) && name(u).contains(s(r, "Query"))), r));
+            return ok(page(teachers(r, u -> relations.contains("ft:" + me + ":" + id(u)) && name(u).contains(s(r, "Query"))), r));
         });
         put("/api/Teacher/GetDetail", r -> {
             JSONObject t = need("users", "ID", s(r, "CustomerID"), "拳师不存在"), h = find("halls", "CustomerID", id(t)),
                     c = find("sites", "ID", t.optString("MartialClubID"));
-            return ok(far(t, r).put("CustomerID", id(t)).put("IsFollow", is("ft", user(r), id(t)))
+            return ok(withDistance(t, r).put("CustomerID", id(t)).put("IsFollow", linked("ft", user(r), id(t)))
                     .put("InheritCount", rows("users", u -> eq(u, "MasterID", id(t))).size())
                     .put("MartialClubName", c == null ? "" : c.optString("MartialClubName"))
                     .put("Province", t.optString("ProvinceName")).put("City", t.optString("CityName"))
@@ -361,7 +361,7 @@ class Routes {
         });
         put("/api/Teacher/Apply", r -> {
             String u = id(me(r));
-            t("teacherApplies").remove(find("teacherApplies", "CustomerID", u));
+            rowsOf("teacherApplies").remove(find("teacherApplies", "CustomerID", u));
             JSONObject a = add("teacherApplies", o("CustomerID", u, "PhotoPic", url(s(r, "Pic")), "CreateTime", now(T)));
             for (String k : new String[]{"CertificatePic", "BoxerPic", "CoachingPic", "CardPicBack", "CardPicJust"}) {
                 a.put(k, url(s(r, k)));
@@ -400,18 +400,18 @@ class Routes {
         });
 
         // ---- martial clubs (sites) ----
-        put("/api/MartialClub/GetList", r -> ok(page(near(t("sites"), r), r)));
-        put("/api/MartialClub/GetRecommendList", r -> ok(page(near(rows("sites", c -> c.optInt("IsTJ") == 1), r), r,
+        put("/api/MartialClub/GetList", r -> ok(page(byDistance(rowsOf("sites"), r), r)));
+        put("/api/MartialClub/GetRecommendList", r -> ok(page(byDistance(rows("sites", c -> c.optInt("IsTJ") == 1), r), r,
                 c -> c.put("Pic", c.optString("Pic").replace(base + "/files/", "")))));
-        put("/api/MartialClub/GetNearbyList", r -> ok(page(near(rows("sites", c -> c.optString("MartialClubName").contains(s(r, "Query"))
+        put("/api/MartialClub/GetNearbyList", r -> ok(page(byDistance(rows("sites", c -> c.optString("MartialClubName").contains(s(r, "Query"))
                 && region(r, c.optInt("ProvinceID"))), r), r)));
         put("/api/MartialClub/GetFollowList", r -> {
             String u = id(me(r));
-            return ok(page(near(rows("sites", c -> rel.contains("fs:" + u + ":" + c.optString("ID"))), r), r));
+            return ok(page(byDistance(rows("sites", c -> relations.contains("fs:" + u + ":" + c.optString("ID"))), r), r));
         });
         put("/api/MartialClub/GetDetail", r -> {
             JSONObject c = need("sites", "ID", i(r, "MartialClubID"), "武馆不存在"), u = user(r);
-            return ok(far(c, r).put("IsFollow", is("fs", u, c.optString("ID"))).put("IsApply", is("join", u, c.optString("ID"))));
+            return ok(withDistance(c, r).put("IsFollow", linked("fs", u, c.optString("ID"))).put("IsApply", linked("join", u, c.optString("ID"))));
         });
         put("/api/MartialClub/Follow", r -> link(r, "fs", need("sites", "ID", i(r, "MartialClubID"), "武馆不存在").optString("ID"), true));
         put("/api/MartialClub/Unfollow", r -> link(r, "fs", i(r, "MartialClubID"), false));
@@ -480,8 +480,8 @@ class Routes {
         put("/api/Order/Create", r -> {
             String[] a = s(r, "SKUIDStr").split(",");
             JSONObject sku = null, prod = null;
-            for (JSONObject p : t("products")) {
-                JSONObject k = in(p.getJSONArray("skuList"), "ID", a[0].trim());
+            for (JSONObject p : rowsOf("products")) {
+                JSONObject k = findIn(p.getJSONArray("skuList"), "ID", a[0].trim());
                 if (k != null) {
                     sku = k;
                     prod = p;
@@ -493,7 +493,7 @@ class Routes {
             StringBuilder spec = new StringBuilder();
             JSONArray attrs = sku.getJSONArray("AttributeList");
             for (int k = 0; k < attrs.length(); k++) {
-                JSONObject x = in(prod.getJSONArray("SpecList"), "ID", attrs.optString(k));
+                JSONObject x = findIn(prod.getJSONArray("SpecList"), "ID", attrs.optString(k));
                 spec.append(x == null ? "" : x.optString("Title") + " ");
             }
             int qty = a.length > 1 ? Integer.parseInt(a[1].trim()) : 1;
@@ -560,17 +560,17 @@ class Routes {
     static JSONObject sms(Req r, boolean img, boolean registered) throws Exception {
         String phone = s(r, "Phone");
         if (img && !s(r, "imageCode").equalsIgnoreCase(codes.get("img" + s(r, "imageID")))) {
-            return low(false, "图片验证码错误", null);
+            return lowerCaseAnswer(false, "图片验证码错误", null);
         }
         if (!phone.matches(PHONE)) {
-            return low(false, "手机号格式不正确", null);
+            return lowerCaseAnswer(false, "手机号格式不正确", null);
         }
         if ((find("users", "Phone", phone) != null) != registered) {
-            return low(false, registered ? "该手机号未注册" : "该手机号已注册", null);
+            return lowerCaseAnswer(false, registered ? "该手机号未注册" : "该手机号已注册", null);
         }
         String c = code(100000, 900000);
         codes.put("sms" + phone, c);
-        return low(true, "发送成功", Integer.parseInt(c));
+        return lowerCaseAnswer(true, "发送成功", Integer.parseInt(c));
     }
 
     static void checkSms(Req r) {
@@ -598,9 +598,9 @@ class Routes {
     static JSONObject link(Req r, String kind, Object target, boolean on) throws Exception {
         String k = kind + ":" + id(me(r)) + ":" + target;
         if (on) {
-            rel.add(k);
+            relations.add(k);
         } else {
-            rel.remove(k);
+            relations.remove(k);
         }
         return ok(null);
     }
@@ -611,8 +611,8 @@ class Routes {
         return i(r, "ProvinceID") > 0 ? pid == i(r, "ProvinceID") : p == null || pid == p.optInt("ID");
     }
 
-    static int is(String kind, JSONObject u, Object target) {
-        return rel.contains(kind + ":" + id(u) + ":" + target) ? 1 : 0;
+    static int linked(String kind, JSONObject u, Object target) {
+        return relations.contains(kind + ":" + id(u) + ":" + target) ? 1 : 0;
     }
 
     static boolean between(JSONObject x, String a, String b) {
@@ -624,7 +624,7 @@ class Routes {
     }
 
     static List<JSONObject> teachers(Req r, java.util.function.Predicate<JSONObject> p) throws Exception {
-        List<JSONObject> l = near(rows("users", p), r);
+        List<JSONObject> l = byDistance(rows("users", p), r);
         for (JSONObject o : l) {
             o.put("CustomerID", o.optString("ID"));
         }
@@ -632,7 +632,7 @@ class Routes {
     }
 
     static JSONObject news(JSONObject n, Req r) throws Exception {
-        int a = is("match", user(r), n.opt("ID"));
+        int a = linked("match", user(r), n.opt("ID"));
         return cp(n).put("IsApply", a)
                 .put("EvaluateCount", rows("comments", c -> eq(c, "Kind", "news") && eq(c, "Target", n.opt("ID"))).size());
     }
@@ -658,7 +658,7 @@ class Routes {
 
     /** a post with its author, likes, replies and first three pictures */
     static JSONObject post(JSONObject p, Req r) throws Exception {
-        JSONObject me = user(r), a = who(p.optString("CustomerID")), c = far(p, r);
+        JSONObject me = user(r), a = who(p.optString("CustomerID")), c = withDistance(p, r);
         JSONArray pics = p.getJSONArray("PicList"), likes = (JSONArray) c.remove("LikeIDs"), replies = new JSONArray();
         for (JSONObject x : rows("posts", x -> eq(x, "ParentID", p.opt("ID")))) {
             replies.put(reply(x, me));
@@ -668,13 +668,13 @@ class Routes {
         }
         return c.put("CustomerName", name(a)).put("Pic", a.optString("Pic")).put("IsBoxer", a.optInt("IsBoxer"))
                 .put("IsSuccessor", a.optInt("IsSuccessor")).put("IsMy", eq(p, "CustomerID", id(me)) ? 1 : 0)
-                .put("LikesCount", likes.length()).put("IsLikes", at(likes, id(me)) < 0 ? 0 : 1).put("ReplyCount", replies.length())
+                .put("LikesCount", likes.length()).put("IsLikes", indexOf(likes, id(me)) < 0 ? 0 : 1).put("ReplyCount", replies.length())
                 .put("Replylist", replies).put("Url", base + "/page/post/" + p.opt("ID"));
     }
 
     static JSONObject drop(String table, Req r) throws Exception {
         String u = id(me(r));
-        t(table).removeAll(rows(table, x -> eq(x, "ID", (long) d(r, "OrdersID")) && eq(x, "CustomerID", u)));
+        rowsOf(table).removeAll(rows(table, x -> eq(x, "ID", (long) d(r, "OrdersID")) && eq(x, "CustomerID", u)));
         return ok(null);
     }
 

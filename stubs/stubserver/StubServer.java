@@ -57,7 +57,7 @@ public class StubServer {
     static final Map<String, String> tokens = new HashMap<>();
     public static final Map<String, String> codes = new HashMap<>();
     /** relations such as "ft:user:teacher" */
-    static final Set<String> rel = new HashSet<>();
+    static final Set<String> relations = new HashSet<>();
     static HttpServer server;
     public static String base;
     static File dir;
@@ -101,14 +101,14 @@ public class StubServer {
         db.clear();
         tokens.clear();
         codes.clear();
-        rel.clear();
+        relations.clear();
         seq = 5000;
         seed = new JSONObject(new String(read(new FileInputStream("stubs/stubserver/seed.json")), UTF_8).replace("\"/", "\"" + base + "/"));
         for (Iterator<String> it = seed.keys(); it.hasNext(); ) {
             String k = it.next();
             JSONArray a = seed.optJSONArray(k);
             for (int i = 0; a != null && i < a.length(); i++) {
-                t(k).add(a.getJSONObject(i));
+                rowsOf(k).add(a.getJSONObject(i));
             }
         }
         server.createContext("/", StubServer::serve);
@@ -293,7 +293,7 @@ public class StubServer {
     }
 
     /** the lower-case envelope of the code endpoints */
-    static JSONObject low(boolean ok, String msg, Object data) throws Exception {
+    static JSONObject lowerCaseAnswer(boolean ok, String msg, Object data) throws Exception {
         return new JSONObject().put("success", ok).put("msg", msg).putOpt("jsondata", data);
     }
 
@@ -325,7 +325,7 @@ public class StubServer {
     }
 
     // ---- store ----
-    static List<JSONObject> t(String table) {
+    static List<JSONObject> rowsOf(String table) {
         List<JSONObject> l = db.get(table);
         if (l == null) {
             db.put(table, l = new ArrayList<>());
@@ -335,7 +335,7 @@ public class StubServer {
 
     static List<JSONObject> rows(String table, Predicate<JSONObject> p) {
         List<JSONObject> l = new ArrayList<>();
-        for (JSONObject o : t(table)) {
+        for (JSONObject o : rowsOf(table)) {
             if (p.test(o)) {
                 l.add(o);
             }
@@ -348,7 +348,7 @@ public class StubServer {
     }
 
     static JSONObject find(String table, String k, Object v) {
-        for (JSONObject o : t(table)) {
+        for (JSONObject o : rowsOf(table)) {
             if (eq(o, k, v)) {
                 return o;
             }
@@ -376,7 +376,7 @@ public class StubServer {
     }
 
     /** the object in a whose key is value */
-    static JSONObject in(JSONArray a, String key, String value) {
+    static JSONObject findIn(JSONArray a, String key, String value) {
         for (int k = 0; k < a.length(); k++) {
             if (eq(a.optJSONObject(k), key, value)) {
                 return a.optJSONObject(k);
@@ -385,7 +385,7 @@ public class StubServer {
         return null;
     }
 
-    static int at(JSONArray a, String v) {
+    static int indexOf(JSONArray a, String v) {
         for (int k = 0; k < a.length(); k++) {
             if (a.optString(k).equals(v)) {
                 return k;
@@ -399,7 +399,7 @@ public class StubServer {
     }
 
     static JSONObject add(String table, JSONObject o) {
-        t(table).add(o);
+        rowsOf(table).add(o);
         return o;
     }
 
@@ -457,7 +457,7 @@ public class StubServer {
     }
 
     /** copy with Distance (km) from the request's Lat/Lng, else the user's last location */
-    static JSONObject far(JSONObject o, Req r) throws Exception {
+    static JSONObject withDistance(JSONObject o, Req r) throws Exception {
         JSONObject u = user(r);
         double lat = has(r, "Lat") ? d(r, "Lat") : u == null ? 0 : u.optDouble("Lat", 0);
         double lng = has(r, "Lng") ? d(r, "Lng") : u == null ? 0 : u.optDouble("Lng", 0);
@@ -467,11 +467,11 @@ public class StubServer {
         return cp(o).put("Distance", round(12742 * Math.asin(Math.sqrt(h))));
     }
 
-    /** rows as far() copies, nearest first when the request gives a location */
-    static List<JSONObject> near(List<JSONObject> l, Req r) throws Exception {
+    /** rows as withDistance() copies, nearest first when the request gives a location */
+    static List<JSONObject> byDistance(List<JSONObject> l, Req r) throws Exception {
         List<JSONObject> c = new ArrayList<>();
         for (JSONObject o : l) {
-            c.add(far(o, r));
+            c.add(withDistance(o, r));
         }
         if (has(r, "Lat")) {
             c.sort((x, y) -> Double.compare(x.optDouble("Distance"), y.optDouble("Distance")));

@@ -15,7 +15,7 @@ public class RpStore {
 
     public static List<JSONObject> rows(String table) {
         synchronized (StubServer.class) {
-            return StubServer.t(table);
+            return StubServer.rowsOf(table);
         }
     }
 
