@@ -78,7 +78,7 @@ class RedPacketRoutes {
                     out = bank(path, q);
                 } else if (path.equals("/log")) {
                     add("rplogs", o("Duid", uid, "Body", body));
-                    out = env("0000", "ok", new JSONObject());
+                    out = envelope("0000", "ok", new JSONObject());
                 } else {
                     RpHandler h = MAP.get(path);
                     try {
@@ -88,9 +88,9 @@ class RedPacketRoutes {
                         if (q.w == null && !path.equals(H + "/token")) {
                             throw new E("1002", "令牌无效，请重新登录");
                         }
-                        out = env("0000", "成功", h.handle(q));
+                        out = envelope("0000", "成功", h.handle(q));
                     } catch (E e) {
-                        out = env(e.code, e.getMessage(), null);
+                        out = envelope(e.code, e.getMessage(), null);
                     }
                 }
             }
@@ -101,7 +101,7 @@ class RedPacketRoutes {
         }
     }
 
-    static JSONObject env(String code, String msg, Object data) throws Exception {
+    static JSONObject envelope(String code, String msg, Object data) throws Exception {
         return new JSONObject().put("code", code).put("message", msg).putOpt("data", data);
     }
 
