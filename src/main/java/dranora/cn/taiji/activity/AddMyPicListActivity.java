@@ -98,10 +98,10 @@ public class AddMyPicListActivity extends BaseActivity {
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
         datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
-        PostFormBuilder builder1 = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.ADD_MY_PIC_LIST)
+        PostFormBuilder builder = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.ADD_MY_PIC_LIST)
                 .addParams("Datas", datas);
         SPUtils.newIntance(mContext);
-        builder1.addParams("Token", SPUtils.getToken()).build()
+        builder.addParams("Token", SPUtils.getToken()).build()
                 .execute(new StringCallback() {
                     @Override
                     public void onBefore(Request request, int id) {

@@ -119,9 +119,9 @@ public class BoxingCircleCommentMoreActivity extends BaseActivity implements XLi
         LogUtils.showLog("BZL", "LoginActivity加密" + info);
         info = info.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + info);
-        PostFormBuilder builder1 = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.ARTICLE_OR_CARD_LIST).addParams("Datas", info);
+        PostFormBuilder builder = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.ARTICLE_OR_CARD_LIST).addParams("Datas", info);
         SPUtils.newIntance(mContext);
-        builder1.addParams("Token", SPUtils.getToken()).build().execute(new StringCallback() {
+        builder.addParams("Token", SPUtils.getToken()).build().execute(new StringCallback() {
             @Override
             public void onBefore(Request request, int id) {
                 super.onBefore(request, id);

@@ -142,12 +142,12 @@ public class BoxingSiteVideoListMoreActivity extends BaseActivity implements MyV
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
         datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
-        PostFormBuilder builder1 = OkHttpUtils
+        PostFormBuilder builder = OkHttpUtils
                 .post()
                 .url(NetUtils.BASE_URL + NetUtils.VIDEO_LIST)
                 .addParams("Datas", datas);
         SPUtils.newIntance(mContext);
-        builder1.addParams("Token", SPUtils.getToken())
+        builder.addParams("Token", SPUtils.getToken())
                 .build()
                 .execute(new StringCallback() {
                     @Override

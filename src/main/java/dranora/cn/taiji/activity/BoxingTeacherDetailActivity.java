@@ -328,9 +328,9 @@ public class BoxingTeacherDetailActivity extends BaseActivity {
         LogUtils.showLog("BZL","LoginActivity加密"+datas);
         datas = datas.replaceAll("\r|\n","");
         LogUtils.showLog("BZL","LoginActivitydatas>>>>>"+datas);
-        PostFormBuilder builder1=OkHttpUtils.post().url(NetUtils.BASE_URL+NetUtils.BOXING_TEACHER_VEDIO).addParams("Datas", datas);
+        PostFormBuilder builder=OkHttpUtils.post().url(NetUtils.BASE_URL+NetUtils.BOXING_TEACHER_VEDIO).addParams("Datas", datas);
         SPUtils.newIntance(mContext);
-        builder1.addParams("Token", SPUtils.getToken())
+        builder.addParams("Token", SPUtils.getToken())
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -430,9 +430,9 @@ public class BoxingTeacherDetailActivity extends BaseActivity {
         LogUtils.showLog("BZL","LoginActivity加密"+datas);
         datas = datas.replaceAll("\r|\n","");
         LogUtils.showLog("BZL","LoginActivitydatas>>>>>"+datas);
-        PostFormBuilder builder1=OkHttpUtils.post().url(NetUtils.BASE_URL+NetUtils.BOXING_TEACHER_DETALI).addParams("Datas", datas);
+        PostFormBuilder builder=OkHttpUtils.post().url(NetUtils.BASE_URL+NetUtils.BOXING_TEACHER_DETALI).addParams("Datas", datas);
         SPUtils.newIntance(mContext);
-        builder1.addParams("Token", SPUtils.getToken())
+        builder.addParams("Token", SPUtils.getToken())
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -516,9 +516,9 @@ public class BoxingTeacherDetailActivity extends BaseActivity {
         LogUtils.showLog("BZL","LoginActivity加密"+datas);
         datas = datas.replaceAll("\r|\n","");
         LogUtils.showLog("BZL","LoginActivitydatas>>>>>"+datas);
-        PostFormBuilder builder1=OkHttpUtils.post().url(NetUtils.BASE_URL+NetUtils.CANCEL_ADD_FAVORITE_BOXING_TEACHER).addParams("Datas", datas);
+        PostFormBuilder builder=OkHttpUtils.post().url(NetUtils.BASE_URL+NetUtils.CANCEL_ADD_FAVORITE_BOXING_TEACHER).addParams("Datas", datas);
         SPUtils.newIntance(mContext);
-        builder1.addParams("Token", SPUtils.getToken())
+        builder.addParams("Token", SPUtils.getToken())
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -572,9 +572,9 @@ public class BoxingTeacherDetailActivity extends BaseActivity {
         LogUtils.showLog("BZL","LoginActivity加密"+datas);
         datas = datas.replaceAll("\r|\n","");
         LogUtils.showLog("BZL","LoginActivitydatas>>>>>"+datas);
-        PostFormBuilder builder1=OkHttpUtils.post().url(NetUtils.BASE_URL+NetUtils.ADD_FAVORITE_BOXING_TEACHER).addParams("Datas", datas);
+        PostFormBuilder builder=OkHttpUtils.post().url(NetUtils.BASE_URL+NetUtils.ADD_FAVORITE_BOXING_TEACHER).addParams("Datas", datas);
         SPUtils.newIntance(mContext);
-        builder1.addParams("Token", SPUtils.getToken())
+        builder.addParams("Token", SPUtils.getToken())
                 .build()
                 .execute(new StringCallback() {
                     @Override

@@ -144,11 +144,11 @@ public class BoxingTeacherPicsListActivity extends BaseActivity implements
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
         datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
-        PostFormBuilder builder1 = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.BOXING_TEACHER_PHOTO_LIST);
-        builder1.addParams("Datas", datas);
+        PostFormBuilder builder = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.BOXING_TEACHER_PHOTO_LIST);
+        builder.addParams("Datas", datas);
         SPUtils.newIntance(mContext);
-        builder1.addParams("Token", SPUtils.getToken());
-        builder1
+        builder.addParams("Token", SPUtils.getToken());
+        builder
                 .build()
                 .execute(new StringCallback() {
                     @Override

@@ -134,10 +134,10 @@ public class BoxingTeacherVideoListActivity extends BaseActivity implements Swip
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
         datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
-        PostFormBuilder builder1 = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.BOXING_TEACHER_VEDIO)
+        PostFormBuilder builder = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.BOXING_TEACHER_VEDIO)
                 .addParams("Datas", datas);
         SPUtils.newIntance(mContext);
-        builder1.addParams("Token", SPUtils.getToken())
+        builder.addParams("Token", SPUtils.getToken())
                 .build()
                 .execute(new StringCallback() {
                      @Override

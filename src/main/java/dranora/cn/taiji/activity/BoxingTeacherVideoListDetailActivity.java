@@ -137,11 +137,11 @@ public class BoxingTeacherVideoListDetailActivity extends BaseActivity implement
         datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
 
-        PostFormBuilder builder1 = OkHttpUtils.post()
+        PostFormBuilder builder = OkHttpUtils.post()
                 .url(NetUtils.BASE_URL + NetUtils.BOXING_TEACHER_VIDEO_DETAIL)
                 .addParams("Datas", datas);
         SPUtils.newIntance(mContext);
-        builder1.addParams("Token", SPUtils.getToken())
+        builder.addParams("Token", SPUtils.getToken())
                 .build()
                 .execute(new StringCallback() {
                     @Override

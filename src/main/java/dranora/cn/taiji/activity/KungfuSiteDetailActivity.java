@@ -401,9 +401,9 @@ public class KungfuSiteDetailActivity extends BaseActivity {
         datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("TaijiNet", "LoginActivitydatas>>>>>" + datas);
 
-        PostFormBuilder builder1 = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.CANCEL_ADD_FAVORITE_BOXING_SITE).addParams("Datas", datas);
+        PostFormBuilder builder = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.CANCEL_ADD_FAVORITE_BOXING_SITE).addParams("Datas", datas);
         SPUtils.newIntance(mContext);
-        builder1.addParams("Token", SPUtils.getToken()).build().execute(new StringCallback() {
+        builder.addParams("Token", SPUtils.getToken()).build().execute(new StringCallback() {
             @Override
             public void onBefore(Request request, int id) {
                 super.onBefore(request, id);
@@ -454,9 +454,9 @@ public class KungfuSiteDetailActivity extends BaseActivity {
         datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("TaijiNet", "LoginActivitydatas>>>>>" + datas);
 
-        PostFormBuilder builder1 = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.ADD_FAVORITE_BOXING_SITE).addParams("Datas", datas);
+        PostFormBuilder builder = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.ADD_FAVORITE_BOXING_SITE).addParams("Datas", datas);
         SPUtils.newIntance(mContext);
-        builder1.addParams("Token", SPUtils.getToken()).build().execute(new StringCallback() {
+        builder.addParams("Token", SPUtils.getToken()).build().execute(new StringCallback() {
             @Override
             public void onBefore(Request request, int id) {
                 super.onBefore(request, id);
@@ -507,9 +507,9 @@ public class KungfuSiteDetailActivity extends BaseActivity {
         datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("TaijiNet", "LoginActivitydatas>>>>>" + datas);
 
-        PostFormBuilder builder1 = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.BOXING_SITE_DETAIL).addParams("Datas", datas);
+        PostFormBuilder builder = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.BOXING_SITE_DETAIL).addParams("Datas", datas);
         SPUtils.newIntance(mContext);
-        builder1.addParams("Token", SPUtils.getToken()).build().execute(new StringCallback() {
+        builder.addParams("Token", SPUtils.getToken()).build().execute(new StringCallback() {
             @Override
             public void onBefore(Request request, int id) {
                 super.onBefore(request, id);
@@ -578,9 +578,9 @@ public class KungfuSiteDetailActivity extends BaseActivity {
         datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("TaijiNet", "LoginActivitydatas>>>>>" + datas);
 
-        PostFormBuilder builder1 = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.BOXING_TEACHER_NEAR_BY_LIST).addParams("Datas", datas);
+        PostFormBuilder builder = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.BOXING_TEACHER_NEAR_BY_LIST).addParams("Datas", datas);
         SPUtils.newIntance(mContext);
-        builder1.addParams("Token", SPUtils.getToken()).build().execute(new StringCallback() {
+        builder.addParams("Token", SPUtils.getToken()).build().execute(new StringCallback() {
             @Override
             public void onBefore(Request request, int id) {
                 super.onBefore(request, id);
@@ -640,9 +640,9 @@ public class KungfuSiteDetailActivity extends BaseActivity {
         datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("TaijiNet", "LoginActivitydatas>>>>>" + datas);
 
-        PostFormBuilder builder1 = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.CIRCLE_PHOTO_FOR_BOXING_SITE).addParams("Datas", datas);
+        PostFormBuilder builder = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.CIRCLE_PHOTO_FOR_BOXING_SITE).addParams("Datas", datas);
         SPUtils.newIntance(mContext);
-        builder1.addParams("Token", SPUtils.getToken()).build().execute(new StringCallback() {
+        builder.addParams("Token", SPUtils.getToken()).build().execute(new StringCallback() {
             @Override
             public void onBefore(Request request, int id) {
                 super.onBefore(request, id);
@@ -694,9 +694,9 @@ public class KungfuSiteDetailActivity extends BaseActivity {
         datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("TaijiNet", "LoginActivitydatas>>>>>" + datas);
 
-        PostFormBuilder builder1 = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.VIDEO_LIST).addParams("Datas", datas);
+        PostFormBuilder builder = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.VIDEO_LIST).addParams("Datas", datas);
         SPUtils.newIntance(mContext);
-        builder1.addParams("Token", SPUtils.getToken()).build().execute(new StringCallback() {
+        builder.addParams("Token", SPUtils.getToken()).build().execute(new StringCallback() {
             @Override
             public void onBefore(Request request, int id) {
                 super.onBefore(request, id);

@@ -118,12 +118,12 @@ public class MsgDetailActivity extends BaseActivity implements View.OnFocusChang
             LogUtils.showLog("BZL", "LoginActivity加密" + datas);
             datas = datas.replaceAll("\r|\n", "");
             LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
-            PostFormBuilder builder1 = OkHttpUtils
+            PostFormBuilder builder = OkHttpUtils
                     .post()
                     .url(NetUtils.BASE_URL + NetUtils.LEAVE_WORD_OR_ANSWER)
                     .addParams("Datas", datas);
             SPUtils.newIntance(mContext);
-            builder1
+            builder
                     .addParams("Token", SPUtils.getToken())
                     .build()
                     .execute(new StringCallback() {
@@ -195,12 +195,12 @@ public class MsgDetailActivity extends BaseActivity implements View.OnFocusChang
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
         datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
-        PostFormBuilder builder1 = OkHttpUtils
+        PostFormBuilder builder = OkHttpUtils
                 .post()
                 .url(NetUtils.BASE_URL + NetUtils.SEE_UNREAD_MSG)
                 .addParams("Datas", datas);
         SPUtils.newIntance(mContext);
-        builder1
+        builder
                 .addParams("Token", SPUtils.getToken())
                 .build()
                 .execute(new StringCallback() {

@@ -142,10 +142,10 @@ public class MyArticleActivity extends BaseActivity implements AdapterView.OnIte
         datas = datas.replaceAll("\r|\n","");
         LogUtils.showLog("BZL","LoginActivitydatas>>>>>"+datas);
 
-        PostFormBuilder builder1 = OkHttpUtils.post().url(NetUtils.BASE_URL+NetUtils.ARTICLE_OR_CARD_LIST)
+        PostFormBuilder builder = OkHttpUtils.post().url(NetUtils.BASE_URL+NetUtils.ARTICLE_OR_CARD_LIST)
                 .addParams("Datas", datas);
         SPUtils.newIntance(mContext);
-        builder1.addParams("Token", SPUtils.getToken())
+        builder.addParams("Token", SPUtils.getToken())
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -253,10 +253,10 @@ public class MyArticleActivity extends BaseActivity implements AdapterView.OnIte
         datas = datas.replaceAll("\r|\n","");
         LogUtils.showLog("BZL","LoginActivitydatas>>>>>"+datas);
 
-        PostFormBuilder builder1 = OkHttpUtils.post().url(NetUtils.BASE_URL+NetUtils.DEL_BOXING_CIRCLE_OR_ARTICLE)
+        PostFormBuilder builder = OkHttpUtils.post().url(NetUtils.BASE_URL+NetUtils.DEL_BOXING_CIRCLE_OR_ARTICLE)
                 .addParams("Datas", datas);
         SPUtils.newIntance(mContext);
-        builder1.addParams("Token", SPUtils.getToken())
+        builder.addParams("Token", SPUtils.getToken())
                 .build()
                 .execute(new StringCallback() {
                     @Override

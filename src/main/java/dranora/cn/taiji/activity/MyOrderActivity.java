@@ -217,12 +217,12 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
         datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
-        PostFormBuilder builder1 = OkHttpUtils
+        PostFormBuilder builder = OkHttpUtils
                 .post()
                 .url(NetUtils.BASE_URL + NetUtils.ORDER_LIST)
                 .addParams("Datas", datas);
         SPUtils.newIntance(mContext);
-        builder1.addParams("Token", SPUtils.getToken())
+        builder.addParams("Token", SPUtils.getToken())
                 .build().execute(new StringCallback() {
             @Override
             public void onBefore(Request request, int id) {
@@ -396,12 +396,12 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
         datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
-        PostFormBuilder builder1 = OkHttpUtils
+        PostFormBuilder builder = OkHttpUtils
                 .post()
                 .url(NetUtils.BASE_URL + NetUtils.DEL_ORDER)
                 .addParams("Datas", datas);
         SPUtils.newIntance(mContext);
-        builder1.addParams("Token", SPUtils.getToken())
+        builder.addParams("Token", SPUtils.getToken())
                 .build().execute(new StringCallback() {
             @Override
             public void onBefore(Request request, int id) {
@@ -576,12 +576,12 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
         datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
-        PostFormBuilder builder1 = OkHttpUtils
+        PostFormBuilder builder = OkHttpUtils
                 .post()
                 .url(NetUtils.BASE_URL + NetUtils.GO_TAKE_GOODS)
                 .addParams("Datas", datas);
         SPUtils.newIntance(mContext);
-        builder1.addParams("Token", SPUtils.getToken())
+        builder.addParams("Token", SPUtils.getToken())
                 .build().execute(new StringCallback() {
 
             @Override

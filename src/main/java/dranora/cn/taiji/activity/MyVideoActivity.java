@@ -340,12 +340,12 @@ public class MyVideoActivity extends BaseActivity implements XListView.IXListVie
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
 
         // 2.封装数据
-        PostFormBuilder builder1 = OkHttpUtils.
+        PostFormBuilder builder = OkHttpUtils.
                 post().
                 url(NetUtils.BASE_URL + NetUtils.VIDEO_ORDER_LIST).
                 addParams("Datas", datas);
         SPUtils.newIntance(mContext);
-        builder1.addParams("Token", SPUtils.getToken()).
+        builder.addParams("Token", SPUtils.getToken()).
                 build().
                 execute(new StringCallback() {
                     @Override
@@ -459,12 +459,12 @@ public class MyVideoActivity extends BaseActivity implements XListView.IXListVie
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
 
         // 2.封装数据
-        PostFormBuilder builder1 = OkHttpUtils.
+        PostFormBuilder builder = OkHttpUtils.
                 post().
                 url(NetUtils.BASE_URL + NetUtils.DEL_VIDEO_ORDER).
                 addParams("Datas", datas);
         SPUtils.newIntance(mContext);
-        builder1.addParams("Token", SPUtils.getToken()).
+        builder.addParams("Token", SPUtils.getToken()).
                 build().
                 execute(new StringCallback() {
                     @Override

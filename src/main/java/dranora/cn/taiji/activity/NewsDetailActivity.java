@@ -173,12 +173,12 @@ public class NewsDetailActivity extends BaseActivity {
             datas = datas.replaceAll("\r|\n", "");
             LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
 
-            PostFormBuilder builder1 = OkHttpUtils
+            PostFormBuilder builder = OkHttpUtils
                     .post()
                     .url(NetUtils.BASE_URL + NetUtils.COMMENT_NWES)
                     .addParams("Datas", datas);
             SPUtils.newIntance(mContext);
-            builder1.addParams("Token",
+            builder.addParams("Token",
                     SPUtils.getToken()
             )
                     .build()
@@ -231,12 +231,12 @@ public class NewsDetailActivity extends BaseActivity {
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
         datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
-        PostFormBuilder builder1 = OkHttpUtils
+        PostFormBuilder builder = OkHttpUtils
                 .post()
                 .url(NetUtils.BASE_URL + NetUtils.NWES_DETAIL)
                 .addParams("Datas", datas);
         SPUtils.newIntance(mContext);
-        builder1.addParams("Token",
+        builder.addParams("Token",
                 SPUtils.getToken()
         )
                 .build()
@@ -300,12 +300,12 @@ public class NewsDetailActivity extends BaseActivity {
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
         datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
-        PostFormBuilder builder1 = OkHttpUtils
+        PostFormBuilder builder = OkHttpUtils
                 .post()
                 .url(NetUtils.BASE_URL + NetUtils.NWES_COMMENT_LIST)
                 .addParams("Datas", datas);
         SPUtils.newIntance(mContext);
-        builder1.addParams("Token",
+        builder.addParams("Token",
                 SPUtils.getToken()
         )
                 .build()

@@ -241,12 +241,12 @@ public class OtherPersonCircleActivity extends BaseActivity implements XListView
             LogUtils.showLog("BZL", "LoginActivity加密" + datas);
             datas = datas.replaceAll("\r|\n", "");
             LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
-            PostFormBuilder builder1 = OkHttpUtils
+            PostFormBuilder builder = OkHttpUtils
                     .post()
                     .url(NetUtils.BASE_URL + NetUtils.ARTICLE_COMMENT)
                     .addParams("Datas", datas);
             SPUtils.newIntance(mContext);
-            builder1
+            builder
                     .addParams("Token", SPUtils.getToken())
                     .build()
                     .execute(new StringCallback() {
@@ -303,12 +303,12 @@ public class OtherPersonCircleActivity extends BaseActivity implements XListView
             LogUtils.showLog("BZL", "LoginActivity加密" + datas);
             datas = datas.replaceAll("\r|\n", "");
             LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
-            PostFormBuilder builder1 = OkHttpUtils
+            PostFormBuilder builder = OkHttpUtils
                     .post()
                     .url(NetUtils.BASE_URL + NetUtils.ARTICLE_OR_CARD_LIST)
                     .addParams("Datas", datas);
             SPUtils.newIntance(mContext);
-            builder1
+            builder
                     .addParams("Token", SPUtils.getToken())
                     .build()
                     .execute(new StringCallback() {
@@ -636,12 +636,12 @@ public class OtherPersonCircleActivity extends BaseActivity implements XListView
             LogUtils.showLog("BZL", "LoginActivity加密" + datas);
             datas = datas.replaceAll("\r|\n", "");
             LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
-            PostFormBuilder builder1 = OkHttpUtils
+            PostFormBuilder builder = OkHttpUtils
                     .post()
                     .url(NetUtils.BASE_URL + NetUtils.DEL_BOXING_CIRCLE_OR_ARTICLE)
                     .addParams("Datas", datas);
             SPUtils.newIntance(mContext);
-            builder1
+            builder
                     .addParams("Token", SPUtils.getToken())
                     .build()
                     .execute(new StringCallback() {
@@ -737,12 +737,12 @@ public class OtherPersonCircleActivity extends BaseActivity implements XListView
             LogUtils.showLog("BZL", "LoginActivity加密" + datas);
             datas = datas.replaceAll("\r|\n", "");
             LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
-            PostFormBuilder builder1 = OkHttpUtils
+            PostFormBuilder builder = OkHttpUtils
                     .post()
                     .url(NetUtils.BASE_URL + NetUtils.BOXING_CIRCLE_ADD_FAVORITE)
                     .addParams("Datas", datas);
             SPUtils.newIntance(mContext);
-            builder1
+            builder
                     .addParams("Token", SPUtils.getToken())
                     .build()
                     .execute(new StringCallback() {

@@ -192,10 +192,10 @@ public class RecommendBoxingTeacherMoreActivity extends BaseActivity implements 
         LogUtils.showLog("DEBUG", "LoginActivity加密" + datas);
         datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("DEBUG", "LoginActivitydatas>>>>>" + datas);
-        PostFormBuilder builder1 = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.RECOMMEND_BOXING_TEACHER)
+        PostFormBuilder builder = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.RECOMMEND_BOXING_TEACHER)
                 .addParams("Datas", datas);
         SPUtils.newIntance(mContext);
-        builder1.addParams("Token", SPUtils.getToken())
+        builder.addParams("Token", SPUtils.getToken())
                 .build().execute(new StringCallback() {
             @Override
             public void onBefore(Request request, int id) {

@@ -209,9 +209,9 @@ public class SearchBoxingTeacherActivity extends BaseActivity implements
         datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL","LoginActivitydatas>>>>>"+datas);
 
-        PostFormBuilder builder1 = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.BOXING_TEACHER_NEAR_BY_LIST).addParams("Datas",datas);
+        PostFormBuilder builder = OkHttpUtils.post().url(NetUtils.BASE_URL + NetUtils.BOXING_TEACHER_NEAR_BY_LIST).addParams("Datas",datas);
         SPUtils.newIntance(mContext);
-        builder1.addParams("Token", SPUtils.getToken()).build().execute(new StringCallback() {
+        builder.addParams("Token", SPUtils.getToken()).build().execute(new StringCallback() {
 
             @Override
             public void onBefore(Request request, int id) {

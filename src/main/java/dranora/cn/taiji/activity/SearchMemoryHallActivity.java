@@ -213,12 +213,12 @@ public class SearchMemoryHallActivity extends BaseActivity implements MyViewHold
             LogUtils.showLog("BZL", "LoginActivity加密" + datas);
             datas = datas.replaceAll("\r|\n", "");
             LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
-            PostFormBuilder builder1 = OkHttpUtils
+            PostFormBuilder builder = OkHttpUtils
                     .post()
                     .url(NetUtils.BASE_URL + NetUtils.MEMORY_HALL_LIST)
                     .addParams("Datas", datas);
             SPUtils.newIntance(mContext);
-            builder1
+            builder
                     .addParams("Token", SPUtils.getToken())
                     .build()
                     .execute(new StringCallback() {

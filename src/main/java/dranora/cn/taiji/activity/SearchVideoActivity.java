@@ -275,11 +275,11 @@ public class SearchVideoActivity extends BaseActivity implements MyViewHolder.My
             datas = datas.replaceAll("\r|\n", "");
             LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);
 
-            PostFormBuilder builder1 = OkHttpUtils.post()
+            PostFormBuilder builder = OkHttpUtils.post()
                     .url(NetUtils.BASE_URL + NetUtils.VIDEO_LIST)
                     .addParams("Datas", datas);
             SPUtils.newIntance(mContext);
-            builder1.addParams("Token", SPUtils.getToken())
+            builder.addParams("Token", SPUtils.getToken())
                     .build()
                     .execute(new StringCallback() {
                         @Override
