@@ -21,6 +21,7 @@ import dranora.cn.taiji.R;
 import dranora.cn.taiji.adapter.DefaultBaseAdapter;
 import dranora.cn.taiji.bean.ArticleBean;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LoadingUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.NetUtils;
@@ -125,7 +126,7 @@ public class ArticleActivity extends BaseActivity implements AdapterView.OnItemC
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case 4:
+                case FlagUtils.SET_ADAPTER:
                     //请求到第一次的数据的时候
                     mListView.setVisibility(View.VISIBLE);
                     mRlNoData.setVisibility(View.GONE);
@@ -137,7 +138,7 @@ public class ArticleActivity extends BaseActivity implements AdapterView.OnItemC
                     break;
 
 
-                case 5:
+                case FlagUtils.REFRESH_DATAS_COMPLETE:
                     //刷新的时候更新数据
                     if (myAdapter == null) {
                         myAdapter = new MyAdapter(articleList);
@@ -148,13 +149,13 @@ public class ArticleActivity extends BaseActivity implements AdapterView.OnItemC
                     break;
 
 
-                case 6:
+                case FlagUtils.REFRESH_DATAS_COMPLETE_FALSE:
                     //刷新失败的时候
                     mListView.stopRefresh(false);
                     break;
 
 
-                case 7:
+                case FlagUtils.LOADING_MORE_COMPLETE:
                     //加载更多的时候
                     if (myAdapter == null) {
                         myAdapter = new MyAdapter(articleList);
@@ -166,14 +167,14 @@ public class ArticleActivity extends BaseActivity implements AdapterView.OnItemC
                     break;
 
 
-                case 8:
+                case FlagUtils.LOADING_MORE_COMPLETE_FALSE:
                     //加载更多的时候的失败
                     mListView.stopRefresh(false);
                     pageIndex--;
                     break;
 
 
-                case 9:
+                case FlagUtils.NO_DATAS:
                     //第一次加载的时候数据为空显示无数据界面
                     mListView.setVisibility(View.GONE);
                     mRlNoData.setVisibility(View.VISIBLE);
@@ -222,10 +223,10 @@ public class ArticleActivity extends BaseActivity implements AdapterView.OnItemC
 
                         if (flag.equals("refresh")) {
                             //刷新失败
-                            handler.sendEmptyMessage(6);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                         } else if (flag.equals("loadingmore")) {
                             //加载更多失败
-                            handler.sendEmptyMessage(8);
+                            handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                         }
                     }
 
@@ -260,11 +261,11 @@ public class ArticleActivity extends BaseActivity implements AdapterView.OnItemC
                                 if (flag.equals("first")) {
                                     //第一次请求到的数据为空则显示无数据界面
                                     if (tempArticleList.size() == 0) {
-                                        handler.sendEmptyMessage(9);
+                                        handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                     } else {
                                         //第一次请求到数据则显示显示列表
                                         articleList = tempArticleList;
-                                        handler.sendEmptyMessage(4);
+                                        handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                                     }
                                 } else if (flag.equals("loadingmore")) {
                                     //数据为空
@@ -274,22 +275,22 @@ public class ArticleActivity extends BaseActivity implements AdapterView.OnItemC
                                         mListView.stopLoadMore();
                                     } else {
                                         articleList.addAll(tempArticleList);
-                                        handler.sendEmptyMessage(7);
+                                        handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                                     }
 
                                 } else if (flag.equals("refresh")) {
                                     articleList = tempArticleList;
-                                    handler.sendEmptyMessage(5);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                                 }
 
                             } else {
                                 //服务器返回数据错误
                                 if (flag.equals("first")) {
-                                    handler.sendEmptyMessage(9);
+                                    handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                 } else if (flag.equals("refresh")) {
-                                    handler.sendEmptyMessage(6);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                                 } else if (flag.equals("loadingmore")) {
-                                    handler.sendEmptyMessage(8);
+                                    handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                                 }
 
                             }
@@ -297,9 +298,9 @@ public class ArticleActivity extends BaseActivity implements AdapterView.OnItemC
                         } catch (JSONException e) {
                             e.printStackTrace();
                             if (flag.equals("refresh")) {
-                                handler.sendEmptyMessage(6);
+                                handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                             } else if (flag.equals("loadingmore")) {
-                                handler.sendEmptyMessage(8);
+                                handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                             }
                         } finally {
                             LoadingUtils.dismiss();

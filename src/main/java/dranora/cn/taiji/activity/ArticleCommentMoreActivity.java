@@ -20,6 +20,7 @@ import dranora.cn.taiji.R;
 import dranora.cn.taiji.adapter.DefaultBaseAdapter;
 import dranora.cn.taiji.bean.CommentBean;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LoadingUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.NetUtils;
@@ -111,7 +112,7 @@ public class ArticleCommentMoreActivity extends BaseActivity implements XListVie
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case 4:
+                case FlagUtils.SET_ADAPTER:
                     //请求到第一次的数据的时候
                     mListView.setVisibility(View.VISIBLE);
                     if (myAdapter == null) {
@@ -122,7 +123,7 @@ public class ArticleCommentMoreActivity extends BaseActivity implements XListVie
                     break;
 
 
-                case 5:
+                case FlagUtils.REFRESH_DATAS_COMPLETE:
                     //刷新的时候更新数据
                     if (myAdapter == null) {
                         myAdapter = new MyAdapter(commentList);
@@ -133,13 +134,13 @@ public class ArticleCommentMoreActivity extends BaseActivity implements XListVie
                     break;
 
 
-                case 6:
+                case FlagUtils.REFRESH_DATAS_COMPLETE_FALSE:
                     //刷新失败的时候
                     mListView.stopRefresh(false);
                     break;
 
 
-                case 7:
+                case FlagUtils.LOADING_MORE_COMPLETE:
                     //加载更多的时候
                     myAdapter.setDatas(commentList);
                     myAdapter.notifyDataSetChanged();
@@ -147,7 +148,7 @@ public class ArticleCommentMoreActivity extends BaseActivity implements XListVie
                     break;
 
 
-                case 8:
+                case FlagUtils.LOADING_MORE_COMPLETE_FALSE:
                     //加载更多的时候的失败
                     mListView.stopRefresh(false);
                     pageIndex--;
@@ -193,10 +194,10 @@ public class ArticleCommentMoreActivity extends BaseActivity implements XListVie
                     public void onError(Call call, Exception e, int id) {
                         if (flag.equals("refresh")) {
                             //刷新失败
-                            handler.sendEmptyMessage(6);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                         } else if (flag.equals("loadingmore")) {
                             //加载更多失败
-                            handler.sendEmptyMessage(8);
+                            handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                         }
                         LoadingUtils.dismiss();
                     }
@@ -225,11 +226,11 @@ public class ArticleCommentMoreActivity extends BaseActivity implements XListVie
                                 if (flag.equals("first")) {
                                     //第一次请求到的数据为空则显示无数据界面
                                     if (tempCommentList.size() == 0) {
-                                        handler.sendEmptyMessage(9);
+                                        handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                     } else {
                                         //第一次请求到数据则显示显示列表
                                         commentList = tempCommentList;
-                                        handler.sendEmptyMessage(4);
+                                        handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
 
                                     }
                                 } else if (flag.equals("loadingmore")) {
@@ -240,20 +241,20 @@ public class ArticleCommentMoreActivity extends BaseActivity implements XListVie
                                         mListView.stopLoadMore();
                                     } else {
                                         commentList.addAll(tempCommentList);
-                                        handler.sendEmptyMessage(7);
+                                        handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                                     }
 
                                 } else if (flag.equals("refresh")) {
                                     commentList = tempCommentList;
-                                    handler.sendEmptyMessage(5);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                                 }
 
                             } else {
                                 //服务器返回数据错误
                                 if (flag.equals("refresh")) {
-                                    handler.sendEmptyMessage(6);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                                 } else if (flag.equals("loadingmore")) {
-                                    handler.sendEmptyMessage(8);
+                                    handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                                 }
 
                             }
@@ -261,9 +262,9 @@ public class ArticleCommentMoreActivity extends BaseActivity implements XListVie
                         } catch (JSONException e) {
                             e.printStackTrace();
                             if (flag.equals("refresh")) {
-                                handler.sendEmptyMessage(6);
+                                handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                             } else if (flag.equals("loadingmore")) {
-                                handler.sendEmptyMessage(8);
+                                handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                             }
                         } finally {
                             LoadingUtils.dismiss();

@@ -20,6 +20,7 @@ import dranora.cn.taiji.R;
 import dranora.cn.taiji.adapter.DefaultBaseAdapter;
 import dranora.cn.taiji.bean.CommentBean;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LoadingUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.NetUtils;
@@ -135,9 +136,9 @@ public class BoxingCircleCommentMoreActivity extends BaseActivity implements XLi
             @Override
             public void onError(Call call, Exception e, int id) {
                 if (flag.equals("refresh")) {
-                    handler.sendEmptyMessage(6);
+                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                 } else if (flag.equals("loadingmore")) {
-                    handler.sendEmptyMessage(8);
+                    handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                 }
                 LoadingUtils.dismiss();
             }
@@ -167,10 +168,10 @@ public class BoxingCircleCommentMoreActivity extends BaseActivity implements XLi
                         }
                         if (flag.equals("first")) {
                             if (tempCommentList.size() == 0) {
-                                handler.sendEmptyMessage(9);
+                                handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                             } else {
                                 commentList = tempCommentList;
-                                handler.sendEmptyMessage(4);
+                                handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                             }
                         } else if (flag.equals("loadingmore")) {
                             if (tempCommentList.size() == 0) {
@@ -179,28 +180,28 @@ public class BoxingCircleCommentMoreActivity extends BaseActivity implements XLi
                                 mListView.stopLoadMore();
                             } else {
                                 commentList.addAll(tempCommentList);
-                                handler.sendEmptyMessage(7);
+                                handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                             }
 
                         } else if (flag.equals("refresh")) {
                             commentList = tempCommentList;
-                            handler.sendEmptyMessage(5);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                         }
 
                     } else {
                         if (flag.equals("refresh")) {
-                            handler.sendEmptyMessage(6);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                         } else if (flag.equals("loadingmore")) {
-                            handler.sendEmptyMessage(8);
+                            handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                         }
                     }
                     LogUtils.showLog("mrrlb", "整理好的拳圈评论集合>>>" + commentList.toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (flag.equals("refresh")) {
-                        handler.sendEmptyMessage(6);
+                        handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                     } else if (flag.equals("loadingmore")) {
-                        handler.sendEmptyMessage(8);
+                        handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                     }
                 } finally {
                     LoadingUtils.dismiss();
@@ -215,7 +216,7 @@ public class BoxingCircleCommentMoreActivity extends BaseActivity implements XLi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 4:
+                case FlagUtils.SET_ADAPTER:
                     mListView.setVisibility(View.VISIBLE);
                     //首次加载成功
                     if (myAdapter == null) {
@@ -223,7 +224,7 @@ public class BoxingCircleCommentMoreActivity extends BaseActivity implements XLi
                     }
                     mListView.setAdapter(myAdapter);
                     break;
-                case 5:
+                case FlagUtils.REFRESH_DATAS_COMPLETE:
                     //下拉刷新成功
                     if (myAdapter == null) {
                         myAdapter = new MyAdapter(commentList);
@@ -232,11 +233,11 @@ public class BoxingCircleCommentMoreActivity extends BaseActivity implements XLi
                     mListView.setAdapter(myAdapter);
                     mListView.stopRefresh(true);
                     break;
-                case 6:
+                case FlagUtils.REFRESH_DATAS_COMPLETE_FALSE:
                     //下拉刷新失败
                     mListView.stopRefresh(false);
                     break;
-                case 7:
+                case FlagUtils.LOADING_MORE_COMPLETE:
                     //加载更多成功
                     if (myAdapter == null) {
                         myAdapter = new MyAdapter(commentList);
@@ -246,7 +247,7 @@ public class BoxingCircleCommentMoreActivity extends BaseActivity implements XLi
                     myAdapter.notifyDataSetChanged();
                     mListView.stopLoadMore();
                     break;
-                case 8:
+                case FlagUtils.LOADING_MORE_COMPLETE_FALSE:
                     //加载更多失败
                     if (pageIndex > 0) {
                         pageIndex--;

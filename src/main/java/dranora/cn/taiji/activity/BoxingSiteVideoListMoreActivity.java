@@ -22,6 +22,7 @@ import dranora.cn.taiji.R;
 import dranora.cn.taiji.adapter.MyViewHolder;
 import dranora.cn.taiji.bean.VideoBean;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LoadingUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.MyUtils;
@@ -192,10 +193,10 @@ public class BoxingSiteVideoListMoreActivity extends BaseActivity implements MyV
                                 }
                                 if (flag.equals("first")) {
                                     if (tempVideoList.size() == 0) {
-                                        handler.sendEmptyMessage(9);
+                                        handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                     } else {
                                         videoList = tempVideoList;
-                                        handler.sendEmptyMessage(4);
+                                        handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                                     }
 
                                 } else if (flag.equals("loadingmore")) {
@@ -204,32 +205,32 @@ public class BoxingSiteVideoListMoreActivity extends BaseActivity implements MyV
                                         ToastUtils.showToast(mContext, "没有更多数据了");
                                     } else {
                                         videoList.addAll(tempVideoList);
-                                        handler.sendEmptyMessage(7);
+                                        handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                                     }
                                 } else if (flag.equals("refresh")) {
                                     videoList = tempVideoList;
-                                    handler.sendEmptyMessage(5);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                                 }
 
                             } else {
                                 if (flag.equals("first")) {
-                                    handler.sendEmptyMessage(9);
+                                    handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                 } else if (flag.equals("refresh")) {
-                                    handler.sendEmptyMessage(6);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                                 } else if (flag.equals("loadingmore")) {
                                     pageIndex = pageIndex - 1;
-                                    handler.sendEmptyMessage(8);
+                                    handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             if (flag.equals("first")) {
-                                handler.sendEmptyMessage(9);
+                                handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                             } else if (flag.equals("refresh")) {
-                                handler.sendEmptyMessage(6);
+                                handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                             } else if (flag.equals("loadingmore")) {
                                 pageIndex = pageIndex - 1;
-                                handler.sendEmptyMessage(8);
+                                handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                             }
                         } finally {
                             if (flag.equals("loadingmore")) {
@@ -307,7 +308,7 @@ public class BoxingSiteVideoListMoreActivity extends BaseActivity implements MyV
             super.handleMessage(msg);
             switch (msg.what) {
                 //第一次请求数据成功
-                case 4:
+                case FlagUtils.SET_ADAPTER:
                     //显示信息
                     mRecyclerView.setVisibility(View.VISIBLE);
                     mRlNoData.setVisibility(View.GONE);
@@ -318,7 +319,7 @@ public class BoxingSiteVideoListMoreActivity extends BaseActivity implements MyV
                     }
                     mRecyclerView.setAdapter(myAdapter);
                     break;
-                case 5:
+                case FlagUtils.REFRESH_DATAS_COMPLETE:
                     //刷新成功，关闭刷新状态
                     mRecyclerView.setVisibility(View.VISIBLE);
                     mRlNoData.setVisibility(View.GONE);
@@ -329,17 +330,17 @@ public class BoxingSiteVideoListMoreActivity extends BaseActivity implements MyV
                     mRecyclerView.setAdapter(myAdapter);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
-                case 6:
+                case FlagUtils.REFRESH_DATAS_COMPLETE_FALSE:
                     ToastUtils.showToast(mContext, "刷新失败,请稍候再试");
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
-                case 7:
+                case FlagUtils.LOADING_MORE_COMPLETE:
                     myAdapter.notifyDataSetChanged();
                     break;
-                case 8:
+                case FlagUtils.LOADING_MORE_COMPLETE_FALSE:
                     ToastUtils.showToast(mContext, "加载失败,请稍候再试");
                     break;
-                case 9:
+                case FlagUtils.NO_DATAS:
                     //显示无数据页面
                     mRecyclerView.setVisibility(View.GONE);
                     mRlNoData.setVisibility(View.VISIBLE);

@@ -24,6 +24,7 @@ import dranora.cn.taiji.adapter.MyViewHolder;
 import dranora.cn.taiji.bean.BoxingTeacherDetail;
 import dranora.cn.taiji.bean.VideoBean;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LoadingUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.MyUtils;
@@ -143,11 +144,11 @@ public class BoxingTeacherVideoListActivity extends BaseActivity implements Swip
                      @Override
                      public void onError(Call call, Exception e, int id) {
                          if (flag.equals("refresh")) {
-                             handler.sendEmptyMessage(6);
+                             handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                          }else if (flag.equals("loadingmore")) {
-                             handler.sendEmptyMessage(8);
+                             handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                          }else if (flag.equals("first")) {
-                             handler.sendEmptyMessage(9);
+                             handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                          }
                     }
 
@@ -173,14 +174,14 @@ public class BoxingTeacherVideoListActivity extends BaseActivity implements Swip
                                 
                                 if (flag.equals("first")) {
                                     if (tempVideoList.size() == 0) {
-                                        handler.sendEmptyMessage(9);
+                                        handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                     }else {
                                         videoList = tempVideoList;
-                                        handler.sendEmptyMessage(4);
+                                        handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                                     }
                                 } else if (flag.equals("refresh")) {
                                     videoList = tempVideoList;
-                                    handler.sendEmptyMessage(5);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                                 } else if (flag.equals("loadingmore")) {
                                     if (tempVideoList.size() == 0) {
                                         pageIndex--;
@@ -188,24 +189,24 @@ public class BoxingTeacherVideoListActivity extends BaseActivity implements Swip
                                         ToastUtils.showToast(mContext, "没有更多数据了");
                                     }else {
                                         videoList.addAll(tempVideoList);
-                                        handler.sendEmptyMessage(7);
+                                        handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                                     }
                                 }
                             } else if (flag.equals("first")) {
-                                handler.sendEmptyMessage(9);
+                                handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                             } else if (flag.equals("refresh")) {
-                                handler.sendEmptyMessage(6);
+                                handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                             } else if (flag.equals("loadingmore")) {
-                                handler.sendEmptyMessage(8);
+                                handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                             }
                         }catch (JSONException e) {
                             e.printStackTrace();
                             if (flag.equals("first")) {
-                                handler.sendEmptyMessage(9);
+                                handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                             } else if (flag.equals("refresh")) {
-                                handler.sendEmptyMessage(6);
+                                handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                             } else if (flag.equals("loadingmore")) {
-                                handler.sendEmptyMessage(8);
+                                handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                             }
                         }
                     }
@@ -271,7 +272,7 @@ public class BoxingTeacherVideoListActivity extends BaseActivity implements Swip
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case 4:
+                case FlagUtils.SET_ADAPTER:
                     mRecyclerView.setVisibility(View.VISIBLE);
                     mRlNoData.setVisibility(View.GONE);
                     if (myAdapter == null) {
@@ -280,16 +281,16 @@ public class BoxingTeacherVideoListActivity extends BaseActivity implements Swip
                     }
                     mRecyclerView.setAdapter(myAdapter);
                     break;
-                case 7:
+                case FlagUtils.LOADING_MORE_COMPLETE:
                     isLoadingMore = false;
                     myAdapter.notifyDataSetChanged();
                     break;
-                case 8:
+                case FlagUtils.LOADING_MORE_COMPLETE_FALSE:
                     pageIndex--;
                     isLoadingMore = false;
                     ToastUtils.showToast(mContext,"加载失败,请稍候再试");
                     break;
-                case 5:
+                case FlagUtils.REFRESH_DATAS_COMPLETE:
                     if (myAdapter == null) {
                         myAdapter = new MyAdapter();
                         myAdapter.setMyItemClickListener(BoxingTeacherVideoListActivity.this);
@@ -299,11 +300,11 @@ public class BoxingTeacherVideoListActivity extends BaseActivity implements Swip
                     mRecyclerView.setAdapter(myAdapter);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
-                case 9:
+                case FlagUtils.NO_DATAS:
                     mRecyclerView.setVisibility(View.GONE);
                     mRlNoData.setVisibility(View.VISIBLE);
                     break;
-                case 6:
+                case FlagUtils.REFRESH_DATAS_COMPLETE_FALSE:
                     ToastUtils.showToast(mContext,"刷新失败,请稍候再试");
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;

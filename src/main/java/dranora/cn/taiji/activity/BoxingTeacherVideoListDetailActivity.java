@@ -25,6 +25,7 @@ import dranora.cn.taiji.R;
 import dranora.cn.taiji.adapter.MyViewHolder;
 import dranora.cn.taiji.bean.VideoBean;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LoadingUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.MyUtils;
@@ -156,13 +157,13 @@ public class BoxingTeacherVideoListDetailActivity extends BaseActivity implement
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         if (flag.equals("refresh")) {
-                            handler.sendEmptyMessage(6);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                         } else if (flag.equals("loadingmore")) {
                             pageIndex--;
                             isLoadingMore = false;
-                            handler.sendEmptyMessage(8);
+                            handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                         } else if (flag.equals("first")) {
-                            handler.sendEmptyMessage(9);
+                            handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                         }
                         loadingUtils.newInstance(mContext).dismiss();
                     }
@@ -189,11 +190,11 @@ public class BoxingTeacherVideoListDetailActivity extends BaseActivity implement
                                 }
                                 if (flag.equals("first")) {//当请求的数据为0时,显示无数据的View
                                     if (tempVideoList.size() == 0) {
-                                        handler.sendEmptyMessage(9);
+                                        handler.sendEmptyMessage(FlagUtils.NO_DATAS);
 
                                     } else {
                                         videoList = tempVideoList;
-                                        handler.sendEmptyMessage(4);
+                                        handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                                     }
                                 } else if (flag.equals("loadingmore")) {
                                     if (tempVideoList.size() == 0) {//当请求的数据为0时,提示已经没有更多数据
@@ -201,32 +202,32 @@ public class BoxingTeacherVideoListDetailActivity extends BaseActivity implement
                                         ToastUtils.showToast(mContext, "没有更多数据了");
                                     } else {
                                         videoList.addAll(tempVideoList);
-                                        handler.sendEmptyMessage(7);
+                                        handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                                     }
 
                                 } else if (flag.equals("refresh")) {//当刷新时
                                     videoList = tempVideoList;
-                                    handler.sendEmptyMessage(5);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                                 }
                             } else {
                                 if (flag.equals("first")) {
-                                    handler.sendEmptyMessage(9);
+                                    handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                 } else if (flag.equals("refresh")) {
-                                    handler.sendEmptyMessage(6);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                                 } else if (flag.equals("loadingmore")) {
                                     pageIndex--;
-                                    handler.sendEmptyMessage(8);
+                                    handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             if (flag.equals("first")) {
-                                handler.sendEmptyMessage(9);
+                                handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                             } else if (flag.equals("refresh")) {
-                                handler.sendEmptyMessage(6);
+                                handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                             } else if (flag.equals("loadingmore")) {
                                 pageIndex--;
-                                handler.sendEmptyMessage(8);
+                                handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                             }
                         } finally {
                             if (flag.equals("loadingmore")) {
@@ -312,7 +313,7 @@ public class BoxingTeacherVideoListDetailActivity extends BaseActivity implement
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 4://第一次加载成功
+                case FlagUtils.SET_ADAPTER://第一次加载成功
                     mRecyclerView.setVisibility(View.VISIBLE);
                     mRlNoData.setVisibility(View.GONE);
                     if (myAdapter == null) {
@@ -322,11 +323,11 @@ public class BoxingTeacherVideoListDetailActivity extends BaseActivity implement
                     }
                     mRecyclerView.setAdapter(myAdapter);
                     break;
-                case 9://无数据
+                case FlagUtils.NO_DATAS://无数据
                     mRecyclerView.setVisibility(View.GONE);
                     mRlNoData.setVisibility(View.VISIBLE);
                     break;
-                case 5://刷新成功
+                case FlagUtils.REFRESH_DATAS_COMPLETE://刷新成功
                     mRecyclerView.setVisibility(View.VISIBLE);
                     mRlNoData.setVisibility(View.GONE);
                     if (myAdapter == null) {
@@ -336,14 +337,14 @@ public class BoxingTeacherVideoListDetailActivity extends BaseActivity implement
                     mRecyclerView.setAdapter(myAdapter);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
-                case 6://刷新失败
+                case FlagUtils.REFRESH_DATAS_COMPLETE_FALSE://刷新失败
                     ToastUtils.showToast(mContext, "刷新失败,请稍候再试");
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
-                case 7://加载更多成功
+                case FlagUtils.LOADING_MORE_COMPLETE://加载更多成功
                     myAdapter.notifyDataSetChanged();
                     break;
-                case 8://加载更多失败
+                case FlagUtils.LOADING_MORE_COMPLETE_FALSE://加载更多失败
                     ToastUtils.showToast(mContext, "加载失败,请稍候再试");
                     break;
             }

@@ -23,6 +23,7 @@ import dranora.cn.taiji.R;
 import dranora.cn.taiji.adapter.DefaultBaseAdapter;
 import dranora.cn.taiji.bean.ConsumeDetailBean;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LoadingUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.NetUtils;
@@ -272,9 +273,9 @@ public class ConsumeDetailActivity extends BaseActivity implements XListView.IXL
 
                         LogUtils.showLog("mrrlb", "获取到的消费记录失败>>>" + e.getMessage());
                         if (flag.equals("refresh")) {
-                            handler.sendEmptyMessage(6);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                         } else if (flag.equals("loadingmore")) {
-                            handler.sendEmptyMessage(8);
+                            handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                         }
                         shapeLoadingDialog.dismiss();
                     }
@@ -314,10 +315,10 @@ public class ConsumeDetailActivity extends BaseActivity implements XListView.IXL
                                 if (flag.equals("first")) {
 
                                     if (tempConsumeList.size() == 0) {
-                                        handler.sendEmptyMessage(9);
+                                        handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                     } else {
                                         consumeDetailBeenList = tempConsumeList;
-                                        handler.sendEmptyMessage(4);
+                                        handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                                     }
                                 } else if (flag.equals("loadingmore")) {
 
@@ -326,25 +327,25 @@ public class ConsumeDetailActivity extends BaseActivity implements XListView.IXL
                                         mListView.stopLoadMore();
                                     } else {
                                         consumeDetailBeenList.addAll(tempConsumeList);
-                                        handler.sendEmptyMessage(7);
+                                        handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
 
 
                                     }
 
                                 } else if (flag.equals("refresh")) {
                                     consumeDetailBeenList = tempConsumeList;
-                                    handler.sendEmptyMessage(5);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                                 }
 
                             } else {
 
                                 if (flag.equals("first")) {
-                                    handler.sendEmptyMessage(9);
+                                    handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                     LoadingUtils.dismiss();
                                 } else if (flag.equals("refresh")) {
-                                    handler.sendEmptyMessage(6);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                                 } else if (flag.equals("loadingmore")) {
-                                    handler.sendEmptyMessage(8);
+                                    handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                                 }
 
                             }
@@ -352,9 +353,9 @@ public class ConsumeDetailActivity extends BaseActivity implements XListView.IXL
                         } catch (JSONException e) {
                             e.printStackTrace();
                             if (flag.equals("refresh")) {
-                                handler.sendEmptyMessage(6);
+                                handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                             } else if (flag.equals("loadingmore")) {
-                                handler.sendEmptyMessage(8);
+                                handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                             }
                         } finally {
 
@@ -371,7 +372,7 @@ public class ConsumeDetailActivity extends BaseActivity implements XListView.IXL
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 4:
+                case FlagUtils.SET_ADAPTER:
 
                     mListView.setVisibility(View.VISIBLE);
                     mRlNoMsg.setVisibility(View.GONE);
@@ -388,7 +389,7 @@ public class ConsumeDetailActivity extends BaseActivity implements XListView.IXL
 
                     break;
 
-                case 5:
+                case FlagUtils.REFRESH_DATAS_COMPLETE:
                     // refresh
                     if (myAdapter == null) {
                         myAdapter = new MyAdapter(consumeDetailBeenList);
@@ -413,13 +414,13 @@ public class ConsumeDetailActivity extends BaseActivity implements XListView.IXL
                     }
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
-                case 6:
+                case FlagUtils.REFRESH_DATAS_COMPLETE_FALSE:
                     // refresh failed
                     mListView.stopRefresh(false);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
 
-                case 7:
+                case FlagUtils.LOADING_MORE_COMPLETE:
                     // loading more
 
                     myAdapter.setDatas(consumeDetailBeenList);
@@ -427,7 +428,7 @@ public class ConsumeDetailActivity extends BaseActivity implements XListView.IXL
                     mListView.stopLoadMore();
                     break;
 
-                case 8:
+                case FlagUtils.LOADING_MORE_COMPLETE_FALSE:
                     // loading more failed
                     if (pageIndex > 0) {
                         pageIndex--;
@@ -435,7 +436,7 @@ public class ConsumeDetailActivity extends BaseActivity implements XListView.IXL
                     mListView.stopRefresh(false);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
-                case 9:
+                case FlagUtils.NO_DATAS:
                     // no msg
                     mListView.setVisibility(View.GONE);
                     mRlNoMsg.setVisibility(View.VISIBLE);

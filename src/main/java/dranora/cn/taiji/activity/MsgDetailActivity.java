@@ -25,6 +25,7 @@ import dranora.cn.taiji.R;
 import dranora.cn.taiji.adapter.DefaultBaseAdapter;
 import dranora.cn.taiji.bean.MsgDetailBean;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LoadingUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.NetUtils;
@@ -156,7 +157,7 @@ public class MsgDetailActivity extends BaseActivity implements View.OnFocusChang
                                         myAdapter.notifyDataSetChanged();
                                     } else {
                                         // 列表尚未显示时先创建适配器
-                                        handler.sendEmptyMessage(4);
+                                        handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                                     }
                                     mEtMsgContent.setText("");
                                 } else {
@@ -246,14 +247,14 @@ public class MsgDetailActivity extends BaseActivity implements View.OnFocusChang
                                     msgDetailBeanList.add(msgDetailBean);
                                 }
                                 if (flag.equals("first")) {
-                                    handler.sendEmptyMessage(4);
+                                    handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             ToastUtils.showToast(mContext, "加载失败,请稍后重试");
                             if (flag.equals("first")) {
-                                handler.sendEmptyMessage(4);
+                                handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                             }
                         } finally {
                             LoadingUtils.dismiss();
@@ -267,7 +268,7 @@ public class MsgDetailActivity extends BaseActivity implements View.OnFocusChang
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 4:
+                case FlagUtils.SET_ADAPTER:
                     // 显示消息详情
                     if (myAdapter == null) {
                         myAdapter = new MyAdapter(msgDetailBeanList);

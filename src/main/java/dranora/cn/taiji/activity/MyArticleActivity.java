@@ -24,6 +24,7 @@ import dranora.cn.taiji.adapter.DefaultBaseAdapter;
 import dranora.cn.taiji.bean.ArticleBean;
 import dranora.cn.taiji.dialog.DelArticleDialog;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LoadingUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.NetUtils;
@@ -165,9 +166,9 @@ public class MyArticleActivity extends BaseActivity implements AdapterView.OnIte
                     public void onError(Call call, Exception e, int id) {
                         shapeLoadingDialog.dismiss();
                         if(flag.equals("refresh") ){
-                            handler.sendEmptyMessage(6);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                         }else if(flag.equals("loadingmore")){
-                            handler.sendEmptyMessage(8);
+                            handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                         }
                     }
 
@@ -200,10 +201,10 @@ public class MyArticleActivity extends BaseActivity implements AdapterView.OnIte
                                 LogUtils.showLog("mrrlb", "整理的综合拳师数据>>>" + tempArticleList.toString());
                                 if (flag.equals("first")) {
                                     if(tempArticleList.size()==0){
-                                        handler.sendEmptyMessage(9);
+                                        handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                     }else{
                                         articleList = tempArticleList;
-                                        handler.sendEmptyMessage(4);
+                                        handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                                     }
                                 } else if (flag.equals("loadingmore")) {
                                     if(tempArticleList.size()==0){
@@ -211,30 +212,30 @@ public class MyArticleActivity extends BaseActivity implements AdapterView.OnIte
                                         mListView.stopLoadMore();
                                     }else{
                                         articleList.addAll(tempArticleList);
-                                        handler.sendEmptyMessage(7);
+                                        handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                                     }
                                 } else if (flag.equals("refresh")) {
                                     articleList = tempArticleList;
-                                    handler.sendEmptyMessage(5);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                                 }
                             } else {
                                 if (flag.equals("first")) {
-                                    handler.sendEmptyMessage(9);
+                                    handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                 } else if (flag.equals("refresh")) {
-                                    handler.sendEmptyMessage(6);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                                 } else if (flag.equals("loadingmore")) {
-                                    handler.sendEmptyMessage(8);
+                                    handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                                 }
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                             if (flag.equals("first")) {
-                                handler.sendEmptyMessage(9);
+                                handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                             } else if (flag.equals("refresh")) {
-                                handler.sendEmptyMessage(6);
+                                handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                             } else if (flag.equals("loadingmore")) {
-                                handler.sendEmptyMessage(8);
+                                handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                             }
                         } finally {
                             shapeLoadingDialog.dismiss();
@@ -302,7 +303,7 @@ public class MyArticleActivity extends BaseActivity implements AdapterView.OnIte
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case 4://第一次加载显示列表
+                case FlagUtils.SET_ADAPTER://第一次加载显示列表
                     mListView.setVisibility(View.VISIBLE);
                     mRlNoData.setVisibility(View.GONE);
                     if(myAdapter==null){
@@ -311,7 +312,7 @@ public class MyArticleActivity extends BaseActivity implements AdapterView.OnIte
                     myAdapter.setDatas(articleList);
                     mListView.setAdapter(myAdapter);
                     break;
-                case 5://刷新显示列表
+                case FlagUtils.REFRESH_DATAS_COMPLETE://刷新显示列表
                     if(myAdapter==null){
                         myAdapter = new MyAdapter(articleList);
                     }
@@ -328,21 +329,21 @@ public class MyArticleActivity extends BaseActivity implements AdapterView.OnIte
                     }
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
-                case 6://刷新数据请求失败
+                case FlagUtils.REFRESH_DATAS_COMPLETE_FALSE://刷新数据请求失败
                     mListView.stopRefresh(false);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
-                case 7://加载更多显示列表
+                case FlagUtils.LOADING_MORE_COMPLETE://加载更多显示列表
                     myAdapter.setDatas(articleList);
                     myAdapter.notifyDataSetChanged();
                     mListView.stopLoadMore();
                     break;
-                case 8://加载更多数据请求失败
+                case FlagUtils.LOADING_MORE_COMPLETE_FALSE://加载更多数据请求失败
                     mListView.stopRefresh(false);
                     pageIndex--;
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
-                case 9://第一次加载没有数据
+                case FlagUtils.NO_DATAS://第一次加载没有数据
                     mListView.setVisibility(View.GONE);
                     mRlNoData.setVisibility(View.VISIBLE);
                     break;

@@ -38,6 +38,7 @@ import dranora.cn.taiji.bean.BoxingCircleBean;
 import dranora.cn.taiji.bean.CommentBean;
 import dranora.cn.taiji.utils.CommentUtils;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LoadingUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.NetUtils;
@@ -276,9 +277,9 @@ public class MyCircleActivity extends BaseActivity implements XListView.IXListVi
             @Override
             public void onError(Call call, Exception e, int id) {
                 if (flag.equals("refresh")) {
-                    handler.sendEmptyMessage(6);
+                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                 } else if (flag.equals("loadingmore")) {
-                    handler.sendEmptyMessage(8);
+                    handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                 }
                 shapeLoadingDialog.dismiss();
             }
@@ -334,10 +335,10 @@ public class MyCircleActivity extends BaseActivity implements XListView.IXListVi
                         LogUtils.showLog("mrrlb", "整理的附近拳圈数据>>>" + tempBoxingCircleBeanList.toString());
                         if (flag.equals("first")) {
                             if (tempBoxingCircleBeanList.size() == 0) {
-                                handler.sendEmptyMessage(9);
+                                handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                             } else {
                                 boxingCircleBeenList = tempBoxingCircleBeanList;
-                                handler.sendEmptyMessage(4);
+                                handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                             }
                         } else if (flag.equals("loadingmore")) {
                             if (tempBoxingCircleBeanList.size() == 0) {
@@ -345,30 +346,30 @@ public class MyCircleActivity extends BaseActivity implements XListView.IXListVi
                                 mListView.stopLoadMore();
                             } else {
                                 boxingCircleBeenList.addAll(tempBoxingCircleBeanList);
-                                handler.sendEmptyMessage(7);
+                                handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                             }
                         } else if (flag.equals("refresh")) {
                             boxingCircleBeenList = tempBoxingCircleBeanList;
-                            handler.sendEmptyMessage(5);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
 
                         }
 
                     } else {
                         if (flag.equals("first")) {
-                            handler.sendEmptyMessage(9);
+                            handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                             LoadingUtils.dismiss();
                         } else if (flag.equals("refresh")) {
-                            handler.sendEmptyMessage(6);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                         } else if (flag.equals("loadingmore")) {
-                            handler.sendEmptyMessage(8);
+                            handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (flag.equals("refresh")) {
-                        handler.sendEmptyMessage(6);
+                        handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                     } else if (flag.equals("loadingmore")) {
-                        handler.sendEmptyMessage(8);
+                        handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                     }
                 } finally {
                     shapeLoadingDialog.dismiss();
@@ -383,7 +384,7 @@ public class MyCircleActivity extends BaseActivity implements XListView.IXListVi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 4:
+                case FlagUtils.SET_ADAPTER:
                     mListView.setVisibility(View.VISIBLE);
                     mRlNoMsg.setVisibility(View.GONE);
                     if (myAdapter == null)
@@ -391,7 +392,7 @@ public class MyCircleActivity extends BaseActivity implements XListView.IXListVi
                     myAdapter.setDatas(boxingCircleBeenList);
                     mListView.setAdapter(myAdapter);
                     break;
-                case 5://刷新成功
+                case FlagUtils.REFRESH_DATAS_COMPLETE://刷新成功
                     if (myAdapter == null)
                         myAdapter = new MyAdapter(boxingCircleBeenList);
                     if (boxingCircleBeenList.size() == 0) {
@@ -407,21 +408,21 @@ public class MyCircleActivity extends BaseActivity implements XListView.IXListVi
                     }
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
-                case 6://刷新失败
+                case FlagUtils.REFRESH_DATAS_COMPLETE_FALSE://刷新失败
                     mListView.stopRefresh(false);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
-                case 7://加载更多成功
+                case FlagUtils.LOADING_MORE_COMPLETE://加载更多成功
                     myAdapter.setDatas(boxingCircleBeenList);
                     myAdapter.notifyDataSetChanged();
                     mListView.stopLoadMore();
                     break;
-                case 8://加载更多失败
+                case FlagUtils.LOADING_MORE_COMPLETE_FALSE://加载更多失败
                     mListView.stopRefresh(false);
                     pageIndex--;
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
-                case 9://没有相关数据
+                case FlagUtils.NO_DATAS://没有相关数据
                     mListView.setVisibility(View.GONE);
                     mRlNoMsg.setVisibility(View.VISIBLE);
                     break;

@@ -30,6 +30,7 @@ import dranora.cn.taiji.bean.OrderBean;
 import dranora.cn.taiji.bean.ProductBean;
 import dranora.cn.taiji.dialog.TakeGoodsDialog;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LoadingUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.NetUtils;
@@ -240,9 +241,9 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
             @Override
             public void onError(Call call, Exception e, int id) {
                 if (flag.equals("refresh")) {
-                    handler.sendEmptyMessage(6);
+                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                 } else if (flag.equals("loadingmore")) {
-                    handler.sendEmptyMessage(8);
+                    handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                 }
                 shapeLoadingDialog.dismiss();
                 LogUtils.showLog("mrrlb", "请求订单出错>>>" + e.getMessage());
@@ -286,11 +287,11 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
                         if (flag.equals("first")) {
                             if (tempOrderBeanList.size() == 0) {
                                 //没有数据
-                                handler.sendEmptyMessage(9);
+                                handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                             } else {
                                 orderBeanList = tempOrderBeanList;
                                 //有数据
-                                handler.sendEmptyMessage(4);
+                                handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                             }
                         } else if (flag.equals("loadingmore")) {
                             if (tempOrderBeanList.size() == 0) {
@@ -300,31 +301,31 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
                             } else {
                                 //有数据
                                 orderBeanList.addAll(tempOrderBeanList);
-                                handler.sendEmptyMessage(7);
+                                handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                             }
                         } else if (flag.equals("refresh")) {
                             orderBeanList = tempOrderBeanList;
                             //有数据
-                            handler.sendEmptyMessage(5);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                         }
                     } else {
                         //没有数据
                         if (flag.equals("first")) {
-                            handler.sendEmptyMessage(9);
+                            handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                             LoadingUtils.dismiss();
                         } else if (flag.equals("refresh")) {
-                            handler.sendEmptyMessage(6);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                         } else if (flag.equals("loadingmore")) {
-                            handler.sendEmptyMessage(8);
+                            handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                         }
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (flag.equals("refresh")) {
-                        handler.sendEmptyMessage(6);
+                        handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                     } else if (flag.equals("loadingmore")) {
-                        handler.sendEmptyMessage(8);
+                        handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                     }
                 } finally {
                     shapeLoadingDialog.dismiss();
@@ -338,7 +339,7 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 4://有数据
+                case FlagUtils.SET_ADAPTER://有数据
                     mListView.setVisibility(View.VISIBLE);
                     mRlNoMsg.setVisibility(View.GONE);
                     if (myAdapter == null) {
@@ -347,7 +348,7 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
                     myAdapter.setDatas(orderBeanList);
                     mListView.setAdapter(myAdapter);
                     break;
-                case 5:
+                case FlagUtils.REFRESH_DATAS_COMPLETE:
                     if (myAdapter == null) {
                         myAdapter = new MyAdapter(orderBeanList);
                     }
@@ -364,20 +365,20 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
                     }
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
-                case 6:
+                case FlagUtils.REFRESH_DATAS_COMPLETE_FALSE:
                     mListView.stopRefresh(false);
                     break;
-                case 7:
+                case FlagUtils.LOADING_MORE_COMPLETE:
                     myAdapter.setDatas(orderBeanList);
                     myAdapter.notifyDataSetChanged();
                     mListView.stopLoadMore();
                     break;
-                case 8:
+                case FlagUtils.LOADING_MORE_COMPLETE_FALSE:
                     pageIndex--;
                     mListView.stopRefresh(false);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
-                case 9://没有数据
+                case FlagUtils.NO_DATAS://没有数据
                     mListView.setVisibility(View.GONE);
                     mRlNoMsg.setVisibility(View.VISIBLE);
                     break;

@@ -25,6 +25,7 @@ import dranora.cn.taiji.R;
 import dranora.cn.taiji.adapter.MyViewHolder;
 import dranora.cn.taiji.bean.PicsListBean;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.MyUtils;
 import dranora.cn.taiji.utils.NetUtils;
@@ -156,9 +157,9 @@ public class MyPicListActivity extends BaseActivity implements SwipeRefreshLayou
             public void onError(Call call, Exception e, int id) {
                 LogUtils.showLog("mrrlb", "我的图集出错>>>" + e.getMessage());
                 if (flag.equals("refresh")) {
-                    handler.sendEmptyMessage(6);
+                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                 } else if (flag.equals("loadingmore")) {
-                    handler.sendEmptyMessage(8);
+                    handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                 }
                 if (shapeLoadingDialog != null && shapeLoadingDialog.isShow()) {
                     shapeLoadingDialog.dismiss();
@@ -187,37 +188,37 @@ public class MyPicListActivity extends BaseActivity implements SwipeRefreshLayou
                         if (flag.equals("first")) {
                             if (tempPicsList.size() == 0) {
                                 picsList = tempPicsList;
-                                handler.sendEmptyMessage(9);
+                                handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                             } else {
                                 picsList = tempPicsList;
-                                handler.sendEmptyMessage(4);
+                                handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                             }
                         } else if (flag.equals("loadingmore")) {
                             if (tempPicsList.size() == 0) {
                                 ToastUtils.showToast(mContext, "没有更多数据了");
                             } else {
                                 picsList.addAll(tempPicsList);
-                                handler.sendEmptyMessage(7);
+                                handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                             }
                         } else if (flag.equals("refresh")) {
                             picsList = tempPicsList;
-                            handler.sendEmptyMessage(5);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                         }
                     } else {
                         if (flag.equals("first")) {
-                            handler.sendEmptyMessage(9);
+                            handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                         } else if (flag.equals("refresh")) {
-                            handler.sendEmptyMessage(6);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                         } else if (flag.equals("loadingmore")) {
-                            handler.sendEmptyMessage(8);
+                            handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (flag.equals("refresh")) {
-                        handler.sendEmptyMessage(6);
+                        handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                     } else if (flag.equals("loadingmore")) {
-                        handler.sendEmptyMessage(8);
+                        handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                     }
                 } finally {
                     if (shapeLoadingDialog != null && shapeLoadingDialog.isShow()) {
@@ -234,7 +235,7 @@ public class MyPicListActivity extends BaseActivity implements SwipeRefreshLayou
             super.handleMessage(msg);
             switch (msg.what) {
                 //第一次获取数据
-                case 4:
+                case FlagUtils.SET_ADAPTER:
                     if (myAdapter == null) {
                         myAdapter = new MyAdapter();
                         myAdapter.setMyItemClickListener(MyPicListActivity.this);
@@ -242,25 +243,25 @@ public class MyPicListActivity extends BaseActivity implements SwipeRefreshLayou
                     mRecyclerView.setAdapter(myAdapter);
                     break;
                 //刷新数据的情况
-                case 5:
+                case FlagUtils.REFRESH_DATAS_COMPLETE:
                     mRecyclerView.setAdapter(myAdapter);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
-                case 6:
+                case FlagUtils.REFRESH_DATAS_COMPLETE_FALSE:
                     ToastUtils.showToast(mContext, "刷新失败,请稍候再试");
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 //加载更多
-                case 7:
+                case FlagUtils.LOADING_MORE_COMPLETE:
                     myAdapter.notifyDataSetChanged();
                     break;
 
-                case 8:
+                case FlagUtils.LOADING_MORE_COMPLETE_FALSE:
                     pageIndex--;
                     ToastUtils.showToast(mContext, "加载失败,请稍候再试");
                     break;
 
-                case 9:
+                case FlagUtils.NO_DATAS:
                     if (myAdapter == null) {
 
                         myAdapter = new MyAdapter();

@@ -29,6 +29,7 @@ import dranora.cn.taiji.bean.OrderVideoBean;
 import dranora.cn.taiji.bean.VideoInfoBean;
 import dranora.cn.taiji.dialog.VideoNeedPayDialog;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LoadingUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.NetUtils;
@@ -125,7 +126,7 @@ public class MyVideoActivity extends BaseActivity implements XListView.IXListVie
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case 4:
+                case FlagUtils.SET_ADAPTER:
                     //第一次进来的,显示ListView
                     mListView.setVisibility(View.VISIBLE);
                     mRlNoMsg.setVisibility(View.GONE);
@@ -135,7 +136,7 @@ public class MyVideoActivity extends BaseActivity implements XListView.IXListVie
                     myAdapter.setDatas(orderVideoBeanList);
                     mListView.setAdapter(myAdapter);
                     break;
-                case 5:
+                case FlagUtils.REFRESH_DATAS_COMPLETE:
                     //下拉刷新
                     if(myAdapter == null){
                         myAdapter = new MyAdapter(orderVideoBeanList);
@@ -154,17 +155,17 @@ public class MyVideoActivity extends BaseActivity implements XListView.IXListVie
                     }
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
-                case 6:
+                case FlagUtils.REFRESH_DATAS_COMPLETE_FALSE:
                     //刷新失败
                     mListView.stopRefresh(false);
                     break;
-                case 7:
+                case FlagUtils.LOADING_MORE_COMPLETE:
                     //成功了
                     myAdapter.setDatas(orderVideoBeanList);
                     myAdapter.notifyDataSetChanged();
                     mListView.stopLoadMore();
                     break;
-                case 8:
+                case FlagUtils.LOADING_MORE_COMPLETE_FALSE:
                     //加载更多失败
                     if(pageIndex > 0){
                         pageIndex--;
@@ -172,7 +173,7 @@ public class MyVideoActivity extends BaseActivity implements XListView.IXListVie
                     mListView.stopRefresh(false);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
-                case 9:
+                case FlagUtils.NO_DATAS:
                     //显示没有订单
                     mListView.setVisibility(View.GONE);
                     mRlNoMsg.setVisibility(View.VISIBLE);
@@ -365,9 +366,9 @@ public class MyVideoActivity extends BaseActivity implements XListView.IXListVie
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         if(flag.equals("refresh")){
-                            handler.sendEmptyMessage(6);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                         }else if(flag.equals("loadingmore")){
-                            handler.sendEmptyMessage(8);
+                            handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                         }
                         shapeLoadingDialog.dismiss();
                     }
@@ -400,10 +401,10 @@ public class MyVideoActivity extends BaseActivity implements XListView.IXListVie
                                 if(flag.equals("first")){
                                     if(tempOrderVideoBeanList.size() == 0){
                                         //没有数据了
-                                        handler.sendEmptyMessage(9);
+                                        handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                     }else{
                                         orderVideoBeanList = tempOrderVideoBeanList;
-                                        handler.sendEmptyMessage(4);
+                                        handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                                     }
 
                                 }else if(flag.equals("loadingmore")){
@@ -413,33 +414,33 @@ public class MyVideoActivity extends BaseActivity implements XListView.IXListVie
                                         mListView.stopLoadMore();;
                                     }else{
                                         orderVideoBeanList.addAll(tempOrderVideoBeanList);
-                                        handler.sendEmptyMessage(7);
+                                        handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                                     }
 
 
                                 }else if(flag.equals("refresh")){
                                     orderVideoBeanList = tempOrderVideoBeanList;
-                                    handler.sendEmptyMessage(5);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                                 }
 
                             }else{
                                 //请求数据不成功
                                 if(flag.equals("first")){
                                     //第一次进来，显示没有订单，给个提示
-                                    handler.sendEmptyMessage(9);
+                                    handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                     LoadingUtils.dismiss();
                                 }else if(flag.equals("refresh")){
-                                    handler.sendEmptyMessage(6);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                                 }else if(flag.equals("loadingmore")){
-                                    handler.sendEmptyMessage(8);
+                                    handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             if(flag.equals("refresh")){
-                                handler.sendEmptyMessage(6);
+                                handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                             }else if(flag.equals("loadingmore")){
-                                handler.sendEmptyMessage(8);
+                                handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                             }
                         } finally {
                             shapeLoadingDialog.dismiss();

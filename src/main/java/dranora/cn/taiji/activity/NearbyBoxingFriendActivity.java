@@ -21,6 +21,7 @@ import dranora.cn.taiji.R;
 import dranora.cn.taiji.adapter.DefaultBaseAdapter;
 import dranora.cn.taiji.bean.BoxingTeacher;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.MyUtils;
 import dranora.cn.taiji.utils.NetUtils;
@@ -58,7 +59,7 @@ public class NearbyBoxingFriendActivity extends BaseActivity implements XListVie
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case 4:   //第一次请求成功
+                case FlagUtils.SET_ADAPTER:   //第一次请求成功
                     mListView.setVisibility(View.VISIBLE);
                     mRlNoData.setVisibility(View.GONE);
                     if (myAdapter==null) {
@@ -66,7 +67,7 @@ public class NearbyBoxingFriendActivity extends BaseActivity implements XListVie
                     }
                     mListView.setAdapter(myAdapter);
                     break;
-                case 5:   //下拉刷新成功
+                case FlagUtils.REFRESH_DATAS_COMPLETE:   //下拉刷新成功
                     if (myAdapter==null) {
                         myAdapter=new MyAdapter(boxingTeacherList);
                     }
@@ -74,21 +75,21 @@ public class NearbyBoxingFriendActivity extends BaseActivity implements XListVie
                     mListView.setAdapter(myAdapter);
                     mListView.stopRefresh(true);
                     break;
-                case 6:   //下拉刷新失败
+                case FlagUtils.REFRESH_DATAS_COMPLETE_FALSE:   //下拉刷新失败
                     mListView.stopRefresh(false);
                     break;
-                case 7:   //上拉加载更多成功
+                case FlagUtils.LOADING_MORE_COMPLETE:   //上拉加载更多成功
                     myAdapter.setDatas(boxingTeacherList);
                     myAdapter.notifyDataSetChanged();
                     mListView.stopLoadMore();
                     break;
-                case 8:   //上拉加载更多失败
+                case FlagUtils.LOADING_MORE_COMPLETE_FALSE:   //上拉加载更多失败
                     if (pageIndex>0) {
                         pageIndex--;
                     }
                     mListView.stopRefresh(false);
                     break;
-                case 9:   //没有数据的处理
+                case FlagUtils.NO_DATAS:   //没有数据的处理
                     mListView.setVisibility(View.GONE);
                     mRlNoData.setVisibility(View.VISIBLE);
                     break;
@@ -203,9 +204,9 @@ public class NearbyBoxingFriendActivity extends BaseActivity implements XListVie
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         if (flag.equals("refresh")) {  //下拉刷新失败
-                            handler.sendEmptyMessage(6);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                         }else if (flag.equals("loadingmore")) {  //上拉加载更多失败
-                            handler.sendEmptyMessage(8);
+                            handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                         }
 
                     }
@@ -257,10 +258,10 @@ public class NearbyBoxingFriendActivity extends BaseActivity implements XListVie
 
                             if (flag.equals("first")) {     //第一次请求
                                 if (tempBoxingTeacherList.size()==0) {
-                                    handler.sendEmptyMessage(9);
+                                    handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                 }else {
                                     boxingTeacherList=tempBoxingTeacherList;
-                                    handler.sendEmptyMessage(4);
+                                    handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                                 }
 
                             }else if (flag.equals("loadingmore")) {  //上拉加载更多
@@ -269,22 +270,22 @@ public class NearbyBoxingFriendActivity extends BaseActivity implements XListVie
                                     mListView.stopLoadMore();
                                 }else {
                                     boxingTeacherList.addAll(tempBoxingTeacherList);
-                                    handler.sendEmptyMessage(7);
+                                    handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                                 }
 
                             }else if (flag.equals("refresh")) { //下拉刷新
                                 boxingTeacherList=tempBoxingTeacherList;
-                                handler.sendEmptyMessage(5);
+                                handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                             }
 
 
                         }else {  //请求没有成功
                             if (flag.equals("first")) {
-                                handler.sendEmptyMessage(9);
+                                handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                             }else if (flag.equals("refresh")) {  //下拉刷新失败
-                                handler.sendEmptyMessage(6);
+                                handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                             }else if (flag.equals("loadingmore")) {  //上拉加载更多失败
-                                handler.sendEmptyMessage(8);
+                                handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                             }
                         }
 
@@ -295,9 +296,9 @@ public class NearbyBoxingFriendActivity extends BaseActivity implements XListVie
                         } catch (JSONException e) {
                             e.printStackTrace();
                             if (flag.equals("refresh")) {  //下拉刷新失败
-                                handler.sendEmptyMessage(6);
+                                handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                             }else if (flag.equals("loadingmore")) {  //上拉加载更多失败
-                                handler.sendEmptyMessage(8);
+                                handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                             }
                         }
                     }

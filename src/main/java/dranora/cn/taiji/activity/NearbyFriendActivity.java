@@ -22,6 +22,7 @@ import dranora.cn.taiji.R;
 import dranora.cn.taiji.adapter.DefaultBaseAdapter;
 import dranora.cn.taiji.bean.BoxingTeacher;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.MyUtils;
 import dranora.cn.taiji.utils.NetUtils;
@@ -139,9 +140,9 @@ public class NearbyFriendActivity extends BaseActivity implements XListView.IXLi
                     public void onError(Call call, Exception e, int id) {
 
                         if (flag.equals("refresh")){
-                            handler.sendEmptyMessage(6);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                         }else if(flag.equals("loadingmore")){
-                            handler.sendEmptyMessage(8);
+                            handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                         }
                     }
 
@@ -182,10 +183,10 @@ public class NearbyFriendActivity extends BaseActivity implements XListView.IXLi
 
                                 if (flag.equals("first")){
                                     if (tempBoxingTeacherList.size()==0){
-                                        handler.sendEmptyMessage(9);
+                                        handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                     }else {
                                         boxingTeacherList = tempBoxingTeacherList;
-                                        handler.sendEmptyMessage(4);
+                                        handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                                     }
                                 }else if(flag.equals("loadingmore")){
                                     if (tempBoxingTeacherList.size()==0){
@@ -194,28 +195,28 @@ public class NearbyFriendActivity extends BaseActivity implements XListView.IXLi
                                     }else {
 
                                         boxingTeacherList.addAll(tempBoxingTeacherList);
-                                        handler.sendEmptyMessage(7);
+                                        handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                                     }
                                 }else if(flag.equals("refresh")){
                                     boxingTeacherList = tempBoxingTeacherList;
-                                    handler.sendEmptyMessage(5);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                                 }
                             }else {
                                 if (flag.equals("first")){
-                                    handler.sendEmptyMessage(9);
+                                    handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                 }else if (flag.equals("refresh")){
-                                    handler.sendEmptyMessage(6);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                                 }else if(flag.equals("loadingmore")){
-                                    handler.sendEmptyMessage(8);
+                                    handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                                 }
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                             if (flag.equals("refresh")){
-                                handler.sendEmptyMessage(6);
+                                handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                             }else if(flag.equals("loadingmore")){
-                                handler.sendEmptyMessage(8);
+                                handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                             }
                         }
 
@@ -232,7 +233,7 @@ public class NearbyFriendActivity extends BaseActivity implements XListView.IXLi
             super.handleMessage(msg);
 
             switch (msg.what){
-                case 4:
+                case FlagUtils.SET_ADAPTER:
                     mListView.setVisibility(View.VISIBLE);
                     mRlNoData.setVisibility(View.GONE);
                     if (myAdapter==null){
@@ -240,7 +241,7 @@ public class NearbyFriendActivity extends BaseActivity implements XListView.IXLi
                     }
                     mListView.setAdapter(myAdapter);
                     break;
-                case 5:
+                case FlagUtils.REFRESH_DATAS_COMPLETE:
                     if (myAdapter==null){
                         myAdapter = new MyAdapter(boxingTeacherList);
                     }
@@ -248,19 +249,19 @@ public class NearbyFriendActivity extends BaseActivity implements XListView.IXLi
                     mListView.setAdapter(myAdapter);
                     mListView.stopRefresh(true);
                     break;
-                case 6:
+                case FlagUtils.REFRESH_DATAS_COMPLETE_FALSE:
                     mListView.stopRefresh(false);
                     break;
-                case 7:
+                case FlagUtils.LOADING_MORE_COMPLETE:
                     myAdapter.setDatas(boxingTeacherList);
                     myAdapter.notifyDataSetChanged();
                     mListView.stopLoadMore();
                     break;
-                case 8:
+                case FlagUtils.LOADING_MORE_COMPLETE_FALSE:
                     pageIndex--;
                     mListView.stopRefresh(false);
                     break;
-                case 9:
+                case FlagUtils.NO_DATAS:
                     mListView.setVisibility(View.GONE);
                     mRlNoData.setVisibility(View.VISIBLE);
                     break;

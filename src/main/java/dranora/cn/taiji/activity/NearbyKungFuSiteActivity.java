@@ -22,6 +22,7 @@ import dranora.cn.taiji.R;
 import dranora.cn.taiji.adapter.DefaultBaseAdapter;
 import dranora.cn.taiji.bean.RecommendBoxingSiteBean;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.MyUtils;
 import dranora.cn.taiji.utils.NetUtils;
@@ -143,9 +144,9 @@ public class NearbyKungFuSiteActivity extends BaseActivity implements XListView.
             @Override
             public void onError(Call call, Exception e, int id) {
                 if (flag.equals("refresh")) {
-                    handler.sendEmptyMessage(6);
+                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                 } else if (flag.equals("loadingmore")) {
-                    handler.sendEmptyMessage(8);
+                    handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                 }
             }
 
@@ -179,10 +180,10 @@ public class NearbyKungFuSiteActivity extends BaseActivity implements XListView.
 
                         if (flag.equals("first")) {  //第一次加载数据
                             if (tempBoxingSiteList.size() == 0) { //无数据
-                                handler.sendEmptyMessage(9);
+                                handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                             } else {
                                 neaybyBoxingSiteBeanList = tempBoxingSiteList;
-                                handler.sendEmptyMessage(4);
+                                handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                             }
                         } else if (flag.equals("loadingmore")) {
                             if (tempBoxingSiteList.size() == 0) {
@@ -190,29 +191,29 @@ public class NearbyKungFuSiteActivity extends BaseActivity implements XListView.
                                 mListView.stopLoadMore();
                             } else {
                                 neaybyBoxingSiteBeanList.addAll(tempBoxingSiteList);
-                                handler.sendEmptyMessage(7);
+                                handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                             }
                         } else if (flag.equals("refresh")) {
                             neaybyBoxingSiteBeanList = tempBoxingSiteList;
-                            handler.sendEmptyMessage(5);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                         }
                     } else {
                         if (flag.equals("first")) {  //第一次加载数据  没请求到数据
-                            handler.sendEmptyMessage(9);
+                            handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                         } else if (flag.equals("refresh")) {
-                            handler.sendEmptyMessage(6);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                         } else if (flag.equals("loadingmore")) {
-                            handler.sendEmptyMessage(8);
+                            handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (flag.equals("first")) {
-                        handler.sendEmptyMessage(9);
+                        handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                     } else if (flag.equals("refresh")) {
-                        handler.sendEmptyMessage(6);
+                        handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                     } else if (flag.equals("loadingmore")) {
-                        handler.sendEmptyMessage(8);
+                        handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                     }
                 }
 
@@ -226,7 +227,7 @@ public class NearbyKungFuSiteActivity extends BaseActivity implements XListView.
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 4:
+                case FlagUtils.SET_ADAPTER:
                     mListView.setVisibility(View.VISIBLE);
                     mRlNoData.setVisibility(View.GONE);
 
@@ -236,7 +237,7 @@ public class NearbyKungFuSiteActivity extends BaseActivity implements XListView.
                     mListView.setAdapter(myAdapter);
 
                     break;
-                case 5:
+                case FlagUtils.REFRESH_DATAS_COMPLETE:
                     if (myAdapter == null) {
                         myAdapter = new MyAdapter(neaybyBoxingSiteBeanList);
                     }
@@ -244,10 +245,10 @@ public class NearbyKungFuSiteActivity extends BaseActivity implements XListView.
                     mListView.setAdapter(myAdapter);
                     mListView.stopRefresh(true);
                     break;
-                case 6:
+                case FlagUtils.REFRESH_DATAS_COMPLETE_FALSE:
                     mListView.stopRefresh(false);
                     break;
-                case 7:
+                case FlagUtils.LOADING_MORE_COMPLETE:
                     if (myAdapter == null) {
                         myAdapter = new MyAdapter(neaybyBoxingSiteBeanList);
                         mListView.setAdapter(myAdapter);
@@ -256,11 +257,11 @@ public class NearbyKungFuSiteActivity extends BaseActivity implements XListView.
                     myAdapter.notifyDataSetChanged();
                     mListView.stopLoadMore();
                     break;
-                case 8:
+                case FlagUtils.LOADING_MORE_COMPLETE_FALSE:
                     pageIndex--;
                     mListView.stopRefresh(false);
                     break;
-                case 9:
+                case FlagUtils.NO_DATAS:
                     mListView.setVisibility(View.GONE);
                     mRlNoData.setVisibility(View.VISIBLE);
                     break;

@@ -38,6 +38,7 @@ import dranora.cn.taiji.bean.BoxingCircleBean;
 import dranora.cn.taiji.bean.CommentBean;
 import dranora.cn.taiji.utils.CommentUtils;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LoadingUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.NetUtils;
@@ -328,9 +329,9 @@ public class OtherPersonCircleActivity extends BaseActivity implements XListView
                         @Override
                         public void onError(Call call, Exception e, int id) {
                             if (flag.equals("refresh")) {
-                                handler.sendEmptyMessage(6);
+                                handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                             } else if (flag.equals("loadingmore")) {
-                                handler.sendEmptyMessage(8);
+                                handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                             }
                             shapeLoadingDialog.dismiss();
                         }
@@ -389,10 +390,10 @@ public class OtherPersonCircleActivity extends BaseActivity implements XListView
                                     LogUtils.showLog("mrrlb", "整理的附近拳圈数据>>>" + tempBoxingCircleBeanList.toString());
                                     if (flag.equals("first")) {
                                         if (tempBoxingCircleBeanList.size() == 0) {
-                                            handler.sendEmptyMessage(9);
+                                            handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                         } else {
                                             boxingCircleBeenList = tempBoxingCircleBeanList;
-                                            handler.sendEmptyMessage(4);
+                                            handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
 
                                         }
                                     } else if (flag.equals("loadingmore")) {
@@ -401,29 +402,29 @@ public class OtherPersonCircleActivity extends BaseActivity implements XListView
                                             mListView.stopLoadMore();
                                         } else {
                                             boxingCircleBeenList.addAll(tempBoxingCircleBeanList);
-                                            handler.sendEmptyMessage(7);
+                                            handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                                         }
                                     } else if (flag.equals("refresh")) {
                                         boxingCircleBeenList = tempBoxingCircleBeanList;
-                                        handler.sendEmptyMessage(5);
+                                        handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                                     }
                                 } else {
 
                                     if (flag.equals("first")) {
-                                        handler.sendEmptyMessage(9);
+                                        handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                         LoadingUtils.dismiss();
                                     } else if (flag.equals("refresh")) {
-                                        handler.sendEmptyMessage(6);
+                                        handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                                     } else if (flag.equals("loadingmore")) {
-                                        handler.sendEmptyMessage(8);
+                                        handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                                     }
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 if (flag.equals("refresh")) {
-                                    handler.sendEmptyMessage(6);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                                 } else if (flag.equals("loadingmore")) {
-                                    handler.sendEmptyMessage(8);
+                                    handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                                 }
                             } finally {
                                 shapeLoadingDialog.dismiss();
@@ -438,7 +439,7 @@ public class OtherPersonCircleActivity extends BaseActivity implements XListView
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 4://加载是的回调
+                case FlagUtils.SET_ADAPTER://加载是的回调
                     mListView.setVisibility(View.VISIBLE);
                     mRlNoMsg.setVisibility(View.GONE);
                     if (myAdapter == null) {
@@ -447,7 +448,7 @@ public class OtherPersonCircleActivity extends BaseActivity implements XListView
                     myAdapter.setDatas(boxingCircleBeenList);
                     mListView.setAdapter(myAdapter);
                     break;
-                case 5://下拉刷新时的回调
+                case FlagUtils.REFRESH_DATAS_COMPLETE://下拉刷新时的回调
                     if (myAdapter == null) {
                         myAdapter = new MyAdapter(boxingCircleBeenList);
                     }
@@ -463,21 +464,21 @@ public class OtherPersonCircleActivity extends BaseActivity implements XListView
                     }
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
-                case 6://下拉刷新失败
+                case FlagUtils.REFRESH_DATAS_COMPLETE_FALSE://下拉刷新失败
                     mListView.stopRefresh(false);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
-                case 7://加载更多成功
+                case FlagUtils.LOADING_MORE_COMPLETE://加载更多成功
                     myAdapter.setDatas(boxingCircleBeenList);
                     myAdapter.notifyDataSetChanged();
                     mListView.stopLoadMore();
                     break;
-                case 8://加载更多失败
+                case FlagUtils.LOADING_MORE_COMPLETE_FALSE://加载更多失败
                     pageIndex = pageIndex - 1;
                     mListView.stopRefresh(false);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
-                case 9:
+                case FlagUtils.NO_DATAS:
                     mListView.setVisibility(View.GONE);
                     mRlNoMsg.setVisibility(View.VISIBLE);
                     break;

@@ -24,6 +24,7 @@ import dranora.cn.taiji.R;
 import dranora.cn.taiji.adapter.DefaultBaseAdapter;
 import dranora.cn.taiji.bean.RecommendBoxingSiteBean;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LoadingUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.MyUtils;
@@ -167,9 +168,9 @@ public class RecommendBoxingSiteMoreActivity extends BaseActivity implements XLi
                         LoadingUtils.dismiss();
                         ToastUtils.showNetErrorToast(mContext);
                         if (flag.equals("refresh")) {
-                            handler.sendEmptyMessage(6);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                         } else if (flag.equals("loadingmore")) {
-                            handler.sendEmptyMessage(8);
+                            handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                         }
                     }
 
@@ -198,10 +199,10 @@ public class RecommendBoxingSiteMoreActivity extends BaseActivity implements XLi
                                 if (flag.equals("first")) {
                                     //第一次请求,直接将数据设置为集合
                                     if (tempBoxingSiteList.size() == 0) {
-                                        handler.sendEmptyMessage(9);
+                                        handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                     } else {
                                         recommendBoxingSiteBeanList = tempBoxingSiteList;
-                                        handler.sendEmptyMessage(4);
+                                        handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                                     }
                                 } else if (flag.equals("loadingmore")) {
                                     //加载更多,将临时集合添加到数据源的后面
@@ -210,28 +211,28 @@ public class RecommendBoxingSiteMoreActivity extends BaseActivity implements XLi
                                         mListView.stopLoadMore();
                                     } else {
                                         recommendBoxingSiteBeanList.addAll(tempBoxingSiteList);
-                                        handler.sendEmptyMessage(7);
+                                        handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                                     }
                                 } else if (flag.equals("refresh")) {
                                     recommendBoxingSiteBeanList = tempBoxingSiteList;
-                                    handler.sendEmptyMessage(5);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                                 }
                             } else {
                                 if (flag.equals("first")) {
-                                    handler.sendEmptyMessage(9);
+                                    handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                     LoadingUtils.dismiss();
                                 } else if (flag.equals("refresh")) {
-                                    handler.sendEmptyMessage(6);
+                                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                                 } else if (flag.equals("loadingmore")) {
-                                    handler.sendEmptyMessage(8);
+                                    handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                             if (flag.equals("refresh")) {
-                                handler.sendEmptyMessage(6);
+                                handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                             } else if (flag.equals("loadingmore")) {
-                                handler.sendEmptyMessage(8);
+                                handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                             }
                         } finally {
                             LoadingUtils.dismiss();
@@ -246,7 +247,7 @@ public class RecommendBoxingSiteMoreActivity extends BaseActivity implements XLi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 4:
+                case FlagUtils.SET_ADAPTER:
                     mListView.setVisibility(View.VISIBLE);
                     mRlNoMsg.setVisibility(View.GONE);
                     if (myAdapter == null) {
@@ -255,7 +256,7 @@ public class RecommendBoxingSiteMoreActivity extends BaseActivity implements XLi
                     myAdapter.setDatas(recommendBoxingSiteBeanList);
                     mListView.setAdapter(myAdapter);
                     break;
-                case 5:
+                case FlagUtils.REFRESH_DATAS_COMPLETE:
                     if (myAdapter == null) {
                         myAdapter = new MyAdapter(recommendBoxingSiteBeanList);
                     }
@@ -271,23 +272,23 @@ public class RecommendBoxingSiteMoreActivity extends BaseActivity implements XLi
                     }
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
-                case 6:
+                case FlagUtils.REFRESH_DATAS_COMPLETE_FALSE:
                     mListView.stopRefresh(false);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
-                case 7:
+                case FlagUtils.LOADING_MORE_COMPLETE:
                     myAdapter.setDatas(recommendBoxingSiteBeanList);
                     myAdapter.notifyDataSetChanged();
                     mListView.stopLoadMore();
                     break;
-                case 8:
+                case FlagUtils.LOADING_MORE_COMPLETE_FALSE:
                     mListView.stopRefresh(false);
                     if (pageIndex > 0) {
                         pageIndex--;
                     }
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
-                case 9:
+                case FlagUtils.NO_DATAS:
                     mListView.setVisibility(View.GONE);
                     mRlNoMsg.setVisibility(View.VISIBLE);
                     break;

@@ -26,6 +26,7 @@ import dranora.cn.taiji.R;
 import dranora.cn.taiji.adapter.DefaultBaseAdapter;
 import dranora.cn.taiji.bean.BoxingTeacher;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LoadingUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.NetUtils;
@@ -65,7 +66,7 @@ public class SearchBoxingTeacherActivity extends BaseActivity implements
             super.handleMessage(msg);
             switch (msg.what){
                 //第一次获取到数据
-                case 4:
+                case FlagUtils.SET_ADAPTER:
                     mListView.setVisibility(View.VISIBLE);
                     mTvDesc.setVisibility(View.GONE);
                     if(myAdapter==null){
@@ -75,28 +76,28 @@ public class SearchBoxingTeacherActivity extends BaseActivity implements
                     mListView.setAdapter(myAdapter);
                     break;
                 //刷新后获取到数据
-                case 5:
+                case FlagUtils.REFRESH_DATAS_COMPLETE:
                     myAdapter.setDatas(boxingTeacherList);
                     mListView.setAdapter(myAdapter);
                     mListView.stopRefresh(true);
                     break;
                 //刷新时网络出现问题
-                case 6:
+                case FlagUtils.REFRESH_DATAS_COMPLETE_FALSE:
                     mListView.stopRefresh(false);
                     break;
                 //加载更多时网络出现问题
-                case 8:
+                case FlagUtils.LOADING_MORE_COMPLETE_FALSE:
                     pageIndex--;
                     mListView.stopRefresh(false);
                     break;
                 //加载更多时获取到数据
-                case 7:
+                case FlagUtils.LOADING_MORE_COMPLETE:
                     myAdapter.setDatas(boxingTeacherList);
                     myAdapter.notifyDataSetChanged();
                     mListView.stopLoadMore();
                     break;
                 //第一次加载时没有数据
-                case 9:
+                case FlagUtils.NO_DATAS:
                     mListView.setVisibility(View.GONE);
                     mTvDesc.setVisibility(View.VISIBLE);
                     break;
@@ -194,7 +195,7 @@ public class SearchBoxingTeacherActivity extends BaseActivity implements
         if(TextUtils.isEmpty(searchContent)){
             ToastUtils.showToast(mContext, "请输入搜索内容");
             if("loadingmore".equals(flag)){
-                handler.sendEmptyMessage(8);
+                handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
             }
             return;
         }
@@ -226,10 +227,10 @@ public class SearchBoxingTeacherActivity extends BaseActivity implements
             @Override
             public void onError(Call call, Exception e, int id) {
                 if(flag.equals("refresh")){
-                    handler.sendEmptyMessage(6);
+                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                 }
                 else if(flag.equals("loadingmore")){
-                    handler.sendEmptyMessage(8);
+                    handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                 }
                 LoadingUtils.dismiss();
 
@@ -270,11 +271,11 @@ public class SearchBoxingTeacherActivity extends BaseActivity implements
                         if(flag.equals("first")){
                             if(tempBoxingTeacherList.size()==0){
                                 //没有数据
-                                handler.sendEmptyMessage(9);
+                                handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                             }
                             else{
                                 boxingTeacherList = tempBoxingTeacherList;
-                                handler.sendEmptyMessage(4);
+                                handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                             }
                         }
                         else if(flag.equals("loadingmore")){
@@ -284,30 +285,30 @@ public class SearchBoxingTeacherActivity extends BaseActivity implements
                             }
                             else{
                                 boxingTeacherList.addAll(tempBoxingTeacherList);
-                                handler.sendEmptyMessage(7);
+                                handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                             }
                         }
                         else if(flag.equals("refresh")){
                             boxingTeacherList = tempBoxingTeacherList;
-                            handler.sendEmptyMessage(5);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                         }
 
                     }
                     else{
                         if (flag.equals("first")) {
-                            handler.sendEmptyMessage(9);
+                            handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                         }
                         else if(flag.equals("refresh")){
-                            handler.sendEmptyMessage(6);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                         }
                         else if(flag.equals("loadingmore")){
-                            handler.sendEmptyMessage(8);
+                            handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if(flag.equals("loadingmore")){
-                        handler.sendEmptyMessage(8);
+                        handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                     }
                 }
                 finally {

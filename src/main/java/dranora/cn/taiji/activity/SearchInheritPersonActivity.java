@@ -25,6 +25,7 @@ import dranora.cn.taiji.R;
 import dranora.cn.taiji.adapter.DefaultBaseAdapter;
 import dranora.cn.taiji.bean.BoxingTeacher;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LoadingUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.NetUtils;
@@ -145,7 +146,7 @@ public class SearchInheritPersonActivity extends BaseActivity implements XListVi
         if (TextUtils.isEmpty(searchContent)) {
             ToastUtils.showToast(mContext, "请输入搜索内容");
             if ("loadingmore".equals(flag)) {
-                handler.sendEmptyMessage(8);
+                handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
             }
         } else {
             String demo = AppContext.firstGetData(mContext);
@@ -172,9 +173,9 @@ public class SearchInheritPersonActivity extends BaseActivity implements XListVi
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     if (flag.equals("refresh")) {
-                        handler.sendEmptyMessage(6);
+                        handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                     } else if (flag.equals("loadingmore")) {
-                        handler.sendEmptyMessage(8);
+                        handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                     }
                     LoadingUtils.dismiss();
                 }
@@ -208,10 +209,10 @@ public class SearchInheritPersonActivity extends BaseActivity implements XListVi
                             LogUtils.showLog("mrrlb", "整理的附近拳师数据>>>" + tempBoxingTeacherList.toString());
                             if (flag.equals("first")) {
                                 if (tempBoxingTeacherList.size() == 0) {
-                                    handler.sendEmptyMessage(9);
+                                    handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                 } else {
                                     boxingTeacherList = tempBoxingTeacherList;
-                                    handler.sendEmptyMessage(4);
+                                    handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                                 }
                             } else if (flag.equals("loadingmore")) {
                                 if (tempBoxingTeacherList.size() == 0) {
@@ -219,29 +220,29 @@ public class SearchInheritPersonActivity extends BaseActivity implements XListVi
                                     mListView.stopLoadMore();
                                 } else {
                                     boxingTeacherList.addAll(tempBoxingTeacherList);
-                                    handler.sendEmptyMessage(7);
+                                    handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                                 }
                             } else if (flag.equals("refresh")) {
                                 boxingTeacherList = tempBoxingTeacherList;
-                                handler.sendEmptyMessage(5);
+                                handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                             }
                         } else {
                             if (flag.equals("first")) {
-                                handler.sendEmptyMessage(9);
+                                handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                             } else if (flag.equals("refresh")) {
-                                handler.sendEmptyMessage(6);
+                                handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                             } else if (flag.equals("loadingmore")) {
-                                handler.sendEmptyMessage(8);
+                                handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         if (flag.equals("first")) {
-                            handler.sendEmptyMessage(9);
+                            handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                         } else if (flag.equals("refresh")) {
-                            handler.sendEmptyMessage(6);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                         } else if (flag.equals("loadingmore")) {
-                            handler.sendEmptyMessage(8);
+                            handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                         }
                     } finally {
                         LoadingUtils.dismiss();
@@ -256,7 +257,7 @@ public class SearchInheritPersonActivity extends BaseActivity implements XListVi
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 4:
+                case FlagUtils.SET_ADAPTER:
                     mListView.setVisibility(View.VISIBLE);
                     mTvDesc.setVisibility(View.GONE);
                     if (myAdapter == null) {
@@ -265,25 +266,25 @@ public class SearchInheritPersonActivity extends BaseActivity implements XListVi
                     myAdapter.setDatas(boxingTeacherList);
                     mListView.setAdapter(myAdapter);
                     break;
-                case 5:
+                case FlagUtils.REFRESH_DATAS_COMPLETE:
                     myAdapter.setDatas(boxingTeacherList);
                     mListView.setAdapter(myAdapter);
                     mListView.stopRefresh(true);
                     break;
-                case 6:
+                case FlagUtils.REFRESH_DATAS_COMPLETE_FALSE:
                     mListView.stopRefresh(false);
                     break;
-                case 7:
+                case FlagUtils.LOADING_MORE_COMPLETE:
 
                     myAdapter.setDatas(boxingTeacherList);
                     myAdapter.notifyDataSetChanged();
                     mListView.stopLoadMore();
                     break;
-                case 8:
+                case FlagUtils.LOADING_MORE_COMPLETE_FALSE:
                     mListView.stopRefresh(false);
                     pageIndex--;
                     break;
-                case 9:
+                case FlagUtils.NO_DATAS:
                     mListView.setVisibility(View.GONE);
                     mTvDesc.setVisibility(View.VISIBLE);
                     break;

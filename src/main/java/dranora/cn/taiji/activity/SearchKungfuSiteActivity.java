@@ -32,6 +32,7 @@ import dranora.cn.taiji.R;
 import dranora.cn.taiji.adapter.DefaultBaseAdapter;
 import dranora.cn.taiji.bean.RecommendBoxingSiteBean;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LoadingUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.MyUtils;
@@ -65,7 +66,7 @@ public class SearchKungfuSiteActivity extends BaseActivity implements XListView.
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 4://第一次进入初始化界面
+                case FlagUtils.SET_ADAPTER://第一次进入初始化界面
                     mListView.setVisibility(View.VISIBLE);
                     mTvDesc.setVisibility(View.GONE);
                     if (myAdapter == null) {
@@ -74,24 +75,24 @@ public class SearchKungfuSiteActivity extends BaseActivity implements XListView.
                     myAdapter.setDatas(BoxingSiteBeanList);
                     mListView.setAdapter(myAdapter);
                     break;
-                case 5://刷新数据
+                case FlagUtils.REFRESH_DATAS_COMPLETE://刷新数据
                     myAdapter.setDatas(BoxingSiteBeanList);
                     mListView.setAdapter(myAdapter);
                     mListView.stopRefresh(true);
                     break;
-                case 6://停止刷新
+                case FlagUtils.REFRESH_DATAS_COMPLETE_FALSE://停止刷新
                     mListView.stopRefresh(false);
                     break;
-                case 7://加载更多
+                case FlagUtils.LOADING_MORE_COMPLETE://加载更多
                     myAdapter.setDatas(BoxingSiteBeanList);
                     myAdapter.notifyDataSetChanged();
                     mListView.stopLoadMore();
                     break;
-                case 8://停止加载
+                case FlagUtils.LOADING_MORE_COMPLETE_FALSE://停止加载
                     pageIndex--;
                     mListView.stopRefresh(false);
                     break;
-                case 9://没找到
+                case FlagUtils.NO_DATAS://没找到
                     mListView.setVisibility(View.GONE);
                     mTvDesc.setVisibility(View.VISIBLE);
                     break;
@@ -184,7 +185,7 @@ public class SearchKungfuSiteActivity extends BaseActivity implements XListView.
         {
             ToastUtils.showToast(mContext, "请输入搜素内容");
             if ("loadingmore".equals(flag))
-                handler.sendEmptyMessage(8);
+                handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
             return;
         }
         String demo = AppContext.firstGetData(mContext);
@@ -211,9 +212,9 @@ public class SearchKungfuSiteActivity extends BaseActivity implements XListView.
             @Override
             public void onError(Call call, Exception e, int id) {
                 if (flag.equals("refresh")) {
-                    handler.sendEmptyMessage(6);
+                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                 } else if (flag.equals("loadingmore")) {
-                    handler.sendEmptyMessage(8);
+                    handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                 }
                 LoadingUtils.dismiss();
             }
@@ -243,10 +244,10 @@ public class SearchKungfuSiteActivity extends BaseActivity implements XListView.
                         LogUtils.showLog("mrrlb", "整理的综合武馆的集合数据>>>" + BoxingSiteBeanList.toString());
                         if (flag.equals("first")) {//第一进入
                             if(tempBoxingSiteList.size()==0)
-                                handler.sendEmptyMessage(9);
+                                handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                             else {
                                 BoxingSiteBeanList = tempBoxingSiteList;
-                                handler.sendEmptyMessage(4);
+                                handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                             }
                         } else if (flag.equals("loadingmore")) {//加载更多
                             if(tempBoxingSiteList.size()==0)
@@ -255,29 +256,29 @@ public class SearchKungfuSiteActivity extends BaseActivity implements XListView.
                                 mListView.stopLoadMore();
                             }else {
                                 BoxingSiteBeanList.addAll(tempBoxingSiteList);
-                                handler.sendEmptyMessage(7);
+                                handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                             }
                         } else if (flag.equals("refresh")) {//下拉刷新
                             BoxingSiteBeanList = tempBoxingSiteList;
-                            handler.sendEmptyMessage(5);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                         }
                     } else {
                         if (flag.equals("first"))
-                            handler.sendEmptyMessage(9);//没有数据
+                            handler.sendEmptyMessage(FlagUtils.NO_DATAS);//没有数据
                         else if (flag.equals("refresh"))
-                            handler.sendEmptyMessage(6);//停止刷新
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);//停止刷新
                         else if (flag.equals("loadingmore"))
-                            handler.sendEmptyMessage(8);//停止加载
+                            handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);//停止加载
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (flag.equals("first"))
-                        handler.sendEmptyMessage(9);
+                        handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                     else if (flag.equals("refresh"))
-                        handler.sendEmptyMessage(6);
+                        handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                     else if (flag.equals("loadingmore"))
-                        handler.sendEmptyMessage(8);
+                        handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                 } finally {
                     LoadingUtils.dismiss();
                 }

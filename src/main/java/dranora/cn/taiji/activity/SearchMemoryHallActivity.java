@@ -26,6 +26,7 @@ import dranora.cn.taiji.R;
 import dranora.cn.taiji.adapter.MyViewHolder;
 import dranora.cn.taiji.bean.MemoryHallBean;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LoadingUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.MyUtils;
@@ -68,7 +69,7 @@ public class SearchMemoryHallActivity extends BaseActivity implements MyViewHold
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case 4:
+                case FlagUtils.SET_ADAPTER:
                     LogUtils.showLog("mrrlb", "handler设置Adapter");
 
                     mRecyclerView.setVisibility(View.VISIBLE);
@@ -84,12 +85,12 @@ public class SearchMemoryHallActivity extends BaseActivity implements MyViewHold
                     mRecyclerView.setAdapter(myAdapter);
                     break;
 
-                case 7:
+                case FlagUtils.LOADING_MORE_COMPLETE:
                     myAdapter.notifyDataSetChanged();
                     break;
-                case 8:
+                case FlagUtils.LOADING_MORE_COMPLETE_FALSE:
                     break;
-                case 9:
+                case FlagUtils.NO_DATAS:
                     LogUtils.showLog("mrrlb", "handler没有数据");
                     mRecyclerView.setVisibility(View.GONE);
                     mTvDesc.setVisibility(View.VISIBLE);
@@ -278,11 +279,11 @@ public class SearchMemoryHallActivity extends BaseActivity implements MyViewHold
 
                                     if (flag.equals("first")) {
                                         if (tempMemoryHallBeanList.size() == 0) {
-                                            handler.sendEmptyMessage(9);
+                                            handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                         } else {
                                             memoryHallBeenList = tempMemoryHallBeanList;
                                             LogUtils.showLog("mrrlb", "videoList数据>>>" + tempMemoryHallBeanList.toString());
-                                            handler.sendEmptyMessage(4);
+                                            handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                                         }
                                     } else if (flag.equals("loadingmore")) {
                                         if (tempMemoryHallBeanList.size() == 0) {
@@ -290,12 +291,12 @@ public class SearchMemoryHallActivity extends BaseActivity implements MyViewHold
                                             noMore = true;
                                         } else {
                                             memoryHallBeenList.addAll(tempMemoryHallBeanList);
-                                            handler.sendEmptyMessage(7);
+                                            handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                                         }
                                     } else if (flag.equals("first")) {
-                                        handler.sendEmptyMessage(9);
+                                        handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                                     } else if (flag.equals("loadingmore")) {
-                                        handler.sendEmptyMessage(8);
+                                        handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                                     }
                                 } else {
                                     if (flag.equals("loadingmore")) pageIndex--;

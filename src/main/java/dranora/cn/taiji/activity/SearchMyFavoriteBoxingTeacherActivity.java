@@ -24,6 +24,7 @@ import dranora.cn.taiji.R;
 import dranora.cn.taiji.adapter.DefaultBaseAdapter;
 import dranora.cn.taiji.bean.BoxingTeacher;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LoadingUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.NetUtils;
@@ -61,22 +62,22 @@ public class SearchMyFavoriteBoxingTeacherActivity extends BaseActivity
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 6:
+                case FlagUtils.REFRESH_DATAS_COMPLETE_FALSE:
                     //刷新失败
                     mListView.stopRefresh(false);
                     break;
-                case 7:
+                case FlagUtils.LOADING_MORE_COMPLETE:
                     //加载更多成功
                     myAdapter.setDatas(boxingTeacherList);
                     myAdapter.notifyDataSetChanged();
                     mListView.stopLoadMore();
                     break;
-                case 8:
+                case FlagUtils.LOADING_MORE_COMPLETE_FALSE:
                     //加载更多失败
                     pageIndex--;
                     mListView.stopRefresh(false);
                     break;
-                case 4:
+                case FlagUtils.SET_ADAPTER:
                     //第一次加载数据成功
                     mListView.setVisibility(View.VISIBLE);
                     mTvDesc.setVisibility(View.GONE);
@@ -85,13 +86,13 @@ public class SearchMyFavoriteBoxingTeacherActivity extends BaseActivity
                     myAdapter.setDatas(boxingTeacherList);
                     mListView.setAdapter(myAdapter);
                     break;
-                case 5:
+                case FlagUtils.REFRESH_DATAS_COMPLETE:
                     //刷新成功
                     myAdapter.setDatas(boxingTeacherList);
                     mListView.setAdapter(myAdapter);
                     mListView.stopRefresh(true);
                     break;
-                case 9:
+                case FlagUtils.NO_DATAS:
                     //第一次加载数据失败
                     mListView.setVisibility(View.GONE);
                     mTvDesc.setVisibility(View.VISIBLE);
@@ -207,11 +208,11 @@ public class SearchMyFavoriteBoxingTeacherActivity extends BaseActivity
             @Override
             public void onError(Call call, Exception e, int id) {
                 if (flag.equals("first")) {
-                    handler.sendEmptyMessage(9);
+                    handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                 } else if (flag.equals("refresh")) {
-                    handler.sendEmptyMessage(6);
+                    handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                 } else if (flag.equals("loadingmore")) {
-                    handler.sendEmptyMessage(8);
+                    handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                 }
                 LoadingUtils.dismiss();
             }
@@ -237,10 +238,10 @@ public class SearchMyFavoriteBoxingTeacherActivity extends BaseActivity
                         }
                         if (flag.equals("first")) {
                             if (tempBoxingTeacherList.size() == 0) {
-                                handler.sendEmptyMessage(9);
+                                handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                             } else {
                                 boxingTeacherList = tempBoxingTeacherList;
-                                handler.sendEmptyMessage(4);
+                                handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                             }
                         } else if (flag.equals("loadingmore")) {
                             if (tempBoxingTeacherList.size() == 0) {
@@ -248,29 +249,29 @@ public class SearchMyFavoriteBoxingTeacherActivity extends BaseActivity
                                 mListView.stopLoadMore();
                             } else {
                                 boxingTeacherList.addAll(tempBoxingTeacherList);
-                                handler.sendEmptyMessage(7);
+                                handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                             }
                         } else if (flag.equals("refresh")) {
                             boxingTeacherList = tempBoxingTeacherList;
-                            handler.sendEmptyMessage(5);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE);
                         }
                     } else {
                         if (flag.equals("first")) {
-                            handler.sendEmptyMessage(9);
+                            handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                         } else if (flag.equals("refresh")) {
-                            handler.sendEmptyMessage(6);
+                            handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                         } else if (flag.equals("loadingmore")) {
-                            handler.sendEmptyMessage(8);
+                            handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (flag.equals("first")) {
-                        handler.sendEmptyMessage(9);
+                        handler.sendEmptyMessage(FlagUtils.NO_DATAS);
                     } else if (flag.equals("refresh")) {
-                        handler.sendEmptyMessage(6);
+                        handler.sendEmptyMessage(FlagUtils.REFRESH_DATAS_COMPLETE_FALSE);
                     } else if (flag.equals("loadingmore")) {
-                        handler.sendEmptyMessage(8);
+                        handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                     }
                 } finally {
                     LoadingUtils.dismiss();

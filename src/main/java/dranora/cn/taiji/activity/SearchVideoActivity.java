@@ -26,6 +26,7 @@ import dranora.cn.taiji.R;
 import dranora.cn.taiji.adapter.MyViewHolder;
 import dranora.cn.taiji.bean.VideoBean;
 import dranora.cn.taiji.utils.DESUtil;
+import dranora.cn.taiji.utils.FlagUtils;
 import dranora.cn.taiji.utils.LoadingUtils;
 import dranora.cn.taiji.utils.LogUtils;
 import dranora.cn.taiji.utils.MyUtils;
@@ -223,7 +224,7 @@ public class SearchVideoActivity extends BaseActivity implements MyViewHolder.My
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 4://从默认的 数据加载
+                case FlagUtils.SET_ADAPTER://从默认的 数据加载
                     LogUtils.showLog("mrrlb", "handler设置Adapter");
                     mRecyclerView.setVisibility(View.VISIBLE);
                     mTvDesc.setVisibility(View.GONE);
@@ -236,11 +237,11 @@ public class SearchVideoActivity extends BaseActivity implements MyViewHolder.My
                     }
                     mRecyclerView.setAdapter(myAdapter);
                     break;
-                case 7://顺利加载更多数据
+                case FlagUtils.LOADING_MORE_COMPLETE://顺利加载更多数据
                     myAdapter.notifyDataSetChanged();
                     break;
 
-                case 9://没有数据
+                case FlagUtils.NO_DATAS://没有数据
                     LogUtils.showLog("mrrlb", "handler没有数据");
                     mRecyclerView.setVisibility(View.GONE);
                     mTvDesc.setVisibility(View.VISIBLE);
@@ -330,25 +331,25 @@ public class SearchVideoActivity extends BaseActivity implements MyViewHolder.My
                                     LogUtils.showLog("mrrlb", "整理好的课程视频集合>>>" + tempVideoList.toString());
                                     if (flag.equals("first")) {
                                         if (tempVideoList.size() == 0) {
-                                            handler.sendEmptyMessage(9);//没有搜索得到结果 ------>暂时没有数据显示给用户
+                                            handler.sendEmptyMessage(FlagUtils.NO_DATAS);//没有搜索得到结果 ------>暂时没有数据显示给用户
                                         } else {
                                             videoList = tempVideoList;
                                             LogUtils.showLog("mrrlb", "videoList数据>>>" + videoList.toString());
-                                            handler.sendEmptyMessage(4);
+                                            handler.sendEmptyMessage(FlagUtils.SET_ADAPTER);
                                         }
                                     } else if (flag.equals("loadingmore")) {
                                         if (tempVideoList.size() == 0) {
                                             ToastUtils.showToast(mContext, "没有更多数据了");//----->给用户提示
                                         } else {
                                             videoList.addAll(tempVideoList);
-                                            handler.sendEmptyMessage(7);
+                                            handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE);
                                         }
                                     }
                                 } else if (flag.equals("first")) {
-                                    handler.sendEmptyMessage(9);//没有搜索得到结果 ------>暂时没有数据显示给用户
+                                    handler.sendEmptyMessage(FlagUtils.NO_DATAS);//没有搜索得到结果 ------>暂时没有数据显示给用户
                                 } else if (flag.equals("loadingmore")) {
                                     pageIndex--;
-                                    handler.sendEmptyMessage(8);
+                                    handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
                                 }
 
                             } catch (JSONException e) {
