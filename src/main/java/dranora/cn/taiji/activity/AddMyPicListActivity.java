@@ -90,8 +90,8 @@ public class AddMyPicListActivity extends BaseActivity {
     }
 
     private void requestAddPicList(String title, String desc) {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYC" + "PicTitle=").append(title)
                 .append("ZICBDYC" + "Memo=").append(desc);
         String datas = DESUtil.encode("DES_KEY_PLACEHOLDER", sb.toString());

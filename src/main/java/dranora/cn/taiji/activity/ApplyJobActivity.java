@@ -129,8 +129,8 @@ public class ApplyJobActivity extends BaseActivity {
         else if (TextUtils.isEmpty(personInfo))
             mEtPersonInfo.setError("请输入个人简介");
         else {
-            String demo = AppContext.firstGetData(mContext);
-            StringBuilder sb = new StringBuilder(demo);
+            String deviceParams = AppContext.firstGetData(mContext);
+            StringBuilder sb = new StringBuilder(deviceParams);
             sb.append("ZICBDYC"+"RecruitID=").append(recruitId)
                     .append("ZICBDYC"+"CustomerName=").append(name)
                     .append("ZICBDYC"+"Diploma=").append(studyState)

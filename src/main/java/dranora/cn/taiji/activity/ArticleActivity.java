@@ -189,8 +189,8 @@ public class ArticleActivity extends BaseActivity implements AdapterView.OnItemC
     };
 
     private void requestArticleList(final String flag) {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCCustomerID=").append(boxingTeacherId)  // 客户ID
                 .append("ZICBDYCPostCategory=").append(1)
                 .append("ZICBDYCIsReply=").append(0)     // 是否回复--> 0 为不是回复,1为回复

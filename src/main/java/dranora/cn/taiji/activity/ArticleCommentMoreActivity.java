@@ -162,8 +162,8 @@ public class ArticleCommentMoreActivity extends BaseActivity implements XListVie
     };
 
     private void requestCommentList(final String flag) {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCParentID=").append(articleId)  // 评论文章ID
                 .append("ZICBDYCPostCategory=").append(1)
                 .append("ZICBDYCIsReply=").append(1)     // 是否回复--> 0 为不是回复,1为回复

@@ -122,8 +122,8 @@ public class BoxingSiteProjectActivity extends BaseActivity {
     }
 
     private void requestSiteProject() {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCType=").append("WGXM");
         String datas = DESUtil.encode("dranora001", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);

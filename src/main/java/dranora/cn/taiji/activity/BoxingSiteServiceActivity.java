@@ -182,8 +182,8 @@ public class BoxingSiteServiceActivity extends BaseActivity implements AdapterVi
 
     //联网请求武馆服务
     private void requestSiteService() {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCType=").append("WGFW");
         String datas = DESUtil.encode("YOUR_DES_KEY", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);

@@ -134,8 +134,8 @@ public class BoxingSiteVideoListMoreActivity extends BaseActivity implements MyV
     }
 
     private void requestVideoInfo(final String flag) {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCMartialClubID=").append(kungfuSiteId)
                 .append("ZICBDYCPageIndex=").append(pageIndex)
                 .append("ZICBDYCPageSize=").append(pageSize);

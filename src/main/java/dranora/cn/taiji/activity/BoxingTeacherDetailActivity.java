@@ -318,8 +318,8 @@ public class BoxingTeacherDetailActivity extends BaseActivity {
      * 拳师视频列表
      */
     private void requestBoxingTeacherVideo(){
-        String demo =  AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams =  AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCPageIndex=").append(0)
                 .append("ZICBDYCPageSize=").append(2)
                 .append("ZICBDYCCustomerID=").append(boxingTeacherId);
@@ -422,8 +422,8 @@ public class BoxingTeacherDetailActivity extends BaseActivity {
      * 联网请求拳师信息
      */
     private void requestBoxingTeacherInfo() {
-        String demo =  AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams =  AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCCustomerID=").append(boxingTeacherId);
 
         String  datas =  DESUtil.encode("YOUR_KEY",sb.toString());
@@ -509,8 +509,8 @@ public class BoxingTeacherDetailActivity extends BaseActivity {
      * 取消关注
      */
     private void requestCancleAddFavorite(){
-        String demo =  AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams =  AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCCustomerID=").append(boxingTeacherId);
         String  datas =  DESUtil.encode("YOUR_KEY",sb.toString());
         LogUtils.showLog("BZL","LoginActivity加密"+datas);
@@ -565,8 +565,8 @@ public class BoxingTeacherDetailActivity extends BaseActivity {
      * 加关注
      */
     private void requestAddFavorite() {
-        String demo =  AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams =  AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCCustomerID=").append(boxingTeacherId);
         String  datas =  DESUtil.encode("YOUR_KEY",sb.toString());
         LogUtils.showLog("BZL","LoginActivity加密"+datas);

@@ -121,8 +121,8 @@ public class BoxingTeacherInheritInfoActivity extends BaseActivity implements Ad
      * 获取拳师的传人信息
      */
     private void requestPrenticeInfo() {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCCustomerID=" + id);
 
         String datas = DESUtil.encode("CHANGEME", sb.toString());
@@ -171,8 +171,8 @@ public class BoxingTeacherInheritInfoActivity extends BaseActivity implements Ad
      * 获取拳师的传承信息
      */
     private void requestInheritInfo() {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCCustomerID=" + id);
 
         String datas = DESUtil.encode("CHANGEME", sb.toString());

@@ -94,8 +94,8 @@ public class BoxingTeacherPicsDetailActivity extends BaseActivity {
      * 获取拳师图片详情
      */
     private void requestPicsDetail(int picsID) {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCCustomerPicsId=").append(picsID);
         String datas = DESUtil.encode("DES_KEY_PLACEHOLDER", sb.toString());// 加密参数
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);

@@ -135,8 +135,8 @@ public class BoxingTeacherPicsListActivity extends BaseActivity implements
      */
     private void requestDatas(final String flag) {
 
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCCustomerID=").append(boxingTeacherId)
                 .append("ZICBDYCPageIndex=").append(pageIndex)
                 .append("ZICBDYCPageSize=").append(pageSize);

@@ -124,8 +124,8 @@ public class BoxingTeacherVideoListActivity extends BaseActivity implements Swip
 
 
     private void requestBoxingTeacherVideo(final String flag) {
-        String demo = AppContext.firstGetData(mContext);// 调取首部参数
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);// 调取首部参数
+        StringBuilder sb = new StringBuilder(deviceParams);
 
         sb.append("ZICBDYCPageIndex=").append(pageIndex)
                 .append("ZICBDYCPageSize=").append(pageSize)

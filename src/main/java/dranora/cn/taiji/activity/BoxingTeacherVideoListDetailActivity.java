@@ -126,8 +126,8 @@ public class BoxingTeacherVideoListDetailActivity extends BaseActivity implement
     }
 
     private void requestVideoList(String flag) {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCVideoType=").append(0)
                 .append("ZICBDYCPageIndex=").append(pageIndex)
                 .append("ZICBDYCPageSize=").append(pageSize)

@@ -236,8 +236,8 @@ public class ConsumeDetailActivity extends BaseActivity implements XListView.IXL
     private void requestConsumeDetail(final String flag) {
 
         // normal post request
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCPageIndex=").append(pageIndex).append("ZICBDYCPageSize=").append(pageSize);
         //通过指定的加密方式加密数据
         String datas = DESUtil.encode("YOUR_KEY", sb.toString());

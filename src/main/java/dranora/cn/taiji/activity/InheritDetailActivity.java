@@ -118,8 +118,8 @@ public class InheritDetailActivity extends BaseActivity {
      * 获取传承详情
      */
     private void requestInheritDetail() {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCMartialArtID=").append(inheritId);
 
         String datas = DESUtil.encode("YOUR_KEY", sb.toString());

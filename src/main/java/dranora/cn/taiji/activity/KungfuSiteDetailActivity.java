@@ -393,8 +393,8 @@ public class KungfuSiteDetailActivity extends BaseActivity {
      * 取消收藏
      */
     private void requestCancelFavorite() {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCMartialClubID=" + kungfuSiteId);
         String datas = DESUtil.encode("CHANGEME", sb.toString());
         LogUtils.showLog("TaijiNet", "LoginActivity加密" + datas);
@@ -446,8 +446,8 @@ public class KungfuSiteDetailActivity extends BaseActivity {
      * 添加收藏
      */
     private void requestAddFavorite() {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCMartialClubID=" + kungfuSiteId);
         String datas = DESUtil.encode("CHANGEME", sb.toString());
         LogUtils.showLog("TaijiNet", "LoginActivity加密" + datas);
@@ -499,8 +499,8 @@ public class KungfuSiteDetailActivity extends BaseActivity {
      * 请求武馆详情
      */
     private void requestKungfuSiteDetail() {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCMartialClubID=" + kungfuSiteId);
         String datas = DESUtil.encode("CHANGEME", sb.toString());
         LogUtils.showLog("TaijiNet", "LoginActivity加密" + datas);
@@ -568,8 +568,8 @@ public class KungfuSiteDetailActivity extends BaseActivity {
      * 请求推荐拳师列表
      */
     private void requestRecommendBoxingTeacher() {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCMartialClubID=" + kungfuSiteId)
                 .append("ZICBDYCPageIndex=" + 0)
                 .append("ZICBDYCPageSize=" + 4);
@@ -631,8 +631,8 @@ public class KungfuSiteDetailActivity extends BaseActivity {
      * 请求武馆详情的往期学员
      */
     private void requestStudentPic() {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCType=" + 2)
                 .append("ZICBDYCMartialClubID=" + kungfuSiteId);
         String datas = DESUtil.encode("CHANGEME", sb.toString());
@@ -684,8 +684,8 @@ public class KungfuSiteDetailActivity extends BaseActivity {
      * 请求武馆视频列表（只请求两条数据）
      */
     private void requestVideoList() {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCMartialClubID=" + kungfuSiteId)
                 .append("ZICBDYCPageIndex=" + 0)
                 .append("ZICBDYCPageSize=" + 2);

@@ -87,8 +87,8 @@ public class LeaveWordActivity extends BaseActivity {
 		if (TextUtils.isEmpty(content)) {
 			mEtContent.setError("请输入留言内容");
 		} else {
-			String demo = AppContext.firstGetData(mContext);
-			StringBuilder sb = new StringBuilder(demo);
+			String deviceParams = AppContext.firstGetData(mContext);
+			StringBuilder sb = new StringBuilder(deviceParams);
 			sb.append("ZICBDYCCustomerId=").append(boxingTeacherId)
 					.append("ZICBDYCContent=").append(content);
 			String datas = DESUtil.encode("YOUR_KEY", sb.toString());

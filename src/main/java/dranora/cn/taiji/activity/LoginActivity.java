@@ -218,8 +218,8 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
      * 第三方登入的接口
      */
     public void tplLogin(PlatformDb platDB) {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCopenID=").append(platDB.getUserId())
                 .append("ZICBDYCNickName=").append(platDB.getUserName())
                 .append("ZICBDYCPhotoUrl=").append(platDB.getUserIcon())
@@ -305,9 +305,9 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
         } else if (TextUtils.isEmpty(mEtPwd.getText().toString())) {//对密码进行处理
             ToastUtils.showToast(mContext, "请输入密码");
         } else {
-            String demo = AppContext.firstGetData(mContext);
+            String deviceParams = AppContext.firstGetData(mContext);
             //用户名:ZICBDYCUserName=...;密码:ZICBDYCPwd=...
-            StringBuilder sb = new StringBuilder(demo);
+            StringBuilder sb = new StringBuilder(deviceParams);
             sb.append("ZICBDYCUserName=").append(mEtPhone.getText().toString().trim())
                     .append("ZICBDYCPwd=").append(mEtPwd.getText().toString());
             String datas = DESUtil.encode("YOUR_KEY", sb.toString());
@@ -394,9 +394,9 @@ public class LoginActivity extends BaseActivity implements Handler.Callback, Pla
     private void requestLogin(String phone, String pwd) {
         mEtPhone.setText(phone);
         mEtPwd.setText(pwd);
-        String demo = AppContext.firstGetData(mContext);
+        String deviceParams = AppContext.firstGetData(mContext);
         //用户名:ZICBDYCUserName=...;密码:ZICBDYCPwd=...
-        StringBuilder sb = new StringBuilder(demo);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCUserName=").append(phone).append("ZICBDYCPwd=").append(pwd);
         String datas = DESUtil.encode("YOUR_KEY", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);

@@ -180,8 +180,8 @@ public class MallListActivity extends BaseActivity implements MyViewHolder.MyIte
         if (isHasLoadedAll) {
             Toast.makeText(this, "没有更多数据了", Toast.LENGTH_SHORT).show();
         }
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCPageIndex=")
                 .append(pageIndex)
                 .append("ZICBDYCPageSize=")

@@ -255,8 +255,8 @@ public class MeActivity extends BaseActivity {
      * @param sex 0为女，1为男
      */
     private void requestUploadSex(final int sex) {
-        String demo= AppContext.firstGetData(mContext);
-        StringBuilder stringBuilder=new StringBuilder(demo);
+        String deviceParams= AppContext.firstGetData(mContext);
+        StringBuilder stringBuilder=new StringBuilder(deviceParams);
         stringBuilder.append("ZICBDYCSex=").append(sex);
         String datas=DESUtil.encode("YOUR_KEY",stringBuilder.toString());
         LogUtils.showLog("BZL","LoginActivity加密"+datas);
@@ -334,8 +334,8 @@ public class MeActivity extends BaseActivity {
      */
 
     private void requestPersonInfo() {
-        String demo= AppContext.firstGetData(mContext);
-        StringBuilder stringBuilder=new StringBuilder(demo);
+        String deviceParams= AppContext.firstGetData(mContext);
+        StringBuilder stringBuilder=new StringBuilder(deviceParams);
         String datas=DESUtil.encode("YOUR_KEY",stringBuilder.toString());
         LogUtils.showLog("BZL","LoginActivity加密"+datas);
         datas=datas.replaceAll("\r|\n","");
@@ -549,8 +549,8 @@ public class MeActivity extends BaseActivity {
     }
 
     private void requestUploadHeadIcon(String imgUri, final String headIconPath, final Bitmap photo) {
-        String demo=AppContext.firstGetData(mContext);
-        StringBuilder stringBuilder=new StringBuilder(demo);
+        String deviceParams=AppContext.firstGetData(mContext);
+        StringBuilder stringBuilder=new StringBuilder(deviceParams);
         stringBuilder.append("ZICBDYCPic=").append(imgUri);
         String datas=DESUtil.encode("YOUR_KEY",stringBuilder.toString());
         LogUtils.showLog("BZL","LoginActivity加密"+datas);

@@ -238,8 +238,8 @@ public class MemoryHallDetailActivity extends BaseActivity {
      * 获取纪念馆详情数据
      */
     private void requestMemoryHallDetail() {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCMemorialMuseumID=").append(memoryHallId);
         String datas = DESUtil.encode("dranora001", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);

@@ -94,8 +94,8 @@ public class ModifyHeightActivity extends BaseActivity {
             showNoContentDialog();
         } else {
             //如果身高不为空
-            String demo = AppContext.firstGetData(mContext);
-            StringBuilder sb = new StringBuilder(demo);
+            String deviceParams = AppContext.firstGetData(mContext);
+            StringBuilder sb = new StringBuilder(deviceParams);
             sb.append("ZICBDYCHeight=").append(height);
             String des = DESUtil.encode("DES_KEY_PLACEHOLDER", sb.toString());
             LogUtils.showLog("BZL", "LoginActivity加密" + des);

@@ -95,8 +95,8 @@ public class ModifyNameActivity extends BaseActivity {
             showNoContentDialog();
         } else {
             //如果Name不为空
-            String demo = AppContext.firstGetData(mContext);
-            StringBuilder sb = new StringBuilder(demo);
+            String deviceParams = AppContext.firstGetData(mContext);
+            StringBuilder sb = new StringBuilder(deviceParams);
             sb.append("ZICBDYCCustomerName=").append(name);
             String des = DESUtil.encode("DES_KEY_PLACEHOLDER", sb.toString());
             LogUtils.showLog("BZL", "LoginActivity加密" + des);

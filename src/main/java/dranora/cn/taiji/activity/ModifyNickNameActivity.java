@@ -95,8 +95,8 @@ public class ModifyNickNameActivity extends BaseActivity {
             showNoContentDialog();
         } else {
             //如果NickName不为空
-            String demo = AppContext.firstGetData(mContext);
-            StringBuilder sb = new StringBuilder(demo);
+            String deviceParams = AppContext.firstGetData(mContext);
+            StringBuilder sb = new StringBuilder(deviceParams);
             sb.append("ZICBDYCNickName=").append(nickName);
             String des = DESUtil.encode("DES_KEY_PLACEHOLDER", sb.toString());
             LogUtils.showLog("BZL", "LoginActivity加密" + des);

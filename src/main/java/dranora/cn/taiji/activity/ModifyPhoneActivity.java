@@ -127,8 +127,8 @@ public class ModifyPhoneActivity extends BaseActivity {
             return;
         }
 
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYC").append("Phone").append("=").append(phone).append("ZICBDYC").append("smsCode").append("=").append(code);
         String datas = DESUtil.encode("YOUR_KEY", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);

@@ -108,8 +108,8 @@ public class ModifyTajiDeclareActivity extends BaseActivity {
 
         }else {
 
-            String demo = AppContext.firstGetData(mContext);
-            StringBuilder sb = new StringBuilder(demo);
+            String deviceParams = AppContext.firstGetData(mContext);
+            StringBuilder sb = new StringBuilder(deviceParams);
             sb.append("ZICBDYC").append("Manifesto").append("=").append(declare);
             String datas = DESUtil.encode("YOUR_KEY", sb.toString());
             LogUtils.showLog("BZL", "LoginActivity加密" + datas);

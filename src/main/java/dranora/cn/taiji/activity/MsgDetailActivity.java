@@ -110,8 +110,8 @@ public class MsgDetailActivity extends BaseActivity implements View.OnFocusChang
         if (TextUtils.isEmpty(msg)) {
             ToastUtils.showToast(mContext, "消息不能为空");
         } else {
-            String demo = AppContext.firstGetData(mContext);
-            StringBuilder sb = new StringBuilder(demo);
+            String deviceParams = AppContext.firstGetData(mContext);
+            StringBuilder sb = new StringBuilder(deviceParams);
             sb
                     .append("ZICBDYCCustomerId=").append(fromCustomerID)
                     .append("ZICBDYCContent=").append(msg);
@@ -187,8 +187,8 @@ public class MsgDetailActivity extends BaseActivity implements View.OnFocusChang
      * 请求消息详情列表
      */
     public void reuqestMsgDetailList(final String flag) {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCPageIndex=").append(pageIndex)
                 .append("ZICBDYCPageSize=").append(pageSize)
                 .append("ZICBDYCCustomerID=").append(fromCustomerID);

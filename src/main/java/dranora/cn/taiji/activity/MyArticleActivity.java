@@ -131,8 +131,8 @@ public class MyArticleActivity extends BaseActivity implements AdapterView.OnIte
 
     private ShapeLoadingDialog shapeLoadingDialog;
     private void requestArticleList(final String flag){
-        String demo= AppContext.firstGetData(mContext);
-        StringBuilder sb=new StringBuilder(demo);
+        String deviceParams= AppContext.firstGetData(mContext);
+        StringBuilder sb=new StringBuilder(deviceParams);
         sb.append("ZICBDYCCustomerID=").append(id)
                 .append("ZICBDYCPostCategory=").append(1)
                 .append("ZICBDYCIsReply=").append(0)
@@ -246,8 +246,8 @@ public class MyArticleActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     private void requestDelArticle(int id, final int position){
-        String demo= AppContext.firstGetData(mContext);
-        StringBuilder sb=new StringBuilder(demo);
+        String deviceParams= AppContext.firstGetData(mContext);
+        StringBuilder sb=new StringBuilder(deviceParams);
         sb.append("ZICBDYCID=").append(id);
         String datas = DESUtil.encode("YOUR_KEY",sb.toString());
         LogUtils.showLog("BZL","LoginActivity加密"+datas);

@@ -204,8 +204,8 @@ public class MyCircleActivity extends BaseActivity implements XListView.IXListVi
         if (TextUtils.isEmpty(comment)) {
             ToastUtils.showToast(mContext, "评论内容不能为空");
         } else {
-            String demo = AppContext.firstGetData(mContext);
-            StringBuilder sb = new StringBuilder(demo);
+            String deviceParams = AppContext.firstGetData(mContext);
+            StringBuilder sb = new StringBuilder(deviceParams);
             sb.append("ZICBDYCContent=").append(comment)
                     .append("ZICBDYCID=").append(boxingCircleId).append("ZICBDYCPostCategory=").append(2);
             String datas = DESUtil.encode("DES_KEY_PLACEHOLDER", sb.toString());
@@ -251,8 +251,8 @@ public class MyCircleActivity extends BaseActivity implements XListView.IXListVi
     }
 
     private void requestMyCirlceList(final String flag) {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCPostCategory=").append(2).append("ZICBDYCIsReply=").append(0)
                 .append("ZICBDYCPageIndex=").append(pageIndex).append("ZICBDYCPageSize=").append(pageSize)
                 .append("ZICBDYCOrderStr=").append("My");
@@ -624,8 +624,8 @@ public class MyCircleActivity extends BaseActivity implements XListView.IXListVi
      * @param id
      */
     private void deleteMyCircle(int id, final BoxingCircleBean boxingCircleBean) {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCID=").append(id);
 
         String datas = DESUtil.encode("DES_KEY_PLACEHOLDER", sb.toString());
@@ -666,8 +666,8 @@ public class MyCircleActivity extends BaseActivity implements XListView.IXListVi
     }
 
     private void requestAddOrCancleFavorite(int boxingCircleId, final ViewHolder currentHolder, final BoxingCircleBean boxingCircleBean) {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCID=").append(boxingCircleId);
 
         String datas = DESUtil.encode("DES_KEY_PLACEHOLDER", sb.toString());

@@ -209,8 +209,8 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
     }
 
     private void requestOrdersList(String flag) {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYC" + "PageIndex=").append(pageIndex)
                 .append("ZICBDYC" + "PageSize=").append(this.pageSize)
                 .append("ZICBDYC" + "Status=").append(this.orderStatus);
@@ -390,8 +390,8 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
 
     //删除订单
     private void requestDelOrders(int position, long OrdersID) {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYC" + "OrdersID=").append(OrdersID);
         String datas = DESUtil.encode("YOUR_KEY", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
@@ -570,8 +570,8 @@ public class MyOrderActivity extends BaseActivity implements XListView.IXListVie
     }
 
     private void requestEnsureTakeGoods(OrderBean orderBean, final TakeGoodsDialog takeGoodsDialog) {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYC" + "OrderNO=").append(orderBean.OrderNO);
         String datas = DESUtil.encode("YOUR_KEY", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);

@@ -124,8 +124,8 @@ public class MyPicListActivity extends BaseActivity implements SwipeRefreshLayou
     }
 
     private void requestMyPicListInfo(final String flag) {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCCustomerID=");
         SPUtils.newIntance(mContext);
         sb.append(SPUtils.getCustomerId())

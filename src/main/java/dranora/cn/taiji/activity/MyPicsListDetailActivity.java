@@ -88,8 +88,8 @@ public class MyPicsListDetailActivity extends BaseActivity {
     }
 
     private void requestPicsDetail(int picsID) {
-        String demo= AppContext.firstGetData(mContext);
-        StringBuilder sb=new StringBuilder(demo);
+        String deviceParams= AppContext.firstGetData(mContext);
+        StringBuilder sb=new StringBuilder(deviceParams);
         sb.append("ZICBDYCCustomerPicsId=").append(picsID);
         /**加密工具类*/
         String datas = DESUtil.encode("YOUR_KEY", sb.toString());

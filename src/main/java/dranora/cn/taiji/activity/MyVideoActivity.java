@@ -330,8 +330,8 @@ public class MyVideoActivity extends BaseActivity implements XListView.IXListVie
     public static final int REUQEST_CODE_FOR_PAY = 0x01C5;
     private void requestOrdersList(String flag) {
         // 1.参数加密
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCPageIndex=").append(pageIndex)
                 .append("ZICBDYCPageSize=").append(pageSize)
                 .append("ZICBDYCStatus=").append(videoStatus);
@@ -451,8 +451,8 @@ public class MyVideoActivity extends BaseActivity implements XListView.IXListVie
     }
     private void requestDelOrders(final int position,long OrdersID) {
         // 1.参数加密
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCOrdersID=").append(OrdersID);
         String datas = DESUtil.encode("YOUR_KEY", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);

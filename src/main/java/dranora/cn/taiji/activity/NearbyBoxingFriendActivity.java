@@ -179,9 +179,9 @@ public class NearbyBoxingFriendActivity extends BaseActivity implements XListVie
 
 
     private void requestNeaybyBoxingFriend(final String flag) {
-        String demo = AppContext.firstGetData(mContext);
+        String deviceParams = AppContext.firstGetData(mContext);
 
-        StringBuilder sb=new StringBuilder(demo).append("ZICBDYCPageIndex="+pageIndex)
+        StringBuilder sb=new StringBuilder(deviceParams).append("ZICBDYCPageIndex="+pageIndex)
                                                      .append("ZICBDYCPageSize="+pageSize)
                                                      .append("ZICBDYCLat="+SPUtils.newIntance(mContext).getLat())
                                                      .append("ZICBDYCLng="+SPUtils.newIntance(mContext).getLng())

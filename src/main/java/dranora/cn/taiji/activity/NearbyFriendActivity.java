@@ -121,8 +121,8 @@ public class NearbyFriendActivity extends BaseActivity implements XListView.IXLi
     }
 
     private void requestNeaybyBoxingTeacher(final String flag) {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
             sb.append("ZICBDYC" + "PageIndex" + "=" + pageIndex+"ZICBDYC"
                     + "PageSize" + "=" + pageSize+"ZICBDYC"+"Lat"+"="+ SPUtils.newIntance(mContext).getLat()+"ZICBDYC"+
             "Lng"+"="+ SPUtils.newIntance(mContext).getLng());

@@ -127,8 +127,8 @@ public class NearbyKungFuSiteActivity extends BaseActivity implements XListView.
      * 请求附近的武馆数据
      */
     private void requestNeaybyBoxingSite(final String flag) {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYC" + "PageIndex=" + pageIndex).append("ZICBDYC" + "PageSize=" + pageSize)
                 .append("ZICBDYC" + "Lat=")
                 .append(SPUtils.newIntance(mContext).getLat()).append("ZICBDYC" + "Lng=").append(SPUtils.newIntance

@@ -140,8 +140,8 @@ public class NewsCommentMoreActivity extends BaseActivity implements XListView.I
     }
 
     private void requestCommentList(final String flag) {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCID=")
                 .append(newsId)
                 .append("ZICBDYCPageIndex=")

@@ -164,8 +164,8 @@ public class NewsDetailActivity extends BaseActivity {
         if (TextUtils.isEmpty(content)) {
             ToastUtils.showToast(mContext, "请输入评论内容");
         } else {
-            String demo = AppContext.firstGetData(mContext);
-            StringBuilder sb = new StringBuilder(demo);
+            String deviceParams = AppContext.firstGetData(mContext);
+            StringBuilder sb = new StringBuilder(deviceParams);
             sb.append("ZICBDYCContent=").append(content)//评论内容
                     .append("ZICBDYCID=").append(newsId);//文章编号
             String datas = DESUtil.encode("YOUR_KEY", sb.toString());
@@ -224,8 +224,8 @@ public class NewsDetailActivity extends BaseActivity {
      * 功能：获取资讯详情
      */
     private void requestNewsDetail(int newsId) {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCID=").append(newsId);//文章编号
         String datas = DESUtil.encode("YOUR_KEY", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
@@ -291,8 +291,8 @@ public class NewsDetailActivity extends BaseActivity {
      * 功能：获取咨询"评论列表"数据
      */
     private void requestNewsComment(final int newsId) {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCID=").append(newsId)//文章编号
                 .append("ZICBDYCPageIndex=").append(0)//页数
                 .append("ZICBDYCPageSize=").append(5);//每页条数

@@ -233,8 +233,8 @@ public class OtherPersonCircleActivity extends BaseActivity implements XListView
         if (TextUtils.isEmpty(comment)) {
             ToastUtils.showToast(mContext, "评论内容不能为空");
         } else {
-            String demo = AppContext.firstGetData(mContext);
-            StringBuilder sb = new StringBuilder(demo);
+            String deviceParams = AppContext.firstGetData(mContext);
+            StringBuilder sb = new StringBuilder(deviceParams);
             sb.append("ZICBDYCContent=").append(comment)
                     .append("ZICBDYCID=").append(boxingCircleId)
                     .append("ZICBDYCPostCategory=").append(2);
@@ -293,8 +293,8 @@ public class OtherPersonCircleActivity extends BaseActivity implements XListView
 
     private void requestCirlceList(final String flag) {
 
-            String demo = AppContext.firstGetData(mContext);
-            StringBuilder sb = new StringBuilder(demo);
+            String deviceParams = AppContext.firstGetData(mContext);
+            StringBuilder sb = new StringBuilder(deviceParams);
             sb.append("ZICBDYCPostCategory=").append(2)
                     .append("ZICBDYCIsReply=").append(0)
                     .append("ZICBDYCPageIndex=").append(pageIndex)
@@ -630,8 +630,8 @@ public class OtherPersonCircleActivity extends BaseActivity implements XListView
      * @param boxingCircleBean
      */
     private void deleteMyCircle(int id, final BoxingCircleBean boxingCircleBean) {
-            String demo = AppContext.firstGetData(mContext);
-            StringBuilder sb = new StringBuilder(demo);
+            String deviceParams = AppContext.firstGetData(mContext);
+            StringBuilder sb = new StringBuilder(deviceParams);
             sb.append("ZICBDYCID=").append(id);
             String datas = DESUtil.encode("YOUR_DES_KEY", sb.toString());
             LogUtils.showLog("BZL", "LoginActivity加密" + datas);
@@ -731,8 +731,8 @@ public class OtherPersonCircleActivity extends BaseActivity implements XListView
     }
 
     private void requestAddOrCancleFavorite(int id, final ViewHolder holder, final BoxingCircleBean boxingCircleBean) {
-            String demo = AppContext.firstGetData(mContext);
-            StringBuilder sb = new StringBuilder(demo);
+            String deviceParams = AppContext.firstGetData(mContext);
+            StringBuilder sb = new StringBuilder(deviceParams);
             sb.append("ZICBDYCID=").append(id);
             String datas = DESUtil.encode("YOUR_DES_KEY", sb.toString());
             LogUtils.showLog("BZL", "LoginActivity加密" + datas);

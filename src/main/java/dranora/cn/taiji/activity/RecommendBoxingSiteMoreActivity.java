@@ -133,9 +133,9 @@ public class RecommendBoxingSiteMoreActivity extends BaseActivity implements XLi
      * 网络请求推荐武馆的数据
      */
     private void requestRecommendBoxingSite(final String flag) {
-        final String demo = AppContext.firstGetData(mContext);
+        final String deviceParams = AppContext.firstGetData(mContext);
         //用一个StringBuilder拼接请求参数
-        StringBuilder sb = new StringBuilder(demo);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCPageIndex=" + pageIndex + "ZICBDYCPageSize=" + pageSize + "ZICBDYCLat=");
         SPUtils.newIntance(mContext);
         sb.append(SPUtils.getLat() + "ZICBDYCLng=");

@@ -186,8 +186,8 @@ public class RecommendBoxingTeacherMoreActivity extends BaseActivity implements 
     };
 
     private void requestRecommendBoxingTeacher(final String flag) {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCPageIndex=").append(pageIndex).append("ZICBDYCPageSize=").append(pageSize);
         String datas = DESUtil.encode("YOUR_KEY", sb.toString());
         LogUtils.showLog("DEBUG", "LoginActivity加密" + datas);

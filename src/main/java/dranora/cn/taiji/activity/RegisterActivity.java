@@ -191,8 +191,8 @@ public class RegisterActivity extends BaseActivity {
             /****
              * 注册的类型：ZICBDYCPhone=手机号;ZICBDYCPwd=密码;ZICBDYCsmsCode=短信验证码;ZICBDYCRole=0大众会员，1国粹传人
              */
-            String demo = AppContext.firstGetData(mContext);
-            StringBuilder sb = new StringBuilder(demo);
+            String deviceParams = AppContext.firstGetData(mContext);
+            StringBuilder sb = new StringBuilder(deviceParams);
             sb.append("ZICBDYCPhone=")
                     .append(mEtPhone.getText().toString().trim())
                     .append("ZICBDYCPwd=").append(mEtPwd.getText().toString().trim())

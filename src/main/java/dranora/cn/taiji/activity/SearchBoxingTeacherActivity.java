@@ -201,8 +201,8 @@ public class SearchBoxingTeacherActivity extends BaseActivity implements
         }
         LogUtils.showLog("mrrlb", "拳师查询的的关键字>>>" + searchContent);
 
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCQuery=").append(searchContent).append("ZICBDYCPageIndex=").append(pageIndex)
                 .append("ZICBDYCPageSize=").append(pageSize);
         String datas = DESUtil.encode("KEY_HERE", sb.toString());

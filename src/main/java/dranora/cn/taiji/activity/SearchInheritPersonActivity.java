@@ -149,8 +149,8 @@ public class SearchInheritPersonActivity extends BaseActivity implements XListVi
                 handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
             }
         } else {
-            String demo = AppContext.firstGetData(mContext);
-            StringBuilder sb = new StringBuilder(demo);
+            String deviceParams = AppContext.firstGetData(mContext);
+            StringBuilder sb = new StringBuilder(deviceParams);
             sb.append("ZICBDYCQuery=").append(searchContent).append("ZICBDYCPageIndex=").append(pageIndex).append("ZICBDYCPageSize=").append(pageSize).append("ZICBDYCIsMartialArt=").append(1);
             String datas = DESUtil.encode("YOUR_KEY", sb.toString());
             LogUtils.showLog("BZL", "LoginActivity加密" + datas);

@@ -188,8 +188,8 @@ public class SearchKungfuSiteActivity extends BaseActivity implements XListView.
                 handler.sendEmptyMessage(FlagUtils.LOADING_MORE_COMPLETE_FALSE);
             return;
         }
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCPageIndex=").append(pageIndex).append("ZICBDYCPageSize=").append(pageSize).append("ZICBDYCQuery=").append(searchContent);
         String datas = DESUtil.encode("dranora001", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);

@@ -203,8 +203,8 @@ public class SearchMemoryHallActivity extends BaseActivity implements MyViewHold
             LogUtils.showLog("mrrlb", "纪念馆搜索的关键字>>>" + searchContent);
             isLoading = true;
 
-            String demo = AppContext.firstGetData(mContext);
-            StringBuilder sb = new StringBuilder(demo);
+            String deviceParams = AppContext.firstGetData(mContext);
+            StringBuilder sb = new StringBuilder(deviceParams);
             sb.append("ZICBDYCstrWhere=").append(searchContent)
                     .append("ZICBDYCPageIndex=").append(pageIndex)
                     .append("ZICBDYCPageSize=").append(pageSize);

@@ -266,8 +266,8 @@ public class SearchVideoActivity extends BaseActivity implements MyViewHolder.My
             if ("loadingmore".equals(flag)) {
                 isLoadingMore = true;
             }
-            String demo = AppContext.firstGetData(mContext);
-            StringBuilder sb = new StringBuilder(demo);
+            String deviceParams = AppContext.firstGetData(mContext);
+            StringBuilder sb = new StringBuilder(deviceParams);
             sb.append("ZICBDYC" + "strWhere=" + searchContent)
                     .append("ZICBDYC" + "PageIndex=" + pageIndex)
                     .append("ZICBDYC" + "PageSize=" + pageSize);

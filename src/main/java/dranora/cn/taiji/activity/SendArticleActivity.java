@@ -89,8 +89,8 @@ public class SendArticleActivity extends BaseActivity {
             if(TextUtils.isEmpty(content)){
                 mEtContent.setError("请输入内容");
             }else {
-                String demo = AppContext.firstGetData(mContext);
-                StringBuilder sb = new StringBuilder(demo);
+                String deviceParams = AppContext.firstGetData(mContext);
+                StringBuilder sb = new StringBuilder(deviceParams);
                 sb.append("ZICBDYCContent=").append(content)
                         .append("ZICBDYCTitle=").append(title)
                         .append("ZICBDYCPostCategory=").append(1)

@@ -159,8 +159,8 @@ public class SendBoxingCircleActivity extends BaseActivity {
 
     private void sendCircle(final boolean isHasPhoto){
         String content = mEtContent.getText().toString().trim();
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCContent=").append(content)
                 .append("ZICBDYCPostCategory=").append(2)
                 .append("ZICBDYCLat=").append(SPUtils.newIntance(mContext).getLat())
@@ -247,8 +247,8 @@ public class SendBoxingCircleActivity extends BaseActivity {
 
 
     private void uploadPic(){
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
 
         String datas = DESUtil.encode("DES_KEY_PLACEHOLDER", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);

@@ -83,8 +83,8 @@ public class ShareActivity extends Activity implements View.OnClickListener {
      * 获取分享信息
      */
     private void requestShareInfo() {
-        String  demo= AppContext.firstGetData(ShareActivity.this);
-        String datas = DESUtil.encode("YOUR_DES_KEY", demo);
+        String  deviceParams= AppContext.firstGetData(ShareActivity.this);
+        String datas = DESUtil.encode("YOUR_DES_KEY", deviceParams);
         LogUtils.showLog("BZL","LoginActivity加密"+datas);
         datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL","LoginActivitydatas>>>>>"+datas);

@@ -112,8 +112,8 @@ public class SingleGoodsActivity extends BaseActivity {
     }
 
     private void requestProducts(long id) {
-        String demo = AppContext.firstGetData(mContext);
-        String template = new StringBuilder(demo)
+        String deviceParams = AppContext.firstGetData(mContext);
+        String template = new StringBuilder(deviceParams)
                 .append("ZICBDYC" + "productID=").append(id)
                 .append("ZICBDYC" + "skuID=").append(0).toString();
         String datas = DESUtil.encode("YOUR_DES_KEY", template);

@@ -141,8 +141,8 @@ public class SiteManagerActivity extends BaseActivity {
         boxingSiteId = SPUtils.getBoxingSiteId();
         if (!TextUtils.isEmpty(boxingSiteId)){
             LogUtils.showLog("mrrlb","请求的武馆id>>>"+boxingSiteId);
-            String demo = AppContext.firstGetData(mContext);
-            StringBuilder sb = new StringBuilder(demo);
+            String deviceParams = AppContext.firstGetData(mContext);
+            StringBuilder sb = new StringBuilder(deviceParams);
             sb.append("ZICBDYCMartialClubID=").append(Integer.parseInt(boxingSiteId));
             String datas = DESUtil.encode("YOUR_DES_KEY", sb.toString());
             LogUtils.showLog("BZL", "LoginActivity加密" + datas);
@@ -476,8 +476,8 @@ public class SiteManagerActivity extends BaseActivity {
             ToastUtils.showToast(mContext,"请同意入住协议");
             return;
         }
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         if (TextUtils.isEmpty(boxingSiteId)){
             sb.append("ZICBDYCMartialClubID=").append(0);
         }else {

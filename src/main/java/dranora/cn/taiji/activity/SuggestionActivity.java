@@ -78,8 +78,8 @@ public class SuggestionActivity extends BaseActivity {
         if (TextUtils.isEmpty(suggestion)) {
             ToastUtils.showToast(mContext, "请填写意见");
         } else {
-            String demo = AppContext.firstGetData(mContext);
-            String template = new StringBuilder(demo)
+            String deviceParams = AppContext.firstGetData(mContext);
+            String template = new StringBuilder(deviceParams)
                     .append("ZICBDYC" + "Content=").append(suggestion).toString();
             String datas = DESUtil.encode("YOUR_DES_KEY", template );
             LogUtils.showLog("BZL", "LoginActivity加密" + datas);

@@ -91,8 +91,8 @@ public class UpdatePwdStep2Activity extends BaseActivity {
         }else if(TextUtils.isEmpty(newPwd)){
             ToastUtils.showToast(mContext,"请输入新密码");
         }else{
-            String demo= AppContext.firstGetData(mContext);
-            StringBuilder sb=new StringBuilder(demo);
+            String deviceParams= AppContext.firstGetData(mContext);
+            StringBuilder sb=new StringBuilder(deviceParams);
             sb.append("ZICBDYCPwd=")
                     .append(newPwd)
                     .append("ZICBDYCOldPwd=")

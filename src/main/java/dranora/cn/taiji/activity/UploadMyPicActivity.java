@@ -148,8 +148,8 @@ public class UploadMyPicActivity extends BaseActivity {
         }
     }
     private void uploadPic() {
-        String demo=AppContext.firstGetData(mContext);
-        StringBuilder sb=new StringBuilder(demo);
+        String deviceParams=AppContext.firstGetData(mContext);
+        StringBuilder sb=new StringBuilder(deviceParams);
         String datas= DESUtil.encode("dranora001",sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密"+datas);
         datas= datas.replaceAll("\r|\n","");
@@ -225,8 +225,8 @@ public class UploadMyPicActivity extends BaseActivity {
      * 上传图片到服务器
      */
     private void uploadPicToServer() {
-        String demo=AppContext.firstGetData(mContext);
-        StringBuilder sb=new StringBuilder(demo);
+        String deviceParams=AppContext.firstGetData(mContext);
+        StringBuilder sb=new StringBuilder(deviceParams);
         sb.append("ZICBDYCCustomerPicsId=")
                 .append(picsId)
                 .append("ZICBDYCImgUrl=")

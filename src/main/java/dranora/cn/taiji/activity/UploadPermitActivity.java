@@ -126,9 +126,9 @@ public class UploadPermitActivity extends BaseActivity {
     }
 
     private void requestPhotoDetail() {
-        String demo = AppContext.firstGetData(mContext);
+        String deviceParams = AppContext.firstGetData(mContext);
 
-        StringBuilder params=new StringBuilder(demo);
+        StringBuilder params=new StringBuilder(deviceParams);
         params.append("ZICBDYCMartialClubID=").append(boxingSiteId);
 
         String datas = DESUtil.encode("CHANGEME", params.toString());
@@ -338,8 +338,8 @@ public class UploadPermitActivity extends BaseActivity {
             return;
         }
 
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder params=new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder params=new StringBuilder(deviceParams);
 
         params.append("ZICBDYCMartialClubID=").append(boxingSiteId)//武馆id
                 .append("ZICBDYCBusinessLicensePic=").append(bussnessImgUrl)//营业执照图片地址

@@ -103,9 +103,9 @@ public class VideoCommentMoreActivity extends BaseActivity implements XListView.
     private int pageIndex = 0;
     private int pageSize = 10;
     private void requestCommentList(final String flag){
-        String demo = AppContext.firstGetData(mContext);
+        String deviceParams = AppContext.firstGetData(mContext);
 
-        StringBuilder sb = new StringBuilder(demo);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCVideoID=").append(videoId)
                 .append("ZICBDYCPageIndex=").append(pageIndex)
                 .append("ZICBDYCPageSize=").append(pageSize);

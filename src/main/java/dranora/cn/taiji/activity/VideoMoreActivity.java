@@ -118,9 +118,9 @@ public class VideoMoreActivity extends BaseActivity implements XListView.IXListV
     private int pageIndex = 0;
     private int pageSize = 10;
     private void requestVideoList(final String flag){
-        String demo = AppContext.firstGetData(mContext);
+        String deviceParams = AppContext.firstGetData(mContext);
 
-        StringBuilder sb = new StringBuilder(demo);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCVideoType=").append(0)
                 .append("ZICBDYCPageIndex=").append(pageIndex)
                 .append("ZICBDYCPageSize=").append(pageSize);

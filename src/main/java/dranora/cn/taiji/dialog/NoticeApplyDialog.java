@@ -96,8 +96,8 @@ public class NoticeApplyDialog implements View.OnClickListener {
      */
     private void requestChangePersonType() {
         //设置加密的json字段拼接
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCRole=").append(0);
         //加密
         String datas = DESUtil.encode("CHANGEME", sb.toString());

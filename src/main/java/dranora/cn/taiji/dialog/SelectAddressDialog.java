@@ -93,8 +93,8 @@ public class SelectAddressDialog implements AdapterView.OnItemClickListener {
     }
 
     private void requestProviceData() {
-        String demo = AppContext.firstGetData(mContext);
-        String datas = DESUtil.encode("DES_KEY_PLACEHOLDER", new StringBuilder(demo).toString());
+        String deviceParams = AppContext.firstGetData(mContext);
+        String datas = DESUtil.encode("DES_KEY_PLACEHOLDER", new StringBuilder(deviceParams).toString());
         LogUtils.showLog("DevLog", "LoginActivity加密" + datas);
         datas = datas.replaceAll("\r|\n", "");
         LogUtils.showLog("DevLog", "LoginActivitydatas>>>>>" + datas);

@@ -207,8 +207,8 @@ public class VideoMorePopupWindow implements View.OnClickListener, XListView.IXL
     };
 
     private void requestVideoList(final String flag) {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
 
         sb
                 .append("ZICBDYCParentID=").append(parentId)

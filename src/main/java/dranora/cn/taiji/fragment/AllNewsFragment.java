@@ -110,9 +110,9 @@ public class AllNewsFragment extends BaseFragment implements XListView.IXListVie
     //从服务器请求获取所有新闻的数据
     private void requestAllNewsList(final String flag){
         //向服务器请求获取所有新闻的数据
-        String demo = AppContext.firstGetData(mContext);
+        String deviceParams = AppContext.firstGetData(mContext);
         //得到加密参数
-        StringBuilder sb=new StringBuilder(demo);
+        StringBuilder sb=new StringBuilder(deviceParams);
         sb.append("ZICBDYCNewsType="+(-2));
         sb.append("ZICBDYCPageIndex="+pageIndex);
         sb.append("ZICBDYCPageSize="+pageSize);

@@ -109,9 +109,9 @@ public class BoxingTeacherFragmentInMyFavorite extends BaseFragment implements X
     //从服务器请求获取关注拳师的数据
     private void requestFavoriteBoxingTeacherList(final String flag){
         //向服务器请求获取关注拳师的数据
-        String demo = AppContext.firstGetData(mContext);
+        String deviceParams = AppContext.firstGetData(mContext);
         //得到加密参数
-        StringBuilder sb=new StringBuilder(demo);
+        StringBuilder sb=new StringBuilder(deviceParams);
         sb.append("ZICBDYCPageIndex="+pageIndex);
         sb.append("ZICBDYCPageSize="+pageSize);
         //对加密数据进行DES加密

@@ -108,8 +108,8 @@ public class BoxingTeacherInheritFragment extends BaseFragment implements XListV
 
 	//获取传承拳师
 	public void requestInheritBoxingTeacher(final String flag){
-		String demo = AppContext.firstGetData(mContext);
-		StringBuilder sb = new StringBuilder(demo);
+		String deviceParams = AppContext.firstGetData(mContext);
+		StringBuilder sb = new StringBuilder(deviceParams);
 		sb.append("ZICBDYCPageIndex=")
 				.append(pageIndex)
 				.append("ZICBDYCPageSize=")

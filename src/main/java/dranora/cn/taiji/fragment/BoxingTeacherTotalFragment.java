@@ -110,8 +110,8 @@ public class BoxingTeacherTotalFragment extends BaseFragment implements XListVie
     private void requestTotalBoxingTeacher(final String flag) {
 
 
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
                 sb.append("ZICBDYCPageIndex=").append(pageIndex)
                 .append("ZICBDYCPageSize=").append(pageSize)
                 .append("ZICBDYCType=").append("Nationwide");

@@ -111,8 +111,8 @@ public class CoursorFragment extends BaseFragment implements MyViewHolder.MyItem
     }
 
     private void requestCourseList(final String flag) {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCVideoType=").append(0)
                 .append("ZICBDYCPageIndex=").append(pageIndex)
                 .append("ZICBDYCPageSize=").append(pageSize);

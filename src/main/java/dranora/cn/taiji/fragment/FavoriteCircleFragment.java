@@ -182,8 +182,8 @@ public class FavoriteCircleFragment extends BaseFragment implements XListView.IX
     }
 
     private void requestFavoriteCirlceList(final String flag) {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCPostCategory=").append(2)
                 .append("ZICBDYCIsReply=").append(0)
                 .append("ZICBDYCPageIndex=").append(pageIndex)
@@ -464,8 +464,8 @@ public class FavoriteCircleFragment extends BaseFragment implements XListView.IX
     }
 
     private void requestAddOrCancleFavorite(int id, final ViewHolder holder, final BoxingCircleBean boxingCircleBean) {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCID=").append(id);
 
         String datas = DESUtil.encode("YOUR_DES_KEY", sb.toString());
@@ -535,8 +535,8 @@ public class FavoriteCircleFragment extends BaseFragment implements XListView.IX
     }
 
     private void deleteMyCircle(int id, final BoxingCircleBean boxingCircleBean) {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCID=").append(id);
 
         String datas = DESUtil.encode("YOUR_DES_KEY", sb.toString());
@@ -707,8 +707,8 @@ public class FavoriteCircleFragment extends BaseFragment implements XListView.IX
             return;
         }
 
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCContent=").append(comment)
                 .append("ZICBDYCID=").append(boxingCircleId)
                 .append("ZICBDYCPostCategory=").append(2);

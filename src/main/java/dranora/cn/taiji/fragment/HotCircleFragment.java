@@ -183,8 +183,8 @@ public class HotCircleFragment extends BaseFragment implements XListView.IXListV
     //------------------------------------------热门拳圈----------------------------------------------
 
     private void requestHotCirlceList(final String flag) {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCPostCategory=").append(2).append(
                 "ZICBDYCIsReply=").append(0).append("ZICBDYCPageIndex=").append(pageIndex).append(
                 "ZICBDYCPageSize=").append(pageSize).append("ZICBDYCISTJ=").append(1);
@@ -471,8 +471,8 @@ public class HotCircleFragment extends BaseFragment implements XListView.IXListV
 
     //点赞
     private void requestAddOrCancleFavorite(int id, final ViewHolder holder, final BoxingCircleBean boxingCircleBean) {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCID=").append(id);
         String datas = DESUtil.encode("YOUR_KEY", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
@@ -640,8 +640,8 @@ public class HotCircleFragment extends BaseFragment implements XListView.IXListV
             ToastUtils.showToast(mContext, "评论内容不能为空");
         } else {
             //请求接口评论
-            String demo = AppContext.firstGetData(mContext);
-            StringBuilder sb = new StringBuilder(demo);
+            String deviceParams = AppContext.firstGetData(mContext);
+            StringBuilder sb = new StringBuilder(deviceParams);
             sb.append("ZICBDYCContent=").append(comment).append("ZICBDYCID=").append(boxingCircleId).append("ZICBDYCPostCategory=").append(2);
             String datas = DESUtil.encode("YOUR_KEY", sb.toString());
             LogUtils.showLog("BZL", "LoginActivity加密" + datas);
@@ -696,8 +696,8 @@ public class HotCircleFragment extends BaseFragment implements XListView.IXListV
 
     //删除我自己的圈子
     private void deleteMyCircle(int id, final BoxingCircleBean boxingCircleBean) {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCID=").append(id);
         String datas = DESUtil.encode("YOUR_KEY", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);

@@ -264,8 +264,8 @@ public class InheritFragment  extends BaseFragment implements ViewPager.OnPageCh
     }
 
     private void requestInheritList() {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCPageIndex=").append(0).append("ZICBDYCPageSize=").append(100);
         String datas = DESUtil.encode("CHANGEME", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);

@@ -109,8 +109,8 @@ public class KungFuSiteInMyFavoriteFragment extends BaseFragment implements XLis
      * @param flag first、refresh 或 loadingmore
      */
     private void requestFavoriteKungfuSiteList(final String flag) {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCPageIndex=").append(pageIndex)
                 .append("ZICBDYCPageSize=").append(pageSize);
         String datas = DESUtil.encode("DES_KEY_", sb.toString());

@@ -147,8 +147,8 @@ public class KungFuSiteNearbyFragment extends BaseFragment implements XListView.
      * 请求附近的武馆数据
      */
     private void requestNeaybyBoxingSite(final String flag) {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCPageIndex=").append(pageIndex).append("ZICBDYCPageSize=").append(pageSize).append("ZICBDYCLat=").append(SPUtils.newIntance(mContext).getLat()).append("ZICBDYCLng=")
                 .append(SPUtils.newIntance(mContext).getLng());
         String datas = DESUtil.encode("YOUR_DES_KEY", sb.toString());

@@ -167,8 +167,8 @@ public class MatchNewsFragment extends BaseFragment {
 
     ///////获取赛事列表
     private void requestMatchList() {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCNewsType=")
                 .append(3).append("ZICBDYCPageIndex=").append(pageIndex).append("ZICBDYCPageSize=").append(
                 Integer.MAX_VALUE);

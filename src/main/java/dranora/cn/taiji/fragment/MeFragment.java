@@ -198,8 +198,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener{
     }
 
     private void requestPersonInfo() {
-        String demo = AppContext.firstGetData(mContext);
-        String datas = DESUtil.encode("DES_KEY_PLACEHOLDER",""+demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        String datas = DESUtil.encode("DES_KEY_PLACEHOLDER",""+deviceParams);
         LogUtils.showLog("BZL","LoginActivity加密"+datas);
         datas = datas.replaceAll("\r"+"|"+"\n","");
         LogUtils.showLog("BZL","LoginActivitydatas>>>>>"+datas);

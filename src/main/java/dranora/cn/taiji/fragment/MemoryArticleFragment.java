@@ -147,8 +147,8 @@ public class MemoryArticleFragment extends BaseFragment implements XListView.IXL
     }
 
     private void requestMemoryHallArticleList(final String flag) {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCCustomerID="+memoryHallId)
                 .append("ZICBDYCPageIndex="+pageIndex)
                 .append("ZICBDYCPageSize="+pageSize);

@@ -140,8 +140,8 @@ public class MemoryHallFragment extends BaseFragment implements MyViewHolder.MyI
 
     public void requestMemoryHallList(final String flag) {
         LogUtils.showLog("mrrlb", "请求的传承纪念馆的ID>>>" + inheritId);
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCMartialArtID=").append(inheritId)
                 .append("ZICBDYCPageIndex=").append(pageIndex)
                 .append("ZICBDYCPageSize=").append(pageSize);

@@ -144,8 +144,8 @@ public class MemoryPhotoFragment extends BaseFragment implements MyViewHolder.My
 
     private void requestMemoryPhotoList(final String flag) {
 
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCCustomerID=").append(memoryHallPhotoId)
                 .append("ZICBDYCPageIndex=").append(pageIndex).append("ZICBDYCPageSize=").append(pageSize);
         String datas = DESUtil.encode("CHANGEME", sb.toString());

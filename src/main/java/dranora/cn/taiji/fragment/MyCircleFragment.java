@@ -191,8 +191,8 @@ public class MyCircleFragment extends BaseFragment implements XListView.IXListVi
      * 加载拳圈
      */
     private void requestMyCirlceList(final String flag) {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCPostCategory=" + 2)
                 .append("ZICBDYCIsReply=" + 0)
                 .append("ZICBDYCPageIndex=" + pageIndex)
@@ -433,8 +433,8 @@ public class MyCircleFragment extends BaseFragment implements XListView.IXListVi
      * 点赞或取消点赞
      */
     private void requestAddOrCancleFavorite(int id, final ViewHolder holder, final BoxingCircleBean boxingCircleBean) {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCID=" + id);
         String datas = DESUtil.encode("YOUR_KEY", sb.toString());
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);

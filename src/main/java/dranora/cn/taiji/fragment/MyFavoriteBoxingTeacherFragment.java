@@ -126,8 +126,8 @@ public class MyFavoriteBoxingTeacherFragment extends BaseFragment implements XLi
     }
 
     private  void requestFavoriteBoxingTeacherList(final String flag){
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCPageIndex=").append(pageIndex)
                 .append("ZICBDYCPageSize=").append(pageSize);//分页
 

@@ -172,8 +172,8 @@ public class NearbyCircleFragment extends BaseFragment implements XListView.IXLi
     }
 
     private void requestNeaybyCirlceList(final String flag) {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCPostCategory=")
                 .append(2).append("ZICBDYCIsReply=").append(0).append("ZICBDYCPageIndex=").append(pageIndex)
                 .append("ZICBDYCPageSize=").append(pageSize).append("ZICBDYCLat=").append(SPUtils.newIntance(mContext).getLat())
@@ -314,8 +314,8 @@ public class NearbyCircleFragment extends BaseFragment implements XListView.IXLi
 
     //点赞
     private void requestAddOrCancleFavorite(int id, final ViewHolder holder, final BoxingCircleBean boxingCircleBean) {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCID=").append(id);
 
         String datas = DESUtil.encode("dranora001", sb.toString());
@@ -369,8 +369,8 @@ public class NearbyCircleFragment extends BaseFragment implements XListView.IXLi
      * 删除圈子或者文章
      */
     private void deleteMyCircle(int boxingCircleId, final BoxingCircleBean boxingCircleBean) {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCID=").append(boxingCircleId);
 
         String datas = DESUtil.encode("dranora001", sb.toString());
@@ -686,8 +686,8 @@ public class NearbyCircleFragment extends BaseFragment implements XListView.IXLi
             ToastUtils.showToast(mContext, "评论内容不能为空");
             return;
         }
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
 
         sb.append("ZICBDYCContent=").append(comment).append("ZICBDYCID=").append(boxingCircleId)
                 .append("ZICBDYCPostCategory=").append(2);

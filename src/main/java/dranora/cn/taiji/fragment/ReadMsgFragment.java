@@ -123,8 +123,8 @@ public class ReadMsgFragment extends BaseFragment implements XListView.IXListVie
 
     private void requestUnReadMsgList(final String flag){
         //获取原始字符串
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb =new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb =new StringBuilder(deviceParams);
         sb.append("ZICBDYCPageIndex=").append(pageIndex).append("ZICBDYCPageSize=").append(pageSize);
         //加密数据
         String datas = DESUtil.encode("YOUR_KEY",sb.toString());
@@ -365,8 +365,8 @@ public class ReadMsgFragment extends BaseFragment implements XListView.IXListVie
 
     private void requestDeleteMsg(final MsgBean msgBean) {
         //获取原始字符串
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb =new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb =new StringBuilder(deviceParams);
         sb.append("ZICBDYCCustomerID=").append(msgBean.fromCustomerID);
         //加密数据
         String datas = DESUtil.encode("YOUR_KEY",sb.toString());

@@ -220,10 +220,10 @@ public class RecommendKungfuSiteFragment extends BaseFragment implements XListVi
         }
     };
     public void requestRecommendBoxingSite(final String flag) {
-       String demo =AppContext.firstGetData(mContext);
+       String deviceParams =AppContext.firstGetData(mContext);
         SPUtils.newIntance(mContext);
-        demo += "ZICBDYCPageIndex=" + pageIndex + "ZICBDYCPageSize=" + pageSize + "ZICBDYCLat=" + SPUtils.getLat() + "ZICBDYCLng=" + SPUtils.getLng() + "ZICBDYCProvinceID=" + provinceId + "ZICBDYCType=" + SPUtils.getProvince();
-        String datas= DESUtil.encode("DES_KEY_PLACEHOLDER", demo);//加密数据
+        deviceParams += "ZICBDYCPageIndex=" + pageIndex + "ZICBDYCPageSize=" + pageSize + "ZICBDYCLat=" + SPUtils.getLat() + "ZICBDYCLng=" + SPUtils.getLng() + "ZICBDYCProvinceID=" + provinceId + "ZICBDYCType=" + SPUtils.getProvince();
+        String datas= DESUtil.encode("DES_KEY_PLACEHOLDER", deviceParams);//加密数据
         LogUtils.showLog("BZL", "LoginActivity加密" + datas);
         datas=datas.replaceAll("\r|\n", "");
         LogUtils.showLog("BZL", "LoginActivitydatas>>>>>" + datas);

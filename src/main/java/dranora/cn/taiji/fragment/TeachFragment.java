@@ -124,8 +124,8 @@ public class TeachFragment extends BaseFragment implements MyViewHolder.MyItemCl
      */
     private void requestTeachList(final String flag) {
         //公共的head信息
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCVideoType=").append(1)
                 .append("ZICBDYCPageIndex=").append(pageIndex)
                 .append("ZICBDYCPageSize=").append(pageSize);

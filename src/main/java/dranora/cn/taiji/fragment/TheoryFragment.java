@@ -152,8 +152,8 @@ public class TheoryFragment extends BaseFragment implements XListView.IXListView
      */
     private void requestTheoryList(final String flag) {
         //公共的head信息
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCNewsType=").append(4)
                 .append("ZICBDYCPageIndex=").append(pageIndex)
                 .append("ZICBDYCPageSize=").append(pageSize);

@@ -162,8 +162,8 @@ public class TrainNewsFragment extends BaseFragment implements XListView.IXListV
 
     private void requestNewsList(final String flag) {
 
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCNewsType=").append(2).
                 append("ZICBDYCPageIndex=").append(pageIndex).
                 append("ZICBDYCPageSize=").append(pageSize);

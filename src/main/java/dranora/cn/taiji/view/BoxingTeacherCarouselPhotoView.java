@@ -94,9 +94,9 @@ public class BoxingTeacherCarouselPhotoView extends LinearLayout implements View
     }
 
     private void requestDatas() {
-        String demo = AppContext.firstGetData(mContext);
+        String deviceParams = AppContext.firstGetData(mContext);
 
-        StringBuilder sb = new StringBuilder(demo);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCCustomerID=").append(boxingTeacherId).append("ZICBDYCPageIndex=").append(0)
                 .append("ZICBDYCPageSize=").append(5);
         SPUtils.newIntance(mContext);

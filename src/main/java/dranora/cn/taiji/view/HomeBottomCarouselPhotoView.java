@@ -128,8 +128,8 @@ public class HomeBottomCarouselPhotoView extends LinearLayout implements ViewPag
 
     private void requestDatas(){
 
-        String demo= AppContext.firstGetData(mContext);
-        StringBuilder sb= new StringBuilder(demo);
+        String deviceParams= AppContext.firstGetData(mContext);
+        StringBuilder sb= new StringBuilder(deviceParams);
         sb.append("ZICBDYCType=").append(2);
         SPUtils.newIntance(mContext);
         LogUtils.showLog("mrrlb","Token>>"+(TextUtils.isEmpty(SPUtils.getToken()) ? "empty" : "set"));

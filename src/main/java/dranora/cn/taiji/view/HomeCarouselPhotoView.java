@@ -113,8 +113,8 @@ public class HomeCarouselPhotoView extends LinearLayout implements ViewPager.OnP
 
     private void requestDatas(){
 
-        String demo= AppContext.firstGetData(mContext);
-        StringBuilder sb= new StringBuilder(demo);
+        String deviceParams= AppContext.firstGetData(mContext);
+        StringBuilder sb= new StringBuilder(deviceParams);
         sb.append("ZICBDYCType=").append(0);
         SPUtils.newIntance(mContext);
         LogUtils.showLog("mrrlb","Token>>"+(TextUtils.isEmpty(SPUtils.getToken()) ? "empty" : "set"));

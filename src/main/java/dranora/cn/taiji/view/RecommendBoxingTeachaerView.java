@@ -95,8 +95,8 @@ public class RecommendBoxingTeachaerView extends LinearLayout {
     }
 
     private void requestRecommendBoxingTeacher() {
-        String demo = AppContext.firstGetData(mContext);
-        StringBuilder sb = new StringBuilder(demo);
+        String deviceParams = AppContext.firstGetData(mContext);
+        StringBuilder sb = new StringBuilder(deviceParams);
         sb.append("ZICBDYCPageIndex=").append(0).
                 append("ZICBDYCPageSize=").append(12);
         String datas = DESUtil.encode("YOUR_DES_KEY", sb.toString());
