@@ -229,6 +229,11 @@ public class AllNewsFragment extends BaseFragment implements XListView.IXListVie
                     break;
                 case FlagUtils.REFRESH_DATAS_COMPLETE:
                     //刷新成功
+                    mListView.setVisibility(View.VISIBLE);
+                    mRlNoData.setVisibility(View.GONE);
+                    if (myAdapter==null){
+                        myAdapter = new MyAdapter(newsBeanList);
+                    }
                     myAdapter.setDatas(newsBeanList);
                     mListView.setAdapter(myAdapter);
                     mListView.stopRefresh(true);

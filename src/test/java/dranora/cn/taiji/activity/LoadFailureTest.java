@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import dranora.cn.taiji.R;
+import dranora.cn.taiji.fragment.AllNewsFragment;
 import dranora.cn.taiji.fragment.CoursorFragment;
 import dranora.cn.taiji.fragment.InheritInInheritFragment;
 import dranora.cn.taiji.fragment.TeachFragment;
@@ -40,6 +41,21 @@ public class LoadFailureTest extends ContentSteps {
         ListView l = list(frag(main, InheritInInheritFragment.class).getView());
         KungfuRulesTest.pullDown(l);
         until(() -> rows(l) == 2);
+    }
+
+    @Test
+    public void aPullMadeWhileTheFirstLoadOfNewsFailsShowsThem() throws Exception {
+        Activity main = user();
+        Activity[] news = new Activity[1];
+        offline(() -> {
+            main.findViewById(R.id.rl_match).performClick();
+            news[0] = next(main);
+        });
+        AllNewsFragment all = frag(news[0], AllNewsFragment.class);
+        ListView l = list(all.getView());
+        assertEquals(View.GONE, l.getVisibility());
+        all.onRefresh();//a pull made while the first load was under way
+        until(() -> rows(l) == 4 && l.isShown());
     }
 
     @Test
