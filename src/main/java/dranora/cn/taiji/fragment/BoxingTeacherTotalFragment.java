@@ -244,6 +244,11 @@ public class BoxingTeacherTotalFragment extends BaseFragment implements XListVie
                     mRlNoData.setVisibility(View.VISIBLE);
                     break;
                 case FlagUtils.REFRESH_DATAS_COMPLETE:
+                    mListView.setVisibility(View.VISIBLE);
+                    mRlNoData.setVisibility(View.GONE);
+                    if(myAdapter==null){
+                        myAdapter=new MyAdapter(boxingTeacherList);
+                    }
                     myAdapter.setDatas(boxingTeacherList);
                     mListView.setAdapter(myAdapter);
                     mListView.stopRefresh(true);

@@ -34,6 +34,17 @@ public class TeacherListTest extends KungfuSteps {
     }
 
     @Test
+    public void aPullMadeWhileTheFirstLoadFailsShowsTheTeachers() throws Exception {
+        Activity main = login(USER, PWD);
+        BoxingTeacherActivity[] a = new BoxingTeacherActivity[1];
+        offline(() -> page(a[0] = (BoxingTeacherActivity) from(main, R.id.ll_index, R.id.rl_boxing_teacher), BoxingTeacherTotalFragment.class));
+        ListView lv = list(page(a[0], BoxingTeacherTotalFragment.class));
+        assertEquals(View.GONE, lv.getVisibility());
+        ContentSteps.frag(a[0], BoxingTeacherTotalFragment.class).onRefresh();//a pull made while the first load was under way
+        waitFor(() -> rows(lv) == 3 && lv.isShown());
+    }
+
+    @Test
     public void regionTabShowsOwnProvinceThenThePickedOne() throws Exception {
         BoxingTeacherActivity a = teachers();
         ListView lv = list(tab(a, 1, BoxingTeacherInheritFragment.class));
