@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 /**
  * Builds the module's URLs on the server base from the system property taiji.rp.server
- * (web pages: taiji.rp.web, default the server base).
+ * (web pages: taiji.rp.web, default the server base); without it, full URLs stay as the module names them.
  */
 public class RequestBuilder {
     private static RequestBuilder instance;
@@ -19,21 +19,22 @@ public class RequestBuilder {
     }
 
     public String getServer() {
-        return System.getProperty("taiji.rp.server", "http://127.0.0.1:8015");
+        return System.getProperty("taiji.rp.server", "https://api.service.example");
     }
 
     public String buildUrl(String path) {
         return getServer() + path;
     }
 
-    /** Puts the path of a full URL on the server base. */
+    /** Puts the path of a full URL on the server base, if one is set. */
     public String url(String fullUrl) {
-        return fullUrl.startsWith(getServer()) ? fullUrl : buildUrl(fullUrl.substring(fullUrl.indexOf('/', 8)));
+        return System.getProperty("taiji.rp.server") == null || fullUrl.startsWith(getServer()) ? fullUrl : buildUrl(fullUrl.substring(fullUrl.indexOf('/', 8)));
     }
 
-    /** Puts the path of a web page URL on the web base. */
+    /** Puts the path of a web page URL on the web base, if one is set. */
     public String webUrl(String fullUrl) {
-        return System.getProperty("taiji.rp.web", getServer()) + fullUrl.substring(fullUrl.indexOf('/', 8));
+        String web = System.getProperty("taiji.rp.web", System.getProperty("taiji.rp.server"));
+        return web == null ? fullUrl : web + fullUrl.substring(fullUrl.indexOf('/', 8));
     }
 
     /** Form fields from key/value pairs (RedPacketRequest leaves out null values). */

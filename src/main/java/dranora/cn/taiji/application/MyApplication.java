@@ -26,7 +26,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         MultiDex.install(this);
         super.onCreate();
-        dranora.cn.taiji.utils.NetUtils.useServer(System.getProperty("taiji.server", "http://127.0.0.1:8015"));
+        dranora.cn.taiji.utils.NetUtils.useServer(System.getProperty("taiji.server", dranora.cn.taiji.utils.NetUtils.BASE_URL));
         initVersionLoc();
         SDKInitializer.initialize(this);
 
