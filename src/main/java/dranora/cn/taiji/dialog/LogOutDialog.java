@@ -85,12 +85,12 @@ public class LogOutDialog extends AlertDialog implements View.OnClickListener {
                 SPUtils.clearToken();//清除存储的数据
                 SPUtils.clearDevIdentiyt();
                 AppContext.getInstance();
-                AppManager.getAppManager().finishAllActivity();
                 this.dismiss();
                 DemoHelper.getInstance().logout(false, new EMCallBack() {
 
                     @Override
                     public void onSuccess() {
+                        AppManager.getAppManager().finishAllActivity();
                         Intent intentToLogin = new Intent(mContext, LoginActivity.class);
                         intentToLogin.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mContext.startActivity(intentToLogin);
